@@ -1,0 +1,192 @@
+package com.esri.gw.tools.kml.node;
+
+import com.esri.gw.tools.kml.Utils;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class GxMultiTrackNode extends Node {
+
+	public GxMultiTrackNode(Utils utils) {
+		setBodyStore(false);
+		this.url = utils;
+	}
+
+	AltitudeModeNode altitudeMode = null;
+	GxInterpolateNode gxInterpolate = null;
+	GxTrackNode gxTrack = null;
+
+	public AltitudeModeNode getAltitudeMode() {
+		return this.altitudeMode;
+	}
+
+	public GxInterpolateNode getGxInterpolateNode() {
+		return this.gxInterpolate;
+	}
+
+	public GxTrackNode getGxTrackNode() {
+		return this.gxTrack;
+	}
+
+	private static final String[] tagNames;
+	// Decodes the tag name table, one character per pass.
+	static {
+		String[] names = new String[5];
+		String[] target = names;
+		int index = 0;
+		String encoded = "";
+		int step = -1;
+		decode: while (true) {
+			int current = step;
+			char[] chars = encoded.toCharArray();
+			int length = chars.length;
+			int pos = 0;
+			int limit = length;
+			char[] buffer = chars;
+			int decoded;
+			if (length <= 1) {
+				decoded = 0;
+			} else {
+				decoded = 1;
+			}
+			while (true) {
+				if (decoded == 0) {
+					int at = pos;
+					while (true) {
+						char c = buffer[at];
+						int key;
+						switch (pos % 5) {
+						case 0:
+							key = 47;
+							break;
+						case 1:
+							key = 63;
+							break;
+						case 2:
+							key = 117;
+							break;
+						case 3:
+							key = 60;
+							break;
+						default:
+							key = 110;
+							break;
+						}
+						buffer[at] = (char) (c ^ key);
+						pos++;
+						if (limit != 0) {
+							break;
+						}
+						at = limit;
+					}
+					decoded = 1;
+					continue;
+				}
+				if (limit <= pos) {
+					String string = new String(buffer).intern();
+					switch (current) {
+					case 0:
+						target[index] = string;
+						target = names;
+						index = 2;
+						encoded = "";
+						step = 1;
+						continue decode;
+					case 1:
+						target[index] = string;
+						target = names;
+						index = 3;
+						encoded = "";
+						step = 2;
+						continue decode;
+					case 2:
+						target[index] = string;
+						target = names;
+						index = 4;
+						encoded = "";
+						step = 3;
+						continue decode;
+					case 3:
+						target[index] = string;
+						tagNames = names;
+						break decode;
+					default:
+						target[index] = string;
+						target = names;
+						index = 1;
+						encoded = "";
+						step = 0;
+						continue decode;
+					}
+				}
+				decoded = 0;
+			}
+		}
+	}
+
+	@Override
+	public void startElement(String name, Attributes attributes) throws SAXException {
+		// When set, a later match may replace the child created by an earlier one.
+		boolean fallThrough = GeometryNode.flowFlag;
+		if (name.equalsIgnoreCase(tagNames[3]) && isTagClosed() && this.transformation == null) {
+			setId(this.url.generateId());
+			this.altitudeMode = null;
+			this.gxInterpolate = null;
+			this.gxTrack = null;
+			OpenTag();
+			return;
+		}
+		created: if (this.transformation == null) {
+			if (name.equalsIgnoreCase(tagNames[1])) {
+				this.transformation = new AltitudeModeNode(this.url);
+				if (!fallThrough) {
+					break created;
+				}
+			}
+			if (name.equalsIgnoreCase(tagNames[4])) {
+				this.transformation = new GxInterpolateNode(this.url);
+				if (!fallThrough) {
+					break created;
+				}
+			}
+			if (name.equalsIgnoreCase(tagNames[2])) {
+				this.transformation = new GxTrackNode(this.url);
+			}
+		}
+		if (this.transformation != null) {
+			this.transformation.startElement(name, attributes);
+		}
+	}
+
+	@Override
+	public void endElement(String name) throws SAXException {
+		boolean fallThrough = GeometryNode.flowFlag;
+		if (this.transformation != null) {
+			this.transformation.endElement(name);
+			if (this.transformation.isTagClosed()) {
+				stored: {
+					if (this.transformation instanceof AltitudeModeNode) {
+						this.altitudeMode = (AltitudeModeNode) this.transformation;
+						if (!fallThrough) {
+							break stored;
+						}
+					}
+					if (this.transformation instanceof GxInterpolateNode) {
+						this.gxInterpolate = (GxInterpolateNode) this.transformation;
+						if (!fallThrough) {
+							break stored;
+						}
+					}
+					if (this.transformation instanceof GxTrackNode) {
+						this.gxTrack = (GxTrackNode) this.transformation;
+					}
+				}
+				this.transformation = null;
+				return;
+			}
+		}
+		if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && this.transformation == null) {
+			CloseTag();
+		}
+	}
+}

@@ -1,0 +1,118 @@
+package com.esri.gw.tools.kml.node;
+
+import com.esri.gw.tools.kml.Utils;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class GxOuterWidthNode extends Node
+{
+	double gxOuterWidth;
+	private static final String[] lookupNames;	
+	static 
+	{
+		java.lang.String[] names = new java.lang.String[2];
+		int i = 0;
+		String str = new String();
+		int k = -1;				
+		do	
+		{
+			char chr[] = str.toCharArray();
+			int j = chr.length;
+			int i1 = 0;
+			// each string is XOR-decoded in place with a repeating five-value key
+			do
+			{
+				char c1;
+				char c2 = chr[i1];
+				switch(i1 % 5)
+				{
+				default:
+					c1 = '\034';
+					break;
+
+				case 0: // '\0'
+					c1 = 'w';
+					break;
+
+				case 1: // '\001'
+					c1 = '\007';
+					break;
+
+				case 2: // '\002'
+					c1 = ']';
+					break;
+
+				case 3: // '\003'
+					c1 = 'd';
+					break;
+				}
+				chr[i1] = (char)(c2 ^ c1);
+				i1++;
+			} while(i1 < j);
+			String s1 = (new String(chr)).intern();
+			switch(k)
+			{
+			default:
+				names[i] = s1;
+				i = 1;
+				str = "";
+				k = 0;
+				continue;
+
+			case 0: // '\0'
+				names[i] = s1;
+				break;
+			}
+			break;
+		} while(true);
+		lookupNames = names;
+	}
+	
+    public GxOuterWidthNode(Utils utils)
+    {
+    	gxOuterWidth = 0D;
+		this.utils = utils;
+	}
+	public double getGxOuterWidth()
+	{
+		return gxOuterWidth;
+	}
+
+	@Override
+	public void startElement(String s, Attributes attributes) throws SAXException
+	{
+		if(!s.equalsIgnoreCase(lookupNames[0]))
+			return;
+		if(!isTagClosed())
+			return;
+		if(activeNode == null)
+		{
+			gxOuterWidth = 0D;
+			OpenTag();
+		}
+	}
+
+	@Override
+	public void endElement(String s) throws SAXException
+	{
+		if(textBuffer != null)
+			try
+			{
+				gxOuterWidth = Double.valueOf(textBuffer.toString().trim()).doubleValue();
+			}
+			catch(NumberFormatException _ex)
+			{
+				gxOuterWidth = 0D;
+			}
+		else
+			gxOuterWidth = 0D;
+		if(!s.equalsIgnoreCase(lookupNames[1]))
+			return;
+		if(!isTagOpen())
+			return;
+		if(activeNode == null)
+			CloseTag();
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.esri.gw.tools.kml.node;
+
+import com.esri.gw.tools.kml.Utils;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class GxTourNode extends Node {
+
+	public GxTourNode(Utils utils) {
+		super();
+		this.setBodyStore(false);
+		this.utils = utils;
+	}
+
+	GxPlaylistNode gxPlaylist = null;
+	private static final String[] elementNames;
+	static {
+		// element names are stored XOR-encoded with a five-character key
+		String[] encoded = { "", "", "" };
+		String[] array = new String[encoded.length];
+		for (int i = 0; i < encoded.length; i++) {
+			char[] charArray = encoded[i].toCharArray();
+			int n = 0;
+			// the first character is decoded before the length is checked
+			do {
+				char c2;
+				switch (n % 5) {
+				case 0: {
+					c2 = '}';
+					break;
+				}
+				case 1: {
+					c2 = '\u000f';
+					break;
+				}
+				case 2: {
+					c2 = '*';
+					break;
+				}
+				case 3: {
+					c2 = 'F';
+					break;
+				}
+				default: {
+					c2 = 'M';
+					break;
+				}
+				}
+				charArray[n] = (char)(charArray[n] ^ c2);
+				++n;
+			} while (n < charArray.length);
+			array[i] = new String(charArray).intern();
+		}
+		elementNames = array;
+	}
+
+	@Override
+	public void startElement(String name, Attributes attributes) throws SAXException {
+		if (name.equalsIgnoreCase(GxTourNode.elementNames[1])) {
+			if (this.isTagClosed()) {
+				if (childNode == null) {
+					gxPlaylist = null;
+					OpenTag();
+					return;
+				}
+			}
+		}
+		if (childNode == null) {
+			if (name.equalsIgnoreCase(GxTourNode.elementNames[0])) {
+				childNode = new GxPlaylistNode(utils);
+			}
+		}
+		if (childNode != null)
+			childNode.startElement(name, attributes);
+	}
+	@Override
+	public void endElement(String name) throws SAXException {
+		if (childNode != null) {
+			childNode.endElement(name);
+			if (childNode.isTagClosed()) {
+				if (childNode instanceof GxPlaylistNode) {
+					gxPlaylist = (GxPlaylistNode) childNode;
+				}
+				childNode = null;
+			}
+		} else if (name.equalsIgnoreCase(GxTourNode.elementNames[2])) {
+			if (isTagOpen()) {
+				CloseTag();
+			}
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.esri.gw.tools.kml.node;
+
+import com.esri.gw.tools.kml.Utils;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * Handles <strong>HttpQuery</strong>
+ */
+
+public class HttpQueryNode 
+extends Node
+{
+  String httpQuery;
+  
+  //-----------------------------------------------------------------------
+  public String getHttpQuery()
+  {
+	return httpQuery;
+  }
+  //-----------------------------------------------------------------------
+  public HttpQueryNode(Utils u)
+  {
+    super();
+    this.utils = u;
+    this.httpQuery = "";
+  }
+
+  @Override
+  public void startElement(String uri, Attributes attribs)
+  throws SAXException
+  {
+    if (uri.equalsIgnoreCase(tagNames[1])) 
+    {
+      if (!isTagClosed()) return;
+
+      if (current == null)
+      {
+      this.httpQuery = "";
+      OpenTag();
+      }
+   }
+
+ }
+
+
+  @Override
+  public void endElement(String uri)
+  throws SAXException
+  {
+    if (text != null) httpQuery = text.toString().trim();
+      
+    if (uri.equalsIgnoreCase(tagNames[0])) 
+    {
+      // has our tag been opened? if not, then return
+      //
+      if (!isTagOpen()) return;
+
+      // do we have a (sub)element that needs to be closed?
+      //
+      if (current != null) return;
+
+      // if here, then close the tag
+      //
+      CloseTag();
+    }
+
+  }
+
+  // XOR-decodes a stored tag name
+  private static String decode(String s)
+  {
+    char[] chars = s.toCharArray();
+    for (int k = 0; k < chars.length; k++) {
+      int key;
+      switch (k % 5) {
+        case 0: key = 23; break;
+        case 1: key = 89; break;
+        case 2: key = 65; break;
+        case 3: key = 43; break;
+        default: key = 75; break;
+      }
+      chars[k] = (char) (chars[k] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  private static final String[] tagNames = {decode(""),decode("")};
+
+}

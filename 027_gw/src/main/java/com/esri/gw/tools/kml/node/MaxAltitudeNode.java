@@ -1,0 +1,79 @@
+package com.esri.gw.tools.kml.node;
+
+import com.esri.gw.tools.kml.Utils;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class MaxAltitudeNode extends Node{
+
+    double maxAltitude = 0.0;
+    private static final String[] tagNames;
+
+    // Tag names are stored XOR-encoded with a five-value key
+    static {
+        String[] encoded = { "", "" };
+        String[] arrstring = new String[2];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] arrc = encoded[n].toCharArray();
+            for (int n2 = 0; n2 < arrc.length; n2++) {
+                int key;
+                switch (n2 % 5) {
+                    case 0:
+                        key = 46;
+                        break;
+                    case 1:
+                        key = 9;
+                        break;
+                    case 2:
+                        key = 59;
+                        break;
+                    case 3:
+                        key = 118;
+                        break;
+                    default:
+                        key = 122;
+                        break;
+                }
+                arrc[n2] = (char) (arrc[n2] ^ key);
+            }
+            arrstring[n] = new String(arrc).intern();
+        }
+        tagNames = arrstring;
+    }
+
+    public MaxAltitudeNode(Utils utils) {
+        this.utils = utils;
+    }
+
+    public double getMaxAltitude() {
+        return this.maxAltitude;
+    }
+
+    @Override
+    public void startElement(String name, Attributes attributes) throws SAXException {
+        if (name.equalsIgnoreCase(tagNames[0]) && this.isTagClosed()) {
+            if (this.transformation == null) {
+                this.maxAltitude = 0.0;
+                this.OpenTag();
+            }
+        }
+    }
+
+    @Override
+    public void endElement(String name) throws SAXException {
+        if (this.strings != null) {
+            try {
+                this.maxAltitude = Double.valueOf(this.strings.toString().trim());
+            }
+            catch (NumberFormatException numberFormatException) {
+                this.maxAltitude = 0.0;
+            }
+        } else {
+            this.maxAltitude = 0.0;
+        }
+        if (name.equalsIgnoreCase(tagNames[1]) && this.isTagOpen() && this.transformation == null) {
+            this.CloseTag();
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.esri.gw.tools.kml.node;
+
+import com.esri.gw.tools.kml.Utils;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class MinRefreshPeriodNode extends Node {
+	double minRefreshPeriod = 0.0D;
+
+	public MinRefreshPeriodNode(Utils utils) {
+		this.utils = utils;
+	}
+
+	public double getMinRefreshPeriod() {
+		return this.minRefreshPeriod;
+	}
+
+	private static final String[] tagNames;
+	static {
+		// Tag names are stored encoded; each character is XORed with a five-character key.
+		String[] encoded = { "", "" };
+		String[] str1 = new String[2];
+		for (int tt = 0; tt < str1.length; tt++) {
+			char[] chars = encoded[tt].toCharArray();
+			int i = 0;
+			do {
+				switch (i % 5) {
+				case 0: chars[i] ^= ':'; break;
+				case 1: chars[i] ^= '8'; break;
+				case 2: chars[i] ^= '\f'; break;
+				case 3: chars[i] ^= '\b'; break;
+				default: chars[i] ^= 'O';
+				}
+				i++;
+			} while (i < chars.length);
+			str1[tt] = new String(chars).intern();
+		}
+		tagNames = str1;
+	}
+	
+	@Override
+	public void startElement(String elementName, Attributes attributes)
+			throws SAXException {
+		
+    		if (!elementName.equalsIgnoreCase(MinRefreshPeriodNode.tagNames[0]))
+    			return;
+    		if (!isTagClosed())
+    			return;
+
+    		if (this.parent != null)
+    			return;
+
+    		this.minRefreshPeriod = 0.0D;
+
+    		OpenTag();
+		
+	}
+	
+	@Override
+	public void endElement(String elementName) throws SAXException {
+		
+		try { 
+			// Missing or unparsable text leaves the value at zero.
+			double parseDouble = 0.0;
+		
+			if (this.text != null) {
+				try {
+					this.minRefreshPeriod = Double.valueOf(this.text.toString()
+							.trim()).doubleValue();
+				} catch (NumberFormatException e) {
+					this.minRefreshPeriod = parseDouble;
+				}
+			} else {
+				this.minRefreshPeriod = 0.0D;
+			}
+		
+			if (!elementName.equalsIgnoreCase(MinRefreshPeriodNode.tagNames[1]))
+				return;
+			if (!isTagOpen())
+				return;
+
+			if (this.parent != null)
+				return;
+
+			CloseTag();
+			
+		}
+		catch (NumberFormatException N1234)
+		{
+			throw N1234;
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package com.esri.gw.tools.kml.node;
+
+import com.esri.gw.tools.kml.Utils;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class RollNode extends Node{
+    
+    double roll = 0.0;
+    
+    private static final String[] tagNames = {
+        decode(""), decode("")
+    };
+
+    // Reverses the XOR masking applied to the tag names.
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 24;
+                    break;
+                case 1:
+                    key = 94;
+                    break;
+                case 2:
+                    key = 1;
+                    break;
+                case 3:
+                    key = 75;
+                    break;
+                default:
+                    key = 127;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public RollNode (Utils utils){
+        this.utils = utils;
+    }
+    
+    public double getRoll() {
+        return roll;
+    }
+    
+    @Override
+    public void startElement(String name, Attributes attributes) throws SAXException {
+        if (!name.equalsIgnoreCase(tagNames[1])) {
+            return;
+        }
+        if (!isTagClosed()) {
+            return;
+        }
+        if (child != null) {
+            return;
+        }
+        roll = 0.0;
+        OpenTag();
+    }
+
+    @Override
+    public void endElement(String name) throws SAXException {
+        if (text != null) {
+            try {
+                roll = Double.valueOf(text.toString().trim());
+            } catch (NumberFormatException e) {
+                roll = 0.0;
+            }
+        }
+        else {
+            roll = 0.0;
+        }
+        
+        if (!name.equalsIgnoreCase(tagNames[0])) {
+            return;
+        }
+        if (!isTagOpen()) {
+            return;
+        }
+        if (child != null) {
+            return;
+        }
+        CloseTag();
+    }
+}

@@ -1,0 +1,83 @@
+package com.esri.gw.tools.rss;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class UpdatedNode extends Node {
+
+    String updated = "";
+
+    private static final String[] tagNames;
+
+    public String getUpdated() {
+        return updated;
+    }
+
+    @Override
+    public void startElement(String localName, Attributes atts) throws SAXException {
+        if (!localName.equalsIgnoreCase(tagNames[0])) {
+            return;
+        }
+        if (!isTagClosed()) {
+            return;
+        }
+        if (child != null) {
+            return;
+        }
+        localName = "";
+        OpenTag();
+    }
+
+    @Override
+    public void endElement(String localName) throws SAXException {
+        if (text != null) {
+            updated = text.toString().trim();
+        }
+        if (!localName.equalsIgnoreCase(tagNames[1])) {
+            return;
+        }
+        if (!isTagOpen()) {
+            return;
+        }
+        if (child != null) {
+            return;
+        }
+        CloseTag();
+    }
+
+    // Tag names are stored XOR-encoded and decoded once at class load.
+    private static String reveal(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 44;
+                    break;
+                case 1:
+                    key = 70;
+                    break;
+                case 2:
+                    key = 113;
+                    break;
+                case 3:
+                    key = 22;
+                    break;
+                default:
+                    key = 79;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    static {
+        String[] names = new String[2];
+        names[0] = reveal("");
+        names[1] = reveal("");
+        tagNames = names;
+    }
+}

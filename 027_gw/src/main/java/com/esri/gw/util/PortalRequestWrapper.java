@@ -1,0 +1,657 @@
+package com.esri.gw.util;
+
+import com.esri.gw.GWEnvironment;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+/**
+ * This class wraps an HttpServletRequest and reports the externally visible
+ * portal URLs, host name and port in place of those of the wrapped request.
+ * 
+ */
+public class PortalRequestWrapper extends HttpServletRequestWrapper
+{
+  String baseUrl = null;
+
+  String requestUrl = null;
+
+  String requestUri = null;
+
+  String portalPath = null;
+
+  String absoluteContextUrl = null;
+
+  String contextPath = null;
+
+  String uriPath = null;
+
+  int serverPort = 80;
+
+  String hostName = null;
+
+  /**
+   * Responsible for determining the context path and request url of the
+   * servlet.
+   * 
+   * @param request the HttpServletRequest that is being wrapped.
+   * @param gatewayUrl the gateway URL to build the URLs from; if empty they are
+   *          resolved from the request
+   * @param gwEnvironment supplies the portal host name
+   */
+  public PortalRequestWrapper(HttpServletRequest request, String gatewayUrl, GWEnvironment gwEnvironment)
+  {
+    super(request);
+    this.gatewayUrl = gatewayUrl;
+
+    if (gatewayUrl == null || gatewayUrl.isEmpty())
+    {
+      baseUrl = resolveBaseUrl(request, gwEnvironment);
+    }
+    else
+    {
+      if(gatewayUrl.indexOf(strings[5]) > 0)
+      {
+        int index = gatewayUrl.indexOf(strings[5]);
+        baseUrl = request.getScheme() + strings[6] + gatewayUrl.substring(index+3);
+      }
+      else
+        baseUrl = gatewayUrl;
+    }
+
+    portalPath = parseUrlPath(baseUrl);
+    portalPath = (portalPath == null) ? "" : portalPath;
+    absoluteContextUrl = baseUrl + "" + strings[2];
+
+    try
+    {
+      uriPath = URLDecoder.decode(request.getRequestURI(), strings[3]);
+      uriPath = uriPath.replace(request.getContextPath(), "");
+    }
+    catch (UnsupportedEncodingException ignore)
+    {
+      throw new RuntimeException(ignore);
+    }
+
+    requestUrl = absoluteContextUrl + uriPath;
+    if (requestUrl.lastIndexOf("") == requestUrl.length() - 1)
+    {
+      requestUrl = requestUrl.substring(0, requestUrl.lastIndexOf(""));
+    }
+
+    contextPath = (portalPath == null || portalPath.isEmpty()) ? "" : "" + portalPath + "" + strings[4];
+    requestUri = contextPath + uriPath;
+  }
+
+  /**
+   * Returns the gateway context root.
+   * 
+   * @return gateway context root.
+   * @see javax.servlet.http.HttpServletRequestWrapper#getContextPath()
+   */
+  @Override
+  public String getContextPath()
+  {
+    return contextPath;
+  }
+
+  /**
+   * returns the request URL
+   * 
+   * @return request URL.
+   * @see javax.servlet.http.HttpServletRequestWrapper#getRequestURL()
+   */
+  @Override
+  public StringBuffer getRequestURL()
+  {
+    // compute this from stuff determined from the constructor
+    return (new StringBuffer(requestUrl));
+  }
+
+  /**
+   * returns the server port the portal is running on
+   * 
+   * @return portal server port
+   * @see javax.servlet.http.HttpServletRequestWrapper#getServerPort()
+   */
+  @Override
+  public int getServerPort()
+  {
+    return serverPort;
+  }
+
+  /*
+   * (non-Javadoc)
+   * @see javax.servlet.ServletRequestWrapper#getRemoteHost()
+   */
+  public String getRemoteHost()
+  {
+    return hostName;
+  }
+
+  /**
+   * returns the gateway request URI
+   * 
+   * @return gateway request URI.
+   * @see javax.servlet.http.HttpServletRequestWrapper#getRequestURI()
+   */
+  @Override
+  public String getRequestURI()
+  {
+    return requestUri;
+  }
+
+  @Override
+  public String getServerName()
+  {
+    return hostName;
+  }
+
+  /**
+   * Parses the host name and port of the given URL into this wrapper and
+   * returns the first path segment of the URL. If the URL has no scheme part
+   * or no path, null is returned.
+   * 
+   * @param baseUrl to parse
+   * @return the Portal context path
+   */
+  private String parseUrlPath(String baseUrl)
+  {
+    int protPos = baseUrl.indexOf(strings[1]);
+    if (protPos == -1)
+      return null;
+
+    int portalBegPos = baseUrl.indexOf('/', protPos + 2);
+    if (portalBegPos == -1)
+      return null;
+
+    String hostname = baseUrl.substring(protPos + 2, portalBegPos);
+    if (hostname.contains(""))
+    {
+      String[] elements = hostname.split("");
+      hostName = elements[0];
+      serverPort = Integer.parseInt(elements[1]);
+    }
+    else
+    {
+      hostName = hostname;
+      if (baseUrl.startsWith(strings[0]))
+        serverPort = 443;
+      else
+        serverPort = 80;
+    }
+
+    portalBegPos++; // skip the leading slash
+    int portalEndPos = baseUrl.indexOf('/', portalBegPos);
+    if (portalEndPos == -1)
+    {
+      portalEndPos = baseUrl.length();
+    }
+
+    String portalPath = baseUrl.substring(portalBegPos, portalEndPos);
+    return portalPath;
+  }
+
+  /**
+   * Inspects the request to determine the external facing base URL in order to
+   * return in the response that is generated by the gateway. This method will
+   * check various reverse proxy headers, otherwise it will use the value from
+   * the request URL.
+   * 
+   * @param request the HTTP servlet request.
+   * @param gwEnvironment supplies the portal host name
+   * @return the base URL.
+   */
+  private String resolveBaseUrl(HttpServletRequest request, GWEnvironment gwEnvironment )
+  {
+    String baseUrl = "";
+
+    boolean alt = (request.getHeader(strings[12]) == null) ? false : true;
+    boolean arr = (request.getHeader(strings[28]) == null) ? false : true;
+
+    if (alt)
+    {
+      String host = request.getHeader(strings[30]);
+      if (host != null && host.length() > 0)
+      {
+        if (host.indexOf("") > 0)
+        {
+          host = host.split("")[0].trim();
+        }
+        String host2 = request.getServerName();
+
+        baseUrl = request.getRequestURL().toString();
+
+        baseUrl = baseUrl.replaceFirst(strings[10] + host2 + strings[19] + host2 + "" + request.getServerPort() + strings[14],
+            strings[22] + host + "");
+        int begin = baseUrl.indexOf('/', baseUrl.indexOf(strings[25]) + 2);
+        int end = StringUtil.normalize(baseUrl).indexOf(strings[20], begin + 1);
+        if (end > 0)
+        {
+          baseUrl = baseUrl.substring(0, end); // strip context
+
+          /*
+           * Take the host part from the configured portal host name.
+           */
+          String externalHost = gwEnvironment.getPortalHostname();
+          int idx = externalHost.indexOf("");
+          if (idx > 0)
+          {
+            String hostPort = externalHost.substring(idx + 1);
+            String scheme = baseUrl.substring(0, baseUrl.indexOf("", baseUrl.indexOf(strings[7]) + strings[8].length()));
+            baseUrl = scheme + "" + hostPort;
+          }
+        }
+      }
+      else if (arr)
+      {
+        String proto = request.getHeader(strings[32]);
+        int beginHost = proto.indexOf("", proto.indexOf(strings[18]) + strings[23].length());
+        String hosturl = proto.substring(beginHost);
+        String fixUrl = baseUrl.substring(0, baseUrl.indexOf("", baseUrl.indexOf(strings[17]) + strings[24].length()));
+        baseUrl = fixUrl + hosturl;
+      }
+    }
+    else if (arr)
+    {
+      baseUrl = request.getHeader(strings[29]);
+    }
+
+    if (baseUrl.equals(""))
+    {
+      // external URL can't be detected, guess it.
+      // This implies there is no reverse proxy.
+      baseUrl = request.getHeader(strings[9]);
+      if (baseUrl != null && (StringUtil.normalize(baseUrl).startsWith(strings[27]) || StringUtil.normalize(baseUrl).startsWith(strings[31])))
+      {
+        int beginUrl = baseUrl.indexOf('/', baseUrl.indexOf(strings[15]) + 2);
+        int endUrl = StringUtil.normalize(baseUrl).indexOf(strings[34], beginUrl + 1);
+        if (endUrl > 0)
+        {
+          baseUrl = baseUrl.substring(0, endUrl); // strip context
+        }
+      }
+      else
+      {
+        String context = StringUtil.normalize(request.getContextPath());
+        context = context.replace(strings[11], "");
+        String origin = request.getRequestURL().toString().split(request.getContextPath(), 0)[0];
+        baseUrl = origin + context;
+      }
+    }
+
+    String override = request.getHeader(strings[16]);
+    if (override != null && !StringUtil.normalize(baseUrl).startsWith(StringUtil.normalize(override)))
+    {
+      int pos = baseUrl.indexOf(':');
+      if (pos != -1)
+      {
+        baseUrl = override + baseUrl.substring(pos);
+      }
+    }
+
+    override = request.getHeader(strings[33]);
+    if (override != null)
+    {
+      int pos2 = baseUrl.indexOf(strings[21]);
+      String address = baseUrl.substring(pos2 + 2, baseUrl.indexOf("", pos2 + 2));
+      int lengthCheck = address.indexOf(':');
+      String portAddress;
+      if (lengthCheck > -1)
+      {
+        portAddress = address.substring(0, lengthCheck) + "" + override;
+      }
+      else
+      {
+        portAddress = address + "" + override;
+      }
+      baseUrl = baseUrl.replace(address, portAddress).replace(strings[13], "").replace(strings[26], "");
+    }
+    if (baseUrl.endsWith(""))
+    {
+      baseUrl = baseUrl.substring(0, baseUrl.lastIndexOf('/'));
+    }
+    return baseUrl;
+  }
+
+  public String getAbsoluteContextURL()
+  {
+    return absoluteContextUrl;
+  }
+
+  String gatewayUrl = null;
+
+  private static final String literal;
+
+  private static final String[] strings;
+
+  static
+  {
+    String[] table = new String[35];
+    String[] target = table;
+    int slot = 0;
+    String encoded = "";
+    int next = 34;
+    String literalValue = null;
+    decode: while (true)
+    {
+      int current = next;
+      char[] chars = encoded.toCharArray();
+      int length = chars.length;
+      int pos = 0;
+      int limit = length;
+      char[] buffer = chars;
+      int state;
+      if (length <= 1)
+      {
+        state = 0;
+      }
+      else
+      {
+        state = 1;
+      }
+      while (true)
+      {
+        if (state == 0)
+        {
+          char[] data = buffer;
+          int index = pos;
+          while (true)
+          {
+            char ch = data[index];
+            int key;
+            switch (pos % 5)
+            {
+              case 0:
+                key = 71;
+                break;
+              case 1:
+                key = 125;
+                break;
+              case 2:
+                key = 77;
+                break;
+              case 3:
+                key = 41;
+                break;
+              default:
+                key = 11;
+                break;
+            }
+            data[index] = (char) (ch ^ key);
+            pos++;
+            if (limit != 0)
+            {
+              break;
+            }
+            data = buffer;
+            index = limit;
+          }
+          state = 1;
+          continue;
+        }
+        if (limit <= pos)
+        {
+          String value = new String(buffer).intern();
+          switch (current)
+          {
+            case 0:
+              target[slot] = value;
+              target = table;
+              slot = 2;
+              encoded = "";
+              next = 1;
+              continue decode;
+            case 1:
+              target[slot] = value;
+              target = table;
+              slot = 3;
+              encoded = "";
+              next = 2;
+              continue decode;
+            case 2:
+              target[slot] = value;
+              target = table;
+              slot = 4;
+              encoded = "";
+              next = 3;
+              continue decode;
+            case 3:
+              target[slot] = value;
+              target = table;
+              slot = 5;
+              encoded = "";
+              next = 4;
+              continue decode;
+            case 4:
+              target[slot] = value;
+              target = table;
+              slot = 6;
+              encoded = "";
+              next = 5;
+              continue decode;
+            case 5:
+              target[slot] = value;
+              target = table;
+              slot = 7;
+              encoded = "";
+              next = 6;
+              continue decode;
+            case 6:
+              target[slot] = value;
+              target = table;
+              slot = 8;
+              encoded = "";
+              next = 7;
+              continue decode;
+            case 7:
+              target[slot] = value;
+              target = table;
+              slot = 9;
+              encoded = "";
+              next = 8;
+              continue decode;
+            case 8:
+              target[slot] = value;
+              target = table;
+              slot = 10;
+              encoded = "";
+              next = 9;
+              continue decode;
+            case 9:
+              target[slot] = value;
+              target = table;
+              slot = 11;
+              encoded = "";
+              next = 10;
+              continue decode;
+            case 10:
+              target[slot] = value;
+              target = table;
+              slot = 12;
+              encoded = "";
+              next = 11;
+              continue decode;
+            case 11:
+              target[slot] = value;
+              target = table;
+              slot = 13;
+              encoded = "";
+              next = 12;
+              continue decode;
+            case 12:
+              target[slot] = value;
+              target = table;
+              slot = 14;
+              encoded = "";
+              next = 13;
+              continue decode;
+            case 13:
+              target[slot] = value;
+              target = table;
+              slot = 15;
+              encoded = "";
+              next = 14;
+              continue decode;
+            case 14:
+              target[slot] = value;
+              target = table;
+              slot = 16;
+              encoded = "";
+              next = 15;
+              continue decode;
+            case 15:
+              target[slot] = value;
+              target = table;
+              slot = 17;
+              encoded = "";
+              next = 16;
+              continue decode;
+            case 16:
+              target[slot] = value;
+              target = table;
+              slot = 18;
+              encoded = "";
+              next = 17;
+              continue decode;
+            case 17:
+              target[slot] = value;
+              target = table;
+              slot = 19;
+              encoded = "";
+              next = 18;
+              continue decode;
+            case 18:
+              target[slot] = value;
+              target = table;
+              slot = 20;
+              encoded = "";
+              next = 19;
+              continue decode;
+            case 19:
+              target[slot] = value;
+              target = table;
+              slot = 21;
+              encoded = "";
+              next = 20;
+              continue decode;
+            case 20:
+              target[slot] = value;
+              target = table;
+              slot = 22;
+              encoded = "";
+              next = 21;
+              continue decode;
+            case 21:
+              target[slot] = value;
+              target = table;
+              slot = 23;
+              encoded = "";
+              next = 22;
+              continue decode;
+            case 22:
+              target[slot] = value;
+              target = table;
+              slot = 24;
+              encoded = "";
+              next = 23;
+              continue decode;
+            case 23:
+              target[slot] = value;
+              target = table;
+              slot = 25;
+              encoded = "";
+              next = 24;
+              continue decode;
+            case 24:
+              target[slot] = value;
+              target = table;
+              slot = 26;
+              encoded = "";
+              next = 25;
+              continue decode;
+            case 25:
+              target[slot] = value;
+              target = table;
+              slot = 27;
+              encoded = "";
+              next = 26;
+              continue decode;
+            case 26:
+              target[slot] = value;
+              target = table;
+              slot = 28;
+              encoded = "";
+              next = 27;
+              continue decode;
+            case 27:
+              target[slot] = value;
+              target = table;
+              slot = 29;
+              encoded = "";
+              next = 28;
+              continue decode;
+            case 28:
+              target[slot] = value;
+              target = table;
+              slot = 30;
+              encoded = "";
+              next = 29;
+              continue decode;
+            case 29:
+              target[slot] = value;
+              target = table;
+              slot = 31;
+              encoded = "";
+              next = 30;
+              continue decode;
+            case 30:
+              target[slot] = value;
+              target = table;
+              slot = 32;
+              encoded = "";
+              next = 31;
+              continue decode;
+            case 31:
+              target[slot] = value;
+              target = table;
+              slot = 33;
+              encoded = "";
+              next = 32;
+              continue decode;
+            case 32:
+              target[slot] = value;
+              target = table;
+              slot = 34;
+              encoded = "";
+              next = 33;
+              continue decode;
+            case 33:
+              target[slot] = value;
+              break decode;
+            case 34:
+              literalValue = value;
+              encoded = "";
+              next = -1;
+              continue decode;
+            default:
+              target[slot] = value;
+              target = table;
+              slot = 1;
+              encoded = "";
+              next = 0;
+              continue decode;
+          }
+        }
+        state = 0;
+      }
+    }
+    // final fields cannot be assigned inside the loop
+    literal = literalValue;
+    strings = table;
+  }
+
+}

@@ -1,0 +1,1260 @@
+package com.esri.gw.tools.kml.node;
+
+import com.esri.gw.tools.kml.Utils;
+import com.esri.gw.tools.kml.object.Placemark;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class PlacemarkNode extends Node
+{
+  Placemark placemark;
+  private static final String[] encryptedStrings;
+  private static final String[] decodedStrings;
+
+  public PlacemarkNode(Utils utils)
+  {
+    setBodyStore(false);
+    this.utils = utils;
+  }
+
+  public FeatureNode getPlacemark()
+  {
+    return placemark;
+  }
+
+  @Override
+  public void startElement(String name, Attributes attributes)
+    throws SAXException
+  {
+    // Shared flag; when set, matching stops at the first created child node
+    String str = GeometryNode.getControlFlag();
+
+    if ((name.equalsIgnoreCase(decodeString(-666, -15956))) && (isTagClosed()) && (childNode == null))
+    {
+      placemark = new Placemark(utils);
+      placemark.setId(utils.generateId());
+      OpenTag();
+      return;
+    }
+
+    createChild:
+    if (childNode == null)
+    {
+      if (name.equalsIgnoreCase(decodeString(-672, 11107)))
+      {
+        childNode = new NameNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-645, -6565)))
+      {
+        childNode = new VisibilityNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-657, 23384)))
+      {
+        childNode = new OpenNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-671, -29693)))
+      {
+        childNode = new AtomAuthorNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-661, 22318)))
+      {
+        childNode = new AtomLinkNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-658, -12681)))
+      {
+        childNode = new AddressNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-667, -17098)))
+      {
+        childNode = new PhoneNumberNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-652, 401)))
+      {
+        childNode = new SnippetNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-664, -13854)))
+      {
+        childNode = new DescriptionNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-653, 31115)))
+      {
+        childNode = new LookAtNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-659, -22999)))
+      {
+        childNode = new TimeSpanNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-651, -321)))
+      {
+        childNode = new TimeStampNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-649, 7047)))
+      {
+        childNode = new StyleUrlNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-656, 4663)))
+      {
+        childNode = new StyleMapNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-670, 7078)))
+      {
+        childNode = new StyleNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-650, -26471)))
+      {
+        childNode = new RegionNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-660, 9711)))
+      {
+        childNode = new ExtendedDataNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-655, 27954)))
+      {
+        childNode = new PointNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-669, -19369)))
+      {
+        childNode = new LineStringNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-668, 11318)))
+      {
+        childNode = new LinearRingNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-665, -12973)))
+      {
+        childNode = new PolygonNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-663, 18663)))
+      {
+        childNode = new MultiGeometryNode(utils);
+        if (str != null)
+          break createChild;
+      }
+      if (name.equalsIgnoreCase(decodeString(-662, -8529)))
+      {
+        childNode = new ModelNode(utils);
+      }
+    }
+
+    if (childNode != null)
+    {
+      childNode.startElement(name, attributes);
+    }
+  }
+
+  @Override
+  public void endElement(String name)
+    throws SAXException
+  {
+    String str = GeometryNode.getControlFlag();
+
+    if (childNode != null)
+    {
+      childNode.endElement(name);
+      if (childNode.isTagClosed())
+      {
+        assignChild:
+        {
+          if ((childNode instanceof NameNode))
+          {
+            NameNode localNameNode = (NameNode)childNode;
+
+            placemark.setName(localNameNode.getName());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof VisibilityNode))
+          {
+            VisibilityNode localVisibilityNode = (VisibilityNode)childNode;
+
+            placemark.setVisibility(localVisibilityNode.getVisibility());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof OpenNode))
+          {
+            OpenNode localOpenNode = (OpenNode)childNode;
+
+            placemark.setOpen(localOpenNode.getOpen());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof AtomAuthorNode))
+          {
+            AtomAuthorNode localAtomAuthorNode = (AtomAuthorNode)childNode;
+
+            placemark.setAtomAuthor(localAtomAuthorNode);
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof AtomLinkNode))
+          {
+            AtomLinkNode localAtomLinkNode = (AtomLinkNode)childNode;
+
+            placemark.setAtomLink(localAtomLinkNode);
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof AddressNode))
+          {
+            AddressNode localAddressNode = (AddressNode)childNode;
+
+            placemark.setAddress(localAddressNode.getAddress());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof PhoneNumberNode))
+          {
+            PhoneNumberNode localPhoneNumberNode = (PhoneNumberNode)childNode;
+
+            placemark.setPhoneNumber(localPhoneNumberNode.getPhoneNumber());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof SnippetNode))
+          {
+            SnippetNode localSnippetNode = (SnippetNode)childNode;
+
+            placemark.setSnippet(localSnippetNode.getSnippet());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof DescriptionNode))
+          {
+            DescriptionNode localDescriptionNode = (DescriptionNode)childNode;
+
+            placemark.setDescription(localDescriptionNode.getDescription());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof LookAtNode))
+          {
+            LookAtNode localLookAtNode = (LookAtNode)childNode;
+
+            placemark.setLookAt(localLookAtNode);
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof TimeSpanNode))
+          {
+            TimeSpanNode localTimeSpanNode = (TimeSpanNode)childNode;
+
+            placemark.setTimePrimitive(localTimeSpanNode);
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof TimeStampNode))
+          {
+            TimeStampNode localTimeStampNode = (TimeStampNode)childNode;
+
+            placemark.setTimePrimitive(localTimeStampNode);
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof StyleUrlNode))
+          {
+            StyleUrlNode localStyleUrlNode = (StyleUrlNode)childNode;
+
+            placemark.setStyleUrl(localStyleUrlNode.getStyleUrl());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof StyleMapNode))
+          {
+            StyleMapNode localStyleMapNode = (StyleMapNode)childNode;
+
+            placemark.addStyleSelector(localStyleMapNode.getStyleMap());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof StyleNode))
+          {
+            StyleNode localStyleNode = (StyleNode)childNode;
+
+            placemark.addStyleSelector(localStyleNode.getStyle());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof RegionNode))
+          {
+            RegionNode localRegionNode = (RegionNode)childNode;
+
+            placemark.setRegion(localRegionNode.getRegion());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof ExtendedDataNode))
+          {
+            ExtendedDataNode localExtendedDataNode = (ExtendedDataNode)childNode;
+
+            placemark.setExtendedData(localExtendedDataNode);
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof PointNode))
+          {
+            PointNode localPointNode = (PointNode)childNode;
+
+            placemark.setGeometry(localPointNode);
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof LineStringNode))
+          {
+            LineStringNode localLineStringNode = (LineStringNode)childNode;
+
+            placemark.setGeometry(localLineStringNode.getGeometry());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof LinearRingNode))
+          {
+            LinearRingNode localLinearRingNode = (LinearRingNode)childNode;
+
+            placemark.setGeometry(localLinearRingNode.getGeometry());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof PolygonNode))
+          {
+            PolygonNode localPolygonNode = (PolygonNode)childNode;
+
+            placemark.setGeometry(localPolygonNode);
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof MultiGeometryNode))
+          {
+            MultiGeometryNode localMultiGeometryNode = (MultiGeometryNode)childNode;
+
+            placemark.setGeometry(localMultiGeometryNode.getGeometry());
+            if (str != null)
+              break assignChild;
+          }
+          if ((childNode instanceof ModelNode))
+          {
+            ModelNode localModelNode = (ModelNode)childNode;
+
+            placemark.setGeometry(localModelNode);
+          }
+        }
+        childNode = null;
+        return;
+      }
+    }
+
+    if ((name.equalsIgnoreCase(decodeString(-654, -26062))) && (isTagOpen()) && (childNode == null))
+      CloseTag();
+  }
+
+  private static String decodeString(int index, int key)
+  {
+    int slot = (index ^ 0xFFFFFD63) & 0xFFFF;
+
+    if (decodedStrings[slot] == null)
+    {
+      char[] arrayOfChar = encryptedStrings[slot].toCharArray();
+      int tableValue;
+      switch (arrayOfChar[0] & 0xFF)
+      {
+      case 0:
+        tableValue = 61;
+        break;
+      case 1:
+        tableValue = 246;
+        break;
+      case 2:
+        tableValue = 25;
+        break;
+      case 3:
+        tableValue = 68;
+        break;
+      case 4:
+        tableValue = 208;
+        break;
+      case 5:
+        tableValue = 171;
+        break;
+      case 6:
+        tableValue = 8;
+        break;
+      case 7:
+        tableValue = 186;
+        break;
+      case 8:
+        tableValue = 249;
+        break;
+      case 9:
+        tableValue = 241;
+        break;
+      case 10:
+        tableValue = 66;
+        break;
+      case 11:
+        tableValue = 117;
+        break;
+      case 12:
+        tableValue = 209;
+        break;
+      case 13:
+        tableValue = 18;
+        break;
+      case 14:
+        tableValue = 250;
+        break;
+      case 15:
+        tableValue = 65;
+        break;
+      case 16:
+        tableValue = 124;
+        break;
+      case 17:
+        tableValue = 15;
+        break;
+      case 18:
+        tableValue = 129;
+        break;
+      case 19:
+        tableValue = 174;
+        break;
+      case 20:
+        tableValue = 230;
+        break;
+      case 21:
+        tableValue = 98;
+        break;
+      case 22:
+        tableValue = 145;
+        break;
+      case 23:
+        tableValue = 70;
+        break;
+      case 24:
+        tableValue = 146;
+        break;
+      case 25:
+        tableValue = 219;
+        break;
+      case 26:
+        tableValue = 1;
+        break;
+      case 27:
+        tableValue = 105;
+        break;
+      case 28:
+        tableValue = 212;
+        break;
+      case 29:
+        tableValue = 22;
+        break;
+      case 30:
+        tableValue = 147;
+        break;
+      case 31:
+        tableValue = 183;
+        break;
+      case 32:
+        tableValue = 210;
+        break;
+      case 33:
+        tableValue = 152;
+        break;
+      case 34:
+        tableValue = 252;
+        break;
+      case 35:
+        tableValue = 17;
+        break;
+      case 36:
+        tableValue = 6;
+        break;
+      case 37:
+        tableValue = 191;
+        break;
+      case 38:
+        tableValue = 23;
+        break;
+      case 39:
+        tableValue = 107;
+        break;
+      case 40:
+        tableValue = 198;
+        break;
+      case 41:
+        tableValue = 187;
+        break;
+      case 42:
+        tableValue = 37;
+        break;
+      case 43:
+        tableValue = 138;
+        break;
+      case 44:
+        tableValue = 95;
+        break;
+      case 45:
+        tableValue = 168;
+        break;
+      case 46:
+        tableValue = 4;
+        break;
+      case 47:
+        tableValue = 90;
+        break;
+      case 48:
+        tableValue = 170;
+        break;
+      case 49:
+        tableValue = 132;
+        break;
+      case 50:
+        tableValue = 99;
+        break;
+      case 51:
+        tableValue = 181;
+        break;
+      case 52:
+        tableValue = 218;
+        break;
+      case 53:
+        tableValue = 16;
+        break;
+      case 54:
+        tableValue = 173;
+        break;
+      case 55:
+        tableValue = 85;
+        break;
+      case 56:
+        tableValue = 163;
+        break;
+      case 57:
+        tableValue = 77;
+        break;
+      case 58:
+        tableValue = 157;
+        break;
+      case 59:
+        tableValue = 234;
+        break;
+      case 60:
+        tableValue = 134;
+        break;
+      case 61:
+        tableValue = 143;
+        break;
+      case 62:
+        tableValue = 153;
+        break;
+      case 63:
+        tableValue = 247;
+        break;
+      case 64:
+        tableValue = 80;
+        break;
+      case 65:
+        tableValue = 50;
+        break;
+      case 66:
+        tableValue = 63;
+        break;
+      case 67:
+        tableValue = 196;
+        break;
+      case 68:
+        tableValue = 255;
+        break;
+      case 69:
+        tableValue = 204;
+        break;
+      case 70:
+        tableValue = 13;
+        break;
+      case 71:
+        tableValue = 78;
+        break;
+      case 72:
+        tableValue = 231;
+        break;
+      case 73:
+        tableValue = 115;
+        break;
+      case 74:
+        tableValue = 43;
+        break;
+      case 75:
+        tableValue = 111;
+        break;
+      case 76:
+        tableValue = 225;
+        break;
+      case 77:
+        tableValue = 102;
+        break;
+      case 78:
+        tableValue = 172;
+        break;
+      case 79:
+        tableValue = 112;
+        break;
+      case 80:
+        tableValue = 161;
+        break;
+      case 81:
+        tableValue = 238;
+        break;
+      case 82:
+        tableValue = 20;
+        break;
+      case 83:
+        tableValue = 67;
+        break;
+      case 84:
+        tableValue = 178;
+        break;
+      case 85:
+        tableValue = 7;
+        break;
+      case 86:
+        tableValue = 91;
+        break;
+      case 87:
+        tableValue = 206;
+        break;
+      case 88:
+        tableValue = 60;
+        break;
+      case 89:
+        tableValue = 62;
+        break;
+      case 90:
+        tableValue = 166;
+        break;
+      case 91:
+        tableValue = 224;
+        break;
+      case 92:
+        tableValue = 228;
+        break;
+      case 93:
+        tableValue = 24;
+        break;
+      case 94:
+        tableValue = 59;
+        break;
+      case 95:
+        tableValue = 119;
+        break;
+      case 96:
+        tableValue = 220;
+        break;
+      case 97:
+        tableValue = 89;
+        break;
+      case 98:
+        tableValue = 45;
+        break;
+      case 99:
+        tableValue = 5;
+        break;
+      case 100:
+        tableValue = 237;
+        break;
+      case 101:
+        tableValue = 72;
+        break;
+      case 102:
+        tableValue = 79;
+        break;
+      case 103:
+        tableValue = 232;
+        break;
+      case 104:
+        tableValue = 223;
+        break;
+      case 105:
+        tableValue = 87;
+        break;
+      case 106:
+        tableValue = 10;
+        break;
+      case 107:
+        tableValue = 135;
+        break;
+      case 108:
+        tableValue = 229;
+        break;
+      case 109:
+        tableValue = 240;
+        break;
+      case 110:
+        tableValue = 128;
+        break;
+      case 111:
+        tableValue = 122;
+        break;
+      case 112:
+        tableValue = 86;
+        break;
+      case 113:
+        tableValue = 21;
+        break;
+      case 114:
+        tableValue = 14;
+        break;
+      case 115:
+        tableValue = 131;
+        break;
+      case 116:
+        tableValue = 34;
+        break;
+      case 117:
+        tableValue = 42;
+        break;
+      case 118:
+        tableValue = 167;
+        break;
+      case 119:
+        tableValue = 47;
+        break;
+      case 120:
+        tableValue = 139;
+        break;
+      case 121:
+        tableValue = 222;
+        break;
+      case 122:
+        tableValue = 176;
+        break;
+      case 123:
+        tableValue = 28;
+        break;
+      case 124:
+        tableValue = 41;
+        break;
+      case 125:
+        tableValue = 149;
+        break;
+      case 126:
+        tableValue = 83;
+        break;
+      case 127:
+        tableValue = 125;
+        break;
+      case 128:
+        tableValue = 9;
+        break;
+      case 129:
+        tableValue = 151;
+        break;
+      case 130:
+        tableValue = 233;
+        break;
+      case 131:
+        tableValue = 93;
+        break;
+      case 132:
+        tableValue = 207;
+        break;
+      case 133:
+        tableValue = 3;
+        break;
+      case 134:
+        tableValue = 97;
+        break;
+      case 135:
+        tableValue = 53;
+        break;
+      case 136:
+        tableValue = 36;
+        break;
+      case 137:
+        tableValue = 203;
+        break;
+      case 138:
+        tableValue = 169;
+        break;
+      case 139:
+        tableValue = 154;
+        break;
+      case 140:
+        tableValue = 100;
+        break;
+      case 141:
+        tableValue = 137;
+        break;
+      case 142:
+        tableValue = 103;
+        break;
+      case 143:
+        tableValue = 81;
+        break;
+      case 144:
+        tableValue = 75;
+        break;
+      case 145:
+        tableValue = 214;
+        break;
+      case 146:
+        tableValue = 202;
+        break;
+      case 147:
+        tableValue = 254;
+        break;
+      case 148:
+        tableValue = 194;
+        break;
+      case 149:
+        tableValue = 56;
+        break;
+      case 150:
+        tableValue = 96;
+        break;
+      case 151:
+        tableValue = 221;
+        break;
+      case 152:
+        tableValue = 148;
+        break;
+      case 153:
+        tableValue = 0;
+        break;
+      case 154:
+        tableValue = 108;
+        break;
+      case 155:
+        tableValue = 213;
+        break;
+      case 156:
+        tableValue = 12;
+        break;
+      case 157:
+        tableValue = 130;
+        break;
+      case 158:
+        tableValue = 121;
+        break;
+      case 159:
+        tableValue = 156;
+        break;
+      case 160:
+        tableValue = 200;
+        break;
+      case 161:
+        tableValue = 136;
+        break;
+      case 162:
+        tableValue = 217;
+        break;
+      case 163:
+        tableValue = 160;
+        break;
+      case 164:
+        tableValue = 197;
+        break;
+      case 165:
+        tableValue = 113;
+        break;
+      case 166:
+        tableValue = 35;
+        break;
+      case 167:
+        tableValue = 195;
+        break;
+      case 168:
+        tableValue = 179;
+        break;
+      case 169:
+        tableValue = 215;
+        break;
+      case 170:
+        tableValue = 29;
+        break;
+      case 171:
+        tableValue = 33;
+        break;
+      case 172:
+        tableValue = 11;
+        break;
+      case 173:
+        tableValue = 185;
+        break;
+      case 174:
+        tableValue = 82;
+        break;
+      case 175:
+        tableValue = 44;
+        break;
+      case 176:
+        tableValue = 54;
+        break;
+      case 177:
+        tableValue = 205;
+        break;
+      case 178:
+        tableValue = 201;
+        break;
+      case 179:
+        tableValue = 92;
+        break;
+      case 180:
+        tableValue = 57;
+        break;
+      case 181:
+        tableValue = 182;
+        break;
+      case 182:
+        tableValue = 162;
+        break;
+      case 183:
+        tableValue = 251;
+        break;
+      case 184:
+        tableValue = 118;
+        break;
+      case 185:
+        tableValue = 155;
+        break;
+      case 186:
+        tableValue = 104;
+        break;
+      case 187:
+        tableValue = 71;
+        break;
+      case 188:
+        tableValue = 114;
+        break;
+      case 189:
+        tableValue = 52;
+        break;
+      case 190:
+        tableValue = 39;
+        break;
+      case 191:
+        tableValue = 227;
+        break;
+      case 192:
+        tableValue = 235;
+        break;
+      case 193:
+        tableValue = 46;
+        break;
+      case 194:
+        tableValue = 123;
+        break;
+      case 195:
+        tableValue = 192;
+        break;
+      case 196:
+        tableValue = 150;
+        break;
+      case 197:
+        tableValue = 94;
+        break;
+      case 198:
+        tableValue = 49;
+        break;
+      case 199:
+        tableValue = 133;
+        break;
+      case 200:
+        tableValue = 27;
+        break;
+      case 201:
+        tableValue = 19;
+        break;
+      case 202:
+        tableValue = 177;
+        break;
+      case 203:
+        tableValue = 48;
+        break;
+      case 204:
+        tableValue = 32;
+        break;
+      case 205:
+        tableValue = 116;
+        break;
+      case 206:
+        tableValue = 55;
+        break;
+      case 207:
+        tableValue = 184;
+        break;
+      case 208:
+        tableValue = 144;
+        break;
+      case 209:
+        tableValue = 106;
+        break;
+      case 210:
+        tableValue = 216;
+        break;
+      case 211:
+        tableValue = 30;
+        break;
+      case 212:
+        tableValue = 38;
+        break;
+      case 213:
+        tableValue = 88;
+        break;
+      case 214:
+        tableValue = 248;
+        break;
+      case 215:
+        tableValue = 64;
+        break;
+      case 216:
+        tableValue = 164;
+        break;
+      case 217:
+        tableValue = 142;
+        break;
+      case 218:
+        tableValue = 243;
+        break;
+      case 219:
+        tableValue = 2;
+        break;
+      case 220:
+        tableValue = 199;
+        break;
+      case 221:
+        tableValue = 211;
+        break;
+      case 222:
+        tableValue = 26;
+        break;
+      case 223:
+        tableValue = 51;
+        break;
+      case 224:
+        tableValue = 40;
+        break;
+      case 225:
+        tableValue = 109;
+        break;
+      case 226:
+        tableValue = 245;
+        break;
+      case 227:
+        tableValue = 244;
+        break;
+      case 228:
+        tableValue = 31;
+        break;
+      case 229:
+        tableValue = 158;
+        break;
+      case 230:
+        tableValue = 101;
+        break;
+      case 231:
+        tableValue = 159;
+        break;
+      case 232:
+        tableValue = 190;
+        break;
+      case 233:
+        tableValue = 127;
+        break;
+      case 234:
+        tableValue = 76;
+        break;
+      case 235:
+        tableValue = 74;
+        break;
+      case 236:
+        tableValue = 165;
+        break;
+      case 237:
+        tableValue = 58;
+        break;
+      case 238:
+        tableValue = 126;
+        break;
+      case 239:
+        tableValue = 69;
+        break;
+      case 240:
+        tableValue = 141;
+        break;
+      case 241:
+        tableValue = 73;
+        break;
+      case 242:
+        tableValue = 110;
+        break;
+      case 243:
+        tableValue = 188;
+        break;
+      case 244:
+        tableValue = 239;
+        break;
+      case 245:
+        tableValue = 242;
+        break;
+      case 246:
+        tableValue = 193;
+        break;
+      case 247:
+        tableValue = 84;
+        break;
+      case 248:
+        tableValue = 189;
+        break;
+      case 249:
+        tableValue = 140;
+        break;
+      case 250:
+        tableValue = 120;
+        break;
+      case 251:
+        tableValue = 236;
+        break;
+      case 252:
+        tableValue = 226;
+        break;
+      case 253:
+        tableValue = 180;
+        break;
+      case 254:
+        tableValue = 253;
+        break;
+      default:
+        tableValue = 175;
+      }
+
+      int offset = tableValue;
+      int evenKey = (key & 0xFF) - offset;
+      if (evenKey < 0)
+        evenKey += 256;
+      int oddKey = ((key & 0xFFFF) >>> 8) - offset;
+      if (oddKey < 0)
+        oddKey += 256;
+      for (int pos = 0; pos < arrayOfChar.length; pos++)
+        if (pos % 2 == 0)
+        {
+          arrayOfChar[pos] = (char)(arrayOfChar[pos] ^ evenKey);
+          evenKey = ((evenKey >>> 3 | evenKey << 5) ^ arrayOfChar[pos]) & 0xFF;
+        }
+        else
+        {
+          arrayOfChar[pos] = (char)(arrayOfChar[pos] ^ oddKey);
+          oddKey = ((oddKey >>> 3 | oddKey << 5) ^ arrayOfChar[pos]) & 0xFF;
+        }
+      decodedStrings[slot] = new String(arrayOfChar).intern();
+    }
+    return decodedStrings[slot];
+  }
+
+  // Unpacks the two length-prefixed string blocks into the table read by decodeString
+  static
+  {
+    String[] arrayOfString = new String[25];
+    int count = 0;
+    String str = "";
+    int length = "".length();
+    char chunkLength = '\n';
+    int pos = -1;
+    int key = 123;
+    boolean secondBlock = false;
+    while (true)
+    {
+      pos++;
+      char[] arrayOfChar = str.substring(pos, pos + chunkLength).toCharArray();
+      int n = 0;
+      do
+      {
+        int mask;
+        switch (n % 7)
+        {
+        case 0:
+          mask = 82;
+          break;
+        case 1:
+          mask = 12;
+          break;
+        case 2:
+          mask = 77;
+          break;
+        case 3:
+          mask = 17;
+          break;
+        case 4:
+          mask = 97;
+          break;
+        case 5:
+          mask = 20;
+          break;
+        default:
+          mask = 117;
+        }
+        arrayOfChar[n] = (char)(arrayOfChar[n] ^ (key ^ mask));
+        n++;
+      }
+      while (n < arrayOfChar.length);
+      arrayOfString[(count++)] = new String(arrayOfChar).intern();
+      pos += chunkLength;
+      if (pos < length)
+      {
+        chunkLength = str.charAt(pos);
+        continue;
+      }
+      if (secondBlock)
+        break;
+      str = "";
+      length = "".length();
+      chunkLength = '\007';
+      pos = -1;
+      key = 85;
+      secondBlock = true;
+    }
+    encryptedStrings = arrayOfString;
+    decodedStrings = new String[25];
+  }
+}

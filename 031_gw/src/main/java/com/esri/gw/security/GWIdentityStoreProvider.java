@@ -1,0 +1,40 @@
+package com.esri.gw.security;
+
+import com.esri.gw.data.GWUser;
+
+public abstract class GWIdentityStoreProvider {
+	protected boolean configured = false;
+
+	public boolean isConfigured() {
+		return configured;
+	}
+
+	public void setConfigured(boolean configured) {
+		this.configured = configured;
+	}
+
+	public abstract void init();
+	
+	public abstract void updateIdentityStore();
+	
+	public abstract GWUser getUser(String userName);
+
+	public abstract String getDomainSeperator();
+
+	public abstract void setDomainSeperator(String domainSeperator);
+	
+	public abstract int getMinUsernameChars();
+	
+	public abstract void setMinUsernamechars(int minUsernamechars);
+	
+	public abstract int getMaxUsernamechars();
+	
+	public abstract void setMaxUsernamechars(int maxUsernamechars);
+	
+	public abstract boolean isCaseSensitive();
+	
+	public abstract void setCaseSensitive(boolean caseSensitive);
+
+	public abstract GWUser searchUser(String searchPattern);
+
+}

@@ -1,0 +1,66 @@
+package com.esri.gw.tools.kml.node;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class NearNode extends Node {
+	    double near = 0.0;
+
+	    public double getNear() {
+	        return near;
+	    }
+
+	    @Override
+	    public void startElement(String name, Attributes atts)
+	            throws SAXException {
+	        if (name.equalsIgnoreCase(tagName) && isTagClosed() && child == null) {
+	            near = 0.0;
+	            this.OpenTag();
+	            return;
+	        }
+	    }
+
+	    @Override
+	    public void endElement(String name) throws SAXException {
+
+	        if (textBuffer != null) {
+	            try {
+	                near = Double.valueOf(textBuffer.toString().trim())
+	                        .doubleValue();
+	            } catch (NumberFormatException e) {
+	                near = 0.0;
+	            }
+	        } else {
+	            near = 0.0;
+	        }
+
+	        if (name.equalsIgnoreCase(tagName) && isTagOpen() && child == null) {
+	            this.CloseTag();
+	            return;
+	        }
+
+	    }
+	    
+	    private static final String tagName;
+	    static {
+	  	tagName = decode("");
+	    }
+
+	    // tag name is stored XOR-masked with a repeating five-value key
+	    private static String decode(String masked) {
+	  	char xork[] = masked.toCharArray();
+	  	for(int xork_i = 0, xork_length = xork.length; xork_i < xork_length; xork_i++) {
+	  	    int key;
+	  	    switch (xork_i % 5) {
+	  	        case 0: key = 123; break;
+	  	        case 1: key = 59; break;
+	  	        case 2: key = 45; break;
+	  	        case 3: key = 123; break;
+	  	        default: key = 104; break;
+	  	    }
+	  	    xork[xork_i] ^= key;
+	  	}
+	  	return (new String(xork)).intern();
+	    }
+	    
+	}

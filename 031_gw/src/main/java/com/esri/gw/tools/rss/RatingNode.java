@@ -1,0 +1,74 @@
+package com.esri.gw.tools.rss;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class RatingNode
+  extends Node
+{
+  private static final String tagName = decode("");
+  String rating = "";
+  
+  // Undoes the per-position XOR scrambling of the embedded tag name
+  private static String decode(String encoded)
+  {
+    char[] chars = encoded.toCharArray();
+    for (int index = 0; index < chars.length; index++)
+    {
+      int key;
+      switch (index % 5)
+      {
+      case 0: 
+        key = 57;
+        break;
+      case 1: 
+        key = 97;
+        break;
+      case 2: 
+        key = 35;
+        break;
+      case 3: 
+        key = 107;
+        break;
+      default: 
+        key = 53;
+        break;
+      }
+      chars[index] = (char)(chars[index] ^ key);
+    }
+    return new String(chars).intern();
+  }
+  
+  public String getRating()
+  {
+    return this.rating;
+  }
+  
+  @Override
+  public void startElement(String localName, Attributes attributes)
+    throws SAXException
+  {
+    if ((localName.equalsIgnoreCase(tagName)) && 
+      (isTagClosed()) && (this.childNode == null))
+    {
+      this.rating = "";
+      OpenTag();
+      return;
+    }
+  }
+  
+  @Override
+  public void endElement(String localName)
+    throws SAXException
+  {
+    if (this.textBuffer != null) {
+      this.rating = this.textBuffer.toString().trim();
+    }
+    if ((localName.equalsIgnoreCase(tagName)) && 
+      (isTagOpen()) && (this.childNode == null))
+    {
+      CloseTag();
+      return;
+    }
+  }
+}
