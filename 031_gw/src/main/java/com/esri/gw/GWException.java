@@ -6,6 +6,11 @@ public class GWException extends RuntimeException
     String messageCode = null;
     
     public static int flag = 0;
+
+    /** How the error filter treats the exception. */
+    public enum OPTIONS { NO_STACKTRACE }
+
+    java.util.EnumSet<OPTIONS> options;
     
 	public GWException(String message) {
 		super(message);
@@ -28,5 +33,9 @@ public class GWException extends RuntimeException
     
     public String getMessageCode() {
     	return this.messageCode;
+    }
+
+    public java.util.EnumSet<OPTIONS> getOptions() {
+        return this.options;
     }
 }

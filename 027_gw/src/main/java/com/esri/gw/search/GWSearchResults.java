@@ -31,6 +31,7 @@ public class GWSearchResults<R> implements Serializable {
     private List<GwAggregation> aggregationList;
     
     public static boolean singlePass = false;
+    public static int breakFlag = 0;
 
     private static final String[] STRINGS;
 

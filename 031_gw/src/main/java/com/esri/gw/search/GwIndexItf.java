@@ -46,6 +46,8 @@ public interface GwIndexItf {
 
 	public long count();
 
+	public long count(String indexType);
+
 	
 
 }

@@ -54,6 +54,7 @@ public class Logger
     private String processId, threadId;
     private String cachedProperty = System.getProperty(STRINGS[3]);
     public static boolean debugEnabled;
+    private static final ThreadLocal<String> requestID = new ThreadLocal<String>();
 
     // Encoded string table, decoded once at class initialization
     private static final String[] STRINGS = decode(new int[] { 67, 109, 103, 95, 11 }, "", "", "", "", "", "", "", "",
@@ -90,6 +91,17 @@ public class Logger
 
         if (debugEnabled)
             JSONObject.counter++;
+    }
+
+    /** The id of the request the current thread serves, recorded with its messages. */
+    public static String getRequestID()
+    {
+        return requestID.get();
+    }
+
+    public static void setRequestID(String id)
+    {
+        requestID.set(id);
     }
 
     public LogConfig getConfig()
@@ -321,6 +333,7 @@ public class Logger
         logMessage.setMessage(message != null ? message : "");
         logMessage.setMethodName(methodName != null ? methodName : "");
         logMessage.setUser(identifier != null ? identifier : "");
+        logMessage.setRequestID(getRequestID());
 
         if (elapsed > 0)
             logMessage.setElapsed(String.valueOf(elapsed));

@@ -58,7 +58,7 @@ public class StorageManager {
 			char[] chars = string.toCharArray();
 			int length = chars.length;
 			int pos = 0;
-			do {
+			while (pos < length) {
 				int key;
 				switch (pos % 5) {
 				case 0:
@@ -79,7 +79,7 @@ public class StorageManager {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < length);
+			}
 
 			string = new String(chars).intern();
 			strings[index] = string;

@@ -1,5 +1,6 @@
 package com.esri.arcgis.webgis.util;
 
+import com.esri.arcgis.portal.util.Args;
 import com.esri.arcgis.portal.util.Cryptographer;
 import com.esri.arcgis.portal.util.FileUtil;
 import com.esri.arcgis.portal.util.StringUtil;

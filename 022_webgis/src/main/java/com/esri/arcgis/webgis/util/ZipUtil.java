@@ -1,5 +1,6 @@
 package com.esri.arcgis.webgis.util;
 
+import com.esri.arcgis.portal.util.Args;
 import com.esri.arcgis.portal.util.StreamUtil;
 import com.esri.arcgis.webgis.WebGISException;
 

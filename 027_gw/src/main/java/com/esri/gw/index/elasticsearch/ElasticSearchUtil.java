@@ -65,7 +65,7 @@ import org.apache.lucene.search.join.ScoreMode;
 import org.apache.lucene.util.Version;
 import org.elasticsearch.action.search.SearchRequestBuilder;
 import org.elasticsearch.action.search.SearchResponse;
-import org.elasticsearch.index.get.GetField;
+import org.elasticsearch.common.document.DocumentField;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.MatchPhraseQueryBuilder;
 import org.elasticsearch.index.query.MatchQueryBuilder;
@@ -81,7 +81,7 @@ import org.elasticsearch.search.aggregations.Aggregations;
 import org.elasticsearch.search.aggregations.bucket.filter.Filter;
 import org.elasticsearch.search.aggregations.bucket.nested.Nested;
 import org.elasticsearch.search.aggregations.bucket.terms.Terms;
-import org.elasticsearch.search.aggregations.bucket.terms.support.IncludeExclude;
+import org.elasticsearch.search.aggregations.bucket.terms.IncludeExclude;
 import org.elasticsearch.search.sort.SortOrder;
 
 public class ElasticSearchUtil {
@@ -172,14 +172,14 @@ public class ElasticSearchUtil {
 		return elasticSearchClients;
 	}
 	
-	static void addAggregations(GwAggregations aggregations, SearchRequestBuilder searchRequestBuilder, Map<String, String> fieldTypeMapping) {
+	static void addAggregations(GwAggregations<GwAggregation> aggregations, SearchRequestBuilder searchRequestBuilder, Map<String, String> fieldTypeMapping) {
 		for (GwAggregation curAggregation: aggregations.asList()){
 			AggregationBuilder aggregationBuilder = toAggregationBuilder(curAggregation, fieldTypeMapping);
 			searchRequestBuilder.addAggregation(aggregationBuilder);
 		}
 	}
 	
-	static void addSubAggregations(AggregationBuilder aggregationBuilder, GwAggregations aggregations, Map<String, String> fieldTypeMapping){
+	static void addSubAggregations(AggregationBuilder aggregationBuilder, GwAggregations<GwAggregation> aggregations, Map<String, String> fieldTypeMapping){
 		for (GwAggregation curAggregation: aggregations.asList()){
 			AggregationBuilder subAggregationBuilder = toAggregationBuilder(curAggregation, fieldTypeMapping);
 			aggregationBuilder.subAggregation(subAggregationBuilder);
@@ -306,7 +306,7 @@ public class ElasticSearchUtil {
 		return map;
 	}
 	
-	static GwIndexDocument toIndexDocumentFromFields(Map<String, GetField> gwFields){
+	static GwIndexDocument toIndexDocumentFromFields(Map<String, DocumentField> gwFields){
 		GwIndexDocument indexDoc = null;
 		
 		if (gwFields == null || gwFields.isEmpty()){
@@ -316,7 +316,7 @@ public class ElasticSearchUtil {
 		indexDoc = new GwIndexDocument();
 		Set<String> fieldNames = gwFields.keySet();
 		for (String fieldName: fieldNames){
-			GetField gwField = gwFields.get(fieldName);
+			DocumentField gwField = gwFields.get(fieldName);
 			
 			if (gwField.getValue() instanceof List) {
 				for (String value : (List<String>)gwField.getValue()) {
@@ -347,7 +347,7 @@ public class ElasticSearchUtil {
 		SearchResults searchResults = null;
 		if (searchResponse != null) {
 			searchResults = new SearchResults();
-			searchResults.setNumOfResults((int)searchResponse.getHits().totalHits());
+			searchResults.setNumOfResults((int)searchResponse.getHits().getTotalHits());
 			searchResults.setResults(toSearchResults(searchResponse.getHits(), maxSearchResultRecords));
 			
 			Aggregations aggregations = searchResponse.getAggregations();
@@ -357,8 +357,8 @@ public class ElasticSearchUtil {
 		return searchResults;
 	}
 	
-	private static GwAggregations toGwAggregations(Aggregations esAggregations) {
-		GwAggregations gwAggregations = new GwAggregations();
+	private static GwAggregations<GwAggregation> toGwAggregations(Aggregations esAggregations) {
+		GwAggregations<GwAggregation> gwAggregations = new GwAggregations<GwAggregation>();
 		
 		Iterator<Aggregation> iterator = esAggregations.iterator();
 		while (iterator.hasNext()){
@@ -396,7 +396,7 @@ public class ElasticSearchUtil {
 			gwTermsAgg.addBucket(gwTermsBucket);
 			
 			if (esTermsBucket.getAggregations() != null) {
-				GwAggregations subAggregations = toGwAggregations(esTermsBucket.getAggregations());
+				GwAggregations<GwAggregation> subAggregations = toGwAggregations(esTermsBucket.getAggregations());
 				if (subAggregations != null && subAggregations.asList() != null) {
 					for (GwAggregation subAggregation:subAggregations.asList()) {
 						gwTermsAgg.addAggregation(subAggregation);
@@ -416,7 +416,7 @@ public class ElasticSearchUtil {
 		gwFilterAgg.setName(esFilterAgg.getName());
 		gwFilterAgg.setDocCount(esFilterAgg.getDocCount());
 		
-		GwAggregations subAggregations = toGwAggregations((esFilterAgg.getAggregations()));
+		GwAggregations<GwAggregation> subAggregations = toGwAggregations((esFilterAgg.getAggregations()));
 		if (subAggregations != null && subAggregations.asList() != null) {
 			for (GwAggregation subAggregation:subAggregations.asList()) {
 				gwFilterAgg.addAggregation(subAggregation);
@@ -472,7 +472,7 @@ public class ElasticSearchUtil {
 	private static GwIndexDocument toIndexDocumentFromHit(SearchHit searchHit){
 		GwIndexDocument gwIndexDocument = null;
 		if (searchHit != null){
-			Map<String, Object> sourceMap = searchHit.getSource();
+			Map<String, Object> sourceMap = searchHit.getSourceAsMap();
 			gwIndexDocument = toIndexDocumentFromSource(sourceMap);	
 		}
 		return gwIndexDocument;
@@ -561,7 +561,7 @@ public class ElasticSearchUtil {
 
 			Analyzer analyzer = elasticSearchClient.getSearchAnalyzer();
 			HashMap<String, Float>	boostMap = (HashMap<String, Float>)(elasticSearchClient.getQueryConfigurer().getFieldBoostMap());
-			MultiFieldQueryParser queryParser = new EsriMultiFieldQueryParser(this.luceneVersion, ((QueryInfo)queryInfo).getFields(), analyzer, boostMap, this);
+			EsriMultiFieldQueryParser queryParser = new EsriMultiFieldQueryParser(this.luceneVersion, ((QueryInfo)queryInfo).getFields(), analyzer, boostMap, this);
 
 			String queryStr = escapeQueryString(queryInfo.getQueryStr());
 			log.debug(strings[11] + queryStr);

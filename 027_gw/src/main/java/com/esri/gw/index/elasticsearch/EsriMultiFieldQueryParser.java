@@ -26,6 +26,7 @@ public class EsriMultiFieldQueryParser extends MultiFieldQueryParser {
     // Variables
     private static final Log log = LogFactory.getLog(EsriMultiFieldQueryParser.class);
     private ElasticSearchUtil elasticSearchUtil;
+    private boolean lowercaseExpandedTerms = true;
 
     // Constants
     private static final String infoMessage = decode("");
@@ -178,6 +179,14 @@ public class EsriMultiFieldQueryParser extends MultiFieldQueryParser {
             termStr = termStr.toLowerCase();
         }
         return newWildcardQuery(new Term(field, termStr));
+    }
+
+    public boolean getLowercaseExpandedTerms() {
+        return lowercaseExpandedTerms;
+    }
+
+    public void setLowercaseExpandedTerms(boolean lowercaseExpandedTerms) {
+        this.lowercaseExpandedTerms = lowercaseExpandedTerms;
     }
 
     /**

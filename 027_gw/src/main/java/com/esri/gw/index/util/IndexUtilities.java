@@ -75,7 +75,7 @@ public class IndexUtilities {
 	 * @return the Lucene version used
 	 */
 	public Version getLuceneVersion() {
-       return Version.LUCENE_5_5_0;
+       return Version.LATEST;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.esri.gw.index.service;
 
+import com.esri.gw.config.IndexType;
 import com.esri.gw.index.common.GwIndexDocument;
 import com.esri.gw.index.common.IndexTerm;
 import com.esri.gw.index.common.QueryDescription;
@@ -11,20 +12,22 @@ import java.util.List;
 
 public interface IndexService {
  String test(String in);
- SearchResults search(QueryDescription query, String callid);
- SearchResults search(QueryDescription query, List<String> returnFields, String callid);
- SearchResults search(QueryDescription query, int start, int records, String callid);
- SearchResults search(QueryDescription query, int start, int records, List<String> returnFields, String callid);
- SearchResults search(QueryDescription query, int start, int records, List<String> returnFields, ResultsSort sort, String callid);
- GwIndexDocument getDocument(String uniqueId, String callid);
- ReturnCode createDocument(String uniqueId, GwIndexDocument doc, String crs, String callid);
- ReturnCode updateDocument(String uniqueIdKey, GwIndexDocument updatedDoc, IndexTerm idTerm, String crs, String callid);
- ReturnCode updateDocument(String uniqueIdKey, GwIndexDocument updatedDoc, IndexTerm idTerm, String crs, boolean createOk, String callid);
- ReturnCode updateDocument(String uniqueIdKey, GwIndexDocument updatedDoc, IndexTerm idTerm, String crs, boolean createOk, boolean autocommit, String callid);
- ReturnCode deleteDocument(String uniqueId, String crs, String callid);
- ReturnCode deleteDocument(String field, IndexTerm idTerm, String crs, String callid);
+ IndexType getIndexType();
+ SearchResults search(QueryDescription query);
+ SearchResults search(QueryDescription query, List<String> returnFields);
+ SearchResults search(QueryDescription query, int start, int records);
+ SearchResults search(QueryDescription query, int start, int records, List<String> returnFields);
+ SearchResults search(QueryDescription query, int start, int records, List<String> returnFields, ResultsSort sort);
+ GwIndexDocument getDocument(String uniqueId);
+ ReturnCode createDocument(String uniqueId, GwIndexDocument doc, String clientUuid);
+ ReturnCode updateDocument(String uniqueIdKey, GwIndexDocument updatedDoc, IndexTerm idTerm, String clientUuid);
+ ReturnCode updateDocument(String uniqueIdKey, GwIndexDocument updatedDoc, IndexTerm idTerm, String clientUuid, boolean createOk);
+ ReturnCode updateDocument(String uniqueIdKey, GwIndexDocument updatedDoc, IndexTerm idTerm, String clientUuid, boolean createOk, boolean autocommit);
+ ReturnCode deleteDocument(String uniqueId, String clientUuid);
+ ReturnCode deleteDocument(String field, IndexTerm idTerm, String clientUuid);
  ReturnCode pause();
  ReturnCode resume();
  long count();
+ long count(String indexType);
  ReturnCode getReturnCode(String callid);
 }

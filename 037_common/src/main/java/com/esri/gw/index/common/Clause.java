@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 public enum Clause
 {
     MUST("Must", "+"),
-    SHOUD("Should", ""),
+    SHOULD("Should", ""),
     MUST_NOT("MustNot", "-");
     private static final Map<String, Clause> NAME_STRING_TO_ENUM = new HashMap();
     private static final Map<String, Clause> SYMBOL_STRING_TO_ENUM = new HashMap();

@@ -32,7 +32,7 @@ public class QueryDescription implements Serializable
 	/**
 	 * List of QueryInfo objects describing a lucene query.
 	 */
-	private List<QueryInfo> queryInfoList = new ArrayList<QueryInfo>();
+	private List<QueryInfoItf> queryInfoList = new ArrayList<QueryInfoItf>();
 	
 
 	/**
@@ -93,18 +93,18 @@ public class QueryDescription implements Serializable
 	/**
 	 * Returns the stored list itself, so callers that modify it change this query.
 	 */
-	public List<QueryInfo> getQueryInfoList() {
+	public List<QueryInfoItf> getQueryInfoList() {
 		return queryInfoList;
 	}
 	
 	/**
 	 * Keeps the given list rather than a copy; later addQueryInfo calls append to that same list.
 	 */
-	public void setQueryInfoList(List<QueryInfo> queryInfoList) {
+	public void setQueryInfoList(List<QueryInfoItf> queryInfoList) {
 		this.queryInfoList = queryInfoList;
 	}
 	
-	public void addQueryInfo(QueryInfo queryInfo)
+	public void addQueryInfo(QueryInfoItf queryInfo)
 	{
 		this.queryInfoList.add(queryInfo);
 	}
@@ -132,7 +132,7 @@ public class QueryDescription implements Serializable
 	public String toString()
 	{
 	   StringBuilder retValSb = new StringBuilder();	   	   	
-	   for (QueryInfo queryInfo : this.getQueryInfoList())
+	   for (QueryInfoItf queryInfo : this.getQueryInfoList())
 	   {
 	       retValSb.append(queryInfo.toString()).append("\n");
 	   }

@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  * query, clause and fields.
  */
 @XmlRootElement(name="QueryInfo")
-public class QueryInfo implements Serializable
+public class QueryInfo implements QueryInfoItf, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -22,7 +22,7 @@ public class QueryInfo implements Serializable
 	 * @see Clause
 	 * defaults to SHOULD
 	 */
-	private Clause clause = Clause.SHOUD;
+	private Clause clause = Clause.SHOULD;
 	
 	/**
 	 * Which fields should this query match against
@@ -69,6 +69,11 @@ public class QueryInfo implements Serializable
 
 	public void setQuery(String query) {
 		this.query = query;
+	}
+
+	@Override
+	public String getQueryStr() {
+		return query;
 	}
 
 	public Clause getClause() {

@@ -6,7 +6,7 @@ import com.esri.arcgis.webgis.Messages;
 import com.esri.arcgis.webgis.WebGISException;
 import com.esri.arcgis.webgis.storageservice.ProviderType;
 import com.esri.arcgis.webgis.storageservice.StorageService;
-import com.esri.arcgis.webgis.util.Args;
+import com.esri.arcgis.portal.util.Args;
 import com.esri.arcgis.webgis.util.ValidationUtil;
 import com.esri.arcgis.webgis.util.WebGISUtil;
 import com.esri.arcgis.webgis.util.ZipUtil;
@@ -235,7 +235,7 @@ public class FileStorageService implements StorageService {
             int i = 0;
             boolean running = true;
 
-            if (length <= 1) {
+            if (length == 1) {
                 running = false;
             }
 

@@ -14,14 +14,14 @@ public class AddressDetailsNode extends Node {
   }
 
   public AddressDetailsNode(Utils url) {
-    this.url = url;
+    this.utils = url;
   }
 
   @Override
   public void startElement(String name, Attributes attributes) throws SAXException
   {
     if (name.equalsIgnoreCase(AddressDetailsNode.tagNames[1]) && this.isTagClosed())
-      if (transformation == null) {
+      if (child == null) {
         this.addressDetails = "";
         OpenTag();
       }
@@ -29,12 +29,12 @@ public class AddressDetailsNode extends Node {
 
   @Override
   public void endElement(String name) throws SAXException {
-    if (this.strings != null) {
-      this.addressDetails = strings.toString().trim();
+    if (this.bodyText != null) {
+      this.addressDetails = bodyText.toString().trim();
     }
     if (name.equalsIgnoreCase(AddressDetailsNode.tagNames[0]) &&
       isTagOpen())
-      if (transformation == null)
+      if (child == null)
         CloseTag();
   }
 

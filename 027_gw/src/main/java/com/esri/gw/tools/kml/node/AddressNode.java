@@ -14,14 +14,14 @@ public class AddressNode extends Node {
   }
 
   public AddressNode(Utils url) {
-    this.url = url;
+    this.utils = url;
   }
 
   @Override
   public void startElement(String name, Attributes attributes) throws SAXException
   {
     if (name.equalsIgnoreCase(AddressNode.tagNames[1]) && this.isTagClosed())
-      if (transformation == null) {
+      if (child == null) {
         this.address = "";
         OpenTag();
       }
@@ -29,12 +29,12 @@ public class AddressNode extends Node {
 
   @Override
   public void endElement(String name) throws SAXException {
-    if (this.strings != null) {
-      this.address = strings.toString().trim();
+    if (this.bodyText != null) {
+      this.address = bodyText.toString().trim();
     }
     if (name.equalsIgnoreCase(AddressNode.tagNames[0]) &&
       isTagOpen())
-      if (transformation == null)
+      if (child == null)
         CloseTag();
   }
 

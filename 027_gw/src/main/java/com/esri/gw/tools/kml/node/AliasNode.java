@@ -9,7 +9,7 @@ public class AliasNode extends Node {
 
   public AliasNode(Utils url) {
     setBodyStore(false);
-    this.url = url;
+    this.utils = url;
   }
 
   TargetHRefNode targetHRef = null;
@@ -19,38 +19,38 @@ public class AliasNode extends Node {
   public void startElement(String name, Attributes attributes) throws SAXException
   {
     if ((name.equalsIgnoreCase(AliasNode.tagNames[1])) && (isTagClosed())) {
-      if (transformation == null) {
+      if (child == null) {
         OpenTag();
         return;
       }
     }
-    if (transformation == null) {
+    if (child == null) {
       if (name.equalsIgnoreCase(AliasNode.tagNames[0])) {
-        transformation = new TargetHRefNode(this.url);
+        child = new TargetHRefNode(this.utils);
       } else if (name.equalsIgnoreCase(AliasNode.tagNames[2])) {
-        transformation = new SourceHRefNode(this.url);
+        child = new SourceHRefNode(this.utils);
       }
     }
-    if (transformation != null)
-      transformation.startElement(name, attributes);
+    if (child != null)
+      child.startElement(name, attributes);
   }
 
   @Override
   public void endElement(String name) throws SAXException
   {
-    if (transformation != null) {
-      transformation.endElement(name);
-      if (transformation.isTagClosed()) {
-        if ((transformation instanceof TargetHRefNode)) {
-          this.targetHRef = ((TargetHRefNode)transformation);
-        } else if ((transformation instanceof SourceHRefNode)) {
-          this.sourceHRef = ((SourceHRefNode)transformation);
+    if (child != null) {
+      child.endElement(name);
+      if (child.isTagClosed()) {
+        if ((child instanceof TargetHRefNode)) {
+          this.targetHRef = ((TargetHRefNode)child);
+        } else if ((child instanceof SourceHRefNode)) {
+          this.sourceHRef = ((SourceHRefNode)child);
         }
-        transformation = null;
+        child = null;
       }
     } else if ((name.equalsIgnoreCase(AliasNode.tagNames[3])) && 
       (isTagOpen()))
-      if (transformation == null)
+      if (child == null)
         CloseTag();
   }
 

@@ -15,14 +15,14 @@ public class AltitudeModeNode extends Node {
   }
 
   public AltitudeModeNode(Utils url) {
-    this.url = url;
+    this.utils = url;
   }
 
   @Override
   public void startElement(String name, Attributes attributes) throws SAXException
   {
     if (name.equalsIgnoreCase(AltitudeModeNode.tagNames[0]) && this.isTagClosed())
-      if (transformation == null) {
+      if (child == null) {
         this.altitudeMode = AltitudeModeEnum.clampToGround;
         OpenTag();
       }
@@ -31,8 +31,8 @@ public class AltitudeModeNode extends Node {
   @Override
   public void endElement(String name) throws SAXException
   {
-    if (this.strings != null) {
-      String altitudeModeStr = strings.toString().trim();
+    if (this.bodyText != null) {
+      String altitudeModeStr = bodyText.toString().trim();
       try {
         this.altitudeMode = AltitudeModeEnum.valueOf(altitudeModeStr);
       } catch (Exception e) {
@@ -44,7 +44,7 @@ public class AltitudeModeNode extends Node {
 
     if (name.equalsIgnoreCase(AltitudeModeNode.tagNames[1]) &&
       isTagOpen())
-      if (transformation == null)
+      if (child == null)
         CloseTag();
   }
 

@@ -26,9 +26,9 @@ public class AltitudeNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (this.text != null) {
+        if (this.bodyText != null) {
             try {
-                this.altitude = Double.valueOf(this.text.toString().trim());
+                this.altitude = Double.valueOf(this.bodyText.toString().trim());
             } catch (NumberFormatException e) {
                 this.altitude = 0.0d;
             }

@@ -50,7 +50,7 @@ public class AtomLinkNode extends Node {
 	public void startElement(String name, Attributes attributes) throws SAXException {
 		if (!name.equalsIgnoreCase(tagNames[2])) return;
 		if (!isTagClosed()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		atomLink=attributes.getValue(tagNames[1]);
 		OpenTag();
 	}
@@ -60,7 +60,7 @@ public class AtomLinkNode extends Node {
 	public void endElement(String name) throws SAXException {
 		if (!name.equalsIgnoreCase(tagNames[0])) return;
 		if (!isTagOpen()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		CloseTag();
 	}
 	

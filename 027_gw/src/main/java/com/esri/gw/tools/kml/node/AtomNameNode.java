@@ -50,7 +50,7 @@ public class AtomNameNode extends Node {
 	public void startElement(String name, Attributes attributes) throws SAXException {
 		if (!name.equalsIgnoreCase(tagNames[1])) return;
 		if (!isTagClosed()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		atomName="";
 		OpenTag();
 	}
@@ -58,10 +58,10 @@ public class AtomNameNode extends Node {
 
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (textContent!=null) atomName=textContent.toString().trim();
+		if (bodyText!=null) atomName=bodyText.toString().trim();
 		if (!name.equalsIgnoreCase(tagNames[0])) return;
 		if (!isTagOpen()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		CloseTag();
 	}
 	

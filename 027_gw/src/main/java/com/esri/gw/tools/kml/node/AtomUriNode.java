@@ -55,7 +55,7 @@ public class AtomUriNode extends Node {
 	public void startElement(String name, Attributes attributes) throws SAXException {
 		if (!name.equalsIgnoreCase(tagNames[1])) return;
 		if (!isTagClosed()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		atomUri="";
 		OpenTag();
 	}
@@ -63,10 +63,10 @@ public class AtomUriNode extends Node {
 	
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (textContent!=null) atomUri=textContent.toString().trim();
+		if (bodyText!=null) atomUri=bodyText.toString().trim();
 		if (!name.equalsIgnoreCase(tagNames[0])) return;
 		if (!isTagOpen()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		CloseTag();		
 	}
 	

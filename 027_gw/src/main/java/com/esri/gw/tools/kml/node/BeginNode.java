@@ -56,17 +56,17 @@ public class BeginNode extends Node {
 	public void startElement(String name, Attributes attributes) throws SAXException {
 		if (!name.equalsIgnoreCase(tagNames[1])) return;
 		if (!isTagClosed()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		begin = null;
 		OpenTag();
 	}
 	
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (textContent!=null) begin = utils.parseDate(textContent.toString().trim());
+		if (bodyText!=null) begin = utils.parseDate(bodyText.toString().trim());
 		if (!name.equalsIgnoreCase(tagNames[0])) return;
 		if (!isTagOpen()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		CloseTag();
 	}	
 

@@ -54,7 +54,7 @@ public class BgColorNode extends Node {
 	public void startElement(String name, Attributes attributes) throws SAXException {
 		if (!name.equalsIgnoreCase(tagNames[0])) return;
 		if (!isTagClosed()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		bgColor=new Color();
 		OpenTag();
 	}
@@ -62,11 +62,11 @@ public class BgColorNode extends Node {
 
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (textContent!=null) bgColor.setColor(textContent.toString().trim());
+		if (bodyText!=null) bgColor.setColor(bodyText.toString().trim());
 
 		if (!name.equalsIgnoreCase(tagNames[1])) return;
 		if (!isTagOpen()) return;
-		if (childNode!=null) return;
+		if (child!=null) return;
 		CloseTag();
 	}
 }

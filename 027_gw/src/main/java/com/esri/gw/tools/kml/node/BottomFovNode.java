@@ -37,10 +37,10 @@ public class BottomFovNode extends Node {
     @Override
     public void endElement(String name) throws SAXException {
         
-        if(content != null)
+        if(bodyText != null)
             try
             {
-                this.bottomFov = Double.valueOf(content.toString().trim());
+                this.bottomFov = Double.valueOf(bodyText.toString().trim());
             }
             catch (java.lang.NumberFormatException e)
             {

@@ -38,8 +38,8 @@ public class ColorModeNode  extends Node{
     @Override
     public void endElement(String name) throws SAXException {
 
-        if(content != null){
-            String str = content.toString().trim();
+        if(bodyText != null){
+            String str = bodyText.toString().trim();
             try
             {
                 this.colorMode = ColorModeEnum.valueOf(str);

@@ -38,8 +38,8 @@ public class ColorNode extends Node{
     @Override
     public void endElement(String name) throws SAXException {
 
-        if (this.content != null)
-            color.setColor(content.toString().trim());
+        if (this.bodyText != null)
+            color.setColor(bodyText.toString().trim());
 
         if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen())
             if (child == null ) {

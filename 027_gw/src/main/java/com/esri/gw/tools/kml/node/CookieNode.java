@@ -37,8 +37,8 @@ public class CookieNode extends Node {
     @Override
     public void endElement(String name) throws SAXException {
         
-        if(content != null){
-            this.cookie = content.toString().trim();
+        if(bodyText != null){
+            this.cookie = bodyText.toString().trim();
         }
         
         if (name.equalsIgnoreCase(tagNames[1])&& isTagOpen())

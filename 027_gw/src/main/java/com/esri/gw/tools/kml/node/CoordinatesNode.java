@@ -30,7 +30,7 @@ public class CoordinatesNode extends Node{
 	public void endElement(String name) throws SAXException 
 		{
 		
-		if(body!=null) coordinates = body.toString().trim();
+		if(bodyText!=null) coordinates = bodyText.toString().trim();
 		
 		if(!name.equalsIgnoreCase(tagNames[0])) return;		
 		if(!isTagOpen()) return;

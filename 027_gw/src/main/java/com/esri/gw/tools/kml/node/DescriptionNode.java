@@ -58,8 +58,8 @@ public class DescriptionNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (text != null) {
-            description = text.toString().trim();
+        if (bodyText != null) {
+            description = bodyText.toString().trim();
         }
         try {
             if (!name.equalsIgnoreCase(tagNames[0]))

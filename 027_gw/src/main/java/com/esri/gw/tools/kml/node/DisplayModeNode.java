@@ -65,8 +65,8 @@ public class DisplayModeNode extends Node {
     public void endElement(String name) throws SAXException {
 
         String value;
-        if (text != null) {
-            value = text.toString().trim();
+        if (bodyText != null) {
+            value = bodyText.toString().trim();
 
             if (value.equalsIgnoreCase(tagNames[0])) {
                 displayMode = DisplayModeEnum.defaultA;

@@ -59,8 +59,8 @@ public class DisplayNameNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (text != null) {
-            displayName = text.toString().trim();
+        if (bodyText != null) {
+            displayName = bodyText.toString().trim();
         }
 
         try {

@@ -70,11 +70,11 @@ public class DrawOrderNode extends Node{
     public void endElement(String name)
         throws SAXException
     {
-        if(text != null)
+        if(bodyText != null)
         {
             try
             {
-                drawOrder = Integer.parseInt(text.toString().trim());
+                drawOrder = Integer.parseInt(bodyText.toString().trim());
             }
             catch(NumberFormatException e)
             {

@@ -70,11 +70,11 @@ public class EastNode extends Node{
     public void endElement(String name)
         throws SAXException
     {
-        if(text != null)
+        if(bodyText != null)
         {
             try
             {
-                east = Double.valueOf(text.toString().trim()).doubleValue();
+                east = Double.valueOf(bodyText.toString().trim()).doubleValue();
             }
             catch(NumberFormatException e)
             {

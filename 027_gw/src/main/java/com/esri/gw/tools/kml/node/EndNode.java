@@ -73,8 +73,8 @@ public class EndNode extends Node{
     public void endElement(String name)
         throws SAXException
     {
-        if(text != null)
-            end = utils.parseDate(text.toString().trim());
+        if(bodyText != null)
+            end = utils.parseDate(bodyText.toString().trim());
         if(!name.equalsIgnoreCase(tagNames[0]))
             return;
         if(!isTagOpen())

@@ -73,8 +73,8 @@ public class ExpiresNode extends Node{
     public void endElement(String name)
         throws SAXException
     {
-        if(text != null)
-            expires = utils.parseDate(text.toString().trim());
+        if(bodyText != null)
+            expires = utils.parseDate(bodyText.toString().trim());
         if(!name.equalsIgnoreCase(tagNames[0]))
             return;
         if(!isTagOpen())

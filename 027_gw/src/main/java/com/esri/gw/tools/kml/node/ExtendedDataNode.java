@@ -22,7 +22,7 @@ this.schemaDatas = new ArrayList<SchemaDataNode>();
 setBodyStore(false);
     
     
-    this.url = url;
+    this.utils = url;
   } 
   
   
@@ -51,22 +51,22 @@ setBodyStore(false);
     throws SAXException
   {
 if ((s.equalsIgnoreCase(TAG_NAMES[2])) && 
-        (isTagClosed()) && (this.transformation == null)) {
+        (isTagClosed()) && (this.child == null)) {
           
         OpenTag();
     } else {
       
       
-if ((s.equalsIgnoreCase(TAG_NAMES[1])) && (this.transformation == null)) {
-        this.transformation = new DataNode(this.url);
+if ((s.equalsIgnoreCase(TAG_NAMES[1])) && (this.child == null)) {
+        this.child = new DataNode(this.utils);
         if (GeometryNode.fallThrough && s.equalsIgnoreCase(TAG_NAMES[0]))
-          this.transformation = new SchemaDataNode(this.url);
+          this.child = new SchemaDataNode(this.utils);
       } else {
-if ((s.equalsIgnoreCase(TAG_NAMES[0])) && (this.transformation == null))
-          this.transformation = new SchemaDataNode(this.url);
+if ((s.equalsIgnoreCase(TAG_NAMES[0])) && (this.child == null))
+          this.child = new SchemaDataNode(this.utils);
       }
-      if (this.transformation != null)
-        this.transformation.startElement(s, attrs);
+      if (this.child != null)
+        this.child.startElement(s, attrs);
     }
 
       
@@ -78,27 +78,27 @@ if ((s.equalsIgnoreCase(TAG_NAMES[0])) && (this.transformation == null))
     throws SAXException
   {
   
- if (this.transformation != null)
-    { this.transformation.endElement(s);
+ if (this.child != null)
+    { this.child.endElement(s);
       
       
-if (this.transformation.isTagClosed()) {
+if (this.child.isTagClosed()) {
         
-if (this.transformation instanceof DataNode) {
-          addData((DataNode)this.transformation);
-          if (GeometryNode.fallThrough && this.transformation instanceof SchemaDataNode)
-            addSchemaData((SchemaDataNode)this.transformation);
+if (this.child instanceof DataNode) {
+          addData((DataNode)this.child);
+          if (GeometryNode.fallThrough && this.child instanceof SchemaDataNode)
+            addSchemaData((SchemaDataNode)this.child);
         } else { 
-if (this.transformation instanceof SchemaDataNode)
-            addSchemaData((SchemaDataNode)this.transformation);
+if (this.child instanceof SchemaDataNode)
+            addSchemaData((SchemaDataNode)this.child);
         }
-        this.transformation = null;
+        this.child = null;
       }
       
     
     } else { 
 if ((s.equalsIgnoreCase(TAG_NAMES[3])) && 
-        (isTagOpen()) && (this.transformation == null))
+        (isTagOpen()) && (this.child == null))
       { 
         CloseTag();
       }

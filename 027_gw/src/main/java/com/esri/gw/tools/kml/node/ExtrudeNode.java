@@ -12,7 +12,7 @@ public class ExtrudeNode extends Node
   
 public ExtrudeNode(Utils url)
   { this.extrude = false;
-this.url = url;
+this.utils = url;
   }
   
   
@@ -26,7 +26,7 @@ this.url = url;
     throws SAXException
   {
 if ((s.equalsIgnoreCase(TAG_NAMES[2])) && 
-        (isTagClosed()) && (this.transformation == null))
+        (isTagClosed()) && (this.child == null))
     { 
 // reset ---------------------------
       this.extrude = false;
@@ -45,8 +45,8 @@ if ((s.equalsIgnoreCase(TAG_NAMES[2])) &&
     throws SAXException
   {
 boolean flag = GeometryNode.fallThrough;
-  if (this.strings != null)
-    { String str = this.strings.toString().trim();
+  if (this.bodyText != null)
+    { String str = this.bodyText.toString().trim();
       
 if (((str.equalsIgnoreCase("")) || 
           (str.equalsIgnoreCase(TAG_NAMES[0]))))
@@ -67,7 +67,7 @@ if (flag) this.extrude = false;
   
     
 if ((s.equalsIgnoreCase(TAG_NAMES[1])) && 
-        (isTagOpen()) && (this.transformation == null))
+        (isTagOpen()) && (this.child == null))
     { 
       CloseTag();
     }

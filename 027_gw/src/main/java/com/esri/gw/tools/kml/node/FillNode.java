@@ -20,7 +20,7 @@ public class FillNode extends Node {
   @Override
   public void startElement(String name, Attributes atts) throws SAXException {
     if (name.equalsIgnoreCase(lookupStrings[0])) {
-      if (isTagClosed() && currentElement == null) {
+      if (isTagClosed() && child == null) {
         fill = false;
         OpenTag();
       }
@@ -30,8 +30,8 @@ public class FillNode extends Node {
   @Override
   public void endElement(String name) throws SAXException {
     boolean flag = GeometryNode.flag;
-    if (text != null) {
-      String textValue = text.toString().trim();
+    if (bodyText != null) {
+      String textValue = bodyText.toString().trim();
       if (textValue.equalsIgnoreCase("") || textValue.equalsIgnoreCase(lookupStrings[1])) {
         fill = true;
       } else {
@@ -44,7 +44,7 @@ public class FillNode extends Node {
       fill = false;
     }
     if (name.equalsIgnoreCase(lookupStrings[2])) {
-      if (isTagOpen() && currentElement == null) {
+      if (isTagOpen() && child == null) {
         CloseTag();
       }
     }

@@ -21,7 +21,7 @@ public class FlyToViewNode extends Node {
   public void startElement(String name, Attributes atts) throws SAXException {
 
     if (name.equalsIgnoreCase(lookupStrings[0])) {
-      if (isTagClosed() && currentElement == null) {
+      if (isTagClosed() && child == null) {
         flyToView = false;
         OpenTag();
       }
@@ -31,8 +31,8 @@ public class FlyToViewNode extends Node {
   @Override
   public void endElement(String name) throws SAXException {
     boolean flag = GeometryNode.flag;
-    if (text != null) {
-      String textValue = text.toString().trim();
+    if (bodyText != null) {
+      String textValue = bodyText.toString().trim();
       if (textValue.equalsIgnoreCase("") || textValue.equalsIgnoreCase(lookupStrings[2])) {
         flyToView = true;
       } else {
@@ -45,7 +45,7 @@ public class FlyToViewNode extends Node {
       flyToView = false;
     }
     if (name.equalsIgnoreCase(lookupStrings[1])) {
-      if (isTagOpen() && currentElement == null) {
+      if (isTagOpen() && child == null) {
         CloseTag();
       }
     }

@@ -10,7 +10,7 @@ public class GridOriginNode extends Node{
 	private static final String[] tagNames;
 	
 	public GridOriginNode(Utils url) {
-		super.url = url;
+		super.utils = url;
 	}
 
 	public boolean isLowerLeft() {
@@ -26,7 +26,7 @@ public class GridOriginNode extends Node{
 			// 					FOR WHEN GRID ORIGIN START TAG OPEN
 			if(isTagClosed()){
 				//				FOR WHEN GRID ORIGIN START TAG OPEN TRANSFORMATION COPY
-				if(transformation!=null){
+				if(child!=null){
 					return;
 				}			
 				lowerLeft = false;
@@ -41,9 +41,9 @@ public class GridOriginNode extends Node{
 	@Override
 	public void endElement(String tag) throws SAXException { int i = 1;
 	try {
-		if(this.strings != null) {
+		if(this.bodyText != null) {
 			String cont;
-			cont = this.strings.toString().trim();
+			cont = this.bodyText.toString().trim();
 			// 						FOR WHEN GRID ORIGIN CONTENT IS EMPTY OR MATCHES THE THIRD TAG NAME
 			if(cont.equalsIgnoreCase("") || (cont.equalsIgnoreCase(tagNames[2]))) {
 				lowerLeft = true;		
@@ -62,7 +62,7 @@ public class GridOriginNode extends Node{
 			// 						 FOR WHEN GRID ORIGIN END TAG OPEN
 			if(isTagOpen()){
 				// 				FOR WHEN GRID ORIGIN END TAG OPEN TRANSFORMATION COPY
-				if(transformation!=null){
+				if(child!=null){
 					return;
 				}			
 				CloseTag();

@@ -110,138 +110,138 @@ public class GroundOverlayNode extends OverlayNode {
 	public void startElement(String qName, Attributes attributes)
 			throws SAXException {
 		if (qName.equalsIgnoreCase(tagNames[10]) && isTagClosed()) {
-			if (childNode == null) {
+			if (child == null) {
 				setId(utils.generateId());
 				OpenTag();
 				return;
 			}
 		}
-		if (childNode == null) {
+		if (child == null) {
 			if (qName.equalsIgnoreCase(tagNames[1])) {
-				childNode = new NameNode(utils);
+				child = new NameNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[4])) {
-				childNode = new VisibilityNode(utils);
+				child = new VisibilityNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[11])) {
-				childNode = new OpenNode(utils);
+				child = new OpenNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[17])) {
-				childNode = new AddressNode(utils);
+				child = new AddressNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[8])) {
-				childNode = new PhoneNumberNode(utils);
+				child = new PhoneNumberNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[6])) {
-				childNode = new SnippetNode(utils);
+				child = new SnippetNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[21])) {
-				childNode = new DescriptionNode(utils);
+				child = new DescriptionNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[14])) {
-				childNode = new LookAtNode(utils);
+				child = new LookAtNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[2])) {
-				childNode = new TimeSpanNode(utils);
+				child = new TimeSpanNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[15])) {
-				childNode = new TimeStampNode(utils);
+				child = new TimeStampNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[18])) {
-				childNode = new StyleUrlNode(utils);
+				child = new StyleUrlNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[12])) {
-				childNode = new StyleMapNode(utils);
+				child = new StyleMapNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[9])) {
-				childNode = new StyleNode(utils);
+				child = new StyleNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[7])) {
-				childNode = new RegionNode(utils);
+				child = new RegionNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[5])) {
-				childNode = new ExtendedDataNode(utils);
+				child = new ExtendedDataNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[3])) {
-				childNode = new ColorNode(utils);
+				child = new ColorNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[20])) {
-				childNode = new DrawOrderNode(utils);
+				child = new DrawOrderNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[16])) {
-				childNode = new IconNode(utils);
+				child = new IconNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[19])) {
-				childNode = new AltitudeNode(utils);
+				child = new AltitudeNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[13])) {
-				childNode = new AltitudeModeNode(utils);
+				child = new AltitudeModeNode(utils);
 			} else if (qName.equalsIgnoreCase(tagNames[22])) {
-				childNode = new LatLonBoxNode(utils);
+				child = new LatLonBoxNode(utils);
 			}
 		}
 		// a freshly created child also receives its own opening element
-		if (childNode != null) {
-			childNode.startElement(qName, attributes);
+		if (child != null) {
+			child.startElement(qName, attributes);
 		}
 	}
 
 	@Override
 	public void endElement(String qName) throws SAXException {
-		if (childNode != null) {
+		if (child != null) {
 
-			childNode.endElement(qName);
+			child.endElement(qName);
 
-			if (childNode.isTagClosed()) {
-				if (childNode instanceof NameNode) {
-					NameNode name = (NameNode)childNode;
+			if (child.isTagClosed()) {
+				if (child instanceof NameNode) {
+					NameNode name = (NameNode)child;
 					setName(name.getName());
-				} else if (childNode instanceof VisibilityNode) {
-					VisibilityNode visibilityNode = (VisibilityNode)childNode;
+				} else if (child instanceof VisibilityNode) {
+					VisibilityNode visibilityNode = (VisibilityNode)child;
 					setVisibility(visibilityNode.getVisibility());
-				} else if (childNode instanceof OpenNode) {
-					OpenNode openNode = (OpenNode)childNode;
+				} else if (child instanceof OpenNode) {
+					OpenNode openNode = (OpenNode)child;
 					setOpen(openNode.getOpen());
-				} else if (childNode instanceof AddressNode) {
-					AddressNode addressNode = (AddressNode)childNode;
+				} else if (child instanceof AddressNode) {
+					AddressNode addressNode = (AddressNode)child;
 					setAddress(addressNode.getAddress());
-				} else if (childNode instanceof PhoneNumberNode) {
-					PhoneNumberNode phoneNumberNode = (PhoneNumberNode)childNode;
+				} else if (child instanceof PhoneNumberNode) {
+					PhoneNumberNode phoneNumberNode = (PhoneNumberNode)child;
 					setPhoneNumber(phoneNumberNode.getPhoneNumber());
-				} else if (childNode instanceof SnippetNode) {
-					SnippetNode snippetNode = (SnippetNode)childNode;
+				} else if (child instanceof SnippetNode) {
+					SnippetNode snippetNode = (SnippetNode)child;
 					setSnippet(snippetNode.getSnippet());
-				} else if (childNode instanceof DescriptionNode) {
-					DescriptionNode descriptionNode = (DescriptionNode)childNode;
+				} else if (child instanceof DescriptionNode) {
+					DescriptionNode descriptionNode = (DescriptionNode)child;
 					setDescription(descriptionNode.getDescription());
-				} else if (childNode instanceof LookAtNode) {
-					LookAtNode lookAtNode = (LookAtNode)childNode;
+				} else if (child instanceof LookAtNode) {
+					LookAtNode lookAtNode = (LookAtNode)child;
 					setLookAt(lookAtNode);
-				} else if (childNode instanceof TimeSpanNode) {
-					TimeSpanNode timeSpanNode = (TimeSpanNode)childNode;
+				} else if (child instanceof TimeSpanNode) {
+					TimeSpanNode timeSpanNode = (TimeSpanNode)child;
 					setTimePrimitive(timeSpanNode);
-				} else if (childNode instanceof TimeStampNode) {
-					TimeStampNode timeStampNode = (TimeStampNode)childNode;
+				} else if (child instanceof TimeStampNode) {
+					TimeStampNode timeStampNode = (TimeStampNode)child;
 					setTimePrimitive(timeStampNode);
-				} else if (childNode instanceof StyleUrlNode) {
-					StyleUrlNode styleUrlNode = (StyleUrlNode)childNode;
+				} else if (child instanceof StyleUrlNode) {
+					StyleUrlNode styleUrlNode = (StyleUrlNode)child;
 					setStyleUrl(styleUrlNode.getStyleUrl());
-				} else if (childNode instanceof StyleMapNode) {
-					StyleMapNode styleMapNode = (StyleMapNode)childNode;
+				} else if (child instanceof StyleMapNode) {
+					StyleMapNode styleMapNode = (StyleMapNode)child;
 					addStyleSelector(styleMapNode.getStyleMap());
 					setStyleUrl(styleMapNode.getStyleMap().getId());
-				} else if (childNode instanceof StyleNode) {
-					StyleNode styleNode = (StyleNode)childNode;
+				} else if (child instanceof StyleNode) {
+					StyleNode styleNode = (StyleNode)child;
 					addStyleSelector(styleNode.getStyle());
 					setStyleUrl(styleNode.getStyle().getId());
-				} else if (childNode instanceof RegionNode) {
-					RegionNode regionNode = (RegionNode)childNode;
+				} else if (child instanceof RegionNode) {
+					RegionNode regionNode = (RegionNode)child;
 					setRegion(regionNode.getRegion());
-				} else if (childNode instanceof ExtendedDataNode) {
-					ExtendedDataNode extendedDataNode = (ExtendedDataNode)childNode;
+				} else if (child instanceof ExtendedDataNode) {
+					ExtendedDataNode extendedDataNode = (ExtendedDataNode)child;
 					setExtendedData(extendedDataNode);
-				} else if (childNode instanceof ColorNode) {
-					ColorNode colorNode = (ColorNode)childNode;
+				} else if (child instanceof ColorNode) {
+					ColorNode colorNode = (ColorNode)child;
 					setColor(colorNode.getColor().toString());
-				} else if (childNode instanceof DrawOrderNode) {
-					DrawOrderNode drawOrderNode = (DrawOrderNode)childNode;
+				} else if (child instanceof DrawOrderNode) {
+					DrawOrderNode drawOrderNode = (DrawOrderNode)child;
 					setDrawOrder(drawOrderNode.getDrawOrder());
-				} else if (childNode instanceof IconNode) {
-					IconNode iconNode = (IconNode)childNode;
+				} else if (child instanceof IconNode) {
+					IconNode iconNode = (IconNode)child;
 					setIcon(iconNode.getIcon());
-				} else if (childNode instanceof AltitudeNode) {
-					AltitudeNode altitudeNode = (AltitudeNode)childNode;
+				} else if (child instanceof AltitudeNode) {
+					AltitudeNode altitudeNode = (AltitudeNode)child;
 					setAltitude(altitudeNode.getAltitude());
-				} else if (childNode instanceof AltitudeModeNode) {
-					AltitudeModeNode altitudeModeNode = (AltitudeModeNode)childNode;
+				} else if (child instanceof AltitudeModeNode) {
+					AltitudeModeNode altitudeModeNode = (AltitudeModeNode)child;
 					setAltitudeMode(altitudeModeNode.getAltitudeMode());
-				} else if (childNode instanceof LatLonBoxNode) {
-					LatLonBoxNode latLonBoxNode = (LatLonBoxNode)childNode;
+				} else if (child instanceof LatLonBoxNode) {
+					LatLonBoxNode latLonBoxNode = (LatLonBoxNode)child;
 					setLatLonBox(latLonBoxNode.getLatLonBox());
 				}
 
-				childNode = null;
+				child = null;
 			}
 		} else if (qName.equalsIgnoreCase(tagNames[0]) && isTagOpen()) {
 			CloseTag();

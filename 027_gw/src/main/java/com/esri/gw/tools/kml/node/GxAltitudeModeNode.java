@@ -11,7 +11,7 @@ public class GxAltitudeModeNode extends Node{
 	private static final String[] tagNames;
 	
 	public GxAltitudeModeNode(Utils url) {
-		super.url = url;
+		super.utils = url;
 	}
 
 	public AltitudeModeEnum getGxAltitudeMode() {
@@ -26,7 +26,7 @@ public class GxAltitudeModeNode extends Node{
 			// 				 FOR WHEN ALTITUDE MODE START TAG OPEN
 			if(isTagClosed()){
 				// 			FOR WHEN ALTITUDE MODE START TAG OPEN TRANSFORMATION COPY
-				if(transformation!=null){
+				if(child!=null){
 					return;
 				}		
 				gxAltitudeMode = AltitudeModeEnum.clampToGround;
@@ -41,8 +41,8 @@ public class GxAltitudeModeNode extends Node{
 	@Override
 	public void endElement(String tag) throws SAXException {  int i = 1;
 	try {
-		if(this.strings != null) {
-			try  { gxAltitudeMode = AltitudeModeEnum.valueOf(this.strings.toString().trim()); }
+		if(this.bodyText != null) {
+			try  { gxAltitudeMode = AltitudeModeEnum.valueOf(this.bodyText.toString().trim()); }
 			catch(Exception e) { gxAltitudeMode = AltitudeModeEnum.clampToGround; }
 			// 						FOR WHEN GEOMETRY FLAG IS SET
 			if(GeometryNode.flag){
@@ -55,7 +55,7 @@ public class GxAltitudeModeNode extends Node{
 		if(tag.equalsIgnoreCase(tagNames[i])){
 			if(isTagOpen()){
 				// 	 		FOR WHEN ALTITUDE MODE END TAG OPEN TRANSFORMATION COPY
-				if(transformation!=null){
+				if(child!=null){
 					return;
 				}		
 				CloseTag();

@@ -10,7 +10,7 @@ public class GxAltitudeOffsetNode extends Node{
 	private static final String[] tagNames; 
 	
 	public GxAltitudeOffsetNode(Utils url) {
-		super.url = url;
+		super.utils = url;
 	}
 
 	public double getGxAltitudeOffset() {
@@ -24,7 +24,7 @@ public class GxAltitudeOffsetNode extends Node{
 			// 		FOR WHEN ALTITUDE OFFSET START TAG OPEN
 			if(isTagClosed()){
 				// FOR WHEN ALTITUDE OFFSET START TAG OPEN TRANSFORMATION COPY
-				if(transformation!=null){
+				if(child!=null){
 					return;
 				}			
 				gxAltitudeOffset = 0;
@@ -37,9 +37,9 @@ public class GxAltitudeOffsetNode extends Node{
 	@Override
 	public void endElement(String tag) throws SAXException {  int i = 1;
 		try {
-			if(this.strings != null) {
+			if(this.bodyText != null) {
 				// 			FOR WHEN ALTITUDE OFFSET HAS A VALUE
-				gxAltitudeOffset = Double.valueOf(this.strings.toString().trim()); 
+				gxAltitudeOffset = Double.valueOf(this.bodyText.toString().trim()); 
 			}else { gxAltitudeOffset = 0; }
 		}catch(NumberFormatException ex){
 			gxAltitudeOffset = 0;
@@ -49,7 +49,7 @@ public class GxAltitudeOffsetNode extends Node{
 			// 		FOR WHEN GX OPEN OFFSET END TAG OPEN
 			if(isTagOpen()){
 				// 		FOR WHEN ALTITUDE OFFSET END TAG OPEN TRANSFORMATION COPY
-				if(transformation != null) {
+				if(child != null) {
 					return;
 				}			
 				CloseTag();

@@ -10,7 +10,7 @@ public class GxAnglesNode extends Node{
 	private static final String[] tagNames; 
 	
 	public GxAnglesNode(Utils url) {
-		super.url = url;
+		super.utils = url;
 	}
 
 	public String getGxAngles() {
@@ -24,7 +24,7 @@ public class GxAnglesNode extends Node{
 			// 			FOR WHEN START ANGLE TAG IS OPEN
 			if(isTagClosed()){
 				// 	FOR WHEN START ANGL TAG IS OPEN TRANSFORMATION COPY
-				if(transformation != null) {
+				if(child != null) {
 					return;
 				}			
 				gxAngles = "";
@@ -37,15 +37,15 @@ public class GxAnglesNode extends Node{
 	@Override
 	public void endElement(String tag) throws SAXException {  
 			// 					FOR WHEN ANGLES HAVE A VALUE
-			if(this.strings != null) {
-				gxAngles = this.strings.toString().trim();
+			if(this.bodyText != null) {
+				gxAngles = this.bodyText.toString().trim();
 			}
 		// 							END TAG
 		if(tag.equalsIgnoreCase(tagNames[1])){
 			// 					FOR WHEN END ANGL TAG IS OPEN
 			if(isTagOpen()){
 				// 		FOR WHEN END ANGL TAG IS OPEN TRANSFORMATION COPY
-				if(transformation!=null){
+				if(child!=null){
 					return;
 				}			
 				CloseTag();

@@ -19,41 +19,41 @@ public class GxAnimatedUpdateNode extends Node {
 
 	public GxAnimatedUpdateNode(Utils u) {
 		setBodyStore(false);
-		this.url = u;
+		this.utils = u;
 	}
 
 	@Override
 	public void startElement(String uri, Attributes atts) throws SAXException {
-		if (uri.equalsIgnoreCase(tagNames[1]) && this.isTagClosed() && this.transformation == null) {
+		if (uri.equalsIgnoreCase(tagNames[1]) && this.isTagClosed() && this.child == null) {
 			this.OpenTag();
 			return;
 		}
-		if (this.transformation == null)
+		if (this.child == null)
 			if (uri.equalsIgnoreCase(tagNames[3]))
-				this.transformation = new GxDurationNode(this.url);
+				this.child = new GxDurationNode(this.utils);
 			else if (uri.equalsIgnoreCase(tagNames[4]))
-				this.transformation = new UpdateNode(this.url);
+				this.child = new UpdateNode(this.utils);
 			else if (uri.equalsIgnoreCase(tagNames[2]))
-				this.transformation = new GxDelayedStartNode(this.url);
-		if (this.transformation != null)
-			this.transformation.startElement(uri, atts);
+				this.child = new GxDelayedStartNode(this.utils);
+		if (this.child != null)
+			this.child.startElement(uri, atts);
 	}
 
 	@Override
 	public void endElement(String uri) throws SAXException {
-		if (this.transformation != null) {
-			this.transformation.endElement(uri);
-			if (this.transformation.isTagClosed()) {
-				if (this.transformation instanceof GxDurationNode)
-					this.gxDuration = (GxDurationNode) this.transformation;
-				else if (this.transformation instanceof UpdateNode)
-					this.update = (UpdateNode) this.transformation;
-				else if (this.transformation instanceof GxDelayedStartNode)
-					this.gxDelayedStart = (GxDelayedStartNode) this.transformation;
-				this.transformation = null;
+		if (this.child != null) {
+			this.child.endElement(uri);
+			if (this.child.isTagClosed()) {
+				if (this.child instanceof GxDurationNode)
+					this.gxDuration = (GxDurationNode) this.child;
+				else if (this.child instanceof UpdateNode)
+					this.update = (UpdateNode) this.child;
+				else if (this.child instanceof GxDelayedStartNode)
+					this.gxDelayedStart = (GxDelayedStartNode) this.child;
+				this.child = null;
 				return;
 			}
-		} else if (uri.equalsIgnoreCase(tagNames[0]) && this.isTagOpen() && this.transformation == null)
+		} else if (uri.equalsIgnoreCase(tagNames[0]) && this.isTagOpen() && this.child == null)
 			this.CloseTag();
 	}
 

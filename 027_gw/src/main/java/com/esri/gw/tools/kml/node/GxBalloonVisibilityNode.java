@@ -16,12 +16,12 @@ public class GxBalloonVisibilityNode extends Node {
 	private static final String[] tagNames;
 
 	public GxBalloonVisibilityNode(Utils u) {
-		this.url = u;
+		this.utils = u;
 	}
 
 	@Override
 	public void startElement(String uri, Attributes atts) throws SAXException {
-		if (uri.equalsIgnoreCase(tagNames[0]) && this.isTagClosed() && this.transformation == null) {
+		if (uri.equalsIgnoreCase(tagNames[0]) && this.isTagClosed() && this.child == null) {
 			this.balloonVisibility = false;
 			this.OpenTag();
 		}
@@ -29,8 +29,8 @@ public class GxBalloonVisibilityNode extends Node {
 
 	@Override
 	public void endElement(String uri) throws SAXException {
-		if (this.strings != null) {
-			final String value = this.strings.toString().trim();
+		if (this.bodyText != null) {
+			final String value = this.bodyText.toString().trim();
 			if (value.equalsIgnoreCase("") || value.equalsIgnoreCase(tagNames[1]))
 				this.balloonVisibility = true;
 			else
@@ -38,7 +38,7 @@ public class GxBalloonVisibilityNode extends Node {
 		} else
 			this.balloonVisibility = false;
 
-		if (uri.equalsIgnoreCase(tagNames[2]) && this.isTagOpen() && this.transformation == null)
+		if (uri.equalsIgnoreCase(tagNames[2]) && this.isTagOpen() && this.child == null)
 			this.CloseTag();
 	}
 

@@ -16,12 +16,12 @@ public class GxCoordNode extends Node {
 	private static final String[] tagNames;
 
 	public GxCoordNode(Utils u) {
-		this.url = u;
+		this.utils = u;
 	}
 
 	@Override
 	public void startElement(String uri, Attributes atts) throws SAXException {
-		if (uri.equalsIgnoreCase(tagNames[0]) && this.isTagClosed() && this.transformation == null) {
+		if (uri.equalsIgnoreCase(tagNames[0]) && this.isTagClosed() && this.child == null) {
 			this.coord = "";
 			this.OpenTag();
 		}
@@ -29,10 +29,10 @@ public class GxCoordNode extends Node {
 
 	@Override
 	public void endElement(String uri) throws SAXException {
-		if (this.strings != null)
-			this.coord = this.strings.toString().trim();
+		if (this.bodyText != null)
+			this.coord = this.bodyText.toString().trim();
 
-		if (uri.equalsIgnoreCase(tagNames[1]) && this.isTagOpen() && this.transformation == null)
+		if (uri.equalsIgnoreCase(tagNames[1]) && this.isTagOpen() && this.child == null)
 			this.CloseTag();
 	}
 

@@ -27,7 +27,7 @@ public class GxDrawOrderNode extends Node {
     public void startElement(String s, Attributes attributes)
         throws SAXException {
         if (s.equalsIgnoreCase(STRINGS[1]) && isTagClosed()) {
-            if (dfa19Predictor == null) {
+            if (child == null) {
                 gxDrawOrder = 0;
                 OpenTag();
             }
@@ -37,9 +37,9 @@ public class GxDrawOrderNode extends Node {
     @Override
     public void endElement(String s)
         throws SAXException {
-        if (text != null) {
+        if (bodyText != null) {
             try {
-                gxDrawOrder = Integer.parseInt(text.toString().trim());
+                gxDrawOrder = Integer.parseInt(bodyText.toString().trim());
             }
             catch (NumberFormatException ex) {
                 gxDrawOrder = 0;
@@ -48,7 +48,7 @@ public class GxDrawOrderNode extends Node {
             gxDrawOrder = 0;
         }
         if (s.equalsIgnoreCase(STRINGS[0]) && isTagOpen()) {
-            if (dfa19Predictor == null) {
+            if (child == null) {
                 CloseTag();
             }
         }

@@ -26,7 +26,7 @@ public class GxDurationNode extends Node {
     @Override
     public void startElement(String s, Attributes attributes)
         throws SAXException {
-        if (s.equalsIgnoreCase(STRINGS[0]) && isTagClosed() && dfa19Predictor == null) {
+        if (s.equalsIgnoreCase(STRINGS[0]) && isTagClosed() && child == null) {
             gxDuration = 0.0D;
             OpenTag();
         }
@@ -35,10 +35,10 @@ public class GxDurationNode extends Node {
     @Override
     public void endElement(String s)
         throws SAXException {
-        if (text != null)
+        if (bodyText != null)
             try
             {
-                gxDuration = Double.valueOf(text.toString().trim()).doubleValue();
+                gxDuration = Double.valueOf(bodyText.toString().trim()).doubleValue();
             }
             catch(NumberFormatException ex)
             {
@@ -47,7 +47,7 @@ public class GxDurationNode extends Node {
         else
             gxDuration = 0.0D;
         if (s.equalsIgnoreCase(STRINGS[1]) && isTagOpen())
-            if (dfa19Predictor == null)
+            if (child == null)
                 CloseTag();
             else
                 return;

@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Node that reads the fly-to mode of its element into a GxFlyToModeEnum
- * (smooth, bounce, or undefined when the text matches neither).
+ * (smooth, bounce, or undefined when the bodyText matches neither).
  * 
  */
 public class GxFlyToModeNode extends Node {
@@ -28,7 +28,7 @@ public class GxFlyToModeNode extends Node {
     @Override
     public void startElement(String s, Attributes attributes)
         throws SAXException {
-        if (s.equalsIgnoreCase(STRINGS[0]) && isTagClosed() && dfa19Predictor == null) {
+        if (s.equalsIgnoreCase(STRINGS[0]) && isTagClosed() && child == null) {
             gxFlyToMode = GxFlyToModeEnum.undefined;
             OpenTag();
         }
@@ -37,9 +37,9 @@ public class GxFlyToModeNode extends Node {
     @Override
     public void endElement(String s)
         throws SAXException {
-        if (text != null)
+        if (bodyText != null)
         {
-            String s1 = text.toString().trim();
+            String s1 = bodyText.toString().trim();
             if (s1.equalsIgnoreCase(STRINGS[1]))
                 gxFlyToMode = GxFlyToModeEnum.smooth;
             else
@@ -52,7 +52,7 @@ public class GxFlyToModeNode extends Node {
             gxFlyToMode = GxFlyToModeEnum.undefined;
         }
         if (s.equalsIgnoreCase(STRINGS[2]) && isTagOpen())
-            if (dfa19Predictor == null)
+            if (child == null)
                 CloseTag();
             else
                 return;

@@ -13,7 +13,7 @@ public class GxFlyToNode extends Node {
 
 	public GxFlyToNode(Utils url) {
 		setBodyStore(false);
-		this.url = url;
+		this.utils = url;
 	}
 
 	double gxDuration = 0.0;
@@ -73,79 +73,79 @@ public class GxFlyToNode extends Node {
 	}
 
 	/*
-	 * Child start elements create a new transformation node based on the name of the element,
+	 * Child start elements create a new child node based on the name of the element,
 	 * which then receives the event.
 	 */
 	@Override
 	public void startElement( final String name, final Attributes atts) throws SAXException {
-		if(name.equalsIgnoreCase(tagNames[1]) && isTagClosed() && transformation == null){
+		if(name.equalsIgnoreCase(tagNames[1]) && isTagClosed() && child == null){
 			OpenTag();
 		}else{
 			/*
-			 * Get the coorect transformation node. 
+			 * Get the coorect child node. 
 			 */
-			if( transformation == null )
+			if( child == null )
 				if( name.equalsIgnoreCase(tagNames[5]) ) {
 					/*
 					 * Duration node 
 					 */
-					transformation = new GxDurationNode(url);
+					child = new GxDurationNode(utils);
 				}else if( name.equalsIgnoreCase(tagNames[2]) ) {
 					/*
 					 * Flyto mode node 
 					 */					
-					transformation = new GxFlyToModeNode(url);
+					child = new GxFlyToModeNode(utils);
 				} else if( name.equalsIgnoreCase(tagNames[3])) {
 					/*
 					 * camera node 
 					 */					
-					transformation = new CameraNode(url);
+					child = new CameraNode(utils);
 				} else if( name.equalsIgnoreCase(tagNames[4])) {
 					/*
 					 * lookAt node 
 					 */					
-					transformation = new LookAtNode(url);
+					child = new LookAtNode(utils);
 				}
 
 			/*
-			 * OK now do the transformation node
+			 * OK now do the child node
 			 */
-			if( transformation != null )
-				transformation.startElement(name, atts);
+			if( child != null )
+				child.startElement(name, atts);
 		}
 	}
 
 	@Override
 	public void endElement( final String name ) throws SAXException {
 		/*
-		 * First of all look to any transformation nodes to see if they still need to process
+		 * First of all look to any child nodes to see if they still need to process
 		 */
-		if( transformation != null ){		
+		if( child != null ){		
 			/*
-			 * Pass the endElement to the appropriate transformation
+			 * Pass the endElement to the appropriate child
 			 */
-			transformation.endElement(name);
+			child.endElement(name);
 
 			/*
-			 * Check to see if the transformation node closed. If not we don't want to short circuit
+			 * Check to see if the child node closed. If not we don't want to short circuit
 			 */
-			if( transformation.isTagClosed() ){
-				if( transformation instanceof GxDurationNode) {
-					gxDuration  = ((GxDurationNode)transformation).getGxDuration();
-				}else if( transformation instanceof GxFlyToModeNode) {
-					gxFlyToMode  = ((GxFlyToModeNode)transformation).getGxFlyToModeNode();
-				}else if( transformation instanceof CameraNode) {
-					camera = (CameraNode)transformation;
-				}else if( transformation instanceof LookAtNode) {
-					lookAt = (LookAtNode)transformation;
+			if( child.isTagClosed() ){
+				if( child instanceof GxDurationNode) {
+					gxDuration  = ((GxDurationNode)child).getGxDuration();
+				}else if( child instanceof GxFlyToModeNode) {
+					gxFlyToMode  = ((GxFlyToModeNode)child).getGxFlyToModeNode();
+				}else if( child instanceof CameraNode) {
+					camera = (CameraNode)child;
+				}else if( child instanceof LookAtNode) {
+					lookAt = (LookAtNode)child;
 				}
 				
 				/*
 				 * Now we clean up the object for the next elements to have an empty slot to work into
 				 */
-				transformation = null;
+				child = null;
 			}
-		}else if( name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && transformation == null )
+		}else if( name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && child == null )
 			CloseTag();
 	}
 

@@ -11,7 +11,7 @@ import org.xml.sax.SAXException;
 public class GxHNode extends Node {
 
 	public GxHNode(Utils url ) {
-		this.url = url;
+		this.utils = url;
 	}	
 	
 	double gxH = 0.0;
@@ -60,7 +60,7 @@ public class GxHNode extends Node {
 	 */
 	@Override
 	public void startElement( final String name, final Attributes atts) throws SAXException {
-		if(name.equalsIgnoreCase(tagNames[1]) && isTagClosed() && transformation == null ){
+		if(name.equalsIgnoreCase(tagNames[1]) && isTagClosed() && child == null ){
 			gxH = 0.0;
 			OpenTag();
 		}
@@ -71,9 +71,9 @@ public class GxHNode extends Node {
 		/*
 		 * add the gxH node value if it exists and then save it
 		 */
-		if( strings != null ){
+		if( bodyText != null ){
 			try{
-				gxH  = Double.valueOf(strings.toString().trim());
+				gxH  = Double.valueOf(bodyText.toString().trim());
 			}catch( NumberFormatException ne){
 				gxH = 0.0;
 			}
@@ -83,7 +83,7 @@ public class GxHNode extends Node {
 		/*
 		 * Close the tag on its end element
 		 */
-		if( name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && transformation == null )
+		if( name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && child == null )
 			CloseTag();
 	}
 }

@@ -11,7 +11,7 @@ import org.xml.sax.SAXException;
 public class GxInterpolateNode extends Node {
 		
 	public GxInterpolateNode(Utils fURL) {
-		url = fURL;
+		utils = fURL;
 	}
 	boolean gxInterpolate = false;
 
@@ -59,7 +59,7 @@ public class GxInterpolateNode extends Node {
 	 */
 	@Override
 	public void startElement( final String name, final Attributes atts) throws SAXException {
-		if( name.equalsIgnoreCase(tagNames[0]) && isTagClosed() && transformation == null ){
+		if( name.equalsIgnoreCase(tagNames[0]) && isTagClosed() && child == null ){
 			/*
 			 * Set default value
 			 */
@@ -75,8 +75,8 @@ public class GxInterpolateNode extends Node {
 		/*
 		 * add the gxInterpolate node value if it exists and then save it
 		 */
-		if( strings != null ){
-			String s = strings.toString().trim();
+		if( bodyText != null ){
+			String s = bodyText.toString().trim();
 			if( s.equalsIgnoreCase("") || s.equalsIgnoreCase(tagNames[1]) )
 				gxInterpolate = true;
 			else
@@ -87,7 +87,7 @@ public class GxInterpolateNode extends Node {
 		/*
 		 * Close the tag on its end element
 		 */
-		if( name.equalsIgnoreCase(tagNames[2]) && isTagOpen() && transformation == null ){
+		if( name.equalsIgnoreCase(tagNames[2]) && isTagOpen() && child == null ){
 			CloseTag();
 		}
 	}	

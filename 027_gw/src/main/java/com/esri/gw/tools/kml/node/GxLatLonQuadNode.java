@@ -9,7 +9,7 @@ public class GxLatLonQuadNode extends Node {
 
 	public GxLatLonQuadNode(Utils utils) {
 		setBodyStore(false);
-		this.url = utils;
+		this.utils = utils;
 	}
 
 	CoordinatesNode coordinates = null;
@@ -102,32 +102,32 @@ public class GxLatLonQuadNode extends Node {
 
 	@Override
 	public void startElement(String name, Attributes attributes) throws SAXException {
-		if (name.equalsIgnoreCase(tagNames[1]) && isTagClosed() && this.transformation == null) {
+		if (name.equalsIgnoreCase(tagNames[1]) && isTagClosed() && this.child == null) {
 			this.coordinates = null;
 			OpenTag();
 			return;
 		}
-		if (this.transformation == null && name.equalsIgnoreCase(tagNames[2])) {
-			this.transformation = new CoordinatesNode(this.url);
+		if (this.child == null && name.equalsIgnoreCase(tagNames[2])) {
+			this.child = new CoordinatesNode(this.utils);
 		}
-		if (this.transformation != null) {
-			this.transformation.startElement(name, attributes);
+		if (this.child != null) {
+			this.child.startElement(name, attributes);
 		}
 	}
 
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (this.transformation != null) {
-			this.transformation.endElement(name);
-			if (this.transformation.isTagClosed()) {
-				if (this.transformation instanceof CoordinatesNode) {
-					this.coordinates = (CoordinatesNode) this.transformation;
+		if (this.child != null) {
+			this.child.endElement(name);
+			if (this.child.isTagClosed()) {
+				if (this.child instanceof CoordinatesNode) {
+					this.coordinates = (CoordinatesNode) this.child;
 				}
-				this.transformation = null;
+				this.child = null;
 				return;
 			}
 		}
-		if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && this.transformation == null) {
+		if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && this.child == null) {
 			CloseTag();
 		}
 	}

@@ -9,7 +9,7 @@ public class GxMultiTrackNode extends Node {
 
 	public GxMultiTrackNode(Utils utils) {
 		setBodyStore(false);
-		this.url = utils;
+		this.utils = utils;
 	}
 
 	AltitudeModeNode altitudeMode = null;
@@ -128,64 +128,64 @@ public class GxMultiTrackNode extends Node {
 	public void startElement(String name, Attributes attributes) throws SAXException {
 		// When set, a later match may replace the child created by an earlier one.
 		boolean fallThrough = GeometryNode.flowFlag;
-		if (name.equalsIgnoreCase(tagNames[3]) && isTagClosed() && this.transformation == null) {
-			setId(this.url.generateId());
+		if (name.equalsIgnoreCase(tagNames[3]) && isTagClosed() && this.child == null) {
+			setId(this.utils.generateId());
 			this.altitudeMode = null;
 			this.gxInterpolate = null;
 			this.gxTrack = null;
 			OpenTag();
 			return;
 		}
-		created: if (this.transformation == null) {
+		created: if (this.child == null) {
 			if (name.equalsIgnoreCase(tagNames[1])) {
-				this.transformation = new AltitudeModeNode(this.url);
+				this.child = new AltitudeModeNode(this.utils);
 				if (!fallThrough) {
 					break created;
 				}
 			}
 			if (name.equalsIgnoreCase(tagNames[4])) {
-				this.transformation = new GxInterpolateNode(this.url);
+				this.child = new GxInterpolateNode(this.utils);
 				if (!fallThrough) {
 					break created;
 				}
 			}
 			if (name.equalsIgnoreCase(tagNames[2])) {
-				this.transformation = new GxTrackNode(this.url);
+				this.child = new GxTrackNode(this.utils);
 			}
 		}
-		if (this.transformation != null) {
-			this.transformation.startElement(name, attributes);
+		if (this.child != null) {
+			this.child.startElement(name, attributes);
 		}
 	}
 
 	@Override
 	public void endElement(String name) throws SAXException {
 		boolean fallThrough = GeometryNode.flowFlag;
-		if (this.transformation != null) {
-			this.transformation.endElement(name);
-			if (this.transformation.isTagClosed()) {
+		if (this.child != null) {
+			this.child.endElement(name);
+			if (this.child.isTagClosed()) {
 				stored: {
-					if (this.transformation instanceof AltitudeModeNode) {
-						this.altitudeMode = (AltitudeModeNode) this.transformation;
+					if (this.child instanceof AltitudeModeNode) {
+						this.altitudeMode = (AltitudeModeNode) this.child;
 						if (!fallThrough) {
 							break stored;
 						}
 					}
-					if (this.transformation instanceof GxInterpolateNode) {
-						this.gxInterpolate = (GxInterpolateNode) this.transformation;
+					if (this.child instanceof GxInterpolateNode) {
+						this.gxInterpolate = (GxInterpolateNode) this.child;
 						if (!fallThrough) {
 							break stored;
 						}
 					}
-					if (this.transformation instanceof GxTrackNode) {
-						this.gxTrack = (GxTrackNode) this.transformation;
+					if (this.child instanceof GxTrackNode) {
+						this.gxTrack = (GxTrackNode) this.child;
 					}
 				}
-				this.transformation = null;
+				this.child = null;
 				return;
 			}
 		}
-		if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && this.transformation == null) {
+		if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && this.child == null) {
 			CloseTag();
 		}
 	}

@@ -133,7 +133,7 @@ public class GxOptionNode extends Node{
 			return;
 		if(!isTagClosed())
 			return;
-		if(activeNode == null){
+		if(child == null){
 			String s1 = attributes.getValue(lookupNames[4]);
 			selection:
 			{
@@ -169,9 +169,9 @@ public class GxOptionNode extends Node{
 		boolean flag = GeometryNode.flag;
 		readValue:
 		{
-			if(textBuffer != null)
+			if(bodyText != null)
 			{
-				String s1 = textBuffer.toString().trim();
+				String s1 = bodyText.toString().trim();
 				if(s1.equalsIgnoreCase("") || s1.equalsIgnoreCase(lookupNames[6]))
 					gxOptionValue = true;
 				else
@@ -185,7 +185,7 @@ public class GxOptionNode extends Node{
 			return;
 		if(!isTagOpen())
 			return;
-		if(activeNode == null)
+		if(child == null)
 			CloseTag();
 	}
 

@@ -84,7 +84,7 @@ public class GxOuterColorNode extends Node{
 			return;
 		if(!isTagClosed())
 			return;
-		if(activeNode == null)
+		if(child == null)
 		{
 			gxOuterColor = new Color();
 			OpenTag();
@@ -94,13 +94,13 @@ public class GxOuterColorNode extends Node{
 	@Override
 	public void endElement(String s) throws SAXException
 	{
-		if(textBuffer != null)
-			gxOuterColor.setColor(textBuffer.toString().trim());
+		if(bodyText != null)
+			gxOuterColor.setColor(bodyText.toString().trim());
 		if(!s.equalsIgnoreCase(lookupNames[1]))
 			return;
 		if(!isTagOpen())
 			return;
-		if(activeNode == null)
+		if(child == null)
 			CloseTag();
 	}
 

@@ -86,7 +86,7 @@ public class GxOuterWidthNode extends Node
 			return;
 		if(!isTagClosed())
 			return;
-		if(activeNode == null)
+		if(child == null)
 		{
 			gxOuterWidth = 0D;
 			OpenTag();
@@ -96,10 +96,10 @@ public class GxOuterWidthNode extends Node
 	@Override
 	public void endElement(String s) throws SAXException
 	{
-		if(textBuffer != null)
+		if(bodyText != null)
 			try
 			{
-				gxOuterWidth = Double.valueOf(textBuffer.toString().trim()).doubleValue();
+				gxOuterWidth = Double.valueOf(bodyText.toString().trim()).doubleValue();
 			}
 			catch(NumberFormatException _ex)
 			{
@@ -111,7 +111,7 @@ public class GxOuterWidthNode extends Node
 			return;
 		if(!isTagOpen())
 			return;
-		if(activeNode == null)
+		if(child == null)
 			CloseTag();
 	}
 

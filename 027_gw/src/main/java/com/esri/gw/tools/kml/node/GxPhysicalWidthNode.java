@@ -84,7 +84,7 @@ public class GxPhysicalWidthNode extends Node{
 			return;
 		if(!isTagClosed())
 			return;
-		if(activeNode == null)
+		if(child == null)
 		{
 			gxPhysicalWidth = 0D;
 			OpenTag();
@@ -94,10 +94,10 @@ public class GxPhysicalWidthNode extends Node{
 	@Override
 	public void endElement(String s) throws SAXException
 	{
-		if(textBuffer != null)
+		if(bodyText != null)
 			try
 			{
-				gxPhysicalWidth = Double.valueOf(textBuffer.toString().trim()).doubleValue();
+				gxPhysicalWidth = Double.valueOf(bodyText.toString().trim()).doubleValue();
 			}
 			catch(NumberFormatException _ex)
 			{
@@ -109,7 +109,7 @@ public class GxPhysicalWidthNode extends Node{
 			return;
 		if(!isTagOpen())
 			return;
-		if(activeNode == null)
+		if(child == null)
 			CloseTag();
 	}
 

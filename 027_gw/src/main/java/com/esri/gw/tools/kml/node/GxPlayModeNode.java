@@ -56,10 +56,10 @@ public class GxPlayModeNode extends Node {
 	{						
 		
 		// inner stuff
-		if (text != null )
+		if (bodyText != null )
 		{
 			// compare to known enums
-			String lower = text.toString().trim();
+			String lower = bodyText.toString().trim();
 			if (lower.equalsIgnoreCase(tagNames[1]))
 			{
 				playMode = PlayModeEnum.pause;

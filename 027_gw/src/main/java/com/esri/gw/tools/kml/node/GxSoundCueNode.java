@@ -63,7 +63,7 @@ public class GxSoundCueNode extends Node {
 	public void startElement(String name, Attributes attributes) throws SAXException {
 		if (name.equalsIgnoreCase(GxSoundCueNode.elementNames[1])) {
 			if (this.isTagClosed()) {
-				if (childNode == null) {
+				if (child == null) {
 					href = "";
 					gxDelayedStartNode = null;
 					OpenTag();
@@ -71,27 +71,27 @@ public class GxSoundCueNode extends Node {
 				}
 			}
 		}
-		if (childNode == null) {
+		if (child == null) {
 			if (name.equalsIgnoreCase(GxSoundCueNode.elementNames[0])) {
-				childNode = new HRefNode(utils);
+				child = new HRefNode(utils);
 			} else if (name.equalsIgnoreCase(GxSoundCueNode.elementNames[2])) {
-				childNode = new GxDelayedStartNode(utils);
+				child = new GxDelayedStartNode(utils);
 			}
 		}
-		if (childNode != null)
-			childNode.startElement(name, attributes);
+		if (child != null)
+			child.startElement(name, attributes);
 	}
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (childNode != null) {
-			childNode.endElement(name);
-			if (childNode.isTagClosed()) {
-				if (childNode instanceof HRefNode) {
-					href = ((HRefNode)(childNode)).getHRef();
-				} else if (childNode instanceof GxDelayedStartNode) {
-					gxDelayedStartNode = (GxDelayedStartNode) childNode;
+		if (child != null) {
+			child.endElement(name);
+			if (child.isTagClosed()) {
+				if (child instanceof HRefNode) {
+					href = ((HRefNode)(child)).getHRef();
+				} else if (child instanceof GxDelayedStartNode) {
+					gxDelayedStartNode = (GxDelayedStartNode) child;
 				}
-				childNode = null;
+				child = null;
 			}
 		} else if (name.equalsIgnoreCase(GxSoundCueNode.elementNames[3])) {
 			if (isTagOpen()) {

@@ -67,30 +67,30 @@ public class GxTourControlNode extends Node {
 	public void startElement(String name, Attributes attributes) throws SAXException {
 		if (name.equalsIgnoreCase(GxTourControlNode.elementNames[1])) {
 			if (this.isTagClosed()) {
-				if (childNode == null) {
+				if (child == null) {
 					gxPlayMode = PlayModeEnum.undefined;
 					OpenTag();
 					return;
 				}
 			}
 		}
-		if (childNode == null) {
+		if (child == null) {
 			if (name.equalsIgnoreCase(GxTourControlNode.elementNames[0])) {
-				childNode = new GxPlayModeNode(utils);
+				child = new GxPlayModeNode(utils);
 			}
 		}
-		if (childNode != null)
-			childNode.startElement(name, attributes);
+		if (child != null)
+			child.startElement(name, attributes);
 	}
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (childNode != null) {
-			childNode.endElement(name);
-			if (childNode.isTagClosed()) {
-				if (childNode instanceof GxPlayModeNode) {
-					gxPlayMode = ((GxPlayModeNode) childNode).getGxPlayMode();
+		if (child != null) {
+			child.endElement(name);
+			if (child.isTagClosed()) {
+				if (child instanceof GxPlayModeNode) {
+					gxPlayMode = ((GxPlayModeNode) child).getGxPlayMode();
 				}
-				childNode = null;
+				child = null;
 			}
 		} else if (name.equalsIgnoreCase(GxTourControlNode.elementNames[2])) {
 			if (isTagOpen()) {

@@ -59,30 +59,30 @@ public class GxTourNode extends Node {
 	public void startElement(String name, Attributes attributes) throws SAXException {
 		if (name.equalsIgnoreCase(GxTourNode.elementNames[1])) {
 			if (this.isTagClosed()) {
-				if (childNode == null) {
+				if (child == null) {
 					gxPlaylist = null;
 					OpenTag();
 					return;
 				}
 			}
 		}
-		if (childNode == null) {
+		if (child == null) {
 			if (name.equalsIgnoreCase(GxTourNode.elementNames[0])) {
-				childNode = new GxPlaylistNode(utils);
+				child = new GxPlaylistNode(utils);
 			}
 		}
-		if (childNode != null)
-			childNode.startElement(name, attributes);
+		if (child != null)
+			child.startElement(name, attributes);
 	}
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (childNode != null) {
-			childNode.endElement(name);
-			if (childNode.isTagClosed()) {
-				if (childNode instanceof GxPlaylistNode) {
-					gxPlaylist = (GxPlaylistNode) childNode;
+		if (child != null) {
+			child.endElement(name);
+			if (child.isTagClosed()) {
+				if (child instanceof GxPlaylistNode) {
+					gxPlaylist = (GxPlaylistNode) child;
 				}
-				childNode = null;
+				child = null;
 			}
 		} else if (name.equalsIgnoreCase(GxTourNode.elementNames[2])) {
 			if (isTagOpen()) {

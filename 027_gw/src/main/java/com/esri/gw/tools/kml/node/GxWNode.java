@@ -84,11 +84,11 @@ public class GxWNode extends Node
   endElement( String uri )
   throws SAXException
   {
-    if ( body != null )
+    if ( bodyText != null )
     {
       try
       {
-        gxW = Double.valueOf( body.toString().trim() );
+        gxW = Double.valueOf( bodyText.toString().trim() );
       }
       catch ( NumberFormatException nfe )
       {

@@ -84,11 +84,11 @@ public class GxXNode extends Node
   endElement( String uri )
   throws SAXException
   {
-    if ( body != null )
+    if ( bodyText != null )
     {
       try
       {
-        gxX = Double.valueOf( body.toString().trim() );
+        gxX = Double.valueOf( bodyText.toString().trim() );
       }
       catch ( NumberFormatException nfe )
       {

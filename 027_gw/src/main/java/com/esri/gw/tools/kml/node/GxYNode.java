@@ -23,7 +23,7 @@ public class GxYNode
   public void startElement(String uri, Attributes attributes) throws SAXException
   {
     if ((uri.equalsIgnoreCase(tagNames[0])) && 
-      (isTagClosed()) && (this.current == null)) {
+      (isTagClosed()) && (this.child == null)) {
       this.gxY = 0.0D;
       OpenTag();
     }
@@ -34,9 +34,9 @@ public class GxYNode
   public void endElement(String uri)
     throws SAXException
   {
-    if (this.text != null) {
+    if (this.bodyText != null) {
       try {
-        this.gxY = Double.valueOf(this.text.toString().trim()).doubleValue();
+        this.gxY = Double.valueOf(this.bodyText.toString().trim()).doubleValue();
       } catch (NumberFormatException e) {
         this.gxY = 0.0D;
       }
@@ -46,7 +46,7 @@ public class GxYNode
     
 
     if ((uri.equalsIgnoreCase(tagNames[1])) && 
-      (isTagOpen()) && (this.current == null)) {
+      (isTagOpen()) && (this.child == null)) {
       CloseTag();
     }
   }

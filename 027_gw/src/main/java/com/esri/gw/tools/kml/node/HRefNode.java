@@ -34,7 +34,7 @@ extends Node
     if (!uri.equalsIgnoreCase(tagNames[1])) return;
     if (!isTagClosed()) return;
     
-    if (current == null)
+    if (child == null)
     {
       this.hRef = "";
       OpenTag();
@@ -47,7 +47,7 @@ extends Node
   throws SAXException
    {
     
-    if (text != null) hRef = text.toString().trim();
+    if (bodyText != null) hRef = bodyText.toString().trim();
     
     if      (uri.equalsIgnoreCase(tagNames[0])) 
             {
@@ -57,7 +57,7 @@ extends Node
  
             // do we have a (sub)element that needs to be closed?
             //
-            if (current != null) return;
+            if (child != null) return;
             
             // if here, then close the tag
             //

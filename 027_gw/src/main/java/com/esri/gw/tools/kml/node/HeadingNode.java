@@ -32,7 +32,7 @@ extends Node
     {
       if (!isTagClosed()) return;
 
-      if (current != null) return;
+      if (child != null) return;
 
       heading = 0.0d;
       OpenTag();
@@ -45,8 +45,8 @@ extends Node
   public void endElement(String uri)
   throws SAXException
   {
-    if (text != null) {
-    	try{ heading = Double.valueOf(text.toString().trim()).doubleValue();
+    if (bodyText != null) {
+    	try{ heading = Double.valueOf(bodyText.toString().trim()).doubleValue();
     	}catch(NumberFormatException e){heading = 0.0d;}
     } else {
       heading = 0.0d;
@@ -60,7 +60,7 @@ extends Node
 
       // do we have a (sub)element that needs to be closed?
       //
-      if (current != null) return;
+      if (child != null) return;
 
       // if here, then close the tag
       //

@@ -34,7 +34,7 @@ extends Node
 	    {
 	    if (!isTagClosed()) return;
 	
-	    if (current != null) return;
+	    if (child != null) return;
 
 	    hotSpot = new XY();
 	      
@@ -63,7 +63,7 @@ extends Node
 
     // do we have a (sub)element that needs to be closed?
     //
-    if (current != null) return;
+    if (child != null) return;
 
     // if here, then close the tag
     //

@@ -35,7 +35,7 @@ extends Node
     {
       if (!isTagClosed()) return;
 
-      if (current == null)
+      if (child == null)
       {
       this.httpQuery = "";
       OpenTag();
@@ -49,7 +49,7 @@ extends Node
   public void endElement(String uri)
   throws SAXException
   {
-    if (text != null) httpQuery = text.toString().trim();
+    if (bodyText != null) httpQuery = bodyText.toString().trim();
       
     if (uri.equalsIgnoreCase(tagNames[0])) 
     {
@@ -59,7 +59,7 @@ extends Node
 
       // do we have a (sub)element that needs to be closed?
       //
-      if (current != null) return;
+      if (child != null) return;
 
       // if here, then close the tag
       //

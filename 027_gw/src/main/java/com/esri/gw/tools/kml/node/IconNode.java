@@ -15,7 +15,7 @@ public class IconNode
   public IconNode(Utils url)
   {
     setBodyStore(false);
-    this.url = url;
+    this.utils = url;
   }
   
   public Icon getIcon()
@@ -28,53 +28,53 @@ public class IconNode
     throws SAXException
   {
     if ((name.equalsIgnoreCase(tagNames[6])) && (isTagClosed()) && 
-      (this.transformation == null))
+      (this.child == null))
     {
-      this.icon = new Icon(this.url);
+      this.icon = new Icon(this.utils);
       String id = atts.getValue(tagNames[3]);
-      this.icon.setId(id != null ? id : this.url.generateId());
+      this.icon.setId(id != null ? id : this.utils.generateId());
       OpenTag();
       return;
     }
     else
     {
-      if (this.transformation == null) {
+      if (this.child == null) {
         if (name.equalsIgnoreCase(tagNames[1]))
         {
-          this.transformation = new HRefNode(this.url);
+          this.child = new HRefNode(this.utils);
         }
         else if (name.equalsIgnoreCase(""))
         {
-          this.transformation = new GxXNode(this.url);
+          this.child = new GxXNode(this.utils);
         }
         else if (name.equalsIgnoreCase(""))
         {
-          this.transformation = new GxYNode(this.url);
+          this.child = new GxYNode(this.utils);
         }
         else if (name.equalsIgnoreCase(""))
         {
-          this.transformation = new GxWNode(this.url);
+          this.child = new GxWNode(this.utils);
         }
         else if (name.equalsIgnoreCase(""))
         {
-          this.transformation = new GxHNode(this.url);
+          this.child = new GxHNode(this.utils);
         }
         else if (name.equalsIgnoreCase(tagNames[5]))
         {
-          this.transformation = new RefreshModeNode(this.url);
+          this.child = new RefreshModeNode(this.utils);
         }
         else if (name.equalsIgnoreCase(tagNames[4]))
         {
-          this.transformation = new RefreshIntervalNode(this.url);
+          this.child = new RefreshIntervalNode(this.utils);
         }
         else if (name.equalsIgnoreCase(tagNames[2]))
         {
-          this.transformation = new ViewRefreshModeNode(this.url);
+          this.child = new ViewRefreshModeNode(this.utils);
         }
       }
     }
-    if (this.transformation != null) {
-      this.transformation.startElement(name, atts);
+    if (this.child != null) {
+      this.child.startElement(name, atts);
     }
   }
   
@@ -82,71 +82,71 @@ public class IconNode
   public void endElement(String name)
     throws SAXException
   {
-    if (this.transformation != null)
+    if (this.child != null)
     {
-      this.transformation.endElement(name);
-      if (this.transformation.isTagClosed())
+      this.child.endElement(name);
+      if (this.child.isTagClosed())
       {
         HRefNode hRef;
-        if ((this.transformation instanceof HRefNode))
+        if ((this.child instanceof HRefNode))
         {
-          hRef = (HRefNode)this.transformation;
+          hRef = (HRefNode)this.child;
           this.icon.setHref(hRef.getHRef());
         }
         else
         {
           GxXNode x;
-          if ((this.transformation instanceof GxXNode))
+          if ((this.child instanceof GxXNode))
           {
-            x = (GxXNode)this.transformation;
+            x = (GxXNode)this.child;
             this.icon.setX(x.getGxX());
           }
           else
           {
             GxYNode y;
-            if ((this.transformation instanceof GxYNode))
+            if ((this.child instanceof GxYNode))
             {
-              y = (GxYNode)this.transformation;
+              y = (GxYNode)this.child;
               this.icon.setY(y.getGxY());
             }
             else
             {
               GxWNode w;
-              if ((this.transformation instanceof GxWNode))
+              if ((this.child instanceof GxWNode))
               {
-                w = (GxWNode)this.transformation;
+                w = (GxWNode)this.child;
                 this.icon.setW(w.getGxW());
               }
               else
               {
                 GxHNode h;
-                if ((this.transformation instanceof GxHNode))
+                if ((this.child instanceof GxHNode))
                 {
-                  h = (GxHNode)this.transformation;
+                  h = (GxHNode)this.child;
                   this.icon.setH(h.getGxH());
                 }
                 else
                 {
                   RefreshModeNode refreshMode;
-                  if ((this.transformation instanceof RefreshModeNode))
+                  if ((this.child instanceof RefreshModeNode))
                   {
-                    refreshMode = (RefreshModeNode)this.transformation;
+                    refreshMode = (RefreshModeNode)this.child;
                     this.icon.setRefreshMode(refreshMode.getRefreshMode());
                   }
                   else
                   {
                     RefreshIntervalNode refreshInterval;
-                    if ((this.transformation instanceof RefreshIntervalNode))
+                    if ((this.child instanceof RefreshIntervalNode))
                     {
-                      refreshInterval = (RefreshIntervalNode)this.transformation;
+                      refreshInterval = (RefreshIntervalNode)this.child;
                       this.icon.setRefreshInterval(refreshInterval.getRefreshInterval());
                     }
                     else
                     {
                       ViewRefreshModeNode viewRefreshMode;
-                      if ((this.transformation instanceof ViewRefreshModeNode))
+                      if ((this.child instanceof ViewRefreshModeNode))
                       {
-                        viewRefreshMode = (ViewRefreshModeNode)this.transformation;
+                        viewRefreshMode = (ViewRefreshModeNode)this.child;
                         this.icon.setViewRefreshMode(viewRefreshMode.getViewRefreshMode());
                       }
                     }
@@ -156,13 +156,13 @@ public class IconNode
             }
           }
         }
-        this.transformation = null;
+        this.child = null;
       }
     }
     else if (name.equalsIgnoreCase(tagNames[0]))
     {
       if (isTagOpen()) {
-        if (this.transformation == null) {
+        if (this.child == null) {
           CloseTag();
         }
       }

@@ -11,7 +11,7 @@ public class ImagePyramidNode
   public ImagePyramidNode(Utils utils)
   {
     setBodyStore(false);
-    this.url = utils;
+    this.utils = utils;
   }
   
   TileSizeNode tileSize = null;
@@ -44,7 +44,7 @@ public class ImagePyramidNode
     throws SAXException
   {
     boolean fallThrough = GeometryNode.fallThrough;
-    if (name.equalsIgnoreCase(tagNames[2]) && isTagClosed() && this.transformation == null)
+    if (name.equalsIgnoreCase(tagNames[2]) && isTagClosed() && this.child == null)
     {
       this.tileSize = null;
       this.maxWidth = null;
@@ -53,39 +53,39 @@ public class ImagePyramidNode
       OpenTag();
       return;
     }
-    if (this.transformation == null)
+    if (this.child == null)
     {
       // Unless fallThrough is set, the first matching tag ends the search
       create:
       {
         if (name.equalsIgnoreCase(tagNames[5]))
         {
-          this.transformation = new TileSizeNode(this.url);
+          this.child = new TileSizeNode(this.utils);
           if (!fallThrough) {
             break create;
           }
         }
         if (name.equalsIgnoreCase(tagNames[3]))
         {
-          this.transformation = new MaxWidthNode(this.url);
+          this.child = new MaxWidthNode(this.utils);
           if (!fallThrough) {
             break create;
           }
         }
         if (name.equalsIgnoreCase(tagNames[4]))
         {
-          this.transformation = new MaxHeightNode(this.url);
+          this.child = new MaxHeightNode(this.utils);
           if (!fallThrough) {
             break create;
           }
         }
         if (name.equalsIgnoreCase(tagNames[1])) {
-          this.transformation = new GridOriginNode(this.url);
+          this.child = new GridOriginNode(this.utils);
         }
       }
     }
-    if (this.transformation != null) {
-      this.transformation.startElement(name, attributes);
+    if (this.child != null) {
+      this.child.startElement(name, attributes);
     }
   }
   
@@ -94,44 +94,44 @@ public class ImagePyramidNode
     throws SAXException
   {
     boolean fallThrough = GeometryNode.fallThrough;
-    if (this.transformation != null)
+    if (this.child != null)
     {
-      this.transformation.endElement(name);
-      if (this.transformation.isTagClosed())
+      this.child.endElement(name);
+      if (this.child.isTagClosed())
       {
         // Unless fallThrough is set, the first matching type ends the search
         assign:
         {
-          if ((this.transformation instanceof TileSizeNode))
+          if ((this.child instanceof TileSizeNode))
           {
-            this.tileSize = ((TileSizeNode)this.transformation);
+            this.tileSize = ((TileSizeNode)this.child);
             if (!fallThrough) {
               break assign;
             }
           }
-          if ((this.transformation instanceof MaxWidthNode))
+          if ((this.child instanceof MaxWidthNode))
           {
-            this.maxWidth = ((MaxWidthNode)this.transformation);
+            this.maxWidth = ((MaxWidthNode)this.child);
             if (!fallThrough) {
               break assign;
             }
           }
-          if ((this.transformation instanceof MaxHeightNode))
+          if ((this.child instanceof MaxHeightNode))
           {
-            this.maxHeight = ((MaxHeightNode)this.transformation);
+            this.maxHeight = ((MaxHeightNode)this.child);
             if (!fallThrough) {
               break assign;
             }
           }
-          if ((this.transformation instanceof GridOriginNode)) {
-            this.gridOrigin = ((GridOriginNode)this.transformation);
+          if ((this.child instanceof GridOriginNode)) {
+            this.gridOrigin = ((GridOriginNode)this.child);
           }
         }
-        this.transformation = null;
+        this.child = null;
         return;
       }
     }
-    if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && this.transformation == null) {
+    if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && this.child == null) {
       CloseTag();
     }
   }

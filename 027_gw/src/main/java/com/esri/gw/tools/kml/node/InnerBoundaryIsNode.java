@@ -14,7 +14,7 @@ public class InnerBoundaryIsNode
   public InnerBoundaryIsNode(Utils utils)
   {
     setBodyStore(false);
-    this.url = utils;
+    this.utils = utils;
   }
   
   public GeometryNode getGeometry()
@@ -26,31 +26,31 @@ public class InnerBoundaryIsNode
   public void startElement(String name, Attributes attributes)
     throws SAXException
   {
-    if (name.equalsIgnoreCase(tagNames[2]) && isTagClosed() && this.transformation == null)
+    if (name.equalsIgnoreCase(tagNames[2]) && isTagClosed() && this.child == null)
     {
-      this.line = new Line(this.url);
+      this.line = new Line(this.utils);
       OpenTag();
       return;
     }
-    if (this.transformation == null)
+    if (this.child == null)
     {
       // Unless fallThrough is set, the first matching tag ends the search
       create:
       {
         if (name.equalsIgnoreCase(tagNames[1]))
         {
-          this.transformation = new LineStringNode(this.url);
+          this.child = new LineStringNode(this.utils);
           if (!GeometryNode.fallThrough) {
             break create;
           }
         }
         if (name.equalsIgnoreCase(tagNames[0])) {
-          this.transformation = new LinearRingNode(this.url);
+          this.child = new LinearRingNode(this.utils);
         }
       }
     }
-    if (this.transformation != null) {
-      this.transformation.startElement(name, attributes);
+    if (this.child != null) {
+      this.child.startElement(name, attributes);
     }
   }
   
@@ -58,30 +58,30 @@ public class InnerBoundaryIsNode
   public void endElement(String name)
     throws SAXException
   {
-    if (this.transformation != null)
+    if (this.child != null)
     {
-      this.transformation.endElement(name);
-      if (this.transformation.isTagClosed())
+      this.child.endElement(name);
+      if (this.child.isTagClosed())
       {
         // Unless fallThrough is set, the first matching type ends the search
         assign:
         {
-          if ((this.transformation instanceof LineStringNode))
+          if ((this.child instanceof LineStringNode))
           {
-            this.line = ((Line)((LineStringNode)this.transformation).getGeometry());
+            this.line = ((Line)((LineStringNode)this.child).getGeometry());
             if (!GeometryNode.fallThrough) {
               break assign;
             }
           }
-          if ((this.transformation instanceof LinearRingNode)) {
-            this.line = ((Line)((LinearRingNode)this.transformation).getGeometry());
+          if ((this.child instanceof LinearRingNode)) {
+            this.line = ((Line)((LinearRingNode)this.child).getGeometry());
           }
         }
-        this.transformation = null;
+        this.child = null;
         return;
       }
     }
-    if (name.equalsIgnoreCase(tagNames[3]) && isTagOpen() && this.transformation == null) {
+    if (name.equalsIgnoreCase(tagNames[3]) && isTagOpen() && this.child == null) {
       CloseTag();
     }
   }

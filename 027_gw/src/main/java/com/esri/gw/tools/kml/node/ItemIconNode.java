@@ -45,7 +45,7 @@ public class ItemIconNode
   public ItemIconNode(Utils url)
   {
     setBodyStore(false);
-    this.url = url;
+    this.utils = url;
   }
   
   public ItemIcon getItemIcon()
@@ -58,24 +58,24 @@ public class ItemIconNode
     throws SAXException
   {
     if ((name.equalsIgnoreCase(tagNames[1])) && 
-      (isTagClosed()) && (this.transformation == null))
+      (isTagClosed()) && (this.child == null))
     {
       this.itemIcon = new ItemIcon();
       OpenTag();
       return;
     }
-    if (this.transformation == null)
+    if (this.child == null)
     {
       boolean isState = name.equalsIgnoreCase(tagNames[0]);
       if (isState) {
-        this.transformation = new StateNode(this.url);
+        this.child = new StateNode(this.utils);
       }
       if (((!isState) || (GeometryNode.alternateFlow)) && (name.equalsIgnoreCase(tagNames[2]))) {
-        this.transformation = new HRefNode(this.url);
+        this.child = new HRefNode(this.utils);
       }
     }
-    if (this.transformation != null) {
-      this.transformation.startElement(name, attributes);
+    if (this.child != null) {
+      this.child.startElement(name, attributes);
     }
   }
   
@@ -83,21 +83,21 @@ public class ItemIconNode
   public void endElement(String name)
     throws SAXException
   {
-    if (this.transformation != null)
+    if (this.child != null)
     {
-      this.transformation.endElement(name);
-      if (this.transformation.isTagClosed())
+      this.child.endElement(name);
+      if (this.child.isTagClosed())
       {
-        if ((!(this.transformation instanceof StateNode)) && (this.transformation instanceof HRefNode))
+        if ((!(this.child instanceof StateNode)) && (this.child instanceof HRefNode))
         {
-          HRefNode hr = (HRefNode)this.transformation;
+          HRefNode hr = (HRefNode)this.child;
           this.itemIcon.setHref(hr.getHRef());
         }
-        this.transformation = null;
+        this.child = null;
       }
     }
     else if ((name.equalsIgnoreCase(tagNames[3])) && 
-      (isTagOpen()) && (this.transformation == null))
+      (isTagOpen()) && (this.child == null))
     {
       CloseTag();
     }

@@ -44,7 +44,7 @@ public class KeyNode
   
   public KeyNode(Utils url)
   {
-    this.url = url;
+    this.utils = url;
   }
   
   public StyleStateEnum getKey()
@@ -57,7 +57,7 @@ public class KeyNode
     throws SAXException
   {
     if ((name.equalsIgnoreCase(tagNames[1])) && 
-      (isTagClosed()) && (this.transformation == null))
+      (isTagClosed()) && (this.child == null))
     {
       this.styleState = StyleStateEnum.normal;
       OpenTag();
@@ -69,10 +69,10 @@ public class KeyNode
   public void endElement(String name)
     throws SAXException
   {
-    boolean hasBody = this.strings != null;
+    boolean hasBody = this.bodyText != null;
     if (hasBody)
     {
-      String key = this.strings.toString().trim();
+      String key = this.bodyText.toString().trim();
       try
       {
         this.styleState = StyleStateEnum.valueOf(key);
@@ -87,7 +87,7 @@ public class KeyNode
       this.styleState = StyleStateEnum.normal;
     }
     if (name.equalsIgnoreCase(tagNames[0])) {
-      if ((isTagOpen()) && (this.transformation == null)) {
+      if ((isTagOpen()) && (this.child == null)) {
         CloseTag();
       }
     }

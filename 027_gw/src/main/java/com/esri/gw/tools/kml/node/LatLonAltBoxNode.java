@@ -15,7 +15,7 @@ public class LatLonAltBoxNode extends Node
         super();
             
         setBodyStore(false);
-        this.url = utils;
+        this.utils = utils;
     }
 
     public LatLonAltBox getLatLonAltBox() {
@@ -24,75 +24,75 @@ public class LatLonAltBoxNode extends Node
 
     @Override
     public void startElement(String name, Attributes atts) throws SAXException {
-        if (name.equalsIgnoreCase(tagNames[6]) && isTagClosed() && transformation == null) {
+        if (name.equalsIgnoreCase(tagNames[6]) && isTagClosed() && child == null) {
             latLonAltBox = new LatLonAltBox();
             OpenTag();
         }
-        else if (transformation == null) {
+        else if (child == null) {
             if (name.equalsIgnoreCase(tagNames[8])) {
-                transformation = new NorthNode(url);
+                child = new NorthNode(utils);
             }
             else if (name.equalsIgnoreCase(tagNames[7])) {
-                transformation = new SouthNode(url);
+                child = new SouthNode(utils);
             }
             else if (name.equalsIgnoreCase(tagNames[1])) {
-                transformation = new EastNode(url);
+                child = new EastNode(utils);
             }
             else if (name.equalsIgnoreCase(tagNames[3])) {
-                transformation = new WestNode(url);
+                child = new WestNode(utils);
             }
             else if (name.equalsIgnoreCase(tagNames[5])) {
-                transformation = new MinAltitudeNode(url);
+                child = new MinAltitudeNode(utils);
             }
             else if (name.equalsIgnoreCase(tagNames[4])) {
-                transformation = new MaxAltitudeNode(url);
+                child = new MaxAltitudeNode(utils);
             }
             else if (name.equalsIgnoreCase(tagNames[2])) {
-                transformation = new AltitudeModeNode(url);
+                child = new AltitudeModeNode(utils);
             }
         }
-        if (transformation != null) {
-            transformation.startElement(name, atts);
+        if (child != null) {
+            child.startElement(name, atts);
         }
     }
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (transformation != null) {
-            transformation.endElement(name);
-            if (transformation.isTagClosed()) {
-                if (transformation instanceof NorthNode) {
-                    NorthNode node = (NorthNode) transformation;
+        if (child != null) {
+            child.endElement(name);
+            if (child.isTagClosed()) {
+                if (child instanceof NorthNode) {
+                    NorthNode node = (NorthNode) child;
                     latLonAltBox.setNorth(node.getNorth());
                 }
-                else if (transformation instanceof SouthNode) {
-                    SouthNode node = (SouthNode) transformation;
+                else if (child instanceof SouthNode) {
+                    SouthNode node = (SouthNode) child;
                     latLonAltBox.setSouth(node.getSouth());
                 }
-                else if (transformation instanceof EastNode) {
-                    EastNode node = (EastNode) transformation;
+                else if (child instanceof EastNode) {
+                    EastNode node = (EastNode) child;
                     latLonAltBox.setEast(node.getEast());
                 }
-                else if (transformation instanceof WestNode) {
-                    WestNode node = (WestNode) transformation;
+                else if (child instanceof WestNode) {
+                    WestNode node = (WestNode) child;
                     latLonAltBox.setWest(node.getWest());
                 }
-                else if (transformation instanceof MinAltitudeNode) {
-                    MinAltitudeNode node = (MinAltitudeNode) transformation;
+                else if (child instanceof MinAltitudeNode) {
+                    MinAltitudeNode node = (MinAltitudeNode) child;
                     latLonAltBox.setMinAltitude(node.getMinAltitude());
                 }
-                else if (transformation instanceof MaxAltitudeNode) {
-                    MaxAltitudeNode node = (MaxAltitudeNode) transformation;
+                else if (child instanceof MaxAltitudeNode) {
+                    MaxAltitudeNode node = (MaxAltitudeNode) child;
                     latLonAltBox.setMaxAltitude(node.getMaxAltitude());
                 }
-                else if (transformation instanceof AltitudeModeNode) {
-                    AltitudeModeNode node = (AltitudeModeNode) transformation;
+                else if (child instanceof AltitudeModeNode) {
+                    AltitudeModeNode node = (AltitudeModeNode) child;
                     latLonAltBox.setAltitudeMode(node.getAltitudeMode());
                 }
-                transformation = null;
+                child = null;
             }
         }
-        else if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && transformation == null) {
+        else if (name.equalsIgnoreCase(tagNames[0]) && isTagOpen() && child == null) {
             CloseTag();
         }
     }

@@ -12,7 +12,7 @@ public class LatLonBoxNode extends Node {
 
     public LatLonBoxNode(Utils utils) {
         setBodyStore(false);
-        this.url = utils;
+        this.utils = utils;
     }
 
     public LatLonBox getLatLonBox() {
@@ -22,51 +22,51 @@ public class LatLonBoxNode extends Node {
     @Override
     public void startElement(String string, Attributes attrbts) throws SAXException {
         if ((string.equalsIgnoreCase(tagNames[2])) && (isTagClosed())) {
-            if (this.transformation == null) {
+            if (this.child == null) {
                 this.latLonBox = new LatLonBox();
                 OpenTag();
             }
-        } else if ((this.transformation == null) && (string.equalsIgnoreCase(tagNames[1]))) {
-            this.transformation = new NorthNode(this.url);
-        } else if ((this.transformation == null) && (string.equalsIgnoreCase(tagNames[3]))) {
-            this.transformation = new SouthNode(this.url);
-        } else if ((this.transformation == null) && (string.equalsIgnoreCase(tagNames[4]))) {
-            this.transformation = new EastNode(this.url);
-        } else if ((this.transformation == null) && (string.equalsIgnoreCase(tagNames[5]))) {
-            this.transformation = new WestNode(this.url);
-        } else if ((this.transformation == null) && (string.equalsIgnoreCase(tagNames[6]))) {
-            this.transformation = new RotationNode(this.url);
+        } else if ((this.child == null) && (string.equalsIgnoreCase(tagNames[1]))) {
+            this.child = new NorthNode(this.utils);
+        } else if ((this.child == null) && (string.equalsIgnoreCase(tagNames[3]))) {
+            this.child = new SouthNode(this.utils);
+        } else if ((this.child == null) && (string.equalsIgnoreCase(tagNames[4]))) {
+            this.child = new EastNode(this.utils);
+        } else if ((this.child == null) && (string.equalsIgnoreCase(tagNames[5]))) {
+            this.child = new WestNode(this.utils);
+        } else if ((this.child == null) && (string.equalsIgnoreCase(tagNames[6]))) {
+            this.child = new RotationNode(this.utils);
         }
-        if (this.transformation != null) {
-            this.transformation.startElement(string, attrbts);
+        if (this.child != null) {
+            this.child.startElement(string, attrbts);
         }
     }
 
     @Override
     public void endElement(String string) throws SAXException {
-        if (this.transformation != null) {
-            this.transformation.endElement(string);
+        if (this.child != null) {
+            this.child.endElement(string);
 
-            if (this.transformation.isTagClosed()) {
-                if ((this.transformation instanceof NorthNode)) {
-                    NorthNode northNode = (NorthNode) this.transformation;
+            if (this.child.isTagClosed()) {
+                if ((this.child instanceof NorthNode)) {
+                    NorthNode northNode = (NorthNode) this.child;
                     this.latLonBox.setNorth(northNode.getNorth());
-                } else if ((this.transformation instanceof SouthNode)) {
-                    SouthNode southNode = (SouthNode) this.transformation;
+                } else if ((this.child instanceof SouthNode)) {
+                    SouthNode southNode = (SouthNode) this.child;
                     this.latLonBox.setSouth(southNode.getSouth());
-                } else if ((this.transformation instanceof EastNode)) {
-                    EastNode eastNode = (EastNode) this.transformation;
+                } else if ((this.child instanceof EastNode)) {
+                    EastNode eastNode = (EastNode) this.child;
                     this.latLonBox.setEast(eastNode.getEast());
-                } else if ((this.transformation instanceof WestNode)) {
-                    WestNode westNode = (WestNode) this.transformation;
+                } else if ((this.child instanceof WestNode)) {
+                    WestNode westNode = (WestNode) this.child;
                     this.latLonBox.setWest(westNode.getWest());
-                } else if ((this.transformation instanceof RotationNode)) {
-                    RotationNode rotationNode = (RotationNode) this.transformation;
+                } else if ((this.child instanceof RotationNode)) {
+                    RotationNode rotationNode = (RotationNode) this.child;
                     this.latLonBox.setRotation(rotationNode.getRotation());
                 }
-                this.transformation = null;
+                this.child = null;
             }
-        } else if (string.equalsIgnoreCase(tagNames[0]) && (isTagOpen()) && (this.transformation == null)) {
+        } else if (string.equalsIgnoreCase(tagNames[0]) && (isTagOpen()) && (this.child == null)) {
             CloseTag();
         }
     }

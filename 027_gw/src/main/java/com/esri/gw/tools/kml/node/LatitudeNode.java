@@ -10,7 +10,7 @@ public class LatitudeNode extends Node {
     double latitude = 0.0D;
 
     public LatitudeNode(Utils utils) {
-        this.url = utils;
+        this.utils = utils;
     }
 
     public double getLatitude() {
@@ -20,7 +20,7 @@ public class LatitudeNode extends Node {
     @Override
     public void startElement(String string, Attributes attrbts) throws SAXException {
         if ((string.equalsIgnoreCase(tagNames[1])) && (isTagClosed())) {
-            if (this.transformation == null) {
+            if (this.child == null) {
                 this.latitude = 0.0D;
                 OpenTag();
             }
@@ -30,15 +30,15 @@ public class LatitudeNode extends Node {
     @Override
     public void endElement(String string) throws SAXException {
         try {
-            if (this.strings != null) {
-                this.latitude = Double.valueOf(this.strings.toString().trim()).doubleValue();
+            if (this.bodyText != null) {
+                this.latitude = Double.valueOf(this.bodyText.toString().trim()).doubleValue();
             } else {
                 this.latitude = 0.0D;
             }
         } catch (NumberFormatException e) {
             this.latitude = 0.0D;
         }
-        if ((string.equalsIgnoreCase(tagNames[0])) && (isTagOpen()) && (this.transformation == null)) {
+        if ((string.equalsIgnoreCase(tagNames[0])) && (isTagOpen()) && (this.child == null)) {
             CloseTag();
         }
     }

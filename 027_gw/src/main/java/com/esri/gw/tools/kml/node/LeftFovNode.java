@@ -9,7 +9,7 @@ public class LeftFovNode extends Node {
   double leftFov = 0.0D;
 
   public LeftFovNode(Utils utils) {
-    this.url = utils;
+    this.utils = utils;
   }
 
   public double getLeftFov() {
@@ -19,7 +19,7 @@ public class LeftFovNode extends Node {
   @Override
   public void startElement(String string, Attributes attrbts) throws SAXException {
     if ((string.equalsIgnoreCase(tagNames[0])) && (isTagClosed()) &&
-      (this.transformation == null)) {
+      (this.child == null)) {
       this.leftFov = 0.0D;
       OpenTag();
     }
@@ -30,8 +30,8 @@ public class LeftFovNode extends Node {
   {
     try
     {
-      if (this.strings != null)
-        this.leftFov = Double.valueOf(this.strings.toString().trim()).doubleValue();
+      if (this.bodyText != null)
+        this.leftFov = Double.valueOf(this.bodyText.toString().trim()).doubleValue();
       else
         this.leftFov = 0.0D;
     }
@@ -40,7 +40,7 @@ public class LeftFovNode extends Node {
     }
 
     if ((string.equalsIgnoreCase(tagNames[1])) && (isTagOpen()) && 
-      (this.transformation == null))
+      (this.child == null))
       CloseTag();
   }
   private static final String[] tagNames = { decode(""), 

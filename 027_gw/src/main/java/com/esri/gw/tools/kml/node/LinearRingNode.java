@@ -32,25 +32,25 @@ public class LinearRingNode extends Node {
     public void startElement(String name, Attributes attributes)
             throws SAXException {
         if (name.equalsIgnoreCase(LinearRingNode.tagNames[1]) && isTagClosed()
-                && (childNode == null)) {
+                && (child == null)) {
             line = new Line(this.utils);
             String id = attributes.getValue(LinearRingNode.tagNames[2]);
             line.setId((id != null) ? id : this.utils.generateId());
             OpenTag();
-        } else if (childNode == null) {
+        } else if (child == null) {
             if (name.equalsIgnoreCase(LinearRingNode.tagNames[4])) {
-                childNode = new CoordinatesNode(this.utils);
+                child = new CoordinatesNode(this.utils);
             } else if (name.equalsIgnoreCase(LinearRingNode.tagNames[3])) {
-                childNode = new ExtrudeNode(this.utils);
+                child = new ExtrudeNode(this.utils);
             } else if (name.equalsIgnoreCase(LinearRingNode.tagNames[0])) {
-                childNode = new TessellateNode(this.utils);
+                child = new TessellateNode(this.utils);
             } else if (name.equalsIgnoreCase(LinearRingNode.tagNames[5])) {
-                childNode = new AltitudeModeNode(this.utils);
+                child = new AltitudeModeNode(this.utils);
             }
         }
 
-        if (childNode != null) {
-            childNode.startElement(name, attributes);
+        if (child != null) {
+            child.startElement(name, attributes);
         }
 
     }
@@ -58,27 +58,27 @@ public class LinearRingNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (childNode != null) {
-            childNode.endElement(name);
-            if (childNode.isTagClosed()) {
-                if (childNode instanceof CoordinatesNode) {
-                    CoordinatesNode c = (CoordinatesNode) childNode;
+        if (child != null) {
+            child.endElement(name);
+            if (child.isTagClosed()) {
+                if (child instanceof CoordinatesNode) {
+                    CoordinatesNode c = (CoordinatesNode) child;
                     line.setCoordinates(c.getCoordinates());
-                } else if (childNode instanceof ExtrudeNode) {
-                    ExtrudeNode e = (ExtrudeNode) childNode;
+                } else if (child instanceof ExtrudeNode) {
+                    ExtrudeNode e = (ExtrudeNode) child;
                     line.setExtrude(e.getExtrude());
-                } else if (childNode instanceof TessellateNode) {
-                    TessellateNode t = (TessellateNode) childNode;
+                } else if (child instanceof TessellateNode) {
+                    TessellateNode t = (TessellateNode) child;
                     line.setTessellate(t.getTessellate());
-                } else if (childNode instanceof AltitudeModeNode) {
-                    AltitudeModeNode a = (AltitudeModeNode) childNode;
+                } else if (child instanceof AltitudeModeNode) {
+                    AltitudeModeNode a = (AltitudeModeNode) child;
                     line.setAltitudeMode(a.getAltitudeMode());
                 }
-                childNode = null;
+                child = null;
             }
         } else if ((name.equalsIgnoreCase(LinearRingNode.tagNames[6]))
                 && (isTagOpen())) {
-            if (childNode == null) {
+            if (child == null) {
                 CloseTag();
             }
         }

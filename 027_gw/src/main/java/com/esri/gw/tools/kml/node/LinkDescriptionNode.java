@@ -30,7 +30,7 @@ public class LinkDescriptionNode extends Node {
     public void startElement(String name, Attributes attributes)
             throws SAXException {
         if (name.equalsIgnoreCase(LinkDescriptionNode.tagNames[1]) && isTagClosed()
-                && (childNode == null)) {
+                && (child == null)) {
             linkDescription = "";
             OpenTag();
         }
@@ -39,13 +39,13 @@ public class LinkDescriptionNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (body != null) {
-            linkDescription = body.toString().trim();
+        if (bodyText != null) {
+            linkDescription = bodyText.toString().trim();
         }
 
         if ((name.equalsIgnoreCase(LinkDescriptionNode.tagNames[0]))
                 && (isTagOpen())) {
-            if (childNode == null) {
+            if (child == null) {
                 CloseTag();
             }
         }

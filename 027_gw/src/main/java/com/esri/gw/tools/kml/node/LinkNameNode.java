@@ -30,7 +30,7 @@ public class LinkNameNode extends Node {
     public void startElement(String name, Attributes attributes)
             throws SAXException {
         if (name.equalsIgnoreCase(LinkNameNode.tagNames[0]) && isTagClosed()
-                && (childNode == null)) {
+                && (child == null)) {
             linkName = "";
             OpenTag();
         }
@@ -39,13 +39,13 @@ public class LinkNameNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (body != null) {
-            linkName = body.toString().trim();
+        if (bodyText != null) {
+            linkName = bodyText.toString().trim();
         }
 
         if ((name.equalsIgnoreCase(LinkNameNode.tagNames[1]))
                 && (isTagOpen())) {
-            if (childNode == null) {
+            if (child == null) {
                 CloseTag();
             }
         }

@@ -37,8 +37,8 @@ public class LinkSnippetNode extends Node {
     public void endElement(String qName)
         throws SAXException
     {
-        if(body != null)
-            linkSnippet = body.toString().trim();
+        if(bodyText != null)
+            linkSnippet = bodyText.toString().trim();
         if(qName.equalsIgnoreCase(tagNames[0])) {
             if(isTagOpen() == true)
                 if(child == null)

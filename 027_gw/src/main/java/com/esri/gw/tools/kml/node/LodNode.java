@@ -15,7 +15,7 @@ public class LodNode extends Node {
 
 	public LodNode(Utils utils) {
 		this.setBodyStore(false);
-		this.url = utils;
+		this.utils = utils;
 	}
 
 	public double getMinLodPixels() {
@@ -57,49 +57,49 @@ public class LodNode extends Node {
 
 		if ((elementName.equalsIgnoreCase(elementNames[3]))
 				&& (isTagClosed())) {
-			if (this.childNode == null) {
+			if (this.child == null) {
 				OpenTag();
 				return;
 			}
-		} else if ((this.childNode == null) && (elementName.equalsIgnoreCase(elementNames[4]))) {
-			this.childNode = new MinLodPixelsNode(this.url);
-		} else if ((this.childNode == null) && (elementName.equalsIgnoreCase(elementNames[1]))) {
-			this.childNode = new MaxLodPixelsNode(this.url);
-		} else if ((this.childNode == null) && (elementName.equalsIgnoreCase(elementNames[0]))) {
-			this.childNode = new MinFadeExtentNode(this.url);
-		} else if ((this.childNode == null) && (elementName.equalsIgnoreCase(elementNames[2])))
-			this.childNode = new MaxFadeExtentNode(this.url);
+		} else if ((this.child == null) && (elementName.equalsIgnoreCase(elementNames[4]))) {
+			this.child = new MinLodPixelsNode(this.utils);
+		} else if ((this.child == null) && (elementName.equalsIgnoreCase(elementNames[1]))) {
+			this.child = new MaxLodPixelsNode(this.utils);
+		} else if ((this.child == null) && (elementName.equalsIgnoreCase(elementNames[0]))) {
+			this.child = new MinFadeExtentNode(this.utils);
+		} else if ((this.child == null) && (elementName.equalsIgnoreCase(elementNames[2])))
+			this.child = new MaxFadeExtentNode(this.utils);
 
-		if (this.childNode != null)
-			this.childNode.startElement(uri, attributes);
+		if (this.child != null)
+			this.child.startElement(uri, attributes);
 	}
 
 	@Override
 	public void endElement(String uri) throws SAXException {
 		String elementName = uri;
 
-		if (this.childNode != null) {
-			this.childNode.endElement(uri);
+		if (this.child != null) {
+			this.child.endElement(uri);
 
-			if (this.childNode.isTagClosed()) {
-				if ((this.childNode instanceof MinLodPixelsNode)) {
-					MinLodPixelsNode obj = (MinLodPixelsNode) this.childNode;
+			if (this.child.isTagClosed()) {
+				if ((this.child instanceof MinLodPixelsNode)) {
+					MinLodPixelsNode obj = (MinLodPixelsNode) this.child;
 					setMinLodPixels(obj.getMinLodPixels());
-				} else if ((this.childNode instanceof MaxLodPixelsNode)) {
-					MaxLodPixelsNode obj = (MaxLodPixelsNode) this.childNode;
+				} else if ((this.child instanceof MaxLodPixelsNode)) {
+					MaxLodPixelsNode obj = (MaxLodPixelsNode) this.child;
 					setMaxLodPixels(obj.getMaxLodPixels());
-				} else if ((this.childNode instanceof MinFadeExtentNode)) {
-					MinFadeExtentNode obj = (MinFadeExtentNode) this.childNode;
+				} else if ((this.child instanceof MinFadeExtentNode)) {
+					MinFadeExtentNode obj = (MinFadeExtentNode) this.child;
 					setMinFadeExtent(obj.getMinFadeExtent());
-				} else if ((this.childNode instanceof MaxFadeExtentNode)) {
-					MaxFadeExtentNode obj = (MaxFadeExtentNode) this.childNode;
+				} else if ((this.child instanceof MaxFadeExtentNode)) {
+					MaxFadeExtentNode obj = (MaxFadeExtentNode) this.child;
 					setMaxFadeExtent(obj.getMaxFadeExtent());
 				}
-				this.childNode = null;
+				this.child = null;
 			}
 		} else if ((elementName.equalsIgnoreCase(elementNames[5]))
 				&& (isTagOpen())) {
-			if (this.childNode == null)
+			if (this.child == null)
 				CloseTag();
 		}
 	}

@@ -52,7 +52,7 @@ public class LongitudeNode extends Node{
     @Override
     public void startElement(String name, Attributes attributes) throws SAXException {
         if (name.equalsIgnoreCase(tagNames[0]) && this.isTagClosed()) {
-            if (this.transformation == null) {
+            if (this.child == null) {
                 this.longitude = 0.0;
                 this.OpenTag();
             }
@@ -61,9 +61,9 @@ public class LongitudeNode extends Node{
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (this.strings != null) {
+        if (this.bodyText != null) {
             try {
-                this.longitude = Double.valueOf(this.strings.toString().trim());
+                this.longitude = Double.valueOf(this.bodyText.toString().trim());
             }
             catch (NumberFormatException numberFormatException) {
                 this.longitude = 0.0;
@@ -71,7 +71,7 @@ public class LongitudeNode extends Node{
         } else {
             this.longitude = 0.0;
         }
-        if (name.equalsIgnoreCase(tagNames[1]) && this.isTagOpen() && this.transformation == null) {
+        if (name.equalsIgnoreCase(tagNames[1]) && this.isTagOpen() && this.child == null) {
             this.CloseTag();
         }
     }

@@ -53,7 +53,7 @@ public class MaxAltitudeNode extends Node{
     @Override
     public void startElement(String name, Attributes attributes) throws SAXException {
         if (name.equalsIgnoreCase(tagNames[0]) && this.isTagClosed()) {
-            if (this.transformation == null) {
+            if (this.child == null) {
                 this.maxAltitude = 0.0;
                 this.OpenTag();
             }
@@ -62,9 +62,9 @@ public class MaxAltitudeNode extends Node{
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (this.strings != null) {
+        if (this.bodyText != null) {
             try {
-                this.maxAltitude = Double.valueOf(this.strings.toString().trim());
+                this.maxAltitude = Double.valueOf(this.bodyText.toString().trim());
             }
             catch (NumberFormatException numberFormatException) {
                 this.maxAltitude = 0.0;
@@ -72,7 +72,7 @@ public class MaxAltitudeNode extends Node{
         } else {
             this.maxAltitude = 0.0;
         }
-        if (name.equalsIgnoreCase(tagNames[1]) && this.isTagOpen() && this.transformation == null) {
+        if (name.equalsIgnoreCase(tagNames[1]) && this.isTagOpen() && this.child == null) {
             this.CloseTag();
         }
     }

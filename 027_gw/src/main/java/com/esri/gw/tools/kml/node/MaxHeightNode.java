@@ -25,7 +25,7 @@ public class MaxHeightNode extends Node
       if (!isTagClosed()) {
         return;
       }
-      if (childNode == null)
+      if (child == null)
       {
         maxHeight = 0;
         OpenTag();
@@ -37,10 +37,10 @@ public class MaxHeightNode extends Node
   public void endElement(String name)
     throws SAXException
   {
-    if (textBuffer != null) {
+    if (bodyText != null) {
       try
       {
-        maxHeight = Integer.parseInt(textBuffer.toString().trim());
+        maxHeight = Integer.parseInt(bodyText.toString().trim());
       }
       catch (NumberFormatException exception)
       {
@@ -55,7 +55,7 @@ public class MaxHeightNode extends Node
     if (!isTagOpen()) {
       return;
     }
-    if (childNode == null) {
+    if (child == null) {
       CloseTag();
     }
   }

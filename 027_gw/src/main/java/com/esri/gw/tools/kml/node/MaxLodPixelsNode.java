@@ -25,7 +25,7 @@ public class MaxLodPixelsNode extends Node
       if (!isTagClosed()) {
         return;
       }
-      if (childNode == null)
+      if (child == null)
       {
         maxLodPixels = -1.0D;
         OpenTag();
@@ -37,10 +37,10 @@ public class MaxLodPixelsNode extends Node
   public void endElement(String name)
     throws SAXException
   {
-    if (textBuffer != null) {
+    if (bodyText != null) {
       try
       {
-        maxLodPixels = Double.valueOf(textBuffer.toString().trim()).doubleValue();
+        maxLodPixels = Double.valueOf(bodyText.toString().trim()).doubleValue();
       }
       catch (NumberFormatException exception)
       {
@@ -55,7 +55,7 @@ public class MaxLodPixelsNode extends Node
     if (!isTagOpen()) {
       return;
     }
-    if (childNode == null) {
+    if (child == null) {
       CloseTag();
     }
   }

@@ -25,7 +25,7 @@ public class MaxSessionLengthNode extends Node
       if (!isTagClosed()) {
         return;
       }
-      if (this.childNode == null)
+      if (this.child == null)
       {
         this.maxSessionLength = 0.0D;
         OpenTag();
@@ -37,10 +37,10 @@ public class MaxSessionLengthNode extends Node
   public void endElement(String name)
     throws SAXException
   {
-    if (this.textBuffer != null) {
+    if (this.bodyText != null) {
       try
       {
-        this.maxSessionLength = Double.valueOf(this.textBuffer.toString().trim()).doubleValue();
+        this.maxSessionLength = Double.valueOf(this.bodyText.toString().trim()).doubleValue();
       }
       catch (NumberFormatException exception)
       {
@@ -56,7 +56,7 @@ public class MaxSessionLengthNode extends Node
     if (!isTagOpen()) {
       return;
     }
-    if (this.childNode == null) {
+    if (this.child == null) {
       CloseTag();
     }
   }

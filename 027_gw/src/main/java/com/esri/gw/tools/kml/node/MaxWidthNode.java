@@ -25,7 +25,7 @@ public class MaxWidthNode extends Node
       if (!isTagClosed()) {
         return;
       }
-      if (childNode == null)
+      if (child == null)
       {
         maxWidth = 0;
         OpenTag();
@@ -37,10 +37,10 @@ public class MaxWidthNode extends Node
   public void endElement(String name)
     throws SAXException
   {
-    if (textBuffer != null) {
+    if (bodyText != null) {
       try
       {
-        maxWidth = Integer.parseInt(textBuffer.toString().trim());
+        maxWidth = Integer.parseInt(bodyText.toString().trim());
       }
       catch (NumberFormatException exception)
       {
@@ -55,7 +55,7 @@ public class MaxWidthNode extends Node
     if (!isTagOpen()) {
       return;
     }
-    if (childNode == null) {
+    if (child == null) {
       CloseTag();
     }
   }

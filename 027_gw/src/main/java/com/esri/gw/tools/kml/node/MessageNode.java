@@ -60,8 +60,8 @@ public class MessageNode extends Node {
 	@Override
 	public void endElement(String elementName) throws SAXException {
 		
-		if (this.text != null) {
-			this.message = this.text.toString().trim();
+		if (this.bodyText != null) {
+			this.message = this.bodyText.toString().trim();
 		}
 
 		if (!elementName.equalsIgnoreCase(MessageNode.tagNames[1]))

@@ -60,12 +60,12 @@ public class MinAltitudeNode extends Node {
 	@Override
 	public void endElement(String elementName) throws SAXException {
 		try {
-			// Missing or unparsable text leaves the value at zero.
+			// Missing or unparsable bodyText leaves the value at zero.
 			double parseDouble = 0.0;
 		
-			if (this.text != null) {
+			if (this.bodyText != null) {
 				try {
-					this.minAltitude = Double.valueOf(this.text.toString()
+					this.minAltitude = Double.valueOf(this.bodyText.toString()
 							.trim()).doubleValue();
 				} catch (NumberFormatException e) {
 					this.minAltitude = parseDouble;

@@ -61,12 +61,12 @@ public class MinFadeExtentNode extends Node {
 	public void endElement(String elementName) throws SAXException {
 		
 		try { 
-			// Missing or unparsable text leaves the value at zero.
+			// Missing or unparsable bodyText leaves the value at zero.
 			double parseDouble = 0.0;
 		
-			if (this.text != null) {
+			if (this.bodyText != null) {
 				try {
-					this.minFadeExtent = Double.valueOf(this.text.toString()
+					this.minFadeExtent = Double.valueOf(this.bodyText.toString()
 							.trim()).doubleValue();
 				} catch (NumberFormatException e) {
 					this.minFadeExtent = parseDouble;

@@ -21,7 +21,7 @@ public class MultiGeometryNode extends Node {
 	 */
 	public MultiGeometryNode(Utils url_in) {
 		setBodyStore(false);
-		url = url_in;
+		utils = url_in;
 	}
 
 	/**
@@ -40,44 +40,44 @@ public class MultiGeometryNode extends Node {
 		boolean flag = GeometryNode.flag;
 		// open tag
 		if (localName.equalsIgnoreCase(tagNames[1]) && isTagClosed()) {
-			if (this.transformation == null) {
+			if (this.child == null) {
 				multiGeometry = new MultiGeometry();
 				OpenTag();
 			}
 		}
 
-		else if (this.transformation == null) {
+		else if (this.child == null) {
 			lookup: {
 				// Multi Geometry
 				if (localName.equalsIgnoreCase(tagNames[5])) {
-					this.transformation = new MultiGeometryNode(url);
+					this.child = new MultiGeometryNode(utils);
 					if (!flag) break lookup;
 				}
 				// Point
 				if (localName.equalsIgnoreCase(tagNames[2])) {
-					this.transformation = new PointNode(url);
+					this.child = new PointNode(utils);
 					if (!flag) break lookup;
 				}
 				// Line
 				if (localName.equalsIgnoreCase(tagNames[3])) {
-					this.transformation = new LineStringNode(url);
+					this.child = new LineStringNode(utils);
 					if (!flag) break lookup;
 				}
 				// Line Ring
 				if (localName.equalsIgnoreCase(tagNames[0])) {
-					this.transformation = new LinearRingNode(url);
+					this.child = new LinearRingNode(utils);
 					if (!flag) break lookup;
 				}
 				// Polygon
 				if (localName.equalsIgnoreCase(tagNames[4])) {
-					this.transformation = new PolygonNode(url);
+					this.child = new PolygonNode(utils);
 				}
 			}
 		}
 
 		// pass the event to the node that represents the geometry actually being used
-		if (this.transformation != null) {
-			this.transformation.startElement(localName, attributes);
+		if (this.child != null) {
+			this.child.startElement(localName, attributes);
 		}
 	}
 
@@ -90,52 +90,52 @@ public class MultiGeometryNode extends Node {
 
 		GeometryNode geom;
 
-		if (this.transformation != null) {
-			this.transformation.endElement(localName);
+		if (this.child != null) {
+			this.child.endElement(localName);
 
 			// if the child geometry is closed, add its geometry
 			// to our MultiGeometry object
-			if (this.transformation.isTagClosed()) {
+			if (this.child.isTagClosed()) {
 				store: {
-					if (this.transformation instanceof MultiGeometryNode) {
-						geom = ((MultiGeometryNode) this.transformation).getGeometry();
+					if (this.child instanceof MultiGeometryNode) {
+						geom = ((MultiGeometryNode) this.child).getGeometry();
 						multiGeometry.addGeometry(geom);
 						if (!flag) break store;
 					}
 
-					if (this.transformation instanceof PointNode) {
-						geom = (PointNode) this.transformation;
+					if (this.child instanceof PointNode) {
+						geom = (PointNode) this.child;
 						multiGeometry.addGeometry(geom);
 						if (!flag) break store;
 					}
 
-					if (this.transformation instanceof LineStringNode) {
-						geom = ((LineStringNode) this.transformation).getGeometry();
+					if (this.child instanceof LineStringNode) {
+						geom = ((LineStringNode) this.child).getGeometry();
 						multiGeometry.addGeometry(geom);
 						if (!flag) break store;
 					}
 
-					if (this.transformation instanceof LinearRingNode) {
-						geom = ((LinearRingNode) this.transformation).getGeometry();
+					if (this.child instanceof LinearRingNode) {
+						geom = ((LinearRingNode) this.child).getGeometry();
 						multiGeometry.addGeometry(geom);
 						if (!flag) break store;
 					}
 
-					if (this.transformation instanceof PolygonNode) {
-						geom = (PolygonNode) this.transformation;
+					if (this.child instanceof PolygonNode) {
+						geom = (PolygonNode) this.child;
 						multiGeometry.addGeometry(geom);
 					}
 				}
 
 				// clear the represented object
-				this.transformation = null;
+				this.child = null;
 				return;
 			}
 		}
 
 		// close tag
 		if (localName.equalsIgnoreCase(tagNames[6]) && isTagOpen()) {
-			if (this.transformation == null) {
+			if (this.child == null) {
 				CloseTag();
 			}
 		}

@@ -54,7 +54,7 @@ public class NameNode extends Node {
 		if (!isTagClosed()) {
 			return;
 		}
-		if (transformation != null) {
+		if (child != null) {
 			return;
 		}
 		uri = "";
@@ -62,13 +62,13 @@ public class NameNode extends Node {
 	}
 
 	public NameNode(Utils url) {
-		this.url = url;
+		this.utils = url;
 	}
 
 	@Override
 	public void endElement(String uri) throws SAXException {
-		if (strings != null) {
-			name = strings.toString().trim();
+		if (bodyText != null) {
+			name = bodyText.toString().trim();
 		}
 		if (!uri.equalsIgnoreCase(tagNames[0])) {
 			return;
@@ -76,7 +76,7 @@ public class NameNode extends Node {
 		if (!isTagOpen()) {
 			return;
 		}
-		if (transformation != null) {
+		if (child != null) {
 			return;
 		}
 		CloseTag();

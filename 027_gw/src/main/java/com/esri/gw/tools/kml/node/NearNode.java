@@ -54,7 +54,7 @@ public class NearNode extends Node {
 		if (!isTagClosed()) {
 			return;
 		}
-		if (transformation != null) {
+		if (child != null) {
 			return;
 		}
 		near = 0.0;
@@ -62,14 +62,14 @@ public class NearNode extends Node {
 	}
 
 	public NearNode(Utils url) {
-		this.url = url;
+		this.utils = url;
 	}
 
 	@Override
 	public void endElement(String uri) throws SAXException {
-		if (strings != null) {
+		if (bodyText != null) {
 			try {
-				near = Double.valueOf(strings.toString().trim());
+				near = Double.valueOf(bodyText.toString().trim());
 			} catch (NumberFormatException e) {
 				near = 0.0;
 			}
@@ -83,7 +83,7 @@ public class NearNode extends Node {
 		if (!isTagOpen()) {
 			return;
 		}
-		if (transformation != null) {
+		if (child != null) {
 			return;
 		}
 		CloseTag();

@@ -117,7 +117,7 @@ public class NorthNode extends Node
             return;
         if (!isTagClosed())
             return;
-        if (childNode == null)
+        if (child == null)
         {
             north = 0.0;
             OpenTag();
@@ -128,11 +128,11 @@ public class NorthNode extends Node
     public void endElement(String name)
         throws SAXException
     {
-        if (body != null)
+        if (bodyText != null)
         {
             try
             {
-                north = Double.valueOf(body.toString().trim()).doubleValue();
+                north = Double.valueOf(bodyText.toString().trim()).doubleValue();
             }
             catch(NumberFormatException ex)
             {
@@ -147,7 +147,7 @@ public class NorthNode extends Node
             return;
         if (!isTagOpen())
             return;
-        if (childNode == null)
+        if (child == null)
             CloseTag();
     }
 }

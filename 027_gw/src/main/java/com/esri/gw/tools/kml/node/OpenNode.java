@@ -122,7 +122,7 @@ public class OpenNode extends Node
             return;
         if (!isTagClosed())
             return;
-        if (childNode == null)
+        if (child == null)
         {
             open = false;
             OpenTag();
@@ -134,9 +134,9 @@ public class OpenNode extends Node
         throws SAXException
     {
         boolean geometryFlag = GeometryNode.flag;
-        if (body != null)
+        if (bodyText != null)
         {
-            String text = body.toString().trim();
+            String text = bodyText.toString().trim();
             if (text.equalsIgnoreCase("") || text.equalsIgnoreCase(openTagNames[0]))
                 open = true;
             else
@@ -152,7 +152,7 @@ public class OpenNode extends Node
             return;
         if (!isTagOpen())
             return;
-        if (childNode == null)
+        if (child == null)
             CloseTag();
     }
 }

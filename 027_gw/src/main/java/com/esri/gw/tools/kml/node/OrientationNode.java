@@ -159,30 +159,30 @@ public class OrientationNode extends Node
         throws SAXException
     {
         boolean flag = GeometryNode.flag;
-        if (name.equalsIgnoreCase(orientationTagNames[1]) && isTagClosed() && childNode == null)
+        if (name.equalsIgnoreCase(orientationTagNames[1]) && isTagClosed() && child == null)
         {
             OpenTag();
             return;
         }
-        if (childNode == null)
+        if (child == null)
         {
             // when the flag is set, later tag checks run even after a match
             boolean checkNext = true;
             if (name.equalsIgnoreCase(orientationTagNames[4]))
             {
-                childNode = new HeadingNode(utils);
+                child = new HeadingNode(utils);
                 checkNext = flag;
             }
             if (checkNext && name.equalsIgnoreCase(orientationTagNames[2]))
             {
-                childNode = new TiltNode(utils);
+                child = new TiltNode(utils);
                 checkNext = flag;
             }
             if (checkNext && name.equalsIgnoreCase(orientationTagNames[3]))
-                childNode = new RollNode(utils);
+                child = new RollNode(utils);
         }
-        if (childNode != null)
-            childNode.startElement(name, attributes);
+        if (child != null)
+            child.startElement(name, attributes);
     }
 
     @Override
@@ -190,31 +190,31 @@ public class OrientationNode extends Node
         throws SAXException
     {
         boolean flag = GeometryNode.flag;
-        if (childNode != null)
+        if (child != null)
         {
-            childNode.endElement(name);
-            if (childNode.isTagClosed())
+            child.endElement(name);
+            if (child.isTagClosed())
             {
                 // when the flag is set, later type checks run even after a match
                 boolean checkNext = true;
-                if (childNode instanceof HeadingNode)
+                if (child instanceof HeadingNode)
                 {
-                    HeadingNode headingNode = (HeadingNode) childNode;
+                    HeadingNode headingNode = (HeadingNode) child;
                     setHeading(headingNode.getHeading());
                     checkNext = flag;
                 }
-                if (checkNext && childNode instanceof TiltNode)
+                if (checkNext && child instanceof TiltNode)
                 {
-                    TiltNode tiltNode = (TiltNode) childNode;
+                    TiltNode tiltNode = (TiltNode) child;
                     setTilt(tiltNode.getTilt());
                     checkNext = flag;
                 }
-                if (checkNext && childNode instanceof RollNode)
+                if (checkNext && child instanceof RollNode)
                 {
-                    RollNode rollNode = (RollNode) childNode;
+                    RollNode rollNode = (RollNode) child;
                     setRoll(rollNode.getRoll());
                 }
-                childNode = null;
+                child = null;
                 return;
             }
         }
@@ -222,7 +222,7 @@ public class OrientationNode extends Node
             return;
         if (!isTagOpen())
             return;
-        if (childNode == null)
+        if (child == null)
             CloseTag();
     }
 }

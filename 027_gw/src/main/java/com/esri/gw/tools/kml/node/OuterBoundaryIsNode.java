@@ -56,7 +56,7 @@ public class OuterBoundaryIsNode extends Node
     {
         super();
         setBodyStore( false );
-        url = u;
+        utils = u;
     }
 
     /**
@@ -72,40 +72,40 @@ public class OuterBoundaryIsNode extends Node
     public void startElement( String localName, Attributes atts ) throws SAXException
     {
 
-        if ( localName.equalsIgnoreCase( tagNames[1] ) && isTagClosed() && transformation == null )
+        if ( localName.equalsIgnoreCase( tagNames[1] ) && isTagClosed() && child == null )
         {
-            line = new Line( url );
+            line = new Line( utils );
             OpenTag();
 
             return; // we are at top section
         }
-        else if ( transformation != null )
+        else if ( child != null )
             ;
         else if ( localName.equalsIgnoreCase( tagNames[0] ) )
-            transformation = new LineStringNode( url );
+            child = new LineStringNode( utils );
         else if ( localName.equalsIgnoreCase( tagNames[2] ) )
-            transformation = new LinearRingNode( url );
+            child = new LinearRingNode( utils );
 
-        if ( transformation != null )
-            transformation.startElement( localName, atts );
+        if ( child != null )
+            child.startElement( localName, atts );
     }
 
     @Override
     public void endElement( String localName ) throws SAXException
     {
-        if ( transformation != null )
+        if ( child != null )
         {
-            transformation.endElement( localName );
-            if ( transformation.isTagClosed() )
+            child.endElement( localName );
+            if ( child.isTagClosed() )
             {
-                if ( transformation instanceof LineStringNode )
-                    line = (Line) ( (LineStringNode) transformation ).getGeometry();
-                else if ( transformation instanceof LinearRingNode )
-                    line = (Line) ( (LinearRingNode) transformation ).getGeometry();
-                transformation = null;
+                if ( child instanceof LineStringNode )
+                    line = (Line) ( (LineStringNode) child ).getGeometry();
+                else if ( child instanceof LinearRingNode )
+                    line = (Line) ( (LinearRingNode) child ).getGeometry();
+                child = null;
             }
         }
-        else if ( localName.equalsIgnoreCase( tagNames[3] ) && isTagOpen() && transformation == null )
+        else if ( localName.equalsIgnoreCase( tagNames[3] ) && isTagOpen() && child == null )
         {
             CloseTag();
         }

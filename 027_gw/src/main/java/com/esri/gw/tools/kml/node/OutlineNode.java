@@ -50,7 +50,7 @@ public class OutlineNode extends Node
     public OutlineNode(Utils urlig)
     {
         super();
-        url = urlig;
+        utils = urlig;
     }
 
     /**
@@ -65,7 +65,7 @@ public class OutlineNode extends Node
     @Override
     public void startElement(String localName, Attributes atts) throws SAXException
     {
-        if (localName.equalsIgnoreCase( tagNames[2] ) && isTagClosed() && transformation == null)
+        if (localName.equalsIgnoreCase( tagNames[2] ) && isTagClosed() && child == null)
         {
             outline = false;
             OpenTag();
@@ -75,9 +75,9 @@ public class OutlineNode extends Node
     @Override
     public void endElement(String localName) throws SAXException
     {
-        if (strings != null)
+        if (bodyText != null)
         {
-            String buf = strings.toString().trim();
+            String buf = bodyText.toString().trim();
             if (buf.equalsIgnoreCase( "" ) || buf.equalsIgnoreCase( tagNames[0] ))
                 outline = true;
             else
@@ -86,7 +86,7 @@ public class OutlineNode extends Node
         else
             outline = false;
 
-        if (localName.equalsIgnoreCase( tagNames[1] ) && isTagOpen() && transformation == null)
+        if (localName.equalsIgnoreCase( tagNames[1] ) && isTagOpen() && child == null)
         {
             CloseTag();
         }

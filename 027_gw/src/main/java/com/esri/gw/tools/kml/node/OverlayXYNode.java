@@ -68,7 +68,7 @@ public class OverlayXYNode extends Node {
             return;
         }
 
-        if (this.isTagClosed() && this.transformation == null) {
+        if (this.isTagClosed() && this.child == null) {
             this.overlayXY = new XY();
 
             try {
@@ -105,7 +105,7 @@ public class OverlayXYNode extends Node {
             return;
         }
 
-        if (!this.isTagOpen() || this.transformation != null) {
+        if (!this.isTagOpen() || this.child != null) {
             return;
         }
 

@@ -66,37 +66,37 @@ public class PairNode extends Node {
     public void startElement(String localName, Attributes attributes) throws SAXException {
         boolean geometryFlag = GeometryNode.geometryFlag;
 
-        if (localName.equalsIgnoreCase(elementNames[2]) && this.isTagClosed() && this.transformation == null) {
+        if (localName.equalsIgnoreCase(elementNames[2]) && this.isTagClosed() && this.child == null) {
             this.pair = new Pair();
             this.OpenTag();
             return;
         }
 
-        if (this.transformation == null) {
+        if (this.child == null) {
             childSelection:
             {
                 if (localName.equalsIgnoreCase(elementNames[0])) {
-                    this.transformation = new KeyNode(this.utils);
+                    this.child = new KeyNode(this.utils);
                     if (!geometryFlag) {
                         break childSelection;
                     }
                 }
 
                 if (localName.equalsIgnoreCase(elementNames[3])) {
-                    this.transformation = new StyleUrlNode(this.utils);
+                    this.child = new StyleUrlNode(this.utils);
                     if (!geometryFlag) {
                         break childSelection;
                     }
                 }
 
                 if (localName.equalsIgnoreCase(elementNames[1])) {
-                    this.transformation = new StyleNode(this.utils);
+                    this.child = new StyleNode(this.utils);
                 }
             }
         }
 
-        if (this.transformation != null) {
-            this.transformation.startElement(localName, attributes);
+        if (this.child != null) {
+            this.child.startElement(localName, attributes);
         }
     }
 
@@ -104,39 +104,39 @@ public class PairNode extends Node {
     public void endElement(String localName) throws SAXException {
         boolean geometryFlag = GeometryNode.geometryFlag;
 
-        if (this.transformation != null) {
-            this.transformation.endElement(localName);
-            if (this.transformation.isTagClosed()) {
+        if (this.child != null) {
+            this.child.endElement(localName);
+            if (this.child.isTagClosed()) {
                 childResult:
                 {
-                    if (this.transformation instanceof KeyNode) {
-                        KeyNode keyNode = (KeyNode) this.transformation;
+                    if (this.child instanceof KeyNode) {
+                        KeyNode keyNode = (KeyNode) this.child;
                         this.pair.setKey(keyNode.getKey());
                         if (!geometryFlag) {
                             break childResult;
                         }
                     }
 
-                    if (this.transformation instanceof StyleUrlNode) {
-                        StyleUrlNode styleUrlNode = (StyleUrlNode) this.transformation;
+                    if (this.child instanceof StyleUrlNode) {
+                        StyleUrlNode styleUrlNode = (StyleUrlNode) this.child;
                         this.pair.setStyleUrl(styleUrlNode.getStyleUrl());
                         if (!geometryFlag) {
                             break childResult;
                         }
                     }
 
-                    if (this.transformation instanceof StyleNode) {
-                        StyleNode styleNode = (StyleNode) this.transformation;
+                    if (this.child instanceof StyleNode) {
+                        StyleNode styleNode = (StyleNode) this.child;
                         this.pair.setStyle(styleNode.getStyle());
                     }
                 }
 
-                this.transformation = null;
+                this.child = null;
                 return;
             }
         }
 
-        if (localName.equalsIgnoreCase(elementNames[4]) && this.isTagOpen() && this.transformation == null) {
+        if (localName.equalsIgnoreCase(elementNames[4]) && this.isTagOpen() && this.child == null) {
             this.CloseTag();
         }
     }

@@ -21,7 +21,7 @@ public class PhoneNumberNode extends Node {
     }
 
     /**
-     * Reverses the XOR obfuscation applied to the stored name strings.
+     * Reverses the XOR obfuscation applied to the stored name bodyText.
      */
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
@@ -60,7 +60,7 @@ public class PhoneNumberNode extends Node {
 
     @Override
     public void startElement(String localName, Attributes attributes) throws SAXException {
-        if (localName.equalsIgnoreCase(elementNames[0]) && this.isTagClosed() && this.transformation == null) {
+        if (localName.equalsIgnoreCase(elementNames[0]) && this.isTagClosed() && this.child == null) {
             this.phoneNumber = "";
             this.OpenTag();
         }
@@ -68,11 +68,11 @@ public class PhoneNumberNode extends Node {
 
     @Override
     public void endElement(String localName) throws SAXException {
-        if (this.strings != null) {
-            this.phoneNumber = this.strings.toString().trim();
+        if (this.bodyText != null) {
+            this.phoneNumber = this.bodyText.toString().trim();
         }
 
-        if (localName.equalsIgnoreCase(elementNames[1]) && this.isTagOpen() && this.transformation == null) {
+        if (localName.equalsIgnoreCase(elementNames[1]) && this.isTagOpen() && this.child == null) {
             this.CloseTag();
         }
     }

@@ -58,7 +58,7 @@ public class PolyStyleNode
   {
     super(utils);
     setBodyStore(false);
-    this.url = utils;
+    this.utils = utils;
     this.fill = true;
     this.outline = true;
   }
@@ -89,41 +89,41 @@ public class PolyStyleNode
   {
     // When set, the child checks continue past a match instead of stopping.
     boolean check = GeometryNode.flowFlag;
-    if ((name.equalsIgnoreCase(tagNames[3])) && (isTagClosed()) && (this.transformation == null))
+    if ((name.equalsIgnoreCase(tagNames[3])) && (isTagClosed()) && (this.child == null))
     {
       OpenTag();
       return;
     }
     createChild:
-    if (this.transformation == null)
+    if (this.child == null)
     {
       if (name.equalsIgnoreCase(tagNames[4]))
       {
-        this.transformation = new ColorNode(this.url);
+        this.child = new ColorNode(this.utils);
         if (!check) {
           break createChild;
         }
       }
       if (name.equalsIgnoreCase(tagNames[1]))
       {
-        this.transformation = new ColorModeNode(this.url);
+        this.child = new ColorModeNode(this.utils);
         if (!check) {
           break createChild;
         }
       }
       if (name.equalsIgnoreCase(tagNames[2]))
       {
-        this.transformation = new FillNode(this.url);
+        this.child = new FillNode(this.utils);
         if (!check) {
           break createChild;
         }
       }
       if (name.equalsIgnoreCase(tagNames[5])) {
-        this.transformation = new OutlineNode(this.url);
+        this.child = new OutlineNode(this.utils);
       }
     }
-    if (this.transformation != null) {
-      this.transformation.startElement(name, attributes);
+    if (this.child != null) {
+      this.child.startElement(name, attributes);
     }
   }
   
@@ -133,48 +133,48 @@ public class PolyStyleNode
   {
     // When set, the child checks continue past a match instead of stopping.
     boolean check = GeometryNode.flowFlag;
-    if (this.transformation != null)
+    if (this.child != null)
     {
-      this.transformation.endElement(name);
-      if (this.transformation.isTagClosed())
+      this.child.endElement(name);
+      if (this.child.isTagClosed())
       {
         childDone:
         {
-          if ((this.transformation instanceof ColorNode))
+          if ((this.child instanceof ColorNode))
           {
-            ColorNode color = (ColorNode)this.transformation;
+            ColorNode color = (ColorNode)this.child;
             setColor(color.getColor());
             if (!check) {
               break childDone;
             }
           }
-          if ((this.transformation instanceof ColorModeNode))
+          if ((this.child instanceof ColorModeNode))
           {
-            ColorModeNode colorMode = (ColorModeNode)this.transformation;
+            ColorModeNode colorMode = (ColorModeNode)this.child;
             setColorMode(colorMode.getColorMode());
             if (!check) {
               break childDone;
             }
           }
-          if ((this.transformation instanceof FillNode))
+          if ((this.child instanceof FillNode))
           {
-            FillNode fill = (FillNode)this.transformation;
+            FillNode fill = (FillNode)this.child;
             setFill(fill.getFill());
             if (!check) {
               break childDone;
             }
           }
-          if ((this.transformation instanceof OutlineNode))
+          if ((this.child instanceof OutlineNode))
           {
-            OutlineNode outline = (OutlineNode)this.transformation;
+            OutlineNode outline = (OutlineNode)this.child;
             setOutline(outline.getOutline());
           }
         }
-        this.transformation = null;
+        this.child = null;
         return;
       }
     }
-    if ((name.equalsIgnoreCase(tagNames[0])) && (isTagOpen()) && (this.transformation == null)) {
+    if ((name.equalsIgnoreCase(tagNames[0])) && (isTagOpen()) && (this.child == null)) {
       CloseTag();
     }
   }
@@ -182,7 +182,7 @@ public class PolyStyleNode
   @Override
   public PolyStyleNode clone()
   {
-    PolyStyleNode style = new PolyStyleNode(this.url);
+    PolyStyleNode style = new PolyStyleNode(this.utils);
     style.setId(getId());
     style.setTargetId(getTargetId());
     style.setColor(getColor());

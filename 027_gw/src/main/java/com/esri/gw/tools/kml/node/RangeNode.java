@@ -11,7 +11,7 @@ public class RangeNode extends Node {
     public RangeNode(Utils utils) {
         this.range = 0.0;
 
-        url = utils;
+        utils = utils;
     }
 
     public double getRange() {
@@ -20,7 +20,7 @@ public class RangeNode extends Node {
 
     @Override
     public void startElement(String localName, Attributes attributes) throws SAXException {
-        if (!localName.equalsIgnoreCase(tagNames[0]) || !isTagClosed() || transformation != null) {
+        if (!localName.equalsIgnoreCase(tagNames[0]) || !isTagClosed() || child != null) {
         } else {
             this.range = 0.0;
 
@@ -30,9 +30,9 @@ public class RangeNode extends Node {
 
     @Override
     public void endElement(String localName) throws SAXException {
-        if (strings != null) {
+        if (bodyText != null) {
             try {
-                range = Double.valueOf(strings.toString().trim());
+                range = Double.valueOf(bodyText.toString().trim());
             } catch (NumberFormatException ex) {
                 range = 0.0;
             }
@@ -40,7 +40,7 @@ public class RangeNode extends Node {
             range = 0.0;
         }
 
-        if (!localName.equalsIgnoreCase(tagNames[1]) || !isTagOpen() || transformation != null) {
+        if (!localName.equalsIgnoreCase(tagNames[1]) || !isTagOpen() || child != null) {
         } else {
             CloseTag();
         }

@@ -12,7 +12,7 @@ public class RefreshIntervalNode
   
   public RefreshIntervalNode(Utils utils)
   {
-    this.url = utils;
+    this.utils = utils;
   }
   
   public double getRefreshInterval()
@@ -30,7 +30,7 @@ public class RefreshIntervalNode
     if (!isTagClosed()) {
       return;
     }
-    if (this.transformation != null) {
+    if (this.child != null) {
       return;
     }
     this.refreshInterval = 4.0D;
@@ -42,10 +42,10 @@ public class RefreshIntervalNode
   public void endElement(String name)
     throws SAXException
   {
-    if (this.strings != null) {
+    if (this.bodyText != null) {
       try
       {
-        double d = Double.valueOf(this.strings.toString().trim()).doubleValue();
+        double d = Double.valueOf(this.bodyText.toString().trim()).doubleValue();
         this.refreshInterval = d;
       }
       catch (NumberFormatException e)
@@ -61,7 +61,7 @@ public class RefreshIntervalNode
     if (!isTagOpen()) {
       return;
     }
-    if (this.transformation != null) {
+    if (this.child != null) {
       return;
     }
     CloseTag();

@@ -13,7 +13,7 @@ public class RefreshModeNode
   
   public RefreshModeNode(Utils utils)
   {
-    this.url = utils;
+    this.utils = utils;
   }
   
   public RefreshModeEnum getRefreshMode()
@@ -31,7 +31,7 @@ public class RefreshModeNode
     if (!isTagClosed()) {
       return;
     }
-    if (this.transformation != null) {
+    if (this.child != null) {
       return;
     }
     this.refreshMode = RefreshModeEnum.onChange;
@@ -43,9 +43,9 @@ public class RefreshModeNode
   public void endElement(String name)
     throws SAXException
   {
-    if (this.strings != null)
+    if (this.bodyText != null)
     {
-      String text = this.strings.toString().trim();
+      String text = this.bodyText.toString().trim();
       try
       {
         RefreshModeEnum mode = RefreshModeEnum.valueOf(text);
@@ -69,7 +69,7 @@ public class RefreshModeNode
     if (!isTagOpen()) {
       return;
     }
-    if (this.transformation != null) {
+    if (this.child != null) {
       return;
     }
     CloseTag();

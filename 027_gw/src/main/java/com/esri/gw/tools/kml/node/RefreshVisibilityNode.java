@@ -12,7 +12,7 @@ public class RefreshVisibilityNode
   
   public RefreshVisibilityNode(Utils utils)
   {
-    this.url = utils;
+    this.utils = utils;
   }
   
   public boolean getRefreshVisibility()
@@ -30,7 +30,7 @@ public class RefreshVisibilityNode
     if (!isTagClosed()) {
       return;
     }
-    if (this.transformation != null) {
+    if (this.child != null) {
       return;
     }
     this.refreshVisibility = false;
@@ -43,9 +43,9 @@ public class RefreshVisibilityNode
     throws SAXException
   {
     boolean flag = GeometryNode.enabled;
-    if (this.strings != null)
+    if (this.bodyText != null)
     {
-      String text = this.strings.toString().trim();
+      String text = this.bodyText.toString().trim();
       if ((text.equalsIgnoreCase("")) || (text.equalsIgnoreCase(tagNames[0])))
       {
         this.refreshVisibility = true;
@@ -71,7 +71,7 @@ public class RefreshVisibilityNode
     if (!isTagOpen()) {
       return;
     }
-    if (this.transformation != null) {
+    if (this.child != null) {
       return;
     }
     CloseTag();

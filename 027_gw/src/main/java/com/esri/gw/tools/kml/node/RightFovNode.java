@@ -66,9 +66,9 @@ public class RightFovNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (text != null) {
+        if (bodyText != null) {
             try {
-                rightFov = Double.valueOf(text.toString().trim());
+                rightFov = Double.valueOf(bodyText.toString().trim());
             } catch (NumberFormatException e) {
                 rightFov = 0.0;
             }

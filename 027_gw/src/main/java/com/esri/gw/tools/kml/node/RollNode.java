@@ -65,9 +65,9 @@ public class RollNode extends Node{
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (text != null) {
+        if (bodyText != null) {
             try {
-                roll = Double.valueOf(text.toString().trim());
+                roll = Double.valueOf(bodyText.toString().trim());
             } catch (NumberFormatException e) {
                 roll = 0.0;
             }

@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 public class RotationNode extends Node {
 
     public RotationNode(Utils route) {
-        this.url = route;
+        this.utils = route;
     }
 
    
@@ -99,7 +99,7 @@ public class RotationNode extends Node {
     @Override
     public void startElement(String qname, Attributes atts) throws SAXException {
 
-        if (qname.equalsIgnoreCase(tagNames[1]) && isTagClosed() && this.transformation == null) {
+        if (qname.equalsIgnoreCase(tagNames[1]) && isTagClosed() && this.child == null) {
             this.rotation = 0.0;
             OpenTag();
         }
@@ -111,8 +111,8 @@ public class RotationNode extends Node {
     public void endElement(String qname) throws SAXException {
 
 
-        if(this.strings != null){
-        String value = this.strings.toString();
+        if(this.bodyText != null){
+        String value = this.bodyText.toString();
       double result = 0.0d;
         try{
             result =  Double.valueOf(value.trim());
@@ -126,7 +126,7 @@ public class RotationNode extends Node {
         }
 
         
-        if (qname.equalsIgnoreCase(tagNames[0]) && isTagOpen() && this.transformation == null) {
+        if (qname.equalsIgnoreCase(tagNames[0]) && isTagOpen() && this.child == null) {
            
             CloseTag();
         }

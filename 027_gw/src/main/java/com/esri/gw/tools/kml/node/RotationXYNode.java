@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 public class RotationXYNode extends Node {
 	public RotationXYNode(Utils utils) {
 		this.setBodyStore(false);
-		this.url = utils;
+		this.utils = utils;
 	}
 
 	XY rotationXY;
@@ -53,7 +53,7 @@ public class RotationXYNode extends Node {
 	public void startElement(String name, Attributes attributes)
 			throws SAXException {
 		if ((name.equalsIgnoreCase(tagNames[2])) && (isTagClosed())
-				&& (this.transformation == null)) {
+				&& (this.child == null)) {
 			this.rotationXY = new XY();
 			try {
 				this.rotationXY.setX(Double.valueOf(attributes
@@ -87,7 +87,7 @@ public class RotationXYNode extends Node {
 	@Override
 	public void endElement(String name) throws SAXException {
 		if ((name.equalsIgnoreCase(tagNames[0])) && (isTagOpen())
-				&& (this.transformation == null)) {
+				&& (this.child == null)) {
 			CloseTag();
 			return;
 		}

@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 public class Scale3DNode extends Node {
 	public Scale3DNode(Utils utils) {
 		this.setBodyStore(false);
-		this.url = utils;
+		this.utils = utils;
 	}
 
 	private double x = 1.0D;
@@ -72,43 +72,43 @@ public class Scale3DNode extends Node {
 	public void startElement(String name, Attributes attributes)
 			throws SAXException {
 		if ((name.equalsIgnoreCase(tagNames[0])) && (isTagClosed())
-				&& (this.transformation == null)) {
+				&& (this.child == null)) {
 			OpenTag();
 			return;
 		}
-		if (this.transformation != null) {
-			this.transformation.startElement(name, attributes);
+		if (this.child != null) {
+			this.child.startElement(name, attributes);
 			return;
 		}
 		if (name.equalsIgnoreCase(""))
-			this.transformation = new XNode(this.url);
+			this.child = new XNode(this.utils);
 		else if (name.equalsIgnoreCase(""))
-			this.transformation = new YNode(this.url);
+			this.child = new YNode(this.utils);
 		else if (name.equalsIgnoreCase(""))
-			this.transformation = new ZNode(this.url);
-		if (this.transformation != null) {
-			this.transformation.startElement(name, attributes);
+			this.child = new ZNode(this.utils);
+		if (this.child != null) {
+			this.child.startElement(name, attributes);
 		}
 	}
 
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (this.transformation != null) {
-			this.transformation.endElement(name);
+		if (this.child != null) {
+			this.child.endElement(name);
 
-			if (this.transformation.isTagClosed()) {
-				if ((this.transformation instanceof XNode))
-					setX(((XNode) this.transformation).getX());
-				else if ((this.transformation instanceof YNode))
-					setY(((YNode) this.transformation).getY());
-				else if ((this.transformation instanceof ZNode))
-					setZ(((ZNode) this.transformation).getZ());
-				this.transformation = null;
+			if (this.child.isTagClosed()) {
+				if ((this.child instanceof XNode))
+					setX(((XNode) this.child).getX());
+				else if ((this.child instanceof YNode))
+					setY(((YNode) this.child).getY());
+				else if ((this.child instanceof ZNode))
+					setZ(((ZNode) this.child).getZ());
+				this.child = null;
 			}
 			return;
 		}
 		if ((name.equalsIgnoreCase(tagNames[1])) && (isTagOpen())
-				&& (this.transformation == null)) {
+				&& (this.child == null)) {
 			CloseTag();
 			return;
 		}

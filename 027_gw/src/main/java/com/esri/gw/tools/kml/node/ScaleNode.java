@@ -10,7 +10,7 @@ public class ScaleNode extends Node {
 	double scale = 0.0D;
 
 	public ScaleNode(Utils utils) {
-		this.url = utils;
+		this.utils = utils;
 	}
 
 	public double getScale() {
@@ -50,7 +50,7 @@ public class ScaleNode extends Node {
 	public void startElement(String name, Attributes attributes)
 			throws SAXException {
 		if ((name.equalsIgnoreCase(tagNames[1])) && (isTagClosed())
-				&& (this.transformation == null)) {
+				&& (this.child == null)) {
 			this.scale = 0.0D;
 			OpenTag();
 			return;
@@ -59,9 +59,9 @@ public class ScaleNode extends Node {
 
 	@Override
 	public void endElement(String name) throws SAXException {
-		if (this.strings != null)
+		if (this.bodyText != null)
 			try {
-				this.scale = Double.valueOf(this.strings.toString().trim())
+				this.scale = Double.valueOf(this.bodyText.toString().trim())
 						.doubleValue();
 			} catch (NumberFormatException e) {
 				this.scale = 0.0D;
@@ -70,7 +70,7 @@ public class ScaleNode extends Node {
 			this.scale = 0.0D;
 		}
 		if ((name.equalsIgnoreCase(tagNames[0])) && (isTagOpen())
-				&& (this.transformation == null))
+				&& (this.child == null))
 			CloseTag();
 	}
 }

@@ -30,8 +30,8 @@ public class ShapeNode extends Node {
    public void endElement(String name) throws SAXException {
       boolean flag = GeometryNode.flag;
       shapeResolved: {
-         if (this.text != null) {
-            String shape = this.text.toString().trim();
+         if (this.bodyText != null) {
+            String shape = this.bodyText.toString().trim();
             shapeMatched: {
                if (shape.equalsIgnoreCase(shapeKeys[2])) {
                   this.shape = ShapeEnum.rectangle;

@@ -42,8 +42,8 @@ public class SimpleDataNode extends Node {
 
    @Override
    public void endElement(String name) throws SAXException {
-      if (this.text != null) {
-         this.setValue(this.text.toString().trim());
+      if (this.bodyText != null) {
+         this.setValue(this.bodyText.toString().trim());
       }
 
       if (name.equalsIgnoreCase(simpleDataKeys[2])) {

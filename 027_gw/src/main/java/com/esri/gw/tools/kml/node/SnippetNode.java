@@ -82,9 +82,9 @@ public class SnippetNode extends Node {
     @Override
     public void endElement(String tag) throws SAXException {
 
-        // Grab body
-        if (null!=body) {
-            snippet = body.toString().trim();
+        // Grab bodyText
+        if (null!=bodyText) {
+            snippet = bodyText.toString().trim();
         }
 
         // Closing tag of this node

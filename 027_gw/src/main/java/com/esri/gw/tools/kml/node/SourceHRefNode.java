@@ -82,9 +82,9 @@ public class SourceHRefNode extends Node {
     @Override
     public void endElement(String tag) throws SAXException {
 
-        // Grab body
-        if (null!=body) {
-            sourceHRef = body.toString().trim();
+        // Grab bodyText
+        if (null!=bodyText) {
+            sourceHRef = bodyText.toString().trim();
         }
 
         // Closing tag of this node

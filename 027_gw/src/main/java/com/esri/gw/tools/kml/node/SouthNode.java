@@ -67,9 +67,9 @@ public class SouthNode
   
   @Override
   public void endElement(String uri) throws SAXException {
-    if (this.text != null) {
+    if (this.bodyText != null) {
       try {
-        String str = this.text.toString().trim();
+        String str = this.bodyText.toString().trim();
         this.south = Double.valueOf(str).doubleValue();
       }
       catch (NumberFormatException numberFormatException) {

@@ -71,8 +71,8 @@ public class StateNode
   @Override
   public void endElement(String uri) throws SAXException
   {
-    if (this.text != null) {
-      String str = this.text.toString().trim();
+    if (this.bodyText != null) {
+      String str = this.bodyText.toString().trim();
       try {
         this.state = ItemIconModeEnum.valueOf(str);
       } catch (Exception t) {

@@ -68,8 +68,8 @@ public class StyleUrlNode extends Node {
     @Override
     public void endElement(String uri) throws SAXException {
 
-        if (this.text != null) {
-            this.styleUrl = this.text.toString().trim();
+        if (this.bodyText != null) {
+            this.styleUrl = this.bodyText.toString().trim();
             if (this.styleUrl.startsWith("")) {
                 this.styleUrl = this.styleUrl.substring(1);
             }

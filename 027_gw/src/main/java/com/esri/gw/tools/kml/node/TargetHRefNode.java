@@ -69,8 +69,8 @@ public class TargetHRefNode extends Node {
     @Override
     public void endElement(String uri) throws SAXException {
 
-        if (this.text != null) {
-            this.targetHRef = this.text.toString().trim();
+        if (this.bodyText != null) {
+            this.targetHRef = this.bodyText.toString().trim();
         }
 
         if (!uri.equalsIgnoreCase(tagNames[0])) {

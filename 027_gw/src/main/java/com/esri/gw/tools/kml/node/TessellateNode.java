@@ -13,7 +13,7 @@ public class TessellateNode extends Node{
 	public TessellateNode(Utils url)
 	{
 		tessellate = false;
-		this.url = url;
+		this.utils = url;
 	}
 	
 	public boolean getTessellate() {
@@ -30,7 +30,7 @@ public class TessellateNode extends Node{
 			if (!isTagClosed())
 				return;
 
-			if (transformation != null)
+			if (child != null)
 				return;
 
 			tessellate = false;
@@ -43,8 +43,8 @@ public class TessellateNode extends Node{
 	@Override
 	public void endElement(String uri) throws SAXException {
 		try {		
-			if (strings != null) {
-				String tmp = strings.toString().trim();
+			if (bodyText != null) {
+				String tmp = bodyText.toString().trim();
 				if (tmp.equalsIgnoreCase("") || tmp.equalsIgnoreCase(tagNames[1])) {
 					tessellate = true;
 				} else
@@ -61,7 +61,7 @@ public class TessellateNode extends Node{
 			if (!isTagOpen())
 				return;
 
-			if (transformation != null)
+			if (child != null)
 				return;
 
 			CloseTag();

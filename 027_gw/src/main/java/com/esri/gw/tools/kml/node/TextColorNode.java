@@ -12,7 +12,7 @@ public class TextColorNode extends Node {
 	private static final String[] tagNames = decode();
 	
 	public TextColorNode(Utils url){
-		this.url = url;
+		this.utils = url;
 	}
 	
 	public Color getTextColor() {
@@ -30,7 +30,7 @@ public class TextColorNode extends Node {
 			if(!this.isTagClosed())
 				return;
 			
-			if(transformation!=null)
+			if(child!=null)
 				return;
 			
 			textColor = new Color();
@@ -43,8 +43,8 @@ public class TextColorNode extends Node {
 	@Override
 	public void endElement(String uri) throws SAXException {
 		try{
-			if(strings!=null){
-				textColor.setColor(strings.toString().trim());
+			if(bodyText!=null){
+				textColor.setColor(bodyText.toString().trim());
 			}
 			
 			if(!uri.equalsIgnoreCase(tagNames[0]))
@@ -53,7 +53,7 @@ public class TextColorNode extends Node {
 			if(!isTagOpen())
 				return;
 			
-			if(transformation!=null)
+			if(child!=null)
 				return;
 			
 			CloseTag();

@@ -13,7 +13,7 @@ public class TextNode extends Node {
 	public TextNode(Utils url)
 	{
 		text = "";
-		this.url = url;
+		this.utils = url;
 	}
 	
 	public String getText() {
@@ -31,7 +31,7 @@ public class TextNode extends Node {
 			if(!this.isTagClosed())
 				return;
 			
-			if(transformation!=null)
+			if(child!=null)
 				return;
 			
 			text = "";
@@ -44,8 +44,8 @@ public class TextNode extends Node {
 	@Override
 	public void endElement(String uri) throws SAXException {
 		try{
-			if(strings!=null)
-				text=strings.toString().trim();
+			if(bodyText!=null)
+				text=bodyText.toString().trim();
 		
 			if(!uri.equalsIgnoreCase(tagNames[0]))
 				return;
@@ -53,7 +53,7 @@ public class TextNode extends Node {
 			if(!isTagOpen())
 				return;
 		
-			if(transformation!=null)
+			if(child!=null)
 				return;
 			
 			CloseTag();

@@ -13,7 +13,7 @@ public class TileSizeNode extends Node {
 	public TileSizeNode(Utils url)
 	{
 		tileSize = 0;
-		this.url = url;
+		this.utils = url;
 	}
 	
 	public int getTileSize() {
@@ -31,7 +31,7 @@ public class TileSizeNode extends Node {
 			if(!isTagClosed())
 				return;
 			
-			if(transformation!=null)
+			if(child!=null)
 				return;
 			
 			tileSize = 0;
@@ -44,9 +44,9 @@ public class TileSizeNode extends Node {
 	@Override
 	public void endElement(String uri) throws SAXException {
 		try{
-			if(strings!=null){
+			if(bodyText!=null){
 				try {
-					tileSize = Integer.parseInt(strings.toString().trim());
+					tileSize = Integer.parseInt(bodyText.toString().trim());
 				} catch (NumberFormatException e) {
 					tileSize = 0;
 				}
@@ -60,7 +60,7 @@ public class TileSizeNode extends Node {
 			if(!isTagOpen())
 				return;
 			
-			if(transformation!=null)
+			if(child!=null)
 				return;
 			
 			CloseTag();

@@ -13,7 +13,7 @@ public class TiltNode extends Node{
 	public TiltNode(Utils url)
 	{
 		tilt = 0.0;
-		this.url = url;
+		this.utils = url;
 	}
 	
 	public double getTilt() {
@@ -31,7 +31,7 @@ public class TiltNode extends Node{
 			if(!isTagClosed())
 				return;
 			
-			if(transformation!=null)
+			if(child!=null)
 				return;
 			
 			tilt = 0.0;
@@ -44,9 +44,9 @@ public class TiltNode extends Node{
 	@Override
 	public void endElement(String uri) throws SAXException {
 		try{
-			if(strings!=null){
+			if(bodyText!=null){
 				try {
-					tilt = Double.valueOf(strings.toString().trim());
+					tilt = Double.valueOf(bodyText.toString().trim());
 				} catch (NumberFormatException e) {
 					tilt = 0;
 				}
@@ -60,7 +60,7 @@ public class TiltNode extends Node{
 			if(!isTagOpen())
 				return;
 			
-			if(transformation!=null)
+			if(child!=null)
 				return;
 			
 			CloseTag();

@@ -63,20 +63,20 @@ public class TimeSpanNode extends TimePrimitiveNode
 	@Override
 	public void startElement(String rawName, Attributes atts) throws SAXException
 	{
-		if (rawName.equalsIgnoreCase(spanTagNames[1]) && isTagClosed() && childNode == null) {
+		if (rawName.equalsIgnoreCase(spanTagNames[1]) && isTagClosed() && child == null) {
 			OpenTag();
 
-		} else if (childNode == null) {
+		} else if (child == null) {
 			if (rawName.equalsIgnoreCase(spanTagNames[3])) {
-				childNode = new BeginNode(utils);
+				child = new BeginNode(utils);
 				// with the flow flag set, the end tag name is still tested as well
 				if (GeometryNode.flag && rawName.equalsIgnoreCase(spanTagNames[2]))
-					childNode = new EndNode(utils);
+					child = new EndNode(utils);
 			} else if (rawName.equalsIgnoreCase(spanTagNames[2]))
-				childNode = new EndNode(utils);
+				child = new EndNode(utils);
 		}
-		if (childNode != null)
-			childNode.startElement(rawName, atts);
+		if (child != null)
+			child.startElement(rawName, atts);
 	}
 
 	/**
@@ -85,23 +85,23 @@ public class TimeSpanNode extends TimePrimitiveNode
 	@Override
 	public void endElement(String rawName) throws SAXException
 	{
-		if (childNode != null) {
-			childNode.endElement(rawName);
-			if (childNode.isTagClosed()) {
-				if (childNode instanceof BeginNode) {
-					BeginNode tmpN = (BeginNode) childNode;
+		if (child != null) {
+			child.endElement(rawName);
+			if (child.isTagClosed()) {
+				if (child instanceof BeginNode) {
+					BeginNode tmpN = (BeginNode) child;
 					setBegin(tmpN.getBegin());
 				}
 
-				if (childNode instanceof EndNode) {
-					EndNode tmpN = (EndNode) childNode;
+				if (child instanceof EndNode) {
+					EndNode tmpN = (EndNode) child;
 					setEnd(tmpN.getEnd());
 				}
-				childNode = null;
+				child = null;
 			}
 
 		} else if (rawName.equalsIgnoreCase(spanTagNames[0])) {
-			if (isTagOpen() && childNode == null) {
+			if (isTagOpen() && child == null) {
 				CloseTag();
 			}
 		}

@@ -43,15 +43,15 @@ public class TimeStampNode extends TimePrimitiveNode
 	@Override
 	public void startElement(String rawName, Attributes attributes) throws SAXException
 	{
-		if (rawName.equalsIgnoreCase(stampTagNames[0]) && isTagClosed() && childNode == null) {
+		if (rawName.equalsIgnoreCase(stampTagNames[0]) && isTagClosed() && child == null) {
 			OpenTag();
 
-		} else if (childNode == null) {
+		} else if (child == null) {
 			if (rawName.equalsIgnoreCase(stampTagNames[1]))
-				childNode = new WhenNode(utils);
+				child = new WhenNode(utils);
 		}
-		if (childNode != null)
-			childNode.startElement(rawName, attributes);
+		if (child != null)
+			child.startElement(rawName, attributes);
 	}
 
 	/**
@@ -60,17 +60,17 @@ public class TimeStampNode extends TimePrimitiveNode
 	@Override
 	public void endElement(String rawName) throws SAXException
 	{
-		if (childNode != null) {
-			childNode.endElement(rawName);
-			if (childNode.isTagClosed()) {
-				if (childNode instanceof WhenNode) {
-					WhenNode tmpN = (WhenNode) childNode;
+		if (child != null) {
+			child.endElement(rawName);
+			if (child.isTagClosed()) {
+				if (child instanceof WhenNode) {
+					WhenNode tmpN = (WhenNode) child;
 					setWhen(tmpN.getWhen());
 				}
-				childNode = null;
+				child = null;
 			}
 		} else if (rawName.equalsIgnoreCase(stampTagNames[2])) {
-			if (isTagOpen() && childNode == null) {
+			if (isTagOpen() && child == null) {
 				CloseTag();
 			}
 		}

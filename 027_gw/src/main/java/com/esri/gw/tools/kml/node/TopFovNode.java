@@ -30,7 +30,7 @@ public class TopFovNode extends Node
 	@Override
 	public void startElement(String rawName, Attributes atts) throws SAXException
 	{
-		if (rawName.equalsIgnoreCase(fovTagNames[0]) && isTagClosed() && childNode == null) {
+		if (rawName.equalsIgnoreCase(fovTagNames[0]) && isTagClosed() && child == null) {
 			topFov = 0.0D;
 			OpenTag();
 		}
@@ -42,9 +42,9 @@ public class TopFovNode extends Node
 	@Override
 	public void endElement(String rawName) throws SAXException
 	{
-		if (body != null)
+		if (bodyText != null)
 			try {
-				topFov = Double.valueOf(body.toString().trim()).doubleValue();
+				topFov = Double.valueOf(bodyText.toString().trim()).doubleValue();
 			} catch (NumberFormatException nfe) {
 				topFov = 0.0D;
 			}
@@ -52,7 +52,7 @@ public class TopFovNode extends Node
 			topFov = 0.0D;
 
 		if (rawName.equalsIgnoreCase(fovTagNames[1])) {
-			if (isTagOpen() && childNode == null) {
+			if (isTagOpen() && child == null) {
 				CloseTag();
 			}
 		}

@@ -67,8 +67,8 @@ public class ValueNode extends Node
     @Override
     public void endElement(String name) throws SAXException {
 
-      if (text != null) {
-        value = text.toString().trim();
+      if (bodyText != null) {
+        value = bodyText.toString().trim();
       }
 
       if (!name.equalsIgnoreCase(tagNames[0])) {

@@ -68,9 +68,9 @@ public class ViewBoundScaleNode extends Node
     @Override
     public void endElement(String name) throws SAXException {
 
-      if (text != null) {
+      if (bodyText != null) {
         try {
-          viewBoundScale = Double.valueOf(text.toString().trim());
+          viewBoundScale = Double.valueOf(bodyText.toString().trim());
         }
         catch (NumberFormatException e) {
           viewBoundScale = 0.0;

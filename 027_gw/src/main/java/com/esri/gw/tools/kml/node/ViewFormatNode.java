@@ -68,8 +68,8 @@ public class ViewFormatNode extends Node
     @Override
     public void endElement(String name) throws SAXException {
 
-      if (text != null) {
-        viewFormat = text.toString().trim();
+      if (bodyText != null) {
+        viewFormat = bodyText.toString().trim();
       }
 
       if (!name.equalsIgnoreCase(tagNames[0])) {

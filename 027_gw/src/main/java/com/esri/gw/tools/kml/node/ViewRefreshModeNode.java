@@ -15,7 +15,7 @@ public class ViewRefreshModeNode extends Node
 	ViewRefreshModeEnum viewRefreshMode = ViewRefreshModeEnum.never;
 	
 	public ViewRefreshModeNode(Utils aLogger){
-		url = aLogger;
+		utils = aLogger;
 	}
 	
 	public ViewRefreshModeEnum getViewRefreshMode()
@@ -68,7 +68,7 @@ public class ViewRefreshModeNode extends Node
                 if(!isTagClosed()){
 					return;
 				}
-				if(transformation!=null) return;
+				if(child!=null) return;
 				viewRefreshMode = ViewRefreshModeEnum.never;
 				OpenTag();
 			}
@@ -82,9 +82,9 @@ public class ViewRefreshModeNode extends Node
     	try
     	{
     		
-    		if (strings != null)
+    		if (bodyText != null)
     		{
-    			String string = strings.toString().trim();
+    			String string = bodyText.toString().trim();
     			try{ viewRefreshMode = ViewRefreshModeEnum.valueOf(string); }
     			catch(Exception e) {viewRefreshMode = ViewRefreshModeEnum.never; }
     		} else {
@@ -95,7 +95,7 @@ public class ViewRefreshModeNode extends Node
     			if(!isTagOpen()){				
     				return;
     			}
-    			if(transformation!=null) return;
+    			if(child!=null) return;
     			CloseTag();			
     			return; 
             }

@@ -14,7 +14,7 @@ public class ViewRefreshTimeNode extends Node
 	double viewRefreshTime = 4.0;
 
 	public ViewRefreshTimeNode(Utils aUrl) {
-		url = aUrl;
+		utils = aUrl;
 	}
 
 	public double getViewRefreshTime()
@@ -67,7 +67,7 @@ public class ViewRefreshTimeNode extends Node
 				if(!isTagClosed()){
 					return;
 				}
-				if(transformation!=null) return;
+				if(child!=null) return;
 				viewRefreshTime = 4.0;
 				OpenTag();
 			}
@@ -81,9 +81,9 @@ public class ViewRefreshTimeNode extends Node
     	try
     	{
     		{
-    			if (this.strings != null)
+    			if (this.bodyText != null)
     			{
-    				String string = strings.toString().trim();
+    				String string = bodyText.toString().trim();
     				try{ viewRefreshTime = Double.valueOf(string); }
     				catch(NumberFormatException nfe) { viewRefreshTime = 0; }
     			} else {
@@ -94,7 +94,7 @@ public class ViewRefreshTimeNode extends Node
                     if(!isTagOpen()){
 						return;
 					}
-					if(transformation!=null) return;
+					if(child!=null) return;
 					CloseTag();
 					return;
     			}

@@ -13,7 +13,7 @@ public class ViewVolumeNode extends Node
 {
 	public  ViewVolumeNode(Utils aLogger) {
 		setBodyStore(false);
-		url = aLogger;
+		utils = aLogger;
 	}
 		
 		
@@ -98,33 +98,33 @@ public class ViewVolumeNode extends Node
 	public void startElement(String name, Attributes atts)  throws SAXException {
     	try
     	{    		
-    		if(name.equalsIgnoreCase(tagNames[1]) && isTagClosed() && transformation==null){
+    		if(name.equalsIgnoreCase(tagNames[1]) && isTagClosed() && child==null){
 				OpenTag();
 				return;
     		}
-			if(transformation!=null){
-				transformation.startElement(name, atts);
+			if(child!=null){
+				child.startElement(name, atts);
 				return;
 			}
 
 			if (name.equalsIgnoreCase(tagNames[4])) {
-				transformation = new LeftFovNode(url);			
+				child = new LeftFovNode(utils);			
 				
 			}else if (name.equalsIgnoreCase(tagNames[3])) {
-				transformation = new RightFovNode(url);	
+				child = new RightFovNode(utils);	
 	
 			}else if (name.equalsIgnoreCase(tagNames[0])) {
-				transformation = new BottomFovNode(url);			
+				child = new BottomFovNode(utils);			
 	
 			}else if (name.equalsIgnoreCase(tagNames[2])) {
-				transformation = new TopFovNode(url);	
+				child = new TopFovNode(utils);	
 	
 			}else if (name.equalsIgnoreCase(tagNames[5])) {
-				transformation = new NearNode(url);			
+				child = new NearNode(utils);			
 	
 			}
-			if(transformation!=null)
-				transformation.startElement(name, atts);
+			if(child!=null)
+				child.startElement(name, atts);
 			
 		}catch(SAXException sae){
 			throw sae; 
@@ -137,31 +137,31 @@ public class ViewVolumeNode extends Node
 		try
 		{
 			
-			if(transformation!=null)
+			if(child!=null)
 			{
-				transformation.endElement(name);
-				if(transformation.isTagClosed()){
-					if(transformation instanceof LeftFovNode){
-						LeftFovNode l = (LeftFovNode)transformation;
+				child.endElement(name);
+				if(child.isTagClosed()){
+					if(child instanceof LeftFovNode){
+						LeftFovNode l = (LeftFovNode)child;
 						leftFov = l.getLeftFov();
 					}
-					else if(transformation instanceof RightFovNode){
-						RightFovNode l = (RightFovNode)transformation;
+					else if(child instanceof RightFovNode){
+						RightFovNode l = (RightFovNode)child;
 						rightFov = l.getRightFov();
 					}
-					else if(transformation instanceof BottomFovNode){
-						BottomFovNode l = (BottomFovNode)transformation;
+					else if(child instanceof BottomFovNode){
+						BottomFovNode l = (BottomFovNode)child;
 						bottomFov = l.getBottomFov();
 					}
-					else if(transformation instanceof TopFovNode){
-						TopFovNode l = (TopFovNode)transformation;
+					else if(child instanceof TopFovNode){
+						TopFovNode l = (TopFovNode)child;
 						topFov = l.getTopFov();
 					}
-					else if(transformation instanceof NearNode){
-						NearNode l = (NearNode)transformation;
+					else if(child instanceof NearNode){
+						NearNode l = (NearNode)child;
 						near = l.getNear();
 					}
-					transformation = null;			
+					child = null;			
 					return;
 				}
 			}
@@ -172,7 +172,7 @@ public class ViewVolumeNode extends Node
 				if(!isTagOpen()){
 					return;
 				}
-				if(transformation!=null) return;
+				if(child!=null) return;
 				CloseTag();
 				return; 
             }

@@ -51,7 +51,7 @@ public class VisibilityNode extends Node {
 
     @Override
     public void startElement(String name, Attributes attributes) throws SAXException {
-        if (name.equalsIgnoreCase(tagNames[0]) && this.isTagClosed() && this.currentNode == null) {
+        if (name.equalsIgnoreCase(tagNames[0]) && this.isTagClosed() && this.child == null) {
             this.visible = false;
             this.OpenTag();
         }
@@ -60,14 +60,14 @@ public class VisibilityNode extends Node {
     @Override
     public void endElement(String name) throws SAXException {
         boolean flag = GeometryNode.flag;
-        if (this.content != null) {
-            String text = this.content.toString().trim();
+        if (this.bodyText != null) {
+            String text = this.bodyText.toString().trim();
             // Empty text or the matching value marks the element as visible.
             this.visible = (text.equalsIgnoreCase("") || text.equalsIgnoreCase(tagNames[2])) && !flag;
         } else {
             this.visible = false;
         }
-        if (name.equalsIgnoreCase(tagNames[1]) && this.isTagOpen() && this.currentNode == null) {
+        if (name.equalsIgnoreCase(tagNames[1]) && this.isTagOpen() && this.child == null) {
             this.CloseTag();
         }
     }

@@ -50,7 +50,7 @@ public class WestNode extends Node {
     public void startElement(String name, Attributes attributes) throws SAXException {
         if (name.equalsIgnoreCase(tagNames[0])) {
             if (this.isTagClosed()) {
-                if (this.currentNode == null) {
+                if (this.child == null) {
                     this.west = 0;
                     this.OpenTag();
                 }
@@ -60,9 +60,9 @@ public class WestNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (this.content != null) {
+        if (this.bodyText != null) {
             try {
-                this.west = Double.valueOf(this.content.toString().trim());
+                this.west = Double.valueOf(this.bodyText.toString().trim());
             } catch (NumberFormatException e) {
                 this.west=0;
             }
@@ -70,7 +70,7 @@ public class WestNode extends Node {
         else this.west=0;
         if (name.equalsIgnoreCase(tagNames[1])) {
             if (this.isTagOpen()) {
-                if (this.currentNode == null) {
+                if (this.child == null) {
                     this.CloseTag();
                 }
             }

@@ -50,7 +50,7 @@ public class WhenNode extends Node {
     public void startElement(String name, Attributes attributes) throws SAXException {
         if (name.equalsIgnoreCase(tagNames[0])) {
             if (this.isTagClosed()) {
-                if (this.currentNode == null) {
+                if (this.child == null) {
                     this.when = null;
                     this.OpenTag();
                 }
@@ -60,12 +60,12 @@ public class WhenNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (this.content != null) {
-            this.when = this.utils.parseDate(this.content.toString().trim());
+        if (this.bodyText != null) {
+            this.when = this.utils.parseDate(this.bodyText.toString().trim());
         }
         if (name.equalsIgnoreCase(tagNames[1])) {
             if (this.isTagOpen()) {
-                if (this.currentNode == null) {
+                if (this.child == null) {
                     this.CloseTag();
                 }
             }

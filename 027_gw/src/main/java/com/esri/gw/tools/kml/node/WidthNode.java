@@ -50,7 +50,7 @@ public class WidthNode extends Node {
     public void startElement(String name, Attributes attributes) throws SAXException {
         if (name.equalsIgnoreCase(tagNames[0])) {
             if (this.isTagClosed()) {
-                if (this.currentNode == null) {
+                if (this.child == null) {
                     this.width = 0;
                     this.OpenTag();
                 }
@@ -60,9 +60,9 @@ public class WidthNode extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (this.content != null) {
+        if (this.bodyText != null) {
             try {
-                this.width = Double.valueOf(this.content.toString().trim());
+                this.width = Double.valueOf(this.bodyText.toString().trim());
             } catch (NumberFormatException e) {
                 this.width=0;
             }
@@ -70,7 +70,7 @@ public class WidthNode extends Node {
         else this.width=0;
         if (name.equalsIgnoreCase(tagNames[1])) {
             if (this.isTagOpen()) {
-                if (this.currentNode == null) {
+                if (this.child == null) {
                     this.CloseTag();
                 }
             }

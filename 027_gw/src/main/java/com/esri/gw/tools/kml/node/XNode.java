@@ -21,7 +21,7 @@ public class XNode  extends Node {
     public void startElement(String name, Attributes attributes) throws SAXException {
         if (name.equalsIgnoreCase("")) {
             if (this.isTagClosed()) {
-                if (this.currentNode == null) {
+                if (this.child == null) {
                     this.x = 0;
                     this.OpenTag();
                 }
@@ -31,9 +31,9 @@ public class XNode  extends Node {
 
     @Override
     public void endElement(String name) throws SAXException {
-        if (this.content != null) {
+        if (this.bodyText != null) {
             try {
-                this.x = Double.valueOf(this.content.toString().trim());
+                this.x = Double.valueOf(this.bodyText.toString().trim());
             } catch (NumberFormatException e) {
                 this.x=0;
             }
@@ -41,7 +41,7 @@ public class XNode  extends Node {
         else this.x=0;
         if (name.equalsIgnoreCase("")) {
             if (this.isTagOpen()) {
-                if (this.currentNode == null) {
+                if (this.child == null) {
                     this.CloseTag();
                 }
             }

@@ -30,7 +30,7 @@ public class ZNode extends Node
         {
             if (isTagClosed())
             {
-                if (childNode == null)
+                if (child == null)
                 {
                     z = 0;
                     OpenTag();
@@ -42,11 +42,11 @@ public class ZNode extends Node
     @Override
     public void endElement(String namespaceURI) throws SAXException
     {
-        if (this.text != null)
+        if (this.bodyText != null)
         {
             try
             {
-                z = Double.valueOf(this.text.toString().trim());
+                z = Double.valueOf(this.bodyText.toString().trim());
             }
             catch (NumberFormatException e)
             {
@@ -65,7 +65,7 @@ public class ZNode extends Node
         {
             if (isTagOpen())
             {
-                if (childNode == null)
+                if (child == null)
                     CloseTag();
             }
         }

@@ -25,6 +25,7 @@ public class PortalDRService extends WebGISComponentDRService {
     // unpacks the encoded string table: two packed strings, each made of length-prefixed chunks
     static {
         String[] strings = new String[46];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -32,7 +33,7 @@ public class PortalDRService extends WebGISComponentDRService {
         char chunkLength = '\u000b';
         int index = -1;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             index++;
             char[] chunk = packed.substring(index, index + chunkLength).toCharArray();
             int pos = 0;
@@ -355,6 +356,9 @@ public class PortalDRService extends WebGISComponentDRService {
     }
     private static String decodeString(int id, int seed) {
         id = (id ^ 0xffffabe8) & 0xffff;
+        if (decodedStrings[id].isEmpty()) {
+            return "";
+        }
         if (decodedCache[id] == null) {
             final char[] chars = decodedStrings[id].toCharArray();
             char c;

@@ -1,0 +1,4 @@
+package com.esri.arcgis.portal;
+
+public class NodeAgentContext {
+}

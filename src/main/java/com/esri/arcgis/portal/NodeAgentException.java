@@ -1,0 +1,6 @@
+package com.esri.arcgis.portal;
+
+public class NodeAgentException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,6 @@
+package com.esri.arcgis.portal.admin.core.site;
+
+public class BadRequestException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,4 @@
+package com.esri.arcgis.portal.admin.core.store.content;
+
+public class CloudContentStore {
+}

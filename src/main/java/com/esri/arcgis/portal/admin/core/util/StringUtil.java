@@ -1,0 +1,4 @@
+package com.esri.arcgis.portal.admin.core.util;
+
+public class StringUtil {
+}

@@ -1,0 +1,4 @@
+package com.esri.arcgis.portal.admin.rest.machines;
+
+public class PortalMachine {
+}

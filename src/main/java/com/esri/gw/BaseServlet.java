@@ -1,0 +1,4 @@
+package com.esri.gw;
+
+public class BaseServlet {
+}

@@ -1,0 +1,5 @@
+package com.esri.gw;
+
+public enum GWApiVersion {
+    V0, V1;
+}

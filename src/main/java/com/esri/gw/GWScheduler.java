@@ -1,0 +1,8 @@
+package com.esri.gw;
+
+public interface GWScheduler {
+
+    enum GWJobType {
+        ItemSync, ConfigSync, PortalDBCleanup, LivingAtlasCatalogUpdate
+    }
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.account;
+
+public interface GWInfo {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.account.asm;
+
+public class Signature {
+}

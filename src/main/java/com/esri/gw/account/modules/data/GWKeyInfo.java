@@ -1,0 +1,4 @@
+package com.esri.gw.account.modules.data;
+
+public class GWKeyInfo {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.account.modules.g3dtiles;
+
+public interface GoogleServiceAccountManager {
+}

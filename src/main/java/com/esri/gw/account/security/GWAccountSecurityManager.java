@@ -1,0 +1,4 @@
+package com.esri.gw.account.security;
+
+public interface GWAccountSecurityManager {
+}

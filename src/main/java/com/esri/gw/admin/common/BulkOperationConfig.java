@@ -1,0 +1,4 @@
+package com.esri.gw.admin.common;
+
+public interface BulkOperationConfig {
+}

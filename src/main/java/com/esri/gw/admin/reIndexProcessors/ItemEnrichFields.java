@@ -1,0 +1,4 @@
+package com.esri.gw.admin.reIndexProcessors;
+
+public class ItemEnrichFields {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.aiservices;
+
+public class AIServicesAuthConfiguration {
+}

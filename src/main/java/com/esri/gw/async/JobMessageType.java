@@ -1,0 +1,5 @@
+package com.esri.gw.async;
+
+public enum JobMessageType {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.async;
+
+public class SimpleJobMessage {
+}

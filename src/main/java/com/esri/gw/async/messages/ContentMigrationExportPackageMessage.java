@@ -1,0 +1,4 @@
+package com.esri.gw.async.messages;
+
+public class ContentMigrationExportPackageMessage {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.broadcast;
+
+public class GWJobMessageBroadcaster {
+}

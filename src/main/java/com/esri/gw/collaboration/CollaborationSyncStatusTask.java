@@ -1,0 +1,4 @@
+package com.esri.gw.collaboration;
+
+public class CollaborationSyncStatusTask {
+}

@@ -1,0 +1,6 @@
+package com.esri.gw.collaboration;
+
+public enum CollaborationWorkspaceParticipantStatusType {
+
+  JOINED;
+}

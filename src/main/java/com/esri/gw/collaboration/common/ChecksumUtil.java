@@ -1,0 +1,10 @@
+package com.esri.gw.collaboration.common;
+
+import java.io.InputStream;
+
+public class ChecksumUtil {
+
+  public static String generateChecksum(InputStream v0) {
+    return null;
+  }
+}

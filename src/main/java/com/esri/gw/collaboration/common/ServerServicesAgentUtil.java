@@ -1,0 +1,14 @@
+package com.esri.gw.collaboration.common;
+
+import com.esri.gw.util.json.JSONObject;
+
+public class ServerServicesAgentUtil {
+
+  public static JSONObject getFSResource(String v0, String v1) {
+    return null;
+  }
+
+  public static Object getFSXmlResourceAsStream(String v0, String v1) {
+    return null;
+  }
+}

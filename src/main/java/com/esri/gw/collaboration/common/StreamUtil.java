@@ -1,0 +1,10 @@
+package com.esri.gw.collaboration.common;
+
+import java.io.InputStream;
+
+public class StreamUtil {
+
+  public static Object readStringFromStream(InputStream v0) {
+    return null;
+  }
+}

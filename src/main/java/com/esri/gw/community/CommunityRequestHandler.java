@@ -1,0 +1,6 @@
+package com.esri.gw.community;
+
+public class CommunityRequestHandler {
+
+  public static Object identityProvider;
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.community;
+
+public class GWUserLoginAccumulator {
+}

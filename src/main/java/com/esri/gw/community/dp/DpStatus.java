@@ -1,0 +1,6 @@
+package com.esri.gw.community.dp;
+
+public enum DpStatus {
+
+  Denied, Suspect;
+}

@@ -1,0 +1,5 @@
+package com.esri.gw.config;
+
+public enum IndexType {
+    SEARCH, USERS, GROUPS;
+}

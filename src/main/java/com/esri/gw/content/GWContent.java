@@ -1,0 +1,286 @@
+package com.esri.gw.content;
+
+import com.esri.gw.GWRequest;
+import com.esri.gw.data.GWContentStatus;
+import com.esri.gw.data.GWDevice;
+import com.esri.gw.data.GWItem;
+import com.esri.gw.data.GWItemInfo;
+import com.esri.gw.data.GWItemOrgEntitlements;
+import com.esri.gw.data.GWItemProvision;
+import com.esri.gw.data.GWItemStatus;
+import com.esri.gw.data.GWListingResource;
+import com.esri.gw.data.GWRegisteredApp;
+import com.esri.gw.data.GWRelationship;
+import com.esri.gw.data.GWServer;
+import com.esri.gw.data.GWUser;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import javax.servlet.http.HttpServletRequest;
+
+public class GWContent {
+
+  private String search;
+  public static Object singlePass;
+  public static Object controlFlag;
+  private String cloudServiceManager;
+  public static Object database;
+  private boolean portal;
+  private String proxyServerBaseUrl;
+  private String proxyServerBaseUrlHttps;
+
+  public void provisionOrgEntitlementsVerifySignature(GWRegisteredApp v0, String v1, String v2) {
+  }
+
+  public boolean validateOrgEntitlementCounts(String v0, String v1, String v2) {
+    return false;
+  }
+
+  public GWListingResource getListingByItemId(String v0) {
+    return null;
+  }
+
+  public void provisionPurchase(GWListingResource v0, GWUser v1, GWItemProvision v2) {
+  }
+
+  public GWRegisteredApp getRegisteredApp(String v0) {
+    return null;
+  }
+
+  public GWItemProvision getItemProvision(String v0, String v1) {
+    return null;
+  }
+
+  public GWItemProvision provisionOrgEntitlements(GWListingResource v0, GWItemOrgEntitlements v1, GWItemProvision v2) {
+    return null;
+  }
+
+  public void unshareItem(String v0, String v1, List<String> v2) {
+  }
+
+  public void unshareItem(GWItem v0, String v1, List<String> v2) {
+  }
+
+  public void updateItem(GWItem v0) {
+  }
+
+  public void deleteItem(String v0, GWItem v1) {
+  }
+
+  public boolean isHostedServiceItem(String v0) {
+    return false;
+  }
+
+  public GWItemInfo getItemInfo(String v0) {
+    return null;
+  }
+
+  public void shareItem(GWItem v0, String v1, List<String> v2, boolean v3, boolean v4) {
+  }
+
+  public void updateItem(GWItem v0, GWItemInfo v1) {
+  }
+
+  public void shareItem(GWItem v0, String v1, ArrayList v2, boolean v3, boolean v4) {
+  }
+
+  public String getSearch() {
+    return search;
+  }
+
+  public Object parseUploadRequest(HttpServletRequest v0) {
+    return null;
+  }
+
+  public boolean validateListingProperties(GWItem v0, GWItemInfo v1, String v2, List<String> v3) {
+    return false;
+  }
+
+  public Object deleteItemProvision(GWListingResource v0, String v1) {
+    return null;
+  }
+
+  public Object provisionPurchase(GWListingResource v0, GWUser v1, String v2, Date v3) {
+    return null;
+  }
+
+  public Object provisionTrial(GWListingResource v0, GWUser v1) {
+    return null;
+  }
+
+  public Object provisionInterest(GWListingResource v0, GWUser v1) {
+    return null;
+  }
+
+  public Object getListingCustomers(String v0) {
+    return null;
+  }
+
+  public String getItemInfoFileEtag(GWItem v0, String v1) {
+    return null;
+  }
+
+  public InputStream getItemInfoFileStream(GWItem v0, String v1) {
+    return null;
+  }
+
+  public Object incrementAccumulatedItemViews(String v0, int v1) {
+    return null;
+  }
+
+  public Object updateDevice(GWDevice v0) {
+    return null;
+  }
+
+  public Object registerDevice(GWDevice v0) {
+    return null;
+  }
+
+  public Object unregisterApp(GWItem v0, GWItemInfo v1) {
+    return null;
+  }
+
+  public Object updateRegisteredAppSecret(GWRegisteredApp v0) {
+    return null;
+  }
+
+  public Object updateRegisteredApp(GWRegisteredApp v0) {
+    return null;
+  }
+
+  public Object registerApp(GWRegisteredApp v0, GWItem v1, GWItemInfo v2) {
+    return null;
+  }
+
+  public GWItem getItem(String v0) {
+    return null;
+  }
+
+  public boolean deleteItem(GWItem v0, GWRequest v1) {
+    return false;
+  }
+
+  public void unshareItem(String v0, String v1, List<String> v2, GWRequest v3) {
+  }
+
+  public void shareItem(GWItem v0, String v1, List<String> v2, boolean v3, boolean v4, GWRequest v5) {
+  }
+
+  public void updateContentStatus(GWItem v0, GWContentStatus v1) {
+  }
+
+  public Object getItemStatus(String v0) {
+    return null;
+  }
+
+  public void updateItemStatus(GWItemStatus v0) {
+  }
+
+  public String getCloudServiceManager() {
+    return cloudServiceManager;
+  }
+
+  public GWItem addItem(GWItemParams v0, String v1, String v2, boolean v3, GWItemInfo v4, boolean v5, boolean v6, boolean v7, GWRequest v8) {
+    return null;
+  }
+
+  public void createItemRelationship(GWItem v0, GWRelationship v1, String v2, String v3, String v4, GWRequest v5) {
+  }
+
+  public GWServer isRegisteredServerItem(String v0, String v1, boolean v2) {
+    return null;
+  }
+
+  public boolean isPortal() {
+    return portal;
+  }
+
+  public Set<String> getReservedTypeKeywords(GWItemInfo v0) {
+    return null;
+  }
+
+  public long retrieveObjectStoreAvailableSpaceInBytes() {
+    return 0L;
+  }
+
+  public long retrieveObjectStoreTotalSpaceInBytes() {
+    return 0L;
+  }
+
+  public Object getItemIdIfUserItemExists(String v0, String v1, String v2) {
+    return null;
+  }
+
+  public String createMultipartItem(String v0, String v1, String v2) {
+    return null;
+  }
+
+  public Object processCommitMultipartItem(String v0, GWItemInfo v1, GWItemStatus v2, String v3, String v4, String v5) {
+    return null;
+  }
+
+  public Object getGroupItems(String v0, int v1, int v2) {
+    return null;
+  }
+
+  public Object getItemDataAsStream(GWItem v0) {
+    return null;
+  }
+
+  public void unprotectItem(GWItem v0) {
+  }
+
+  public GWContent setProxyServerBaseUrl(String proxyServerBaseUrl) {
+    this.proxyServerBaseUrl = proxyServerBaseUrl;
+    return this;
+  }
+
+  public GWContent setProxyServerBaseUrlHttps(String proxyServerBaseUrlHttps) {
+    this.proxyServerBaseUrlHttps = proxyServerBaseUrlHttps;
+    return this;
+  }
+
+  public void getMarketplaceEmailData(GWItemProvision v0, GWListingResource v1) {
+  }
+
+  public void getItemProvisionEntitlementsForUser(GWItemProvision v0, String v1) {
+  }
+
+  public void handleItemProvisionExpirations() {
+  }
+
+  public void demoteHostedServices(String v0, String v1) {
+  }
+
+  public Object createItemStatus(GWItemStatus v0) {
+    return null;
+  }
+
+  public void addPartToMultipartItem(String v0, String v1, int v2, InputStream v3, int v4, String v5) {
+  }
+
+  public void reassignItem(GWItem v0, String v1, Object v2) {
+  }
+
+  public void updateItemInfo(GWItem v0, GWItemInfo v1, Object v2) {
+  }
+
+  public void updateItemInfo(boolean v0, GWItem v1, GWItemInfo v2, Object v3) {
+  }
+
+  public Object getAccountItems(String v0, int v1, int v2, Object v3, boolean v4, List<String> v5, String v6) {
+    return null;
+  }
+
+  public Object addItem(GWItemParams v0, String v1, Object v2, boolean v3, GWItemInfo v4, boolean v5, Object v6) {
+    return null;
+  }
+
+  public void handleExpiringTrialItemProvisions(int v0, Object v1) {
+  }
+
+  public void handleExpiringPurchaseItemProvisions(int v0, Object v1) {
+  }
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.content;
+
+public class HostedServiceItemManager {
+}

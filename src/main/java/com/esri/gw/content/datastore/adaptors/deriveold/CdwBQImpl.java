@@ -1,0 +1,4 @@
+package com.esri.gw.content.datastore.adaptors.deriveold;
+
+public class CdwBQImpl {
+}

@@ -1,0 +1,6 @@
+package com.esri.gw.content.migration;
+
+public class ContentMigrationStatusTaskResults {
+
+  public static Object exportedCount;
+}

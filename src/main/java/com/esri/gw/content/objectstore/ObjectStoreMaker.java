@@ -1,0 +1,6 @@
+package com.esri.gw.content.objectstore;
+
+public interface ObjectStoreMaker {
+
+  IObjectStore forRegion(String v0);
+}

@@ -1,0 +1,39 @@
+package com.esri.gw.content.objectstore;
+
+import java.util.Date;
+
+public class ObjectStoreObjectInfo {
+
+  private String etag;
+  private long size;
+  private Date lastModified;
+  private String sSEAlgorithm;
+
+  public static Object getLastModified() {
+    return null;
+  }
+
+  public static String getEtag() {
+    return null;
+  }
+
+  public ObjectStoreObjectInfo setEtag(String etag) {
+    this.etag = etag;
+    return this;
+  }
+
+  public ObjectStoreObjectInfo setSize(long size) {
+    this.size = size;
+    return this;
+  }
+
+  public ObjectStoreObjectInfo setLastModified(Date lastModified) {
+    this.lastModified = lastModified;
+    return this;
+  }
+
+  public ObjectStoreObjectInfo setSSEAlgorithm(String sSEAlgorithm) {
+    this.sSEAlgorithm = sSEAlgorithm;
+    return this;
+  }
+}

@@ -1,0 +1,15 @@
+package com.esri.gw.content.semanticsearch;
+
+import com.esri.gw.content.semanticsearch.GWEmbeddings.Precision;
+import java.util.List;
+
+public class GWEmbeddings {
+
+  public static Object of(List<Double> v0, Precision v1) {
+    return null;
+  }
+
+  public enum Precision {
+    FLOAT32, FLOAT16, INT8
+  }
+}

@@ -1,0 +1,10 @@
+package com.esri.gw.data;
+
+import java.util.List;
+
+public class GWAppProxyInfo {
+
+  public static Object toJsonArray(List<GWAppProxyInfo> v0) {
+    return null;
+  }
+}

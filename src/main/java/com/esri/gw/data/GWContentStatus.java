@@ -1,0 +1,6 @@
+package com.esri.gw.data;
+
+public enum GWContentStatus {
+
+  ACCOUNT_AUTHORITATIVE, DEPRECATED, PUBLIC_AUTHORITATIVE;
+}

@@ -1,0 +1,6 @@
+package com.esri.gw.data;
+
+public enum GWDependenciesRebuildStateType {
+
+  ACTIVE, INACTIVE, STARTED, STOPPED;
+}

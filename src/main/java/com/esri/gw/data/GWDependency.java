@@ -1,0 +1,8 @@
+package com.esri.gw.data;
+
+public class GWDependency {
+
+  public static Object newDependency(GWDependencyItem v0, GWDependencyItem v1) {
+    return null;
+  }
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.data;
+
+public class GWIndexItemInfo {
+}

@@ -1,0 +1,6 @@
+package com.esri.gw.data;
+
+public enum GWItemAccess {
+
+  Account, Private, Public;
+}

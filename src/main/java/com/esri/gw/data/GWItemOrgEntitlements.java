@@ -1,0 +1,10 @@
+package com.esri.gw.data;
+
+import com.esri.gw.util.json.JSONObject;
+
+public class GWItemOrgEntitlements {
+
+  public static GWItemOrgEntitlements fromJson(JSONObject v0) {
+    return null;
+  }
+}

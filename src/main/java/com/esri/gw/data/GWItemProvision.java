@@ -1,0 +1,59 @@
+package com.esri.gw.data;
+
+public class GWItemProvision {
+
+  private String accountId;
+  private String purchaserAccountId;
+  private String provisionedItemId;
+  private String itemId;
+  private boolean purchased;
+  private boolean interested;
+  private boolean trial;
+
+  public GWItemProvision setAccountId(String accountId) {
+    this.accountId = accountId;
+    return this;
+  }
+
+  public GWItemProvision setPurchaserAccountId(String purchaserAccountId) {
+    this.purchaserAccountId = purchaserAccountId;
+    return this;
+  }
+
+  public GWItemProvision setProvisionedItemId(String provisionedItemId) {
+    this.provisionedItemId = provisionedItemId;
+    return this;
+  }
+
+  public boolean canShare() {
+    return false;
+  }
+
+  public Object toJson() {
+    return null;
+  }
+
+  public String getAccountId() {
+    return accountId;
+  }
+
+  public String getItemId() {
+    return itemId;
+  }
+
+  public Object toListingPusrchasesJson() {
+    return null;
+  }
+
+  public boolean isPurchased() {
+    return purchased;
+  }
+
+  public boolean isInterested() {
+    return interested;
+  }
+
+  public boolean isTrial() {
+    return trial;
+  }
+}

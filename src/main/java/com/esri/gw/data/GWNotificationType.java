@@ -1,0 +1,6 @@
+package com.esri.gw.data;
+
+public enum GWNotificationType {
+
+  collaboration_content_store_disk_limit_reached, collaboration_deleted, collaboration_join, collaboration_leaving, collaboration_participant_access_changed, collaboration_participant_join, collaboration_participant_removed, collaboration_participant_workspace_join, collaboration_participant_workspace_unjoin, collaboration_peer_participant_removed, collaboration_workspace_added, feature_layer_copy_over_failed, feature_layer_one_way_shared_not_two_way, feature_view_copy_over_failed, group_application_accepted, group_application_declined, group_join, group_join_admin, insights_item_not_copied, scheduled_task_disabled, user_added_to_group, user_email_bounced, user_invitation_accepted, user_invitation_declined, user_invite, webapp_not_copied, webhook_disabled;
+}

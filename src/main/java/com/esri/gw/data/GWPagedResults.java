@@ -1,0 +1,10 @@
+package com.esri.gw.data;
+
+import com.esri.gw.search.GWSearchResults;
+
+public class GWPagedResults {
+
+  public static Object toJson(GWSearchResults v0, String v1, java.util.function.Function v2) {
+    return null;
+  }
+}

@@ -1,0 +1,41 @@
+package com.esri.gw.data;
+
+public class GWTaskRun {
+
+  private String runId;
+  private GWTaskRunStatus status;
+  private String result;
+  private GWTask task;
+  private String url;
+
+  public String getRunId() {
+    return runId;
+  }
+
+  public GWTaskRun setStatus(GWTaskRunStatus status) {
+    this.status = status;
+    return this;
+  }
+
+  public GWTaskRun setResult(String result) {
+    this.result = result;
+    return this;
+  }
+
+  public GWTask getTask() {
+    return task;
+  }
+
+  public GWTaskRunStatus getStatus() {
+    return status;
+  }
+
+  public GWTaskRun setUrl(String url) {
+    this.url = url;
+    return this;
+  }
+
+  public String getUrl() {
+    return url;
+  }
+}

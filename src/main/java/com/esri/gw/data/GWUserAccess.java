@@ -1,0 +1,6 @@
+package com.esri.gw.data;
+
+public enum GWUserAccess {
+
+  Account, Private, Public;
+}

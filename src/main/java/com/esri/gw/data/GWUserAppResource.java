@@ -1,0 +1,29 @@
+package com.esri.gw.data;
+
+public class GWUserAppResource {
+
+  private String username;
+  private String clientId;
+  private String key;
+  private long size;
+
+  public GWUserAppResource setUsername(String username) {
+    this.username = username;
+    return this;
+  }
+
+  public GWUserAppResource setClientId(String clientId) {
+    this.clientId = clientId;
+    return this;
+  }
+
+  public GWUserAppResource setKey(String key) {
+    this.key = key;
+    return this;
+  }
+
+  public GWUserAppResource setSize(long size) {
+    this.size = size;
+    return this;
+  }
+}

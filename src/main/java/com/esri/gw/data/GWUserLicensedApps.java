@@ -1,0 +1,17 @@
+package com.esri.gw.data;
+
+import java.util.Map;
+import java.util.Set;
+
+public class GWUserLicensedApps {
+
+  private Map<String, Set<String>> appEntitlements;
+
+  public Map<String, Set<String>> getAppEntitlements() {
+    return appEntitlements;
+  }
+
+  public boolean isUserLicensedFor(String v0) {
+    return false;
+  }
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.data.enrichment;
+
+public class EnrichedItemMetadata {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.data.hive;
+
+public class ServiceTypeToProviderHive {
+}

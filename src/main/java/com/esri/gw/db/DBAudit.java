@@ -1,0 +1,4 @@
+package com.esri.gw.db;
+
+public interface DBAudit {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.db.dynamo;
+
+public class DynamoComparisonOperator {
+}

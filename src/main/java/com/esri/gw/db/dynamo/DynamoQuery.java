@@ -1,0 +1,40 @@
+package com.esri.gw.db.dynamo;
+
+public class DynamoQuery {
+
+  private String tableName;
+  private String keys;
+  private String filters;
+  private boolean sortAscending;
+  private String attributesToGet;
+  private int limit;
+  private String exclusiveStartKey;
+
+  public String getTableName() {
+    return tableName;
+  }
+
+  public String getKeys() {
+    return keys;
+  }
+
+  public String getFilters() {
+    return filters;
+  }
+
+  public boolean isSortAscending() {
+    return sortAscending;
+  }
+
+  public String getAttributesToGet() {
+    return attributesToGet;
+  }
+
+  public int getLimit() {
+    return limit;
+  }
+
+  public String getExclusiveStartKey() {
+    return exclusiveStartKey;
+  }
+}

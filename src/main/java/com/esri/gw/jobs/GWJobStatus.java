@@ -1,0 +1,5 @@
+package com.esri.gw.jobs;
+
+public enum GWJobStatus {
+    submitted, processing, succeeded, completed, failed;
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.livingatlascatalog.data;
+
+public class GWItemPackageImport {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.logging;
+
+public class InheritableMapThreadLocal {
+}

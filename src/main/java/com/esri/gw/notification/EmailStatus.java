@@ -1,0 +1,6 @@
+package com.esri.gw.notification;
+
+public enum EmailStatus {
+
+  NotVerified;
+}

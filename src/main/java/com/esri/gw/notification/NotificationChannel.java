@@ -1,0 +1,8 @@
+package com.esri.gw.notification;
+
+public interface NotificationChannel {
+
+  String getType();
+
+  String getChannelName();
+}

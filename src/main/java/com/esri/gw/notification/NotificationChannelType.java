@@ -1,0 +1,6 @@
+package com.esri.gw.notification;
+
+public enum NotificationChannelType {
+
+  email, flowFlag, other, push;
+}

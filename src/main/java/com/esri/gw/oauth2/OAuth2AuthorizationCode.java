@@ -1,0 +1,4 @@
+package com.esri.gw.oauth2;
+
+public class OAuth2AuthorizationCode {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.print;
+
+public class LayoutOptions {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.pro;
+
+public interface GWProConfig {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.proxy;
+
+public class GWProxyParams {
+}

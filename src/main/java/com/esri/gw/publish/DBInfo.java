@@ -1,0 +1,10 @@
+package com.esri.gw.publish;
+
+public class DBInfo {
+
+  private int databaseUsage;
+
+  public int getDatabaseUsage() {
+    return databaseUsage;
+  }
+}

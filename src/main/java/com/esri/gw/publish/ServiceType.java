@@ -1,0 +1,16 @@
+package com.esri.gw.publish;
+
+public enum ServiceType {
+
+  FEATURESERVICE, IMAGESERVICE, MAPSERVICE;
+
+  private String label;
+
+  public String getLabel() {
+    return label;
+  }
+
+  public static Object getServiceType(ServerType v0) {
+    return null;
+  }
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.push;
+
+public class PushNotificationAppPlatform {
+}

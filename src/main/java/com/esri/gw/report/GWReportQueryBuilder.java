@@ -1,0 +1,45 @@
+package com.esri.gw.report;
+
+import com.esri.gw.data.GWItemUsages.TimeAggregate;
+
+public class GWReportQueryBuilder {
+
+  private String title;
+  private String periodType;
+  private String startTime;
+  private String endTime;
+  private TimeAggregate timeAggregate;
+  private String key;
+
+  public String getTitle() {
+    return title;
+  }
+
+  public static GWReportQueryBuilder setTitle(String title) {
+    return null;
+  }
+
+  public String getPeriodType() {
+    return periodType;
+  }
+
+  public String getStartTime() {
+    return startTime;
+  }
+
+  public String getEndTime() {
+    return endTime;
+  }
+
+  public TimeAggregate getTimeAggregate() {
+    return timeAggregate;
+  }
+
+  public String getKey() {
+    return key;
+  }
+
+  public static GWReportQueryBuilder setTimeAggregate(TimeAggregate timeAggregate) {
+    return null;
+  }
+}

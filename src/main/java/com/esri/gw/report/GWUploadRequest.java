@@ -1,0 +1,4 @@
+package com.esri.gw.report;
+
+public class GWUploadRequest {
+}

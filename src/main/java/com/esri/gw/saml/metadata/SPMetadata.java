@@ -1,0 +1,4 @@
+package com.esri.gw.saml.metadata;
+
+public class SPMetadata {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.scheduler;
+
+public class GWJobPortalDBCleanup {
+}

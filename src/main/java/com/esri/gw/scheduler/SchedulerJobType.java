@@ -1,0 +1,5 @@
+package com.esri.gw.scheduler;
+
+public enum SchedulerJobType {
+    SEND_MARKETPLACE_EMAIL;
+}

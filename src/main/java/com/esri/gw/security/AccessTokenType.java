@@ -1,0 +1,5 @@
+package com.esri.gw.security;
+
+public enum AccessTokenType {
+    OAUTH2, CLASSIC;
+}

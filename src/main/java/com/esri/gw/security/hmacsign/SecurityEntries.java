@@ -1,0 +1,4 @@
+package com.esri.gw.security.hmacsign;
+
+public class SecurityEntries {
+}

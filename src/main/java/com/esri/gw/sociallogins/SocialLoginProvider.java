@@ -1,0 +1,4 @@
+package com.esri.gw.sociallogins;
+
+public interface SocialLoginProvider {
+}

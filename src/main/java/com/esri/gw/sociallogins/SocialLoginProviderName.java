@@ -1,0 +1,5 @@
+package com.esri.gw.sociallogins;
+
+public enum SocialLoginProviderName {
+    ;
+}

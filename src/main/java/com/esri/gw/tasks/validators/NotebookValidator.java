@@ -1,0 +1,4 @@
+package com.esri.gw.tasks.validators;
+
+public interface NotebookValidator {
+}

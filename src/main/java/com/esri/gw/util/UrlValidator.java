@@ -1,0 +1,4 @@
+package com.esri.gw.util;
+
+public interface UrlValidator {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.util.download;
+
+public class URLDownloader {
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.util.http;
+
+public interface HttpClientAuthInitializer {
+}

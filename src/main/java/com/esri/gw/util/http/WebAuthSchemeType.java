@@ -1,0 +1,5 @@
+package com.esri.gw.util.http;
+
+public enum WebAuthSchemeType {
+    ;
+}

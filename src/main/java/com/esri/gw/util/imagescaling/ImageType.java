@@ -1,0 +1,5 @@
+package com.esri.gw.util.imagescaling;
+
+public enum ImageType {
+    ;
+}

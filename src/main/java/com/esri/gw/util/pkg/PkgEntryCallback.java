@@ -1,0 +1,4 @@
+package com.esri.gw.util.pkg;
+
+public interface PkgEntryCallback {
+}

@@ -1,0 +1,5 @@
+package com.esri.gw.util.pkg;
+
+public enum PkgReaderMode {
+    auto, ziponly, sevenziponly;
+}

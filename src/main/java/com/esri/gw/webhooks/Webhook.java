@@ -1,0 +1,43 @@
+package com.esri.gw.webhooks;
+
+import java.util.List;
+
+public class Webhook {
+
+  private WebhookRegistry webhookRegistry;
+  private List<WebhookEvent> webhookEventList;
+  private List<String> webhookEventsUriList;
+  private String created;
+  private String modified;
+
+  public Webhook setWebhookRegistry(WebhookRegistry webhookRegistry) {
+    this.webhookRegistry = webhookRegistry;
+    return this;
+  }
+
+  public Object toJson() {
+    return null;
+  }
+
+  public WebhookRegistry getWebhookRegistry() {
+    return webhookRegistry;
+  }
+
+  public List<WebhookEvent> getWebhookEventList() {
+    return webhookEventList;
+  }
+
+  public List<String> getWebhookEventsUriList() {
+    return webhookEventsUriList;
+  }
+
+  public Webhook setCreated(String created) {
+    this.created = created;
+    return this;
+  }
+
+  public Webhook setModified(String modified) {
+    this.modified = modified;
+    return this;
+  }
+}

@@ -1,0 +1,4 @@
+package com.esri.gw.webhooks;
+
+public class WebhookStatus {
+}
