@@ -1,4 +1,10 @@
 package com.esri.gw;
 
-public class BaseServlet {
+import javax.servlet.http.HttpServlet;
+
+/**
+ * The sharing API's servlets outside the request-type dispatch (sign-in, OAuth2, listings, search).
+ */
+public abstract class BaseServlet extends HttpServlet {
+    private static final long serialVersionUID = 1L;
 }

@@ -4,6 +4,7 @@ import com.esri.gw.content.ContentUtil;
 import com.esri.gw.content.GWContent;
 import com.esri.gw.security.AccessToken;
 import com.esri.gw.security.AuthenticatedUser;
+import com.esri.gw.security.GWScopedPrivileges;
 import com.esri.gw.util.GWUtil;
 
 import java.io.Serializable;
@@ -40,6 +41,7 @@ public class GWRequest implements Serializable
 	boolean weakToken = false;
 	String serverId;
 	String authTier; // authentication tier of the authenticated user
+	GWScopedPrivileges scopedPrivs; // limits of the request's token; null when it has none
 	
 	public AccessToken getAdmin() {
 		return accessToken;
@@ -91,6 +93,15 @@ public class GWRequest implements Serializable
         this.weakToken = isWeakToken;
     }
 	
+	public GWScopedPrivileges getScopedPrivs() {
+		return scopedPrivs;
+	}
+
+	/** True for a request made with a token issued to a federated server. */
+	public boolean isServerToken() {
+		return serverId != null;
+	}
+
 	public String getServerId() {
 		return this.serverId;
 	}

@@ -184,7 +184,7 @@ public class LoginLogoutServlet extends BaseServlet {
       messages.add(STRINGS[17]);
     }
     // only check if user/password combination if username/password are not empty
-    if (messages.isEmpty() && !SecurityUtil.validateAndUpdateUser(username, password, GWConfig.getGWConfig().getSecurityManager(), GWConfig.getGWConfig().getCommunity())) {
+    if (messages.isEmpty() && !SecurityUtil.validateAndUpdateUser(username, password, GWConfig.getGWConfig().getSecurityManager().getSecurityStore(), GWConfig.getGWConfig().getCommunity())) {
       messages.add(STRINGS[7]);
       loginRateLimiter.hit(username);
     }
@@ -241,7 +241,7 @@ public class LoginLogoutServlet extends BaseServlet {
     // if we're here, user/password combination is good
     AccessToken token = AccessToken.newClassicAccessToken(username, STRINGS[22] + GWUtil.getBaseUrl(request), user.getSessionGeneration());
     token.setSsl(isSSLForced);
-    SecurityUtil.addTokenCookie(token, request, response);
+    SecurityUtil.addTokenCookie(token, request, response, GWConfig.getGWConfig().getCrypto());
 
     response.sendRedirect(redirectUrl != null ? redirectUrl : GWUtil.getContextPath(request) + STRINGS[9] + GWUtil.encode(username));
   }
@@ -409,7 +409,7 @@ public class LoginLogoutServlet extends BaseServlet {
       messages.add(STRINGS[17]);
     }
     // only check if user/password combination if username/password are not empty
-    if (messages.isEmpty() && !SecurityUtil.validateAndUpdateUser(username, password, GWConfig.getGWConfig().getSecurityManager(), GWConfig.getGWConfig().getCommunity())) {
+    if (messages.isEmpty() && !SecurityUtil.validateAndUpdateUser(username, password, GWConfig.getGWConfig().getSecurityManager().getSecurityStore(), GWConfig.getGWConfig().getCommunity())) {
       messages.add(STRINGS[7]);
       loginRateLimiter.hit(username);
     }

@@ -1,12 +1,14 @@
 package com.esri.gw.collaboration;
 
+import com.esri.gw.util.json.JSONObject;
+
 public class Collaboration {
 
-  private String config;
+  private JSONObject config;
   private String id;
   private String name;
 
-  public String getConfig() {
+  public JSONObject getConfig() {
     return config;
   }
 

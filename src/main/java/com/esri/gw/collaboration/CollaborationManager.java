@@ -2,6 +2,7 @@ package com.esri.gw.collaboration;
 
 import com.esri.gw.content.GWFileItem;
 import com.esri.gw.data.GWAccount;
+import com.esri.gw.data.GWItem;
 import com.esri.gw.data.GWItemInfo;
 import com.esri.gw.jobs.GWJob;
 import com.esri.gw.livingatlascatalog.LivingAtlasCatalogManager;
@@ -13,10 +14,10 @@ import java.util.Set;
 public class CollaborationManager {
 
   private LivingAtlasCatalogManager livingAtlasCatalogManager;
-  public static Object flag;
+  public static boolean flag;
   public static Object logger;
-  public static Object controlFlag;
-  public static Object stopLoops;
+  public static boolean controlFlag;
+  public static boolean stopLoops;
 
   public CollaborationManager setLivingAtlasCatalogManager(LivingAtlasCatalogManager livingAtlasCatalogManager) {
     this.livingAtlasCatalogManager = livingAtlasCatalogManager;
@@ -38,7 +39,7 @@ public class CollaborationManager {
   public void configSync(GWAccount v0, String v1, String v2, JSONObject v3) {
   }
 
-  public Object getAccountByUrlKey(String v0) {
+  public GWAccount getAccountByUrlKey(String v0) {
     return null;
   }
 
@@ -60,15 +61,19 @@ public class CollaborationManager {
     return null;
   }
 
-  public Object dbGetCollaborationParticipantGroup(String v0, String v1, String v2) {
+  public CollaborationParticipantGroup dbGetCollaborationParticipantGroup(String v0, String v1, String v2) {
     return null;
   }
 
-  public Object addItem(String v0, boolean v1, Object v2, List<GWFileItem> v3, GWItemInfo v4, boolean v5, Object v6) {
+  public Object persistOrUpdateCollaborationEvent(String v0, String v1, JSONObject v2, CollaborationEventType v3) {
     return null;
   }
 
-  public Object getItemListInternal(GWAccount v0, String v1, String v2, String v3, Object v4) {
+  public GWItem addItem(String v0, boolean v1, Object v2, List<GWFileItem> v3, GWItemInfo v4, boolean v5, Object v6) {
+    return null;
+  }
+
+  public JSONObject getItemListInternal(GWAccount v0, String v1, String v2, String v3, Object v4) {
     return null;
   }
 
@@ -79,8 +84,8 @@ public class CollaborationManager {
   public void sync(String v0, String v1, String v2, Object v3) {
   }
 
-  public Object updateCollaborationParticipantConfig(String v0, CollaborationParticipant v1, Object v2, Object v3, Object v4, long v5, Object v6, Object v7, CollaborationItemDeletePolicy v8) {
-    return null;
+  public boolean updateCollaborationParticipantConfig(String v0, CollaborationParticipant v1, Object v2, Object v3, Object v4, long v5, Object v6, Object v7, CollaborationItemDeletePolicy v8) {
+    return false;
   }
 
   public List<CollaborationParticipant> getCollaborationParticipants(String v0, String v1, int v2, int v3, Object v4, boolean v5) {

@@ -1,12 +1,14 @@
 package com.esri.gw.collaboration;
 
+import com.esri.gw.util.json.JSONObject;
+
 public class CollaborationParticipant {
 
-  private String config;
+  private JSONObject config;
   private CollaborationItemDeletePolicy itemDeletePolicy;
   private String portalId;
 
-  public String getConfig() {
+  public JSONObject getConfig() {
     return config;
   }
 

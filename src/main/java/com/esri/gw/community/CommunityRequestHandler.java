@@ -2,5 +2,5 @@ package com.esri.gw.community;
 
 public class CommunityRequestHandler {
 
-  public static Object identityProvider;
+  public Object identityProvider;
 }

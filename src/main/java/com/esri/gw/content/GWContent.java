@@ -8,25 +8,29 @@ import com.esri.gw.data.GWItemInfo;
 import com.esri.gw.data.GWItemOrgEntitlements;
 import com.esri.gw.data.GWItemProvision;
 import com.esri.gw.data.GWItemStatus;
+import com.esri.gw.data.GWListingCustomers;
 import com.esri.gw.data.GWListingResource;
+import com.esri.gw.data.GWMarketplaceEmailData;
 import com.esri.gw.data.GWRegisteredApp;
 import com.esri.gw.data.GWRelationship;
 import com.esri.gw.data.GWServer;
 import com.esri.gw.data.GWUser;
+import com.esri.gw.search.GWSearchResults;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import javax.servlet.http.HttpServletRequest;
+import org.apache.commons.fileupload.FileItem;
 
 public class GWContent {
 
   private String search;
-  public static Object singlePass;
-  public static Object controlFlag;
+  public static boolean singlePass;
+  public static boolean controlFlag;
   private String cloudServiceManager;
-  public static Object database;
+  public Object database;
   private boolean portal;
   private String proxyServerBaseUrl;
   private String proxyServerBaseUrlHttps;
@@ -90,7 +94,7 @@ public class GWContent {
     return search;
   }
 
-  public Object parseUploadRequest(HttpServletRequest v0) {
+  public List<FileItem> parseUploadRequest(HttpServletRequest v0) {
     return null;
   }
 
@@ -98,23 +102,23 @@ public class GWContent {
     return false;
   }
 
-  public Object deleteItemProvision(GWListingResource v0, String v1) {
+  public boolean deleteItemProvision(GWListingResource v0, String v1) {
+    return false;
+  }
+
+  public GWItemProvision provisionPurchase(GWListingResource v0, GWUser v1, String v2, Date v3) {
     return null;
   }
 
-  public Object provisionPurchase(GWListingResource v0, GWUser v1, String v2, Date v3) {
+  public GWItemProvision provisionTrial(GWListingResource v0, GWUser v1) {
     return null;
   }
 
-  public Object provisionTrial(GWListingResource v0, GWUser v1) {
+  public GWItemProvision provisionInterest(GWListingResource v0, GWUser v1) {
     return null;
   }
 
-  public Object provisionInterest(GWListingResource v0, GWUser v1) {
-    return null;
-  }
-
-  public Object getListingCustomers(String v0) {
+  public GWListingCustomers getListingCustomers(String v0) {
     return null;
   }
 
@@ -130,27 +134,27 @@ public class GWContent {
     return null;
   }
 
-  public Object updateDevice(GWDevice v0) {
+  public GWDevice updateDevice(GWDevice v0) {
     return null;
   }
 
-  public Object registerDevice(GWDevice v0) {
+  public GWDevice registerDevice(GWDevice v0) {
     return null;
   }
 
-  public Object unregisterApp(GWItem v0, GWItemInfo v1) {
+  public boolean unregisterApp(GWItem v0, GWItemInfo v1) {
+    return false;
+  }
+
+  public GWRegisteredApp updateRegisteredAppSecret(GWRegisteredApp v0) {
     return null;
   }
 
-  public Object updateRegisteredAppSecret(GWRegisteredApp v0) {
+  public GWRegisteredApp updateRegisteredApp(GWRegisteredApp v0) {
     return null;
   }
 
-  public Object updateRegisteredApp(GWRegisteredApp v0) {
-    return null;
-  }
-
-  public Object registerApp(GWRegisteredApp v0, GWItem v1, GWItemInfo v2) {
+  public GWRegisteredApp registerApp(GWRegisteredApp v0, GWItem v1, GWItemInfo v2) {
     return null;
   }
 
@@ -171,7 +175,7 @@ public class GWContent {
   public void updateContentStatus(GWItem v0, GWContentStatus v1) {
   }
 
-  public Object getItemStatus(String v0) {
+  public GWItemStatus getItemStatus(String v0) {
     return null;
   }
 
@@ -209,7 +213,7 @@ public class GWContent {
     return 0L;
   }
 
-  public Object getItemIdIfUserItemExists(String v0, String v1, String v2) {
+  public String getItemIdIfUserItemExists(String v0, String v1, String v2) {
     return null;
   }
 
@@ -221,11 +225,11 @@ public class GWContent {
     return null;
   }
 
-  public Object getGroupItems(String v0, int v1, int v2) {
+  public GWSearchResults getGroupItems(String v0, int v1, int v2) {
     return null;
   }
 
-  public Object getItemDataAsStream(GWItem v0) {
+  public InputStream getItemDataAsStream(GWItem v0) {
     return null;
   }
 
@@ -261,6 +265,34 @@ public class GWContent {
   public void addPartToMultipartItem(String v0, String v1, int v2, InputStream v3, int v4, String v5) {
   }
 
+  public Object sendProvisionInterestEmails(GWMarketplaceEmailData v0, boolean v1) {
+    return null;
+  }
+
+  public Object sendProvisionTrialEmails(GWMarketplaceEmailData v0, boolean v1) {
+    return null;
+  }
+
+  public Object sendProvisionPurchaseEmails(GWMarketplaceEmailData v0, boolean v1, boolean v2) {
+    return null;
+  }
+
+  public Object sendProvisionPurchaseDateChangeEmails(GWMarketplaceEmailData v0, boolean v1, boolean v2) {
+    return null;
+  }
+
+  public Object sendProvisionTrialDateChangeEmails(GWMarketplaceEmailData v0, boolean v1, boolean v2) {
+    return null;
+  }
+
+  public Object sendProvisionDeletedEmails(GWMarketplaceEmailData v0, boolean v1, boolean v2) {
+    return null;
+  }
+
+  public Object sendProvisionUserEntitlementsEmails(GWMarketplaceEmailData v0, boolean v1) {
+    return null;
+  }
+
   public void reassignItem(GWItem v0, String v1, Object v2) {
   }
 
@@ -270,11 +302,11 @@ public class GWContent {
   public void updateItemInfo(boolean v0, GWItem v1, GWItemInfo v2, Object v3) {
   }
 
-  public Object getAccountItems(String v0, int v1, int v2, Object v3, boolean v4, List<String> v5, String v6) {
+  public List<GWItem> getAccountItems(String v0, int v1, int v2, Object v3, boolean v4, List<String> v5, String v6) {
     return null;
   }
 
-  public Object addItem(GWItemParams v0, String v1, Object v2, boolean v3, GWItemInfo v4, boolean v5, Object v6) {
+  public GWItem addItem(GWItemParams v0, String v1, Object v2, boolean v3, GWItemInfo v4, boolean v5, Object v6) {
     return null;
   }
 

@@ -1,5 +1,7 @@
 package com.esri.gw.data;
 
+import com.esri.gw.util.json.JSONObject;
+
 public class GWCustomSSLCertificate {
 
   private String accountId;
@@ -8,7 +10,7 @@ public class GWCustomSSLCertificate {
   private String sslCertificate;
   private String id;
 
-  public Object toJSON() {
+  public JSONObject toJSON() {
     return null;
   }
 

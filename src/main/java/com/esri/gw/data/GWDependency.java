@@ -2,7 +2,7 @@ package com.esri.gw.data;
 
 public class GWDependency {
 
-  public static Object newDependency(GWDependencyItem v0, GWDependencyItem v1) {
+  public static GWDependency newDependency(GWDependencyItem v0, GWDependencyItem v1) {
     return null;
   }
 }

@@ -136,11 +136,11 @@ public class GWDisconnectedModePreSettings {
     return basemapGroupId;
   }
 
-  public Object toJson() {
+  public JSONObject toJson() {
     return null;
   }
 
-  public static Object fromJson(JSONObject v0) {
+  public static GWDisconnectedModePreSettings fromJson(JSONObject v0) {
     return null;
   }
 

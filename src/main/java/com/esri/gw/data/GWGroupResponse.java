@@ -1,6 +1,7 @@
 package com.esri.gw.data;
 
 import com.esri.gw.GWApiVersion;
+import com.esri.gw.util.json.JSONObject;
 
 public class GWGroupResponse {
 
@@ -8,7 +9,7 @@ public class GWGroupResponse {
     return null;
   }
 
-  public Object toJson() {
+  public JSONObject toJson() {
     return null;
   }
 }

@@ -20,6 +20,7 @@ public class GWInvitation {
   private GWUserRole userRole;
   private GWInvitationRole role;
   private Date dateAccepted;
+  private String fromUsername;
 
   public String getId() {
     return id;
@@ -105,24 +106,29 @@ public class GWInvitation {
     return this;
   }
 
-  public static GWInvitation setFromUsername(String fromUsername) {
-    return null;
+  public GWInvitation setFromUsername(String fromUsername) {
+    this.fromUsername = fromUsername;
+    return this;
   }
 
-  public static GWInvitation setRole(GWInvitationRole role) {
-    return null;
+  public GWInvitation setRole(GWInvitationRole role) {
+    this.role = role;
+    return this;
   }
 
-  public static GWInvitation setUserRole(GWUserRole userRole) {
-    return null;
+  public GWInvitation setUserRole(GWUserRole userRole) {
+    this.userRole = userRole;
+    return this;
   }
 
-  public static GWInvitation setTargetType(GWInvitationTargetType targetType) {
-    return null;
+  public GWInvitation setTargetType(GWInvitationTargetType targetType) {
+    this.targetType = targetType;
+    return this;
   }
 
-  public static GWInvitation setEmail(String email) {
-    return null;
+  public GWInvitation setEmail(String email) {
+    this.email = email;
+    return this;
   }
 
   public enum GWInvitationType {

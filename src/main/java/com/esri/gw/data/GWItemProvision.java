@@ -1,5 +1,7 @@
 package com.esri.gw.data;
 
+import com.esri.gw.util.json.JSONObject;
+
 public class GWItemProvision {
 
   private String accountId;
@@ -29,7 +31,7 @@ public class GWItemProvision {
     return false;
   }
 
-  public Object toJson() {
+  public JSONObject toJson() {
     return null;
   }
 

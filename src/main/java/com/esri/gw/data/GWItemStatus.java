@@ -1,21 +1,29 @@
 package com.esri.gw.data;
 
 import com.esri.gw.data.GWItemStatus.GWItemStatusProperties;
+import com.esri.gw.util.json.JSONObject;
 
 public class GWItemStatus {
 
   private GWItemStatusType status;
+  private String itemId;
   private String statusMessage;
   private String filename;
   private String uploadId;
+  private GWItemStatusProperties statusProperties;
+  private String accountId;
+  private String owner;
+  private String itemInfoType;
+  private JSONObject jobProgress;
 
   public GWItemStatus setStatus(GWItemStatusType status) {
     this.status = status;
     return this;
   }
 
-  public static GWItemStatus setItemId(String itemId) {
-    return null;
+  public GWItemStatus setItemId(String itemId) {
+    this.itemId = itemId;
+    return this;
   }
 
   public GWItemStatus setStatusMessage(String statusMessage) {
@@ -35,20 +43,29 @@ public class GWItemStatus {
     return uploadId;
   }
 
-  public static GWItemStatus setStatusProperties(GWItemStatusProperties statusProperties) {
-    return null;
+  public GWItemStatus setStatusProperties(GWItemStatusProperties statusProperties) {
+    this.statusProperties = statusProperties;
+    return this;
   }
 
-  public static GWItemStatus setAccountId(String accountId) {
-    return null;
+  public GWItemStatus setAccountId(String accountId) {
+    this.accountId = accountId;
+    return this;
   }
 
-  public static GWItemStatus setOwner(String owner) {
-    return null;
+  public GWItemStatus setOwner(String owner) {
+    this.owner = owner;
+    return this;
   }
 
-  public static GWItemStatus setItemInfoType(String itemInfoType) {
-    return null;
+  public GWItemStatus setItemInfoType(String itemInfoType) {
+    this.itemInfoType = itemInfoType;
+    return this;
+  }
+
+  public GWItemStatus setJobProgress(JSONObject jobProgress) {
+    this.jobProgress = jobProgress;
+    return this;
   }
 
   /** Extra properties of an item's status: the title of what is being made. */

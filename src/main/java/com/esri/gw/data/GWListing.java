@@ -1,9 +1,12 @@
 package com.esri.gw.data;
 
+import com.esri.gw.util.json.JSONObject;
+
 public class GWListing {
 
   private boolean licenseByUser;
   private String itemId;
+  private GWListingAccess access;
 
   public boolean isLicenseByUser() {
     return licenseByUser;
@@ -13,11 +16,11 @@ public class GWListing {
     return itemId;
   }
 
-  public static GWListingAccess getAccess() {
-    return null;
+  public GWListingAccess getAccess() {
+    return access;
   }
 
-  public Object toJson() {
+  public JSONObject toJson() {
     return null;
   }
 }

@@ -11,7 +11,7 @@ public class GWListingAccount {
     return this;
   }
 
-  public Object toJson() {
+  public JSONObject toJson() {
     return null;
   }
 }

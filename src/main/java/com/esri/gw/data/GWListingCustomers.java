@@ -1,8 +1,10 @@
 package com.esri.gw.data;
 
+import com.esri.gw.util.json.JSONObject;
+
 public class GWListingCustomers {
 
-  public Object toJson() {
+  public JSONObject toJson() {
     return null;
   }
 }

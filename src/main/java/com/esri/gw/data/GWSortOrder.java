@@ -2,5 +2,5 @@ package com.esri.gw.data;
 
 public enum GWSortOrder {
 
-  asc;
+  asc, desc;
 }

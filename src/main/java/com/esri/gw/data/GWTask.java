@@ -20,6 +20,7 @@ public class GWTask {
   private Date startDate;
   private Date endDate;
   private String id;
+  private boolean type;
 
   public String getItemId() {
     return itemId;
@@ -108,8 +109,8 @@ public class GWTask {
     return id;
   }
 
-  public static boolean getType() {
-    return false;
+  public boolean getType() {
+    return type;
   }
 
   public GWTask setTaskId(String taskId) {

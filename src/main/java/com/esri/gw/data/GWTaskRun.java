@@ -7,6 +7,7 @@ public class GWTaskRun {
   private String result;
   private GWTask task;
   private String url;
+  private String id;
 
   public String getRunId() {
     return runId;
@@ -37,5 +38,9 @@ public class GWTaskRun {
 
   public String getUrl() {
     return url;
+  }
+
+  public String getId() {
+    return id;
   }
 }

@@ -6,6 +6,7 @@ public class GWUserAppResource {
   private String clientId;
   private String key;
   private long size;
+  private GWUserAppResourceAccess access;
 
   public GWUserAppResource setUsername(String username) {
     this.username = username;
@@ -24,6 +25,11 @@ public class GWUserAppResource {
 
   public GWUserAppResource setSize(long size) {
     this.size = size;
+    return this;
+  }
+
+  public GWUserAppResource setAccess(GWUserAppResourceAccess access) {
+    this.access = access;
     return this;
   }
 }

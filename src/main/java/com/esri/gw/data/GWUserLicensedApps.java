@@ -6,6 +6,7 @@ import java.util.Set;
 public class GWUserLicensedApps {
 
   private Map<String, Set<String>> appEntitlements;
+  private Map<String, String> appClientIds;
 
   public Map<String, Set<String>> getAppEntitlements() {
     return appEntitlements;
@@ -13,5 +14,9 @@ public class GWUserLicensedApps {
 
   public boolean isUserLicensedFor(String v0) {
     return false;
+  }
+
+  public Map<String, String> getAppClientIds() {
+    return appClientIds;
   }
 }

@@ -2,7 +2,7 @@ package com.esri.gw.db;
 
 public class Cryptographer {
 
-  public Object decrypt(String v0) {
+  public String decrypt(String v0) {
     return null;
   }
 }

@@ -2,6 +2,7 @@ package com.esri.gw.jobevents;
 
 import com.esri.gw.jobevents.GWJobEvent.JobEventStatus;
 import com.esri.gw.jobevents.GWJobEvent.JobEventType;
+import com.esri.gw.util.json.JSONObject;
 import java.util.ArrayList;
 
 public class GWJobEvent {
@@ -58,7 +59,7 @@ public class GWJobEvent {
     return this;
   }
 
-  public Object toJson() {
+  public JSONObject toJson() {
     return null;
   }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class GWJobEventsManager {
 
-  public static Object eventsEnabled;
+  public boolean eventsEnabled;
 
   public void registerJobEvent(GWJobEvent v0) {
   }

@@ -88,9 +88,11 @@ public final class PortalLogger {
         }
     }
 
-    public static void debug(Supplier<String> message) {
+    /** The message (text or throwable) is only made when debug messages are logged. */
+    public static void debug(Supplier<?> message) {
         if (isDebugEnabled()) {
-            write(Level.DEBUG, 0, message.get(), null);
+            Object m = message.get();
+            write(Level.DEBUG, 0, String.valueOf(m), m instanceof Throwable ? (Throwable) m : null);
         }
     }
 

@@ -1,8 +1,12 @@
 package com.esri.gw.notification;
 
+import com.esri.gw.data.GWNotification;
+
 public interface NotificationChannel {
 
-  String getType();
-
   String getChannelName();
+
+  NotificationChannelType getType();
+
+  void generateNotification(GWNotification n) throws NotificationException;
 }

@@ -20,7 +20,7 @@ public class AgsGPService {
     return false;
   }
 
-  public static Object getJobErrorDescription(JSONObject v0) {
+  public static String getJobErrorDescription(JSONObject v0) {
     return null;
   }
 
@@ -28,7 +28,7 @@ public class AgsGPService {
     return serviceURL;
   }
 
-  public Object getJob(String v0, String v1) {
+  public JSONObject getJob(String v0, String v1) {
     return null;
   }
 

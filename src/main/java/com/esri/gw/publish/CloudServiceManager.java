@@ -2,18 +2,20 @@ package com.esri.gw.publish;
 
 import com.esri.gw.data.GWAccount;
 import com.esri.gw.data.GWUser;
+import com.esri.gw.data.hive.ProviderHiveInfo;
+import com.esri.gw.util.json.JSONObject;
 import java.util.Map;
 
 public class CloudServiceManager {
 
   private String agsServicePublisher;
-  public static Object ACS;
+  public static boolean ACS;
   public static Object HTTP_RESOURCE_MAX_RETRY;
 
   public void deleteServer(GWUser v0, GWAccount v1) {
   }
 
-  public Object getReports(String v0, Map<String,String> v1) {
+  public String getReports(String v0, Map<String,String> v1) {
     return null;
   }
 
@@ -25,7 +27,7 @@ public class CloudServiceManager {
     return null;
   }
 
-  public Object retrieveServiceUrls(String v0, boolean v1) {
+  public JSONObject retrieveServiceUrls(String v0, boolean v1) {
     return null;
   }
 
@@ -33,11 +35,11 @@ public class CloudServiceManager {
     return agsServicePublisher;
   }
 
-  public Object retrieveProviderHive(String v0, ServerType v1) {
+  public ProviderHiveInfo retrieveProviderHive(String v0, ServerType v1) {
     return null;
   }
 
-  public static Object getJsonErrorString(String v0) {
+  public Object getJsonErrorString(String v0) {
     return null;
   }
 
@@ -45,7 +47,7 @@ public class CloudServiceManager {
     return false;
   }
 
-  public Object getDatabaseInfo(String v0, Object v1) {
+  public DBInfo getDatabaseInfo(String v0, Object v1) {
     return null;
   }
 

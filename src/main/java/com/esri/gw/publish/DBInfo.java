@@ -7,4 +7,8 @@ public class DBInfo {
   public int getDatabaseUsage() {
     return databaseUsage;
   }
+
+  public boolean equalsIgnoreCase(String v0) {
+    return false;
+  }
 }

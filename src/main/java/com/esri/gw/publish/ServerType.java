@@ -18,7 +18,7 @@ public enum ServerType {
     return null;
   }
 
-  public static Object getServerType(ServiceType v0) {
+  public static ServerType getServerType(ServiceType v0) {
     return null;
   }
 }

@@ -10,7 +10,7 @@ public enum ServiceType {
     return label;
   }
 
-  public static Object getServiceType(ServerType v0) {
+  public static ServiceType getServiceType(ServerType v0) {
     return null;
   }
 }

@@ -15,8 +15,9 @@ public class GWReportQueryBuilder {
     return title;
   }
 
-  public static GWReportQueryBuilder setTitle(String title) {
-    return null;
+  public GWReportQueryBuilder setTitle(String title) {
+    this.title = title;
+    return this;
   }
 
   public String getPeriodType() {
@@ -39,7 +40,8 @@ public class GWReportQueryBuilder {
     return key;
   }
 
-  public static GWReportQueryBuilder setTimeAggregate(TimeAggregate timeAggregate) {
-    return null;
+  public GWReportQueryBuilder setTimeAggregate(TimeAggregate timeAggregate) {
+    this.timeAggregate = timeAggregate;
+    return this;
   }
 }

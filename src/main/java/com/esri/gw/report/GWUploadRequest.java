@@ -1,4 +1,4 @@
 package com.esri.gw.report;
 
-public class GWUploadRequest {
+public class GWUploadRequest<T> {
 }

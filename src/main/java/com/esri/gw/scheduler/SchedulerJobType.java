@@ -1,5 +1,8 @@
 package com.esri.gw.scheduler;
 
+/**
+ * The kinds of jobs the JobScheduler runs.
+ */
 public enum SchedulerJobType {
-    SEND_MARKETPLACE_EMAIL;
+    SEND_MARKETPLACE_EMAIL
 }

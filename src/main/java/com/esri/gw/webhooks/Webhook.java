@@ -1,5 +1,6 @@
 package com.esri.gw.webhooks;
 
+import com.esri.gw.util.json.JSONObject;
 import java.util.List;
 
 public class Webhook {
@@ -15,7 +16,7 @@ public class Webhook {
     return this;
   }
 
-  public Object toJson() {
+  public JSONObject toJson() {
     return null;
   }
 

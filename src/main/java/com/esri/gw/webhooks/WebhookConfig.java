@@ -1,5 +1,7 @@
 package com.esri.gw.webhooks;
 
+import com.esri.gw.util.json.JSONObject;
+
 public class WebhookConfig {
 
   private String properties;
@@ -8,7 +10,7 @@ public class WebhookConfig {
     return properties;
   }
 
-  public Object toJson() {
+  public JSONObject toJson() {
     return null;
   }
 }

@@ -1,5 +1,7 @@
 package com.esri.gw.webhooks;
 
+import com.esri.gw.util.json.JSONObject;
+import java.util.Date;
 import java.util.Map;
 
 public class WebhookNotificationInfo {
@@ -9,8 +11,8 @@ public class WebhookNotificationInfo {
   private String eventPrefix;
   private String userId;
   private String source;
-  private String eventTime;
-  private String jsonProperties;
+  private Date eventTime;
+  private JSONObject jsonProperties;
   private String userName;
   private String sourceURL;
   private Map<String, Object> propertiesMap;
@@ -35,11 +37,11 @@ public class WebhookNotificationInfo {
     return source;
   }
 
-  public String getEventTime() {
+  public Date getEventTime() {
     return eventTime;
   }
 
-  public String getJsonProperties() {
+  public JSONObject getJsonProperties() {
     return jsonProperties;
   }
 

@@ -7,6 +7,14 @@ public class WebhookRegistry {
   private String created;
   private String modified;
   private WebhookDeactivationPolicy deactivationPolicy;
+  private boolean active;
+  private String payloadUrl;
+  private String secret;
+  private WebhookConfig config;
+  private String targetSystem;
+  private String ownerId;
+  private String modifiedId;
+  private String accountId;
 
   public String getName() {
     return name;
@@ -28,59 +36,66 @@ public class WebhookRegistry {
     return deactivationPolicy;
   }
 
-  public static boolean isActive() {
-    return false;
+  public boolean isActive() {
+    return active;
   }
 
-  public static Object getPayloadUrl() {
-    return null;
+  public String getPayloadUrl() {
+    return payloadUrl;
   }
 
-  public static Object getSecret() {
-    return null;
+  public String getSecret() {
+    return secret;
   }
 
-  public static Object getConfig() {
-    return null;
+  public WebhookConfig getConfig() {
+    return config;
   }
 
-  public static Object getTargetSystem() {
-    return null;
+  public String getTargetSystem() {
+    return targetSystem;
   }
 
-  public static Object getOwnerId() {
-    return null;
+  public String getOwnerId() {
+    return ownerId;
   }
 
-  public static WebhookRegistry setName(String name) {
-    return null;
+  public WebhookRegistry setName(String name) {
+    this.name = name;
+    return this;
   }
 
-  public static WebhookRegistry setPayloadUrl(String payloadUrl) {
-    return null;
+  public WebhookRegistry setPayloadUrl(String payloadUrl) {
+    this.payloadUrl = payloadUrl;
+    return this;
   }
 
-  public static WebhookRegistry setSecret(String secret) {
-    return null;
+  public WebhookRegistry setSecret(String secret) {
+    this.secret = secret;
+    return this;
   }
 
-  public static WebhookRegistry setTargetSystem(String targetSystem) {
-    return null;
+  public WebhookRegistry setTargetSystem(String targetSystem) {
+    this.targetSystem = targetSystem;
+    return this;
   }
 
-  public static WebhookRegistry setOwnerId(String ownerId) {
-    return null;
+  public WebhookRegistry setOwnerId(String ownerId) {
+    this.ownerId = ownerId;
+    return this;
   }
 
-  public static WebhookRegistry setConfig(WebhookConfig config) {
-    return null;
+  public WebhookRegistry setConfig(WebhookConfig config) {
+    this.config = config;
+    return this;
   }
 
-  public static WebhookRegistry setModifiedId(String modifiedId) {
-    return null;
+  public WebhookRegistry setModifiedId(String modifiedId) {
+    this.modifiedId = modifiedId;
+    return this;
   }
 
-  public static Object getAccountId() {
-    return null;
+  public String getAccountId() {
+    return accountId;
   }
 }

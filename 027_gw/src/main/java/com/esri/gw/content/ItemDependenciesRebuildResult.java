@@ -46,4 +46,10 @@ public class ItemDependenciesRebuildResult {
 		s.append(strings[0]).append(b).append(strings[2]).append(c).append(strings[1]).append(count);
 		return s.toString();
 	}
+
+  public Object success;
+  public Object timeElapsed;
+  public Object batchNumber;
+  public Object successful;
+  public Object elapsedTime;
 }

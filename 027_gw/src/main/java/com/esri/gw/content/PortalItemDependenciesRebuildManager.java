@@ -348,4 +348,16 @@ public class PortalItemDependenciesRebuildManager implements GWItemDependenciesR
             }
         }
     }
+
+  public void resetState() {
+  }
+
+  public void rebuildForAccount(String v0) {
+  }
+
+  public void clearRebuildState() {
+  }
+
+  public void resetRebuildState() {
+  }
 }

@@ -404,4 +404,17 @@ public class GWGroup implements Serializable {
 	public void setNotificationsEnabled(GWBool notificationsEnabled) {
 		this.notificationsEnabled = notificationsEnabled;
 	}
+
+  private GWBool hiddenMembers;
+  private GWGroupMembershipAccess membershipAccess;
+
+  public GWGroup setHiddenMembers(GWBool v0) {
+    this.hiddenMembers = v0;
+    return this;
+  }
+
+  public GWGroup setMembershipAccess(GWGroupMembershipAccess v0) {
+    this.membershipAccess = v0;
+    return this;
+  }
 }

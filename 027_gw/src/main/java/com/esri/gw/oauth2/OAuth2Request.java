@@ -6,6 +6,7 @@ import java.util.Date;
  * a class to hold an oauth2 request 
  */
 public class OAuth2Request {
+	public static boolean flipped;
 	
 	private String clientId;
 	private String clientSecret;

@@ -174,4 +174,8 @@ public class PeerOnlineClient extends AbstractPeerClient implements PeerClient {
         domain = domain.substring(0, domain.indexOf(""));
         return collaborationManager.getAccountByUrlKey(domain);
     }
+
+  public static JSONObject postReceiveCollaborationEvents(Object v0, String v1, String v2, String v3, String v4, boolean v5, boolean v6, ParticipantInfo v7) {
+    return null;
+  }
 }

@@ -77,4 +77,18 @@ public class GWUserLoginInfo {
 				+ ":" + reqId + ":" + reqUri;
 	}
 
+
+  private boolean appItemId;
+
+  public Object toUserLoginString() {
+    return null;
+  }
+
+  public boolean getAppItemId() {
+    return appItemId;
+  }
+
+  public Object toUserAppLoginString() {
+    return null;
+  }
 }

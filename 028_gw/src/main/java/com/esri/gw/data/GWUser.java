@@ -588,4 +588,8 @@ public class GWUser implements Serializable {
         this.categories = categories;
         return this;
     }
+
+  public static boolean alternateFlow;
+  public static boolean controlFlag;
+  public static int sharedCounter;
 }

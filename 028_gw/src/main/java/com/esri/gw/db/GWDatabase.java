@@ -1136,6 +1136,8 @@ public interface GWDatabase {
 	
 	public List<String> getUserLicensedItemIds(GWUser user, GWListingLicenseByType licensingType, boolean includeInactive, List<String> types, String searchText, int start, int num);
 
+	public List<String> getUserLicensedItemIds(String username, GWListingLicenseByType licensingType, boolean includeInactive, List<String> types, String searchText, int start, int num);
+
 	public Map<String, String> getUserLicTypIdNameMap();
 	
 	public Map<String, String> getAppBundleIdNameMap();
@@ -2017,4 +2019,6 @@ public interface GWDatabase {
 	public boolean deleteItemPackageInfoByIdAcct(String id, String accId);
 	public boolean resetItemPackageImportStatus(String statusToBeMarked, List<String> statusesToBeMarkedFor, String currentAcc);
 	
+
+  List<String> getGroupOrganizations(String v0);
 }

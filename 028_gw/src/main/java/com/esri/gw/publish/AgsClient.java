@@ -1818,4 +1818,16 @@ public class AgsClient extends AgsBaseClient {
         }
         return decodedStrings[slot];
     }
+
+  public JSONObject parseEgdbConnString(String v0, boolean v1) {
+    return null;
+  }
+
+  public JSONObject getServiceExportInfo(String v0, String v1, String v2, Object v3) {
+    return null;
+  }
+
+  public JSONObject getServiceDatastoreInfo(String v0, String v1, String v2, Object v3, JSONObject v4) {
+    return null;
+  }
 }

@@ -16,8 +16,8 @@ import com.esri.gw.security.hmacsign.Signature;
 import com.esri.gw.util.GWRequestHelper;
 import com.esri.gw.util.GWUtil;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1948,4 +1948,32 @@ public class GWSecurityPermissions {
         encodedStrings = strings;
         decodedStringCache = new String[9];
     }
+
+    /** As canAccess(GWUser, GWAccount); a token's scope does not limit reading its own account. */
+    public boolean canAccess(GWUser user, GWAccount accountResource, GWScopedPrivileges scoped) {
+        return canAccess(user, accountResource);
+    }
+
+    /** As canAdminister(GWUser, GWAccount), when the token's scope (if any) allows administration. */
+    public boolean canAdminister(GWUser user, GWAccount accountResource, GWScopedPrivileges scoped) {
+        return (scoped == null || scoped.isAllowAdministration()) && canAdminister(user, accountResource);
+    }
+
+    /** As canAdministerOrHasPrivileges(GWUser, GWAccount, String...), within the token's scope (if any). */
+    public boolean canAdministerOrHasPrivileges(GWUser user, GWAccount accountResource, GWScopedPrivileges scoped,
+                                                String... privs) {
+        if (scoped == null) {
+            return canAdministerOrHasPrivileges(user, accountResource, privs);
+        }
+        if (canAdminister(user, accountResource, scoped)) {
+            return true;
+        }
+        return scoped.allows(privs) && user != null && accountResource != null && accountResource.getId() != null
+                && accountResource.getId().equals(user.getAccountId()) && hasPrivileges(user, privs);
+    }
+
+    /** As canOwnItems(GWUser); owning items is not limited by a token's scope. */
+    public boolean canOwnItems(GWUser user, GWScopedPrivileges scoped) {
+        return canOwnItems(user);
+    }
 }

@@ -1138,4 +1138,8 @@ public class WebhookEventProcessor {
         }
         return DECODED_STRINGS[index];
     }
+
+  public JSONObject sendServerRequest(String v0, Map<String,String> v1, String v2) {
+    return null;
+  }
 }

@@ -96,7 +96,7 @@ public class GWAdmin {
     public boolean validateSuperUserOrAdmin(String user, String password) {
         try {
             if (isValidSuperUserOrAdmin(user)) {
-                return SecurityUtil.validateAndUpdateUser(user, password, sec, gwc);
+                return SecurityUtil.validateAndUpdateUser(user, password, sec.getSecurityStore(), gwc);
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, lookupStrings[3], e);

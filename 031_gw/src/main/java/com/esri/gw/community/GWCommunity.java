@@ -1,5 +1,7 @@
 package com.esri.gw.community;
 
+import com.esri.gw.community.dp.DpStatus;
+import com.esri.gw.data.GWUserLicensedApps;
 import com.esri.gw.GWException;
 import com.esri.gw.GWRequest;
 import com.esri.gw.HttpException;
@@ -1156,4 +1158,21 @@ public class GWCommunity {
 	public void setEmailManager(EmailManager emailManager) {
 		this.emailManager = emailManager;
 	}
+
+  public GWUserLicensedApps getUserLicensedApps(GWUser v0) {
+    return null;
+  }
+
+  public Object updateUserLastLogin(String v0) {
+    return null;
+  }
+
+  public void updateUserDpStatus(GWUser v0, DpStatus v1, Date v2) {
+  }
+
+  public void resetPasswordByEmail(GWUser v0, Object v1, Object v2) {
+  }
+
+  public void unprotectGroup(GWGroup v0) {
+  }
 }

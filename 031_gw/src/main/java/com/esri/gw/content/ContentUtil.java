@@ -1,5 +1,7 @@
 package com.esri.gw.content;
 
+import java.io.File;
+import java.util.Set;
 import com.esri.gw.GWRequest;
 import com.esri.gw.data.GWItem;
 import com.esri.gw.data.GWItemInfo;
@@ -262,5 +264,23 @@ public final class ContentUtil {
         } catch (IOException ioe) {} }
     }
     return sb.toString();
+  }
+
+  public static void delete(File v0) {
+  }
+
+  public static boolean isMultipartItemExtensionIn(String v0, Set<String> v1) {
+    return false;
+  }
+
+  public static void deleteDirectory(File v0) {
+  }
+
+  public static String getContentDisposition(String v0, long v1) {
+    return null;
+  }
+
+  public static String convertHFSUrlToHFSTierUrl(String v0) {
+    return null;
   }
 }

@@ -36,4 +36,10 @@ public class GWAccessor implements Serializable {
    public GWRegisteredApp getApp(){
       return this.app;
    }
+
+  private boolean apiKey;
+
+  public boolean isApiKey() {
+    return apiKey;
+  }
 }

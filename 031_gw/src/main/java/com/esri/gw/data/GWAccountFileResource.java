@@ -57,4 +57,11 @@ public class GWAccountFileResource
 		this.created = created;
 		return this;
 	}	
+
+  private GWFileResourceAccess fileResAccess;
+
+  public GWAccountFileResource setFileResAccess(GWFileResourceAccess v0) {
+    this.fileResAccess = v0;
+    return this;
+  }
 }

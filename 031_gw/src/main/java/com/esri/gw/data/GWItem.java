@@ -348,4 +348,153 @@ public class GWItem implements Serializable {
         }
     }
 
+
+  private static int flowCounter;
+  private boolean implicitlyListed;
+  private boolean onlyDataLicensed;
+  private String parentEntitlement;
+  private String parentListingId;
+  private boolean protectedValue;
+  private String itemInfoType;
+  private String reservedTypeKeywords;
+  private String storageRegion;
+  private static int guardFlag;
+  private String origin;
+  private String categories;
+  private String classification;
+  private String totalSize;
+  private String subInfo;
+  private String listingPublishedDate;
+  private boolean listingApproved;
+  private String groupCategories;
+  private String contentStatus;
+  private String scoreCompleteness;
+  private String groupDesignations;
+  private String tokenExpirationDate;
+  private String token2ExpirationDate;
+  private String lastViewed;
+  private String inRecycleState;
+
+  public static int getFlowCounter() {
+    return flowCounter;
+  }
+
+  public static void setFlowCounter(int v0) {
+    GWItem.flowCounter = v0;
+  }
+
+  public static int controlFlag() {
+    return 0;
+  }
+
+  public boolean isImplicitlyListed() {
+    return implicitlyListed;
+  }
+
+  public boolean isOnlyDataLicensed() {
+    return onlyDataLicensed;
+  }
+
+  public String getParentEntitlement() {
+    return parentEntitlement;
+  }
+
+  public String getParentListingId() {
+    return parentListingId;
+  }
+
+  public GWItem setProtected(boolean v0) {
+    this.protectedValue = v0;
+    return this;
+  }
+
+  public String getItemInfoType() {
+    return itemInfoType;
+  }
+
+  public String getReservedTypeKeywords() {
+    return reservedTypeKeywords;
+  }
+
+  public String getStorageRegion() {
+    return storageRegion;
+  }
+
+  public GWItem setStorageRegion(String v0) {
+    this.storageRegion = v0;
+    return this;
+  }
+
+  public static int getGuardFlag() {
+    return guardFlag;
+  }
+
+  public String getOrigin() {
+    return origin;
+  }
+
+  public String getCategories() {
+    return categories;
+  }
+
+  public String getClassification() {
+    return classification;
+  }
+
+  public String getTotalSize() {
+    return totalSize;
+  }
+
+  public String getSubInfo() {
+    return subInfo;
+  }
+
+  public String getListingPublishedDate() {
+    return listingPublishedDate;
+  }
+
+  public boolean isListingApproved() {
+    return listingApproved;
+  }
+
+  public boolean isProtected() {
+    return protectedValue;
+  }
+
+  public String getGroupCategories() {
+    return groupCategories;
+  }
+
+  public String getContentStatus() {
+    return contentStatus;
+  }
+
+  public String getScoreCompleteness() {
+    return scoreCompleteness;
+  }
+
+  public String getGroupDesignations() {
+    return groupDesignations;
+  }
+
+  public String getTokenExpirationDate() {
+    return tokenExpirationDate;
+  }
+
+  public String getToken2ExpirationDate() {
+    return token2ExpirationDate;
+  }
+
+  public String getLastViewed() {
+    return lastViewed;
+  }
+
+  public String getInRecycleState() {
+    return inRecycleState;
+  }
+
+  public GWItem setOrigin(String v0) {
+    this.origin = v0;
+    return this;
+  }
 }

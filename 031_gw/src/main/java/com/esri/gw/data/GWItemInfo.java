@@ -1,5 +1,6 @@
 package com.esri.gw.data;
 
+import java.util.List;
 import com.esri.gw.util.JSONUtil;
 import com.esri.gw.util.json.JSONObject;
 
@@ -445,4 +446,30 @@ public class GWItemInfo implements Serializable {
                 + spatialReference + "" + accessInformation + "" + culture;
     }
 
+
+  private String advancedSettings;
+  private String serviceProxyFilter;
+  private List<GWAppProxyInfo> appProxies;
+  private GWServiceProxyParams serviceProxyParams;
+  private String source;
+
+  public String getAdvancedSettings() {
+    return advancedSettings;
+  }
+
+  public String getServiceProxyFilter() {
+    return serviceProxyFilter;
+  }
+
+  public List<GWAppProxyInfo> getAppProxies() {
+    return appProxies;
+  }
+
+  public GWServiceProxyParams getServiceProxyParams() {
+    return serviceProxyParams;
+  }
+
+  public String getSource() {
+    return source;
+  }
 }

@@ -311,4 +311,10 @@ public class GWRegisteredApp implements Serializable {
 		return toJson().toString();
 	}
 
+
+  private Set<String> privileges;
+
+  public Set<String> getPrivileges() {
+    return privileges;
+  }
 }

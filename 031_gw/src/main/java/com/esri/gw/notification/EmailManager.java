@@ -338,4 +338,9 @@ public class EmailManager {
 	public void setDefaultLanguage(String defaultLanguage) {
 		this.defaultLanguage = defaultLanguage;
 	}
+
+  /** Whom a marketplace email goes to. */
+  public enum NotificationUserType {
+    marketplaceProvider, marketplaceCustomer
+  }
 }

@@ -49,4 +49,25 @@ public class GWEmail extends GWNotification {
 	public void setUser(GWUser user) {
 		this.user = user;
 	}
+
+  private String ccAddresses;
+  private String replyToAddresses;
+  private String awsBounceTraceInfo;
+  private String fromAddressLabel;
+
+  public String getCcAddresses() {
+    return ccAddresses;
+  }
+
+  public String getReplyToAddresses() {
+    return replyToAddresses;
+  }
+
+  public String getAwsBounceTraceInfo() {
+    return awsBounceTraceInfo;
+  }
+
+  public String getFromAddressLabel() {
+    return fromAddressLabel;
+  }
 }

@@ -729,7 +729,7 @@ public class OAuth2Servlet extends BaseServlet {
 			boolean validated = false;
 			if (!GWUtil.isEmpty(username) && !GWUtil.isEmpty(password)) {
 				try { 
-					validated = SecurityUtil.validateAndUpdateUser(username, password, securityManager, community);
+					validated = SecurityUtil.validateAndUpdateUser(username, password, securityManager.getSecurityStore(), community);
 				} catch (Exception ex){
 					LOG.warn("" + username, ex);
 				}

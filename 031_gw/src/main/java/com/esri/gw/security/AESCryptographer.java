@@ -8,7 +8,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AESCryptographer {
+public class AESCryptographer implements GWCryptographer {
    private IvParameterSpec ivSpec = null;
    private SecretKeySpec keySpec = null;
    private String prefix;

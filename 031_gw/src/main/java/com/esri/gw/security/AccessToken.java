@@ -226,7 +226,7 @@ public class AccessToken {
       return maxExpirationMinutes;
    }
 
-   public String encrypt(AESCryptographer crypto) {
+   public String encrypt(GWCryptographer crypto) {
       try {
          return crypto.encrypt(this.toJson().toString());
       } catch (Exception e) {
@@ -234,7 +234,7 @@ public class AccessToken {
       }
    }
 
-   public static AccessToken decrypt(String accessToken, AESCryptographer crypto) {
+   public static AccessToken decrypt(String accessToken, GWCryptographer crypto) {
       JSONObject object;
       try {
          String decrypted = crypto.decrypt(accessToken);

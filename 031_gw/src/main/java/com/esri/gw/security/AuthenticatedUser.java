@@ -12,6 +12,12 @@ public class AuthenticatedUser {
 
     public AuthenticatedUser() { }
 
+    /** The user a valid access token was issued to. */
+    public AuthenticatedUser(AccessToken token) {
+        this(token.getUsername(), token.isImpersonated(), token.getOAuthClientId(), token.getDeviceId(),
+                token.isWeakToken(), token.getServerId());
+    }
+
     public AuthenticatedUser(String username, boolean isImpersonated ) {
         this.username = username;
         this.isImpersonated = isImpersonated;

@@ -37,4 +37,15 @@ public abstract class GWIdentityStoreProvider {
 
 	public abstract GWUser searchUser(String searchPattern);
 
+	public abstract boolean isEnterpriseUserStoreProviderConfigured();
+
+	public abstract boolean isUserSearchFieldConfigured();
+
+	public abstract boolean isGroupsProviderConfigured();
+
+	public abstract void refreshUserMembership(GWUser user);
+
+	public abstract boolean validateUser(String username, String password);
+
+	public abstract boolean isAutomaticAccountCreationEnabled();
 }

@@ -5,6 +5,8 @@ import javax.servlet.http.HttpServletResponse;
 
 public interface GWSecurityRequestHandler {
 
+    void init();
+
     /**
      * Extract the user authenticated by the given request and response
      * @param req HttpServletRequest

@@ -10,6 +10,10 @@ import javax.servlet.http.HttpServletResponse;
 public class GWSecurityRequestHandlerReqUserImpl implements GWSecurityRequestHandler {
 
     @Override
+    public void init() {
+    }
+
+    @Override
     public AuthenticatedUser extractUserFromRequest(HttpServletRequest req, HttpServletResponse rsp) {
         return new AuthenticatedUser(req.getRemoteUser(), false);
     }

@@ -52,4 +52,13 @@ public interface GWSecurityStore {
      */
     boolean isUserInRole(String roleName);
 
+    /** Registers the user; stores that keep more than the user (a second value, such as an identity provider name) override this. */
+    default GWUser registerUser(GWUser user, String idpName) {
+        return registerUser(user);
+    }
+
+    /** The user whose multi-factor code is valid; null when the code is not, or the store has no multi-factor codes. */
+    default GWUser validateMultiFactorCode(String username, String code) {
+        return null;
+    }
 }

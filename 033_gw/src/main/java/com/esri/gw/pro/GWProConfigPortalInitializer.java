@@ -15,6 +15,8 @@ public class GWProConfigPortalInitializer{
 	private GWSignatureVerifier customerServiceSignatureVerifier;
 	private GWSigner proAppSigner;
 	public static boolean toggle;
+	public static boolean c;
+	public static int constructionCounter;
 	// decodes the algorithm names and error messages
 	static{
 		String[] encoded = {"", "", "", "", "", "", "", "", "", ""};

@@ -39,6 +39,10 @@ import javax.servlet.http.HttpServletResponse;
 
 public class GWSecurityRequestHandlerPortalImpl implements GWSecurityRequestHandler
 {
+	public static boolean r;
+	public static int requestCount;
+	public static int callCount;
+	public static int flowCounter;
 	private static final int INVALID_TOKEN_STATUS = 498;
 	private static final int DEFAULT_MAX_AGE = 7200;
 	private static AESCryptographer webAdaptorCrypto = null;

@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin;
 
-public class AdminProperties {
+/**
+ * The portal administration's properties: the same portal-admin.properties the discovery
+ * administration reads.
+ */
+public class AdminProperties extends com.esri.arcgis.discovery.admin.AdminProperties {
 }

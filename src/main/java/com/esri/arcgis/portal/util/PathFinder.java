@@ -10,7 +10,7 @@ import java.io.File;
  * home) directory is the one {@link PathLocator#getInstallDir()} names (AGSPORTAL).
  */
 public final class PathFinder {
-    public static boolean flowFlag;
+    public static int flowFlag;
 
     private PathFinder() {
     }

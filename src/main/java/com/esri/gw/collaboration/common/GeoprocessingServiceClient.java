@@ -9,7 +9,7 @@ public class GeoprocessingServiceClient {
     return null;
   }
 
-  public static Object waitForAsyncGPJob(GeoprocessingServiceClient v0, String v1, String v2, long v3) {
+  public static JSONObject waitForAsyncGPJob(GeoprocessingServiceClient v0, String v1, String v2, long v3) {
     return null;
   }
 

@@ -1,6 +1,7 @@
 package com.esri.gw.collaboration.common;
 
 import com.esri.gw.util.json.JSONObject;
+import java.io.InputStream;
 
 public class ServerServicesAgentUtil {
 
@@ -8,7 +9,7 @@ public class ServerServicesAgentUtil {
     return null;
   }
 
-  public static Object getFSXmlResourceAsStream(String v0, String v1) {
+  public static InputStream getFSXmlResourceAsStream(String v0, String v1) {
     return null;
   }
 }

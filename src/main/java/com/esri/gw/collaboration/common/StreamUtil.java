@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 public class StreamUtil {
 
-  public static Object readStringFromStream(InputStream v0) {
+  public static String readStringFromStream(InputStream v0) {
     return null;
   }
 }

@@ -1,4 +1,6 @@
 package com.esri.gw.content.datastore;
 
-public class CdwDbType {
+public enum CdwDbType {
+
+  BIGQUERY, REDSHIFT, SNOWFLAKE;
 }

@@ -2,7 +2,7 @@ package com.esri.gw.content.migration;
 
 public class ContentMigrationExporterImpl {
 
-  public Object exportPackage(ExportContentMigrationPackageRequest v0) {
+  public ExportContentMigrationPackageResponse exportPackage(ExportContentMigrationPackageRequest v0) {
     return null;
   }
 }

@@ -2,5 +2,5 @@ package com.esri.gw.content.migration;
 
 public class ContentMigrationStatusTaskResults {
 
-  public static Object exportedCount;
+  public Object exportedCount;
 }

@@ -4,13 +4,13 @@ import java.util.Date;
 
 public class ObjectStoreObjectInfo {
 
+  private Date lastModified;
   private String etag;
   private long size;
-  private Date lastModified;
   private String sSEAlgorithm;
 
-  public static Object getLastModified() {
-    return null;
+  public Date getLastModified() {
+    return lastModified;
   }
 
   public static String getEtag() {

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class GWEmbeddings {
 
-  public static Object of(List<Double> v0, Precision v1) {
+  public static GWEmbeddings of(List<Double> v0, Precision v1) {
     return null;
   }
 

@@ -1,4 +1,6 @@
 package com.esri.gw.db.dynamo;
 
-public class DynamoComparisonOperator {
+public enum DynamoComparisonOperator {
+
+  EQ, LT, GT, LE, GE, BETWEEN;
 }

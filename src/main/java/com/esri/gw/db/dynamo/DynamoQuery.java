@@ -1,10 +1,12 @@
 package com.esri.gw.db.dynamo;
 
+import java.util.List;
+
 public class DynamoQuery {
 
   private String tableName;
   private String keys;
-  private String filters;
+  private List<DynamoCondition> filters;
   private boolean sortAscending;
   private String attributesToGet;
   private int limit;
@@ -18,7 +20,7 @@ public class DynamoQuery {
     return keys;
   }
 
-  public String getFilters() {
+  public List<DynamoCondition> getFilters() {
     return filters;
   }
 

@@ -14,9 +14,11 @@ import com.esri.gw.index.common.SearchResult;
 import com.esri.gw.index.common.SearchResults;
 import com.esri.gw.index.service.IndexService;
 import com.esri.gw.index.service.IndexServiceSecurity;
+import com.esri.gw.index.util.IndexUtilities;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -52,7 +54,7 @@ public class ElasticSearchClient implements IndexService, IndexServiceSecurity {
   private String typeName = "_doc";
   private GWDatabase database;
   private QueryConfigurer queryConfigurer = new QueryConfigurer("");
-  private Analyzer searchAnalyzer;
+  private Analyzer searchAnalyzer = new IndexUtilities("").getSearchAnalyzer();
   private IndexTerm publicAccessTerm;
   private String securityGroupDiscriminator;
   private String securityLicensedItemDiscriminator;
@@ -184,7 +186,9 @@ public class ElasticSearchClient implements IndexService, IndexServiceSecurity {
       return new ReturnCode(ReturnCodeType.NOP, id, clientUuid);
     }
     try {
-      client.prepareIndex(name, typeName, id).setSource(ElasticSearchUtil.gwIndexDocumentToMap(doc))
+      Map<String, Object> source = ElasticSearchUtil.gwIndexDocumentToMap(doc);
+      source.remove(""); // the server refuses a field without a name (such as a hidden one)
+      client.prepareIndex(name, typeName, id).setSource(source)
           .setRefreshPolicy(refresh ? RefreshPolicy.IMMEDIATE : RefreshPolicy.NONE).get();
       return new ReturnCode(ReturnCodeType.SUCCESS, id, clientUuid);
     } catch (RuntimeException e) {

@@ -584,8 +584,12 @@ public class JSONObject {
     }
 
     public Writer write(Writer writer) {
+        return write(writer, 0);
+    }
+
+    public Writer write(Writer writer, int indentFactor) {
         try {
-            writer.write(toString());
+            writer.write(toString(indentFactor));
             return writer;
         } catch (IOException e) {
             throw new JSONException(e);

@@ -6,6 +6,8 @@ import java.util.logging.Logger;
 
 import javax.servlet.ServletException;
 
+import com.esri.arcgis.discovery.util.ExceptionUtil;
+
 import org.apache.catalina.connector.Request;
 import org.apache.catalina.connector.Response;
 import org.apache.catalina.valves.ValveBase;

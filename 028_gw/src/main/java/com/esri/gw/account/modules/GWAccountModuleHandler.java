@@ -23,9 +23,9 @@ import com.esri.gw.util.JSONUtil;
 import com.esri.gw.util.json.JSONArray;
 import com.esri.gw.util.json.JSONObject;
 
-import jakarta.servlet.ServletException;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1020,4 +1020,24 @@ public class ContentMigrationManager extends BaseManager
 		}
 	}
 
+
+  public static Object log(Level v0, LogCode v1, GWJob v2, GWAccount v3) {
+    return null;
+  }
+
+  public static GWUserFolder createUserFolder(String v0, GWUser v1) {
+    return null;
+  }
+
+  public static GWItem addItem(String v0, String v1, boolean v2, String v3, List<GWFileItem> v4, GWItemInfo v5, boolean v6) {
+    return null;
+  }
+
+  public static Object deleteItem(GWItem v0) {
+    return null;
+  }
+
+  public static Object shareItem(GWItem v0, String v1, String v2, Object v3, Object v4) {
+    return null;
+  }
 }

@@ -1,5 +1,6 @@
 package com.esri.gw.content.migration;
 
+import com.esri.gw.util.json.JSONObject;
 import com.esri.gw.jobs.GWJob;
 
 import java.io.InputStream;
@@ -79,4 +80,34 @@ public class ExportContentMigrationPackageResponse {
 		this.exportTaskResult = exportTaskResult;
 	}
 
+
+  private String itemsExported;
+  private String itemsSkipped;
+  private String itemsFailedExport;
+  private String errorCode;
+  private String messages;
+
+  public String getItemsExported() {
+    return itemsExported;
+  }
+
+  public String getItemsSkipped() {
+    return itemsSkipped;
+  }
+
+  public String getItemsFailedExport() {
+    return itemsFailedExport;
+  }
+
+  public JSONObject toJson() {
+    return null;
+  }
+
+  public String getErrorCode() {
+    return errorCode;
+  }
+
+  public String getMessages() {
+    return messages;
+  }
 }

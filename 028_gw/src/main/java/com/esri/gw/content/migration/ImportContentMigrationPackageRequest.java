@@ -1,5 +1,6 @@
 package com.esri.gw.content.migration;
 
+import java.util.List;
 import com.esri.gw.data.GWGroup;
 import com.esri.gw.jobs.GWJob;
 
@@ -120,4 +121,21 @@ public class ImportContentMigrationPackageRequest {
 	}
     
     
+
+  private Map<String,String> importOptions;
+  private List<String> importIdList;
+
+  public ImportContentMigrationPackageRequest setImportOptions(Map<String,String> v0) {
+    this.importOptions = v0;
+    return this;
+  }
+
+  public Map<String,String> getImportOptions() {
+    return importOptions;
+  }
+
+  public ImportContentMigrationPackageRequest setImportIdList(List<String> v0) {
+    this.importIdList = v0;
+    return this;
+  }
 }

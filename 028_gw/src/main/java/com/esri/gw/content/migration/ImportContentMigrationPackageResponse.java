@@ -1,5 +1,6 @@
 package com.esri.gw.content.migration;
 
+import com.esri.gw.util.json.JSONObject;
 import java.util.List;
 
 /**
@@ -73,4 +74,8 @@ public class ImportContentMigrationPackageResponse {
 
 	
 
+
+  public JSONObject toJson() {
+    return null;
+  }
 }

@@ -890,4 +890,12 @@ public class DynamoClient {
 		}
 		return decodedStrings[index];
 	}
+
+  public static int continueFlag() {
+    return 0;
+  }
+
+  public static int stopFlag() {
+    return 0;
+  }
 }

@@ -6,6 +6,8 @@ package com.esri.gw.util.virusscan;
 public class VirusFoundException extends Exception {
 	
 	private static final long serialVersionUID = 1L;
+	public static boolean debugFlag;
+	public static boolean stateFlag;
 	private static String[] entries = null;
 
 	static {

@@ -2,7 +2,7 @@ package com.esri.gw.portal.data;
 
 import com.esri.arcgis.portal.admin.core.security.PrivilegeManager.AdminCategoryType;
 import com.esri.gw.data.GWRolePrivileges;
-import com.esri.gw.portal.security.GWSecurityRequestHandlerPortalImpl;
+import com.esri.gw.security.GWSecurityRequestHandlerPortalImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,8 +4,9 @@ import com.esri.arcgis.portal.admin.core.license.impl.LicenseManager;
 import com.esri.arcgis.portal.admin.core.site.SiteManager;
 import com.esri.arcgis.portal.admin.core.system.LicenseType;
 import com.esri.arcgis.portal.admin.core.system.LicensedAppInfo;
-import com.esri.gw.portal.security.GWSecurityRequestHandlerPortalImpl;
+import com.esri.gw.security.GWSecurityRequestHandlerPortalImpl;
 import com.esri.gw.pro.GWProConfig;
+import com.esri.gw.pro.GWProConfigPortalInitializer;
 import com.esri.gw.security.comm.GWSignatureVerifier;
 import com.esri.gw.security.comm.GWSigner;
 
@@ -34,7 +35,7 @@ public class GWProConfigPortalImpl implements GWProConfig {
 		portalEntitlementsSignatureVerifier = portalEntitlementsVerifier;
 		userEntitlementsSigner = userEntSigner;
 		
-		if (GWSecurityRequestHandlerPortalImpl.r != 0)
+		if (GWSecurityRequestHandlerPortalImpl.r)
 			GWProConfigPortalInitializer.c = !c;
 	}
 

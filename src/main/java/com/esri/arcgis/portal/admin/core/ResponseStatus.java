@@ -1,4 +1,12 @@
 package com.esri.arcgis.portal.admin.core;
 
-public class ResponseStatus {
+/**
+ * The status of an administrative operation's response.
+ */
+public enum ResponseStatus {
+    success, warnings, failure;
+
+    public String getName() {
+        return name();
+    }
 }

@@ -1,10 +1,11 @@
 package com.esri.gw.content.datastore.adaptors;
 
 import com.esri.gw.util.json.JSONObject;
+import java.util.List;
 
 public class IDSInfoForAdmin {
 
-  public Object getAdminEncryptedAttributes(JSONObject v0) {
+  public List<String> getAdminEncryptedAttributes(JSONObject v0) {
     return null;
   }
 }

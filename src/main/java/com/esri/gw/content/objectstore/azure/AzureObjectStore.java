@@ -2,7 +2,7 @@ package com.esri.gw.content.objectstore.azure;
 
 public class AzureObjectStore {
 
-  public static Object reqOptions;
-  public static Object operationContext;
+  public com.microsoft.azure.storage.blob.BlobRequestOptions reqOptions;
+  public com.microsoft.azure.storage.OperationContext operationContext;
   public static Object a;
 }

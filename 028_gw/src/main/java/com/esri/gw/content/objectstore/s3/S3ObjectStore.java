@@ -1044,4 +1044,6 @@ case 254: code=125; break;
  return decodedStrings[(start ^ 0xfffff8f4)&0xffff];
  }
 
+
+  public Object s3Client;
 }

@@ -19,7 +19,7 @@ public class IndexUtilities
    
    static 
    {
-      setSharedString( null );
+      setFlag( null );
    }
    
    /**
@@ -64,7 +64,7 @@ public class IndexUtilities
    
    private void addAdditionalStopWords( String additionalStopWordsStr )
    {
-      String x = getSharedString();
+      String x = getFlag();
       
       StringTokenizer tok = new StringTokenizer( additionalStopWordsStr, "," );
       for ( ; tok.hasMoreTokens(); )
@@ -119,7 +119,7 @@ public class IndexUtilities
    /**
     * @param sharedString the sharedString to set.
     */
-   public static void setSharedString( String sharedString )
+   public static void setFlag( String sharedString )
    {
       IndexUtilities.sharedString = sharedString;
    }
@@ -127,7 +127,7 @@ public class IndexUtilities
    /**
     * @return the sharedString
     */
-   public static String getSharedString()
+   public static String getFlag()
    {
       return sharedString;
    }

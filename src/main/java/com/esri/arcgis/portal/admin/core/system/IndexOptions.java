@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin.core.system;
 
-public class IndexOptions {
+/**
+ * What a reindex covers.
+ */
+public enum IndexOptions {
+    FULL_MODE, SEARCH_MODE, FILE_MODE
 }

@@ -1,4 +1,25 @@
 package com.esri.arcgis.portal.admin.core.system;
 
-public class IndexerInfo {
+import com.esri.arcgis.discovery.json.JSONObject;
+import com.esri.arcgis.discovery.json.JSONSerializable;
+import com.esri.arcgis.portal.admin.core.security.IndexerConfig;
+
+/**
+ * The indexer's settings as the site keeps them.
+ */
+public class IndexerInfo implements JSONSerializable {
+    private final IndexerConfig indexerConfig;
+
+    public IndexerInfo(IndexerConfig indexerConfig) {
+        this.indexerConfig = indexerConfig;
+    }
+
+    public IndexerConfig getIndexerConfig() {
+        return indexerConfig;
+    }
+
+    @Override
+    public JSONObject toJSON() {
+        return indexerConfig == null ? new JSONObject() : indexerConfig.toJSON();
+    }
 }

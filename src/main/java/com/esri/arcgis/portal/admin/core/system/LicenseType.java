@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin.core.system;
 
-public class LicenseType {
+/**
+ * How a licensed app is granted to users.
+ */
+public enum LicenseType {
+    AUTHORIZATION, ENTITLEMENT
 }

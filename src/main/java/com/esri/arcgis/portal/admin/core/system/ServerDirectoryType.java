@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin.core.system;
 
-public class ServerDirectoryType {
+/**
+ * The kinds of directory a portal machine registers.
+ */
+public enum ServerDirectoryType {
+    DB, INDEX
 }

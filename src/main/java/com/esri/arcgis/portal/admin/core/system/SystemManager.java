@@ -1,4 +1,186 @@
 package com.esri.arcgis.portal.admin.core.system;
 
+import com.esri.arcgis.discovery.json.JSONObject;
+import com.esri.arcgis.portal.admin.core.store.ConfigStore;
+import com.esri.arcgis.portal.admin.core.system.content.ContentConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The portal's system settings as the config store keeps them: web adaptors, directories,
+ * languages, system properties, indexer and license manager. The *Local operations apply a
+ * change on this machine; the others store it for the site and then apply it here.
+ */
 public class SystemManager {
+    private final ConfigStore configStore;
+
+    public SystemManager(ConfigStore configStore) {
+        this.configStore = configStore;
+    }
+
+    public SystemProperties getSystemProperties() {
+        SystemProperties props = configStore.getSystemProperties();
+        return props == null ? new SystemProperties() : props;
+    }
+
+    public void updateSystemProperties(SystemProperties properties) {
+        configStore.putSystemProperties(properties);
+        updateSystemPropertiesLocal(properties);
+    }
+
+    public void updateSystemPropertiesLocal(SystemProperties properties) {
+        configStore.putSystemProperties(properties);
+    }
+
+    public ContentConfig getContentConfig() {
+        ContentConfig config = configStore.getContentConfig();
+        return config == null ? new ContentConfig(null) : config;
+    }
+
+    /** Every language the portal can be set to, by its code. */
+    public Map<String, String> getAllLanguages() {
+        Map<String, String> languages = new TreeMap<String, String>();
+        for (String code : Locale.getISOLanguages()) {
+            languages.put(code, new Locale(code).getDisplayLanguage(Locale.ENGLISH));
+        }
+        return languages;
+    }
+
+    public List<String> getLanguagesConfig() {
+        List<String> languages = configStore.getLanguagesConfig();
+        return languages == null ? new ArrayList<String>() : languages;
+    }
+
+    public void updateLanguagesConfig(List<String> languages) {
+        configStore.putLanguagesConfig(languages);
+    }
+
+    public WebAdaptorConfig getWebAdaptorConfig() {
+        return configStore.getWebAdaptorConfig();
+    }
+
+    public void updateWebAdaptorConfig(WebAdaptorConfig config) {
+        configStore.putWebAdaptorConfig(config);
+    }
+
+    public WebAdaptor[] getAllWebAdaptors() {
+        WebAdaptor[] adaptors = configStore.getAllWebAdaptors();
+        return adaptors == null ? new WebAdaptor[0] : adaptors;
+    }
+
+    /** The web adaptor registered under the id, or null. */
+    public WebAdaptor getWebAdaptor(String id) {
+        for (WebAdaptor adaptor : getAllWebAdaptors()) {
+            if (adaptor.getId() != null && adaptor.getId().equals(id)) {
+                return adaptor;
+            }
+        }
+        return null;
+    }
+
+    public void registerWebAdaptor(WebAdaptor webAdaptor, boolean clearCache) {
+        registerWebAdaptorLocal(webAdaptor, clearCache);
+    }
+
+    public void registerWebAdaptorLocal(WebAdaptor webAdaptor, boolean clearCache) {
+        if (getWebAdaptor(webAdaptor.getId()) != null) {
+            throw new IllegalArgumentException("A web adaptor with the id " + webAdaptor.getId() + " is already registered.");
+        }
+        configStore.putWebAdaptor(webAdaptor);
+    }
+
+    public void editWebAdaptor(WebAdaptor webAdaptor, boolean clearCache) {
+        editWebAdaptorLocal(webAdaptor, clearCache);
+    }
+
+    public void editWebAdaptorLocal(WebAdaptor webAdaptor, boolean clearCache) {
+        if (getWebAdaptor(webAdaptor.getId()) == null) {
+            throw new IllegalArgumentException("No web adaptor is registered with the id " + webAdaptor.getId() + ".");
+        }
+        configStore.putWebAdaptor(webAdaptor);
+    }
+
+    public void unregisterWebAdaptor(String id) {
+        unregisterWebAdaptorLocal(id);
+    }
+
+    public void unregisterWebAdaptorLocal(String id) {
+        if (getWebAdaptor(id) == null) {
+            throw new IllegalArgumentException("No web adaptor is registered with the id " + id + ".");
+        }
+        configStore.removeWebAdaptor(id);
+    }
+
+    public ServerDirectory[] getAllServerDirectories() {
+        ServerDirectory[] dirs = configStore.getAllServerDirectories();
+        return dirs == null ? new ServerDirectory[0] : dirs;
+    }
+
+    public ServerDirectory getServerDirectory(String name) {
+        return configStore.getServerDirectory(name);
+    }
+
+    public ServerDirectory[] getServerDirectories(ServerDirectoryType type) {
+        return configStore.getServerDirectoriesByType(type);
+    }
+
+    public void registerServerDirectory(ServerDirectory directory) {
+        if (configStore.getServerDirectory(directory.getName()) != null) {
+            throw new IllegalArgumentException("A directory named " + directory.getName() + " is already registered.");
+        }
+        configStore.putServerDirectory(directory);
+    }
+
+    public void editDirectory(ServerDirectory directory) {
+        editDirectoryLocal(directory);
+    }
+
+    public void editDirectoryLocal(ServerDirectory directory) {
+        if (configStore.getServerDirectory(directory.getName()) == null) {
+            throw new IllegalArgumentException("No directory named " + directory.getName() + " is registered.");
+        }
+        configStore.putServerDirectory(directory);
+    }
+
+    public LicenseManagerInfo getLicenseManagerInfo() {
+        return configStore.getLicenseManagerInfo();
+    }
+
+    public void updateLicenseManager(LicenseManagerInfo info) {
+        updateLicenseManagerLocal(info);
+    }
+
+    public void updateLicenseManagerLocal(LicenseManagerInfo info) {
+        configStore.putLicenseManagerInfo(info);
+    }
+
+    public Map<String, LicensedAppInfo> getLicensedAppInfoMap() {
+        return LicensedAppsProperties.getLicensedAppInfos();
+    }
+
+    /** The entitlements stored for the app, or null. */
+    public EntitlementsInfo getEntitlements(String appItemId) {
+        List<JSONObject> entitlements = configStore.getAllOrgEntitlements().get(appItemId);
+        return entitlements == null ? null : new EntitlementsInfo(entitlements);
+    }
+
+    public void putEntitlements(String appItemId, List<JSONObject> entitlements) {
+        configStore.putOrgEntitlements(appItemId, entitlements);
+    }
+
+    public void updateIndexerInfoLocal(IndexerInfo indexerInfo) {
+        configStore.putIndexerInfo(indexerInfo);
+    }
+
+    public void updateDBAdminAccountLocal(String username, String password) throws Exception {
+        DatabaseUserCredential credential = new DatabaseUserCredential();
+        credential.setUserType(DatabaseUserCredential.UserType.ADMIN);
+        credential.setUsername(username);
+        credential.setPassword(password);
+        configStore.putDatabaseUserCredential(credential);
+    }
 }

@@ -4,7 +4,7 @@ import com.esri.gw.util.json.JSONObject;
 
 public class IDeriveJdbcCdwOld {
 
-  public Object getJdbcFromSdeInfo(JSONObject v0, boolean v1) {
+  public JSONObject getJdbcFromSdeInfo(JSONObject v0, boolean v1) {
     return null;
   }
 }

@@ -1,0 +1,6 @@
+package com.esri.gw.collaboration;
+
+public enum CollaborationEventType {
+
+  UPDATE_PARTICIPANT_INFO;
+}

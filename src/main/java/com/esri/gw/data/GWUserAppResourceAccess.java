@@ -1,0 +1,6 @@
+package com.esri.gw.data;
+
+public enum GWUserAppResourceAccess {
+
+  Private, Public;
+}

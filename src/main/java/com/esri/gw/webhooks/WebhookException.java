@@ -1,0 +1,10 @@
+package com.esri.gw.webhooks;
+
+public class WebhookException extends Exception {
+
+  private static final long serialVersionUID = 1L;
+
+  public WebhookException(String message) {
+    super(message);
+  }
+}
