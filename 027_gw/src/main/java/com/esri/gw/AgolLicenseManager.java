@@ -61,4 +61,8 @@ public class AgolLicenseManager implements GWLicenseManager {
 	public boolean hasPreviousLicense() {
 		return false;
 	}
+
+	@Override
+	public void clearCache() {
+	}
 }

@@ -55,5 +55,7 @@ public interface GWLicenseManager {
 	public boolean isLicenseLevel1Only();
 	
 	public boolean hasPreviousLicense();
-		
+
+	/** Forgets the licence information read so far, so that it is read again. */
+	public void clearCache();
 }

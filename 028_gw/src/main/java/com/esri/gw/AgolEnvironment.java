@@ -1,6 +1,7 @@
 package com.esri.gw;
 
 import com.esri.gw.data.GWAccount;
+import com.esri.gw.data.GWDisconnectedModePreSettings;
 import com.esri.gw.data.GWUserLicenseType;
 import com.esri.gw.data.GWUserRole;
 import com.esri.gw.security.GWTrustManager;
@@ -302,4 +303,18 @@ public class AgolEnvironment implements GWEnvironment {
 	@Override
 	// this should only add CORS headers needed for targeted origins and methods
 	public void addOtherCORSHeaders(HttpServletResponse response) {}
+
+	@Override
+	public String replaceWithPrivateUrl(String url) {
+		return url;
+	}
+
+	@Override
+	public GWDisconnectedModePreSettings enableDisconnectedMode() {
+		return null;
+	}
+
+	@Override
+	public void disableDisconnectedMode(GWDisconnectedModePreSettings preSettings) {
+	}
 }

@@ -1,5 +1,6 @@
 package com.esri.gw;
 
+import com.esri.gw.data.GWDisconnectedModePreSettings;
 import com.esri.gw.data.GWUserLicenseType;
 import com.esri.gw.data.GWUserRole;
 import com.esri.gw.security.GWTrustManager;
@@ -7,6 +8,7 @@ import com.esri.gw.security.GWTrustManager;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Host, port, portal, keystore and account settings for the gateway, plus request checks. Several
@@ -105,4 +107,19 @@ public interface GWEnvironment {
     boolean isSiteAndDatabaseReady();
 
     String getPrivatePortalUrl();
+
+    String getPrivateAdminUrl();
+
+    /** The URL with the portal's public URL replaced by its private one. */
+    String replaceWithPrivateUrl(String url);
+
+    boolean isValidSiteKeyRequest(HttpServletRequest request);
+
+    void addOtherCORSHeaders(HttpServletResponse response);
+
+    /** Switches the environment to disconnected mode; returns the settings it overrode, or null. */
+    GWDisconnectedModePreSettings enableDisconnectedMode();
+
+    /** Switches disconnected mode off, restoring the given settings. */
+    void disableDisconnectedMode(GWDisconnectedModePreSettings preSettings);
 }

@@ -9,6 +9,9 @@ import com.esri.arcgis.portal.admin.core.system.SystemProperties;
 import com.esri.arcgis.portal.admin.core.system.WebAdaptor;
 import com.esri.arcgis.portal.util.IPUtil;
 import com.esri.arcgis.portal.util.PathFinder;
+import com.esri.arcgis.discovery.Version;
+import com.esri.gw.data.GWDisconnectedModePreSettings;
+import com.esri.gw.data.GWUserLicenseType;
 import com.esri.gw.data.GWUserRole;
 import com.esri.gw.logging.GWLogCode;
 import com.esri.gw.logging.Level;
@@ -21,8 +24,12 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 public class PortalEnvironment implements GWEnvironment {
   public static final String DEFAULT_CONTEXT_NAME = "";
+  private static final String PRIVATE_PORTAL_URL_PROPERTY = "privatePortalURL";
   private static final int DEFAULT_LOCAL_HTTP_PORT = 7080;
   private static final int DEFAULT_LOCAL_HTTPS_PORT = 7443;
   private static final String[] EXCLUDED_SYSTEM_USERS;
@@ -384,6 +391,109 @@ public class PortalEnvironment implements GWEnvironment {
    */
   public List<String> getExcludedSystemUsers() {
     return Arrays.asList(PortalEnvironment.EXCLUDED_SYSTEM_USERS);
+  }
+
+  /** The portal has one organization: its id is the portal's. */
+  public String getId() {
+    return getDefaultAccountId();
+  }
+
+  /** A portal's marketplace is the portal itself. */
+  public String getMarketplaceHostname() {
+    return getPortalHostname();
+  }
+
+  public void setMarketplaceHostname(String marketplaceHostname) {
+  }
+
+  public boolean isSignUpDisabled() {
+    return false;
+  }
+
+  public boolean isReadOnly() {
+    return false;
+  }
+
+  public String getReadOnlyMessage() {
+    return null;
+  }
+
+  /** The portal's one default role, whatever the organization. */
+  public GWUserRole getDefaultRole(String accountId) {
+    return defaultRole;
+  }
+
+  public GWUserLicenseType getDefaultUserLicenseType(String accountId) {
+    return null;
+  }
+
+  public String getVersion() {
+    return Version.VERSION;
+  }
+
+  public GWPortalType getPortalType() {
+    return GWPortalType.ONPREMISES;
+  }
+
+  public String getDefaultPortalIDPUsernameSuffix() {
+    return null;
+  }
+
+  public boolean allowLegacyContentType() {
+    return false;
+  }
+
+  public boolean isSupportedLicensedApp(String appId) {
+    return false;
+  }
+
+  public void validateRequest(HttpServletRequest request) {
+  }
+
+  public String getDeploymentEnv() {
+    return PORTAL_DEPLOYMENT_TYPE_ENTERPRISE;
+  }
+
+  public boolean isSiteAndDatabaseReady() {
+    return SiteManager.getInstance().isSiteInitialized();
+  }
+
+  /** The private URL of the portal (its privatePortalURL system property); null if none is set. */
+  public String getPrivatePortalUrl() {
+    String url = getSystemProperty(PRIVATE_PORTAL_URL_PROPERTY);
+    return url == null || url.isEmpty() ? null : url;
+  }
+
+  /** The admin API under the private portal URL; null if no private URL is set. */
+  public String getPrivateAdminUrl() {
+    String url = getPrivatePortalUrl();
+    return url == null ? null : (url.endsWith("/") ? url : url + "/") + "portaladmin";
+  }
+
+  /** The URL with its https://portalHttpsHostname prefix replaced by the private portal URL, if one is set. */
+  public String replaceWithPrivateUrl(String url) {
+    String privateUrl = getPrivatePortalUrl();
+    String publicUrl = portalHttpsHostname == null ? null : "https://" + portalHttpsHostname;
+    if (url == null || privateUrl == null || publicUrl == null || !url.startsWith(publicUrl)) {
+      return url;
+    }
+    return (privateUrl.endsWith("/") ? privateUrl.substring(0, privateUrl.length() - 1) : privateUrl)
+        + url.substring(publicUrl.length());
+  }
+
+  public boolean isValidSiteKeyRequest(HttpServletRequest request) {
+    return false;
+  }
+
+  public void addOtherCORSHeaders(HttpServletResponse response) {
+  }
+
+  /** A portal keeps its settings when it goes disconnected: nothing to override. */
+  public GWDisconnectedModePreSettings enableDisconnectedMode() {
+    return null;
+  }
+
+  public void disableDisconnectedMode(GWDisconnectedModePreSettings preSettings) {
   }
 
   private static final String[] STRINGS;

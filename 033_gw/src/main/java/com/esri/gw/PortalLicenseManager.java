@@ -25,6 +25,7 @@ import com.esri.gw.logging.Level;
 import com.esri.gw.logging.PortalLogger;
 import com.esri.gw.security.AsyncExecutor;
 import com.esri.gw.security.GWSecurityRequestHandlerPortalImpl;
+import com.esri.gw.util.GWUtil;
 import com.esri.gw.util.json.JSONObject;
 
 import java.io.FileNotFoundException;
@@ -238,6 +239,7 @@ public class PortalLicenseManager implements GWLicenseManager {
   }
 
   public void init() {
+    GWUtil.setLicenseManager(this);
     try {
       if (this.entitlementsSchedulerEnabled) {
         PortalLogger.debug(strings[6]);
@@ -253,6 +255,16 @@ public class PortalLicenseManager implements GWLicenseManager {
       PortalLogger.log(Level.SEVERE,
           GWLogCode.ENTITLEMENTS_SCHEDULER_CANNOT_BE_CONFIGURED.params(e.getLocalizedMessage()));
     }
+  }
+
+  /** A portal is licensed afresh: it keeps no licence from before. */
+  public boolean hasPreviousLicense() {
+    return false;
+  }
+
+  public void clearCache() {
+    this.licenseManagerInfoCache = null;
+    this.lastRefreshTime = -1;
   }
 
   public boolean isLicenseValid() {

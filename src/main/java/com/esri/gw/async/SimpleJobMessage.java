@@ -1,13 +1,15 @@
 package com.esri.gw.async;
 
+import com.esri.gw.util.json.JSONObject;
+
 /**
  * A job message made of its type and its JSON body.
  */
 public class SimpleJobMessage implements JobMessage {
     private final JobMessageType type;
-    private final String body;
+    private final JSONObject body;
 
-    public SimpleJobMessage(JobMessageType type, String body) {
+    public SimpleJobMessage(JobMessageType type, JSONObject body) {
         this.type = type;
         this.body = body;
     }
@@ -19,7 +21,7 @@ public class SimpleJobMessage implements JobMessage {
 
     @Override
     public String getBody() {
-        return body;
+        return body.toString();
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.esri.gw.collaboration;
 
 public class CollaborationWorkspaceParticipant {
 
-  private String status;
+  private CollaborationWorkspaceParticipantStatusType status;
   private String portalId;
 
-  public String getStatus() {
+  public CollaborationWorkspaceParticipantStatusType getStatus() {
     return status;
   }
 

@@ -3,4 +3,10 @@ package com.esri.gw.collaboration;
 public enum CollaborationWorkspaceParticipantStatusType {
 
   JOINED;
+
+  private String value;
+
+  public String getValue() {
+    return value;
+  }
 }

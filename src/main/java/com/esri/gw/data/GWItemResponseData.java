@@ -1,10 +1,13 @@
 package com.esri.gw.data;
 
+import com.esri.gw.GWApiVersion;
+import java.util.List;
+
 public class GWItemResponseData {
 
-  private String item;
-  private String iinfo;
-  private String version;
+  private GWItem item;
+  private GWItemInfo iinfo;
+  private GWApiVersion version;
   private boolean admin;
   private boolean commentsEnabledSet;
   private boolean commentsEnabled;
@@ -16,21 +19,21 @@ public class GWItemResponseData {
   private String reqUrlAccountId;
   private boolean searchResponse;
   private String reqUrlKey;
-  private String enrichedInfo;
+  private GWEnrichedItemInfo enrichedInfo;
   private String subscriptionType;
-  private String subscriptionOptions;
+  private List<String> subscriptionOptions;
   private boolean hfsTierEnabled;
   private boolean reqUserOrgCollab;
 
-  public String getItem() {
+  public GWItem getItem() {
     return item;
   }
 
-  public String getIinfo() {
+  public GWItemInfo getIinfo() {
     return iinfo;
   }
 
-  public String getVersion() {
+  public GWApiVersion getVersion() {
     return version;
   }
 
@@ -78,7 +81,7 @@ public class GWItemResponseData {
     return reqUrlKey;
   }
 
-  public String getEnrichedInfo() {
+  public GWEnrichedItemInfo getEnrichedInfo() {
     return enrichedInfo;
   }
 
@@ -86,7 +89,7 @@ public class GWItemResponseData {
     return subscriptionType;
   }
 
-  public String getSubscriptionOptions() {
+  public List<String> getSubscriptionOptions() {
     return subscriptionOptions;
   }
 

@@ -9,7 +9,7 @@ public interface GWItemViewProvider {
 
   int getViewCount(String itemId);
 
-  void increment(Map<String, Integer> itemViewAddMap);
+  void increment(String itemId, int addNbViews);
 
   void setViewCounts(Map<String, Integer> itemViewMap);
 }

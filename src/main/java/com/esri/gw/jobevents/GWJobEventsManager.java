@@ -11,11 +11,11 @@ public class GWJobEventsManager {
   public void registerJobEvent(GWJobEvent v0) {
   }
 
-  public Object getJobEvent(String v0, String v1) {
+  public GWJobEvent getJobEvent(String v0, String v1) {
     return null;
   }
 
-  public Object getJobEvent(String v0, String v1, String v2) {
+  public GWJobEvent getJobEvent(String v0, String v1, String v2) {
     return null;
   }
 

@@ -1,12 +1,14 @@
 package com.esri.gw.livingatlascatalog;
 
+import com.esri.gw.data.GWExportPackageInfo;
 import com.esri.gw.util.json.JSONObject;
 import java.util.Date;
+import java.util.List;
 
 public class LivingAtlasDownloadPackageDirectory {
 
   private Date updatedDate;
-  private String packageInfoList;
+  private List<GWExportPackageInfo> packageInfoList;
 
   public static LivingAtlasDownloadPackageDirectory fromJson(JSONObject v0) {
     return null;
@@ -16,7 +18,7 @@ public class LivingAtlasDownloadPackageDirectory {
     return updatedDate;
   }
 
-  public String getPackageInfoList() {
+  public List<GWExportPackageInfo> getPackageInfoList() {
     return packageInfoList;
   }
 }

@@ -1,16 +1,17 @@
 package com.esri.gw.livingatlascatalog;
 
 import com.esri.gw.util.json.JSONObject;
+import java.util.List;
 
 public class LivingAtlasMatureItems {
 
-  private String items;
+  private List<LivingAtlasMatureItem> items;
 
   public static LivingAtlasMatureItems fromJson(JSONObject v0) {
     return null;
   }
 
-  public String getItems() {
+  public List<LivingAtlasMatureItem> getItems() {
     return items;
   }
 }

@@ -10,7 +10,7 @@ public class CloudServiceManager {
 
   private String agsServicePublisher;
   public static boolean ACS;
-  public static Object HTTP_RESOURCE_MAX_RETRY;
+  public static Integer HTTP_RESOURCE_MAX_RETRY;
 
   public void deleteServer(GWUser v0, GWAccount v1) {
   }
@@ -39,7 +39,7 @@ public class CloudServiceManager {
     return null;
   }
 
-  public Object getJsonErrorString(String v0) {
+  public static Object getJsonErrorString(String v0) {
     return null;
   }
 

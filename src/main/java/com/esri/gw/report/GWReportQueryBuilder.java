@@ -1,13 +1,14 @@
 package com.esri.gw.report;
 
 import com.esri.gw.data.GWItemUsages.TimeAggregate;
+import com.esri.gw.data.PeriodType;
 
 public class GWReportQueryBuilder {
 
   private String title;
-  private String periodType;
-  private String startTime;
-  private String endTime;
+  private PeriodType periodType;
+  private long startTime;
+  private long endTime;
   private TimeAggregate timeAggregate;
   private String key;
 
@@ -20,15 +21,15 @@ public class GWReportQueryBuilder {
     return this;
   }
 
-  public String getPeriodType() {
+  public PeriodType getPeriodType() {
     return periodType;
   }
 
-  public String getStartTime() {
+  public long getStartTime() {
     return startTime;
   }
 
-  public String getEndTime() {
+  public long getEndTime() {
     return endTime;
   }
 

@@ -1,4 +1,7 @@
 package com.esri.gw.security;
 
-public class AESCryptographerV2 {
+/**
+ * The cryptographer of the portal's stored access keys (the portal's default AES key).
+ */
+public class AESCryptographerV2 extends AESCryptographer {
 }

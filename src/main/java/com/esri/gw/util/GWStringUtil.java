@@ -1,4 +1,14 @@
 package com.esri.gw.util;
 
-public class GWStringUtil {
+/**
+ * String checks of the storage settings.
+ */
+public final class GWStringUtil {
+
+    private GWStringUtil() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
 }

@@ -570,6 +570,15 @@ public final class GWUtil {
         return new JSONObject().put("error", error);
     }
 
+    /** The user of the online account service's user info (username, email, fullName). */
+    public static GWUser gwUserFromAgolUser(Map<String, String> info) {
+        GWUser user = new GWUser();
+        user.setUsername(info.get("username"));
+        user.setEmail(info.get("email"));
+        user.setFullName(info.get("fullName"));
+        return user;
+    }
+
     // licences
 
     public static void setLicenseManager(GWLicenseManager manager) {

@@ -37,7 +37,7 @@ public final class GWMarketplaceEmailData {
       int limit = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1) {
+      if (length == 1) {
         state = 0;
       } else {
         state = 1;

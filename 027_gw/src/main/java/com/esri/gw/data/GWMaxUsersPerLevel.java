@@ -33,7 +33,7 @@ public class GWMaxUsersPerLevel implements Serializable {
       int limit = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1) {
+      if (length == 1) {
         state = 0;
       } else {
         state = 1;

@@ -10,4 +10,7 @@ public interface ScheduledJob {
   void execute(CronJob job);
 
   SchedulerJobType jobType();
+
+  /** True for the cron jobs this job runs. */
+  boolean supportsJob(CronJob job);
 }

@@ -25,7 +25,7 @@ import org.apache.commons.logging.LogFactory;
 public class ItemDependenciesRebuildManager implements GWItemDependenciesRebuildManager {
   private static final Log log                                            = LogFactory.getLog(ItemDependenciesRebuildManager.class);
   private GWDependencyStore dependencyStore;
-  private GWDatabase database                                            = null;
+  GWDatabase database                                            = null;
   private GWItemDependencyParser dependencyParser;
   private GWJobMessageBroadcaster jobMessageBroadcaster;
 
@@ -92,44 +92,10 @@ public class ItemDependenciesRebuildManager implements GWItemDependenciesRebuild
   private void rebuildAccountDependencies(String runId, String accountId) {
     ExecutorService executor = Executors.newSingleThreadExecutor(new DefaultThreadFactory(threadFactoryName));
 
-    executor.submit(new Callable<Boolean>() {
-      @Override
-      public Boolean call() throws Exception {
-        int counter = 1;
-        List<String> itemIds = new ArrayList<String>();
-
-        Iterator<GWItem> accountItems = database.getAllAccountContent(accountId);
-
-        // item ids are broadcast in batches of 100
-        while (accountItems.hasNext()) {
-          GWItem item = accountItems.next();
-          try {
-            itemIds.add(item.getId());
-            if(counter % 100 == 0) {
-              broadcastItemIds(runId, accountId, itemIds);
-
-              itemIds.clear();
-            }
-            counter++;
-          } catch (Exception e) {
-            throw toException(e);
-          }
-        }
-
-        try {
-          if(itemIds.size() > 0){
-            broadcastItemIds(runId, accountId, itemIds);
-          }
-        } catch (Exception e) {
-          throw toException(e);
-        }
-
-        return true;
-      }
-    });
+    executor.submit(new AccountRebuildTask(this, accountId, runId));
   }
 
-  private void broadcastItemIds(String runId, String accountId, List<String> itemIds){
+  void broadcastItemIds(String runId, String accountId, List<String> itemIds){
     ItemDependenciesMessage msg = new ItemDependenciesMessage();
     msg.setRunId(runId);
     msg.setAccountId(accountId);

@@ -10,7 +10,7 @@ import com.esri.gw.util.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.fileupload2.core.FileItem;
+import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 
-import org.apache.commons.fileupload2.core.FileItem;
+import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -78,7 +78,7 @@ public class FileResourceManager {
             if(fileItem != null){
                 
                 file = getUniqueFile();
-                fileItem.write(file.toPath());
+                fileItem.write(file);
                 addAccountFileResource(key, file, fileResAccess, account);
                 
             }
@@ -300,7 +300,7 @@ public class FileResourceManager {
             if(fileItem != null){
                 
                 file = getUniqueFile();
-                fileItem.write(file.toPath());
+                fileItem.write(file);
                 storeUserAppResource(resKey, file, user, clientId, resAccess);
                 
             }

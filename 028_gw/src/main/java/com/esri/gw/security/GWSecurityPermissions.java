@@ -1582,6 +1582,19 @@ public class GWSecurityPermissions {
         return GWSecurityPermissions.context;
     }
 
+    private static int itemCheckFlag;
+    private static int accountCheckFlag;
+
+    /** Non-zero while the trial checks of items are off. */
+    public static int getItemCheckFlag() {
+        return itemCheckFlag;
+    }
+
+    /** Non-zero while the trial checks of accounts are off. */
+    public static int getAccountCheckFlag() {
+        return accountCheckFlag;
+    }
+
     // decodes one of the class's encoded string constants and caches it
     private static String decodeString(int identifier, int xid) {
         int index = (identifier ^ 0x629d) & 0xffff;

@@ -6,4 +6,7 @@ public interface MemoryCache {
     public void set(String key, Object object);
     public long incr(String key, int delta, long defaultValue, int cacheExpiration);
     public void delete(String key);
+
+    /** Removes every entry. */
+    public void clear();
 }

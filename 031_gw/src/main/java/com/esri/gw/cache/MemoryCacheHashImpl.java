@@ -92,5 +92,8 @@ public class MemoryCacheHashImpl implements MemoryCache {
         return null;
     }
 
-
+    @Override
+    public void clear() {
+        store.clear();
+    }
 }

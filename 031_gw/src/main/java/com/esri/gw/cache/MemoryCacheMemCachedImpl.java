@@ -160,6 +160,8 @@ public class MemoryCacheMemCachedImpl implements MemoryCache {
         return new String(c).intern();
     }
 
-
-
+    @Override
+    public void clear() {
+        client.flush();
+    }
 }

@@ -115,7 +115,7 @@ public class GWItem implements Serializable {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -364,10 +364,10 @@ public class GWItem implements Serializable {
   private String classification;
   private String totalSize;
   private String subInfo;
-  private String listingPublishedDate;
+  private Date listingPublishedDate;
   private boolean listingApproved;
   private String groupCategories;
-  private String contentStatus;
+  private GWContentStatus contentStatus;
   private String scoreCompleteness;
   private String groupDesignations;
   private String tokenExpirationDate;
@@ -449,7 +449,7 @@ public class GWItem implements Serializable {
     return subInfo;
   }
 
-  public String getListingPublishedDate() {
+  public Date getListingPublishedDate() {
     return listingPublishedDate;
   }
 
@@ -465,7 +465,7 @@ public class GWItem implements Serializable {
     return groupCategories;
   }
 
-  public String getContentStatus() {
+  public GWContentStatus getContentStatus() {
     return contentStatus;
   }
 

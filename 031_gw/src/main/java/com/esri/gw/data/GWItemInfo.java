@@ -118,8 +118,8 @@ public class GWItemInfo implements Serializable {
         this.type = type;
         return this;
     }
-    public String[] getTypeKeywords() {
-        return typeKeywords;
+    public Set<String> getTypeKeywords() {
+        return typeKeywordsSet;
     }
     public GWItemInfo setTypeKeywords(String[] typeKeywords) {
         this.typeKeywords = typeKeywords;
@@ -291,7 +291,7 @@ public class GWItemInfo implements Serializable {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

@@ -262,6 +262,52 @@ public final class JSONUtil {
         return obj == JSONObject.NULL ? null : (T) obj;
     }
 
+    public static String jsonToStringOrNull(Object value) {
+        return value == null ? null : value.toString();
+    }
+
+    /** The JSON object of the text; null for no text. */
+    public static JSONObject toJsonObject(String json) {
+        return json == null || json.trim().isEmpty() ? null : new JSONObject(json);
+    }
+
+    /** The map of a JSON object, in its key order when ordered is set. */
+    public static Map<String, Object> jsonToMap(JSONObject json, boolean ordered) {
+        return ordered ? toOrderedMap(json) : toMap(json);
+    }
+
+    /** An item extent as [[xmin, ymin], [xmax, ymax]]; empty for none. */
+    public static JSONArray extentJsonArray(double[] extent) {
+        JSONArray array = new JSONArray();
+        if (extent != null && extent.length >= 4) {
+            array.put(new JSONArray().put(extent[0]).put(extent[1]));
+            array.put(new JSONArray().put(extent[2]).put(extent[3]));
+        }
+        return array;
+    }
+
+    public static JSONArray listToJarray(List<String> values) {
+        return values == null ? new JSONArray() : new JSONArray(values);
+    }
+
+    /** The values as a JSON array; maps become objects whose keys are renamed by keyMap (other keys kept). */
+    public static JSONArray listToJarray(List<Object> values, Map<String, String> keyMap) {
+        JSONArray array = new JSONArray();
+        for (Object value : values) {
+            if (value instanceof Map) {
+                JSONObject o = new JSONObject();
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                    String key = String.valueOf(e.getKey());
+                    o.put(keyMap.containsKey(key) ? keyMap.get(key) : key, jsonNullIfNull(e.getValue()));
+                }
+                array.put(o);
+            } else {
+                array.put(jsonNullIfNull(value));
+            }
+        }
+        return array;
+    }
+
     private JSONUtil() {
     }
 

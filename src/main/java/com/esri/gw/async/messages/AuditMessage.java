@@ -40,6 +40,6 @@ public class AuditMessage {
     }
 
     public SimpleJobMessage toJobMessage() {
-        return new SimpleJobMessage(JobMessageType.AUDIT, json.toString());
+        return new SimpleJobMessage(JobMessageType.AUDIT, json);
     }
 }

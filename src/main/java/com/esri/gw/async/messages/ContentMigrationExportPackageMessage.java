@@ -26,6 +26,6 @@ public class ContentMigrationExportPackageMessage {
     }
 
     public SimpleJobMessage toJobMessage() {
-        return new SimpleJobMessage(JobMessageType.CONTENT_MIGRATION_EXPORT_PACKAGE, json.toString());
+        return new SimpleJobMessage(JobMessageType.CONTENT_MIGRATION_EXPORT_PACKAGE, json);
     }
 }

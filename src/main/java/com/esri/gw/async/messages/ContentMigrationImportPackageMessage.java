@@ -28,6 +28,6 @@ public class ContentMigrationImportPackageMessage {
     }
 
     public SimpleJobMessage toJobMessage() {
-        return new SimpleJobMessage(JobMessageType.CONTENT_MIGRATION_IMPORT_PACKAGE, json.toString());
+        return new SimpleJobMessage(JobMessageType.CONTENT_MIGRATION_IMPORT_PACKAGE, json);
     }
 }

@@ -20,6 +20,6 @@ public class DownloadLAMessage {
     }
 
     public SimpleJobMessage toJobMessage() {
-        return new SimpleJobMessage(JobMessageType.DOWNLOAD_LA_PACKAGE, json.toString());
+        return new SimpleJobMessage(JobMessageType.DOWNLOAD_LA_PACKAGE, json);
     }
 }

@@ -21,7 +21,7 @@ public class ItemDependenciesMessage {
     }
 
     public SimpleJobMessage toJobMessage() {
-        return new SimpleJobMessage(JobMessageType.ITEM_DEPENDENCIES, json.toString());
+        return new SimpleJobMessage(JobMessageType.ITEM_DEPENDENCIES, json);
     }
 
     public void setRunId(String runId) {

@@ -2,5 +2,5 @@ package com.esri.gw.content.migration;
 
 public class ContentMigrationStatusTaskResults {
 
-  public Object exportedCount;
+  public int exportedCount;
 }

@@ -81,6 +81,11 @@ public class SendMarketplaceEmailJob implements ScheduledJob {
   }
 
   @Override
+  public boolean supportsJob(CronJob job) {
+    return job.getType() == CronJobType.SEND_MARKETPLACE_EMAILS;
+  }
+
+  @Override
   public SchedulerJobType jobType() {
     return JOB_TYPE;
   }

@@ -1,6 +1,7 @@
 package com.esri.gw.content.migration;
 
 import com.esri.gw.util.json.JSONObject;
+import java.util.List;
 import com.esri.gw.jobs.GWJob;
 
 import java.io.InputStream;
@@ -81,21 +82,21 @@ public class ExportContentMigrationPackageResponse {
 	}
 
 
-  private String itemsExported;
-  private String itemsSkipped;
-  private String itemsFailedExport;
+  private List<String> itemsExported;
+  private List<String> itemsSkipped;
+  private List<String> itemsFailedExport;
   private String errorCode;
-  private String messages;
+  private List<String> messages;
 
-  public String getItemsExported() {
+  public List<String> getItemsExported() {
     return itemsExported;
   }
 
-  public String getItemsSkipped() {
+  public List<String> getItemsSkipped() {
     return itemsSkipped;
   }
 
-  public String getItemsFailedExport() {
+  public List<String> getItemsFailedExport() {
     return itemsFailedExport;
   }
 
@@ -107,7 +108,7 @@ public class ExportContentMigrationPackageResponse {
     return errorCode;
   }
 
-  public String getMessages() {
+  public List<String> getMessages() {
     return messages;
   }
 }

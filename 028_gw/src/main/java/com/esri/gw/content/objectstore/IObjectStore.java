@@ -47,6 +47,11 @@ public interface IObjectStore {
      */
     public abstract void put(String key, InputStream inputStream) throws ObjectStoreException;
 
+    /** Writes an input stream of the given length to the content store. */
+    default void put(String key, InputStream inputStream, long length) throws ObjectStoreException {
+        put(key, inputStream);
+    }
+
      /**
      * Starts a multi-part upload to the content store.
      * @param - 

@@ -4,6 +4,7 @@ import SevenZip.J7zip;
 
 import com.esri.gw.content.objectstore.IObjectStore;
 import com.esri.gw.data.GWItem;
+import com.esri.gw.tools.kml.node.Node;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -154,6 +155,15 @@ public class ZipUtil {
 	private static final char[] DECODE_KEY = { 123, 110, 80, 55, 62 };
 
 	public static int skipFlag;
+	private static Node[] nodes;
+
+	public static Node[] getNodes() {
+		return nodes;
+	}
+
+	public static void setNodes(Node[] value) {
+		nodes = value;
+	}
 	private static final String strings[] = { decode(""), decode(""), decode(""), decode(""), decode(""),
 			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
 }

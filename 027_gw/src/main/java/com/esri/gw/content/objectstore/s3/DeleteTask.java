@@ -47,7 +47,7 @@ class DeleteTask implements Runnable {
 	public void run() {
 		String key = obj.getKey();
 		try {
-			owner.s3Client.deleteObject(owner.bucket, key);
+			owner.client.deleteObject(owner.bucket, key);
 		} catch (Exception e) {
 			S3ObjectStore.log.error(messagePrefix + key, e);
 		}

@@ -15,7 +15,7 @@ class ObjectDeleteTask implements Runnable {
     public void run() {
         String objKey = summary.getKey();
         try {
-            store.s3.deleteObject(store.bucket, objKey);
+            store.client.deleteObject(store.bucket, objKey);
         } catch (Exception e) {
             S3ObjectStore.log.error(errorPrefix + objKey, e);
         }

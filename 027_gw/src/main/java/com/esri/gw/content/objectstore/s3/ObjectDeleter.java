@@ -57,7 +57,7 @@ class ObjectDeleter implements Runnable
 		String key = obj.getKey();
 		try
 		{
-			store.s3Client.deleteObject(store.bucket, key);
+			store.client.deleteObject(store.bucket, key);
 		}
 		catch (Exception e)
 		{

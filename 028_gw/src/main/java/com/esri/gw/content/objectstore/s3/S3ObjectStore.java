@@ -52,10 +52,10 @@ import org.apache.commons.logging.LogFactory;
  */
 public class S3ObjectStore implements IObjectStore {
 
-  private static final Log log = LogFactory.getLog(S3ObjectStore.class);
+  static final Log log = LogFactory.getLog(S3ObjectStore.class);
 
-  private final AmazonS3 client;
-  private final String bucket;
+  final AmazonS3 client;
+  final String bucket;
   private final int signatureExpiry;
   private final boolean encrypted;
   private final String kmsKeyId;
@@ -276,15 +276,7 @@ public class S3ObjectStore implements IObjectStore {
   }
 
   private void deleteAsync(S3ObjectSummary objectSummary, ExecutorService executor) {
-    executor.execute(() -> {
-      String key = objectSummary.getKey();
-      try {
-        this.client.deleteObject(this.bucket, key);
-
-      } catch (Exception e) {
-        log.error(decodeString(-1850, -21216) + qualifyKey(key), e);
-      }
-    });
+    executor.execute(new DeleteTask(this, objectSummary));
   }
 
   /**

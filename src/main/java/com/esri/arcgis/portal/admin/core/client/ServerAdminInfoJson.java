@@ -1,4 +1,13 @@
 package com.esri.arcgis.portal.admin.core.client;
 
-public class ServerAdminInfoJson {
+import com.esri.arcgis.discovery.json.JSONObject;
+
+/**
+ * A GIS server's answer, as JSON.
+ */
+public class ServerAdminInfoJson extends JSONObject {
+
+    public ServerAdminInfoJson(String json) {
+        super(json);
+    }
 }

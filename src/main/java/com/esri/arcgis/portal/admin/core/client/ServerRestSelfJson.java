@@ -1,4 +1,13 @@
 package com.esri.arcgis.portal.admin.core.client;
 
-public class ServerRestSelfJson {
+import com.esri.arcgis.discovery.json.JSONObject;
+
+/**
+ * A GIS server's answer, as JSON.
+ */
+public class ServerRestSelfJson extends JSONObject {
+
+    public ServerRestSelfJson(String json) {
+        super(json);
+    }
 }

@@ -1,4 +1,13 @@
 package com.esri.arcgis.portal.admin.core.client;
 
-public class ServerSecurityConfigJson {
+import com.esri.arcgis.discovery.json.JSONObject;
+
+/**
+ * A GIS server's answer, as JSON.
+ */
+public class ServerSecurityConfigJson extends JSONObject {
+
+    public ServerSecurityConfigJson(String json) {
+        super(json);
+    }
 }

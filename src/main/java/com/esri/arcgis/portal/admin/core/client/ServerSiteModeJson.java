@@ -1,4 +1,13 @@
 package com.esri.arcgis.portal.admin.core.client;
 
-public class ServerSiteModeJson {
+import com.esri.arcgis.discovery.json.JSONObject;
+
+/**
+ * A GIS server's answer, as JSON.
+ */
+public class ServerSiteModeJson extends JSONObject {
+
+    public ServerSiteModeJson(String json) {
+        super(json);
+    }
 }

@@ -1,4 +1,13 @@
 package com.esri.arcgis.portal.admin.core.client;
 
-public class ServiceStatus {
+import com.esri.arcgis.discovery.json.JSONObject;
+
+/**
+ * A GIS server's answer, as JSON.
+ */
+public class ServiceStatus extends JSONObject {
+
+    public ServiceStatus(String json) {
+        super(json);
+    }
 }

@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin.core.federation;
 
-public class ServerRole {
+/**
+ * The role a federated server plays for the portal.
+ */
+public enum ServerRole {
+    FEDERATED_SERVER, FEDERATED_SERVER_WITH_RESTRICTED_PUBLISHING
 }

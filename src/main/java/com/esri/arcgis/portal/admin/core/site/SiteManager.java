@@ -1,6 +1,9 @@
 package com.esri.arcgis.portal.admin.core.site;
 
-import com.esri.arcgis.portal.admin.core.PortalException;
+import com.esri.arcgis.portal.admin.AdminLogCode;
+import com.esri.arcgis.portal.admin.core.SiteNotInitializedException;
+import com.esri.arcgis.portal.admin.core.federation.ServerFederationManager;
+import com.esri.arcgis.portal.admin.core.license.impl.LicenseManager;
 import com.esri.arcgis.portal.admin.core.security.SiteSecurityManager;
 import com.esri.arcgis.portal.admin.core.store.ConfigStore;
 import com.esri.arcgis.portal.admin.core.store.ConfigStoreFactory;
@@ -12,6 +15,8 @@ import com.esri.arcgis.portal.admin.core.system.SystemManager;
  */
 public class SiteManager {
     private static final SiteManager INSTANCE = new SiteManager();
+
+    public static int F;
 
     private SystemManager systemManager;
     private SiteSecurityManager siteSecurityManager;
@@ -29,16 +34,16 @@ public class SiteManager {
     }
 
     /** Throws when the site has no config store yet. */
-    public void assertSiteConfigured() throws PortalException {
+    public void assertSiteConfigured() {
         if (!isSiteConfigured()) {
-            throw new PortalException(com.esri.arcgis.portal.admin.AdminLogCode.SITE_NOT_INITIALIZED);
+            throw new SiteNotInitializedException(AdminLogCode.SITE_NOT_INITIALIZED.message());
         }
     }
 
     private ConfigStore store() {
         ConfigStore store = ConfigStoreFactory.getConfigStore();
         if (store == null) {
-            throw new IllegalStateException(com.esri.arcgis.portal.admin.AdminLogCode.SITE_NOT_INITIALIZED.message());
+            throw new SiteNotInitializedException(AdminLogCode.SITE_NOT_INITIALIZED.message());
         }
         return store;
     }
@@ -55,6 +60,14 @@ public class SiteManager {
             siteSecurityManager = new SiteSecurityManager(store());
         }
         return siteSecurityManager;
+    }
+
+    public ServerFederationManager getServerFederationManager() {
+        return ServerFederationManager.getInstance();
+    }
+
+    public LicenseManager getLicenseManager() {
+        return LicenseManager.getInstance();
     }
 
     /** Drops the managers and the store, so that they are made again from the connection on disk. */

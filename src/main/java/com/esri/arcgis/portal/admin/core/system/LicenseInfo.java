@@ -10,7 +10,11 @@ import java.util.List;
 public class LicenseInfo {
 
     public enum LicenseLevel {
-        LEVEL1, LEVEL2
+        LEVEL1, LEVEL2;
+
+        public String getName() {
+            return name();
+        }
     }
 
     /** The authorization feature a license feature is granted under. */

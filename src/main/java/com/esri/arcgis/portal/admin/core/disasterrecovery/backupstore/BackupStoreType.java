@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin.core.disasterrecovery.backupstore;
 
-public class BackupStoreType {
+/**
+ * Where a backup store keeps its backups.
+ */
+public enum BackupStoreType {
+    FileSystem
 }

@@ -1,4 +1,13 @@
 package com.esri.arcgis.portal.admin.core.license.security;
 
-public class Signer {
+import com.esri.gw.security.comm.GWSigner;
+
+/**
+ * Signs license data with a private key; the sharing API's signer does the work.
+ */
+public class Signer extends GWSigner {
+
+    public Signer(String keyPairAlgorithm, String signatureAlgorithm, byte[] privateKey) {
+        super(keyPairAlgorithm, signatureAlgorithm, privateKey);
+    }
 }

@@ -1,0 +1,13 @@
+package com.esri.arcgis.portal.admin.core.client;
+
+import com.esri.arcgis.discovery.json.JSONObject;
+
+/**
+ * A GIS server's answer, as JSON.
+ */
+public class ServerSystemPropertiesJson extends JSONObject {
+
+    public ServerSystemPropertiesJson(String json) {
+        super(json);
+    }
+}

@@ -1,4 +1,0 @@
-package com.esri.gw.logging;
-
-public class InheritableMapThreadLocal {
-}

@@ -1,4 +1,0 @@
-package com.esri.gw.security.hmacsign;
-
-public class SecurityEntries {
-}

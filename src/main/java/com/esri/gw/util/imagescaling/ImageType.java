@@ -1,5 +1,0 @@
-package com.esri.gw.util.imagescaling;
-
-public enum ImageType {
-    ;
-}

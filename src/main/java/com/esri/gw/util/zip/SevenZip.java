@@ -1,4 +1,0 @@
-package com.esri.gw.util.zip;
-
-public class SevenZip {
-}
