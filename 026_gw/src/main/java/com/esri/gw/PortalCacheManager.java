@@ -226,6 +226,9 @@ public class PortalCacheManager implements GWCacheManager {
         int slot = (id ^ -32485) & '\uffff';
         if (DECODED[slot] == null) {
             char[] chars = ENCODED[slot].toCharArray();
+            if (chars.length == 0) {
+                return "";
+            }
             int tableValue;
             switch (chars[0] & 255) {
                 case 0:

@@ -151,7 +151,7 @@ public class AgolEnvironment implements GWEnvironment {
 		char[] chars = "".toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do {
+		while (index < length) {
 			int key;
 			switch (index % 7) {
 				case 0:
@@ -178,7 +178,7 @@ public class AgolEnvironment implements GWEnvironment {
 			}
 			chars[index] = (char) (chars[index] ^ (54 ^ key));
 			index++;
-		} while (index < length);
+		}
 		version = new String(chars).intern();
 	}
 

@@ -79,7 +79,7 @@ public class LoginLogoutServlet extends BaseServlet {
   private static String decode(String encoded) {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int key;
       switch (index % 5) {
       case 0:
@@ -100,7 +100,7 @@ public class LoginLogoutServlet extends BaseServlet {
       }
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 

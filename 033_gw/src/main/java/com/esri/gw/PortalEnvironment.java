@@ -514,7 +514,7 @@ public class PortalEnvironment implements GWEnvironment {
   private static String decode(String encoded) {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int mask;
       switch (index % 5) {
         case 0:
@@ -535,7 +535,7 @@ public class PortalEnvironment implements GWEnvironment {
       }
       chars[index] = (char) (chars[index] ^ mask);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 }

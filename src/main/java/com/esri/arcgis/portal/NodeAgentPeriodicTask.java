@@ -1,4 +1,9 @@
 package com.esri.arcgis.portal;
 
-public class NodeAgentPeriodicTask {
+import java.util.TimerTask;
+
+/**
+ * A plugin the node agent's timer runs periodically.
+ */
+public abstract class NodeAgentPeriodicTask extends TimerTask implements NodeAgentPlugin {
 }

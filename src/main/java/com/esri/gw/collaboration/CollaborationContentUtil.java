@@ -5,7 +5,6 @@ import com.esri.gw.data.GWItem;
 
 public class CollaborationContentUtil {
 
-  public static Object deleteRelatedServicesAndItem(GWContent v0, GWItem v1, String v2) {
-    return null;
+  public static void deleteRelatedServicesAndItem(GWContent v0, GWItem v1, String v2) {
   }
 }

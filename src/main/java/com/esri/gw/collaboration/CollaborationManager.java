@@ -15,7 +15,7 @@ public class CollaborationManager {
 
   private LivingAtlasCatalogManager livingAtlasCatalogManager;
   public static boolean flag;
-  public static Object logger;
+  public static org.apache.commons.logging.Log logger;
   public static boolean controlFlag;
   public static boolean stopLoops;
 
@@ -54,7 +54,8 @@ public class CollaborationManager {
     return null;
   }
 
-  public void getCollaborationParticipant(String v0, String v1, String v2) {
+  public CollaborationParticipant getCollaborationParticipant(String v0, String v1, String v2) {
+    return null;
   }
 
   public List<CollaborationWorkspace> getCollaborationWorkspaces(String v0, String v1) {

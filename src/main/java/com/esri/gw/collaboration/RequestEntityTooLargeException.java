@@ -1,6 +1,6 @@
 package com.esri.gw.collaboration;
 
-public class RequestEntityTooLargeException extends Exception {
+public class RequestEntityTooLargeException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

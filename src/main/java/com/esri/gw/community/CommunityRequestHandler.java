@@ -1,6 +1,8 @@
 package com.esri.gw.community;
 
+import com.esri.gw.security.GWIdentityStoreProvider;
+
 public class CommunityRequestHandler {
 
-  public Object identityProvider;
+  public com.esri.gw.security.GWIdentityStoreProvider identityProvider;
 }

@@ -15,6 +15,7 @@ import com.esri.gw.data.GWRegisteredApp;
 import com.esri.gw.data.GWRelationship;
 import com.esri.gw.data.GWServer;
 import com.esri.gw.data.GWUser;
+import com.esri.gw.db.GWDatabase;
 import com.esri.gw.search.GWSearchResults;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class GWContent {
   public static boolean singlePass;
   public static boolean controlFlag;
   private String cloudServiceManager;
-  public Object database;
+  public com.esri.gw.db.GWDatabase database;
   private boolean portal;
   private String proxyServerBaseUrl;
   private String proxyServerBaseUrlHttps;

@@ -1,10 +1,11 @@
 package com.esri.gw.data;
 
+import com.esri.gw.util.json.JSONArray;
 import java.util.List;
 
 public class GWAppProxyInfo {
 
-  public static Object toJsonArray(List<GWAppProxyInfo> v0) {
+  public static JSONArray toJsonArray(List<GWAppProxyInfo> v0) {
     return null;
   }
 }

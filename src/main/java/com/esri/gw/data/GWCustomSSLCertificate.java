@@ -11,7 +11,13 @@ public class GWCustomSSLCertificate {
   private String id;
 
   public JSONObject toJSON() {
-    return null;
+    JSONObject obj = new JSONObject();
+    obj.put("accountId", accountId);
+    obj.put("name", name);
+    obj.put("domain", domain);
+    obj.put("sslCertificate", sslCertificate);
+    obj.put("id", id);
+    return obj;
   }
 
   public GWCustomSSLCertificate setAccountId(String accountId) {

@@ -6,6 +6,14 @@ public class GWDependenciesRebuildStatus {
   private String id;
   private String hostname;
 
+  public GWDependenciesRebuildStatus() {
+  }
+
+  public GWDependenciesRebuildStatus(String hostname, String id) {
+    this.hostname = hostname;
+    this.id = id;
+  }
+
   public GWDependenciesRebuildStatus setState(GWDependenciesRebuildStateType state) {
     this.state = state;
     return this;

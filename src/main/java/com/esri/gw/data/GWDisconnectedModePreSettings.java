@@ -137,7 +137,24 @@ public class GWDisconnectedModePreSettings {
   }
 
   public JSONObject toJson() {
-    return null;
+    JSONObject obj = new JSONObject();
+    obj.put("releaseVersion", releaseVersion);
+    obj.put("hasFederatedServers", hasFederatedServers);
+    obj.put("socialMediaLinksEnabled", socialMediaLinksEnabled);
+    obj.put("basemapGroupId", basemapGroupId);
+    obj.put("sampleWebMapItemId", sampleWebMapItemId);
+    obj.put("sampleMapServerItemId", sampleMapServerItemId);
+    obj.put("sampleMapServerItemUrl", sampleMapServerItemUrl);
+    obj.put("portalConfigProperties", portalConfigProperties);
+    obj.put("externalContentEnabled", externalContentEnabled);
+    obj.put("livingAtlasContentEnabled", livingAtlasContentEnabled);
+    obj.put("jsMapsAPIUrl", jsMapsAPIUrl);
+    obj.put("jsMapsSDKCSSUrl", jsMapsSDKCSSUrl);
+    obj.put("arcgisDotComUrl", arcgisDotComUrl);
+    obj.put("livingAtlasPremiumEnabledMap", livingAtlasPremiumEnabledMap == null ? null : String.valueOf(livingAtlasPremiumEnabledMap));
+    obj.put("livingAtlasSubscriberEnabledMap", livingAtlasSubscriberEnabledMap == null ? null : String.valueOf(livingAtlasSubscriberEnabledMap));
+    obj.put("livingAtlasPublicEnabledMap", livingAtlasPublicEnabledMap == null ? null : String.valueOf(livingAtlasPublicEnabledMap));
+    return obj;
   }
 
   public static GWDisconnectedModePreSettings fromJson(JSONObject v0) {

@@ -10,6 +10,7 @@ public class GWGroupResponse {
   }
 
   public JSONObject toJson() {
-    return null;
+    JSONObject obj = new JSONObject();
+    return obj;
   }
 }

@@ -32,7 +32,15 @@ public class GWItemProvision {
   }
 
   public JSONObject toJson() {
-    return null;
+    JSONObject obj = new JSONObject();
+    obj.put("accountId", accountId);
+    obj.put("purchaserAccountId", purchaserAccountId);
+    obj.put("provisionedItemId", provisionedItemId);
+    obj.put("itemId", itemId);
+    obj.put("purchased", purchased);
+    obj.put("interested", interested);
+    obj.put("trial", trial);
+    return obj;
   }
 
   public String getAccountId() {
@@ -57,5 +65,9 @@ public class GWItemProvision {
 
   public boolean isTrial() {
     return trial;
+  }
+
+  public String getPurchaserAccountId() {
+    return purchaserAccountId;
   }
 }

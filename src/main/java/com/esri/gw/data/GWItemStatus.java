@@ -16,6 +16,17 @@ public class GWItemStatus {
   private String itemInfoType;
   private JSONObject jobProgress;
 
+  public GWItemStatus() {
+  }
+
+  public GWItemStatus(String itemId, GWItemStatusType status, String statusMessage, JSONObject jobProgress, GWItemStatusProperties statusProperties) {
+    this.itemId = itemId;
+    this.status = status;
+    this.statusMessage = statusMessage;
+    this.jobProgress = jobProgress;
+    this.statusProperties = statusProperties;
+  }
+
   public GWItemStatus setStatus(GWItemStatusType status) {
     this.status = status;
     return this;
@@ -71,6 +82,26 @@ public class GWItemStatus {
   /** Extra properties of an item's status: the title of what is being made. */
   public static class GWItemStatusProperties {
     private String title;
+    private String reportType;
+    private com.esri.gw.report.GWReportSubType reportSubType;
+
+    public GWItemStatusProperties setReportType(String reportType) {
+      this.reportType = reportType;
+      return this;
+    }
+
+    public String getReportType() {
+      return reportType;
+    }
+
+    public GWItemStatusProperties setReportSubType(com.esri.gw.report.GWReportSubType reportSubType) {
+      this.reportSubType = reportSubType;
+      return this;
+    }
+
+    public com.esri.gw.report.GWReportSubType getReportSubType() {
+      return reportSubType;
+    }
 
     public GWItemStatusProperties setTitle(String title) {
       this.title = title;

@@ -21,6 +21,10 @@ public class GWListing {
   }
 
   public JSONObject toJson() {
-    return null;
+    JSONObject obj = new JSONObject();
+    obj.put("licenseByUser", licenseByUser);
+    obj.put("itemId", itemId);
+    obj.put("access", access == null ? null : String.valueOf(access));
+    return obj;
   }
 }

@@ -5,6 +5,14 @@ import com.esri.gw.util.json.JSONObject;
 public class GWListingAccount {
 
   private JSONObject accountSettings;
+  private GWAccount account;
+
+  public GWListingAccount() {
+  }
+
+  public GWListingAccount(GWAccount account) {
+    this.account = account;
+  }
 
   public GWListingAccount setAccountSettings(JSONObject accountSettings) {
     this.accountSettings = accountSettings;
@@ -12,6 +20,9 @@ public class GWListingAccount {
   }
 
   public JSONObject toJson() {
-    return null;
+    JSONObject obj = new JSONObject();
+    obj.put("accountSettings", accountSettings);
+    obj.put("account", account == null ? null : String.valueOf(account));
+    return obj;
   }
 }

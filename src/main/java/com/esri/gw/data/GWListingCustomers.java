@@ -5,6 +5,7 @@ import com.esri.gw.util.json.JSONObject;
 public class GWListingCustomers {
 
   public JSONObject toJson() {
-    return null;
+    JSONObject obj = new JSONObject();
+    return obj;
   }
 }

@@ -4,6 +4,15 @@ import com.esri.gw.util.json.JSONArray;
 
 public class GWOrgCapabilities {
 
+  private String orgCapabilities;
+
+  public GWOrgCapabilities() {
+  }
+
+  public GWOrgCapabilities(String orgCapabilities) {
+    this.orgCapabilities = orgCapabilities;
+  }
+
   public JSONArray getOrgCapabilitiesAsJSONArray(boolean v0) {
     return null;
   }

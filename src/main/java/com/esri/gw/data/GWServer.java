@@ -12,7 +12,7 @@ public class GWServer {
   private String adminUrl;
   private String domain;
   private String administratorItemId;
-  private boolean serverFunction;
+  private String serverFunction;
 
   public boolean isHosted() {
     return hosted;
@@ -95,7 +95,7 @@ public class GWServer {
     return name;
   }
 
-  public boolean getServerFunction() {
+  public String getServerFunction() {
     return serverFunction;
   }
 }

@@ -3,7 +3,7 @@ package com.esri.gw.data;
 import com.esri.gw.util.json.JSONObject;
 import java.util.Date;
 
-public class GWTask {
+public class GWTask extends com.esri.gw.scheduler.CronJob {
 
   private String itemId;
   private String taskId;
@@ -19,8 +19,6 @@ public class GWTask {
   private String taskUrl;
   private Date startDate;
   private Date endDate;
-  private String id;
-  private boolean type;
 
   public String getItemId() {
     return itemId;
@@ -105,16 +103,12 @@ public class GWTask {
     return orgId;
   }
 
-  public String getId() {
-    return id;
-  }
-
-  public boolean getType() {
-    return type;
-  }
-
   public GWTask setTaskId(String taskId) {
     this.taskId = taskId;
     return this;
+  }
+
+  public JSONObject getParameters() {
+    return parameters;
   }
 }

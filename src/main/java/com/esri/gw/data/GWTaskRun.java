@@ -9,6 +9,13 @@ public class GWTaskRun {
   private String url;
   private String id;
 
+  public GWTaskRun() {
+  }
+
+  public GWTaskRun(GWTask task) {
+    this.task = task;
+  }
+
   public String getRunId() {
     return runId;
   }

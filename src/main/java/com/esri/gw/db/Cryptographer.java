@@ -1,8 +1,12 @@
 package com.esri.gw.db;
 
-public class Cryptographer {
+/**
+ * The sharing API's name for the portal's string cryptographer (com.esri.arcgis.portal.util.Cryptographer),
+ * which decrypts the stored passwords.
+ */
+public class Cryptographer extends com.esri.arcgis.portal.util.Cryptographer {
 
-  public String decrypt(String v0) {
-    return null;
+  public Cryptographer() throws SecurityException {
+    super();
   }
 }

@@ -12,4 +12,6 @@ public interface GWItemViewProvider {
   void increment(String itemId, int addNbViews);
 
   void setViewCounts(Map<String, Integer> itemViewMap);
+
+  void increment(Map<String, Integer> itemViewAddMap);
 }

@@ -19,6 +19,18 @@ public class GWJobEvent {
   private JobEventType type;
   private JobEventStatus status;
 
+  public GWJobEvent() {
+  }
+
+  public GWJobEvent(String id, String user, String accountId, JobEventType type, JobEventStatus status, String message) {
+    this.id = id;
+    this.user = user;
+    this.accountId = accountId;
+    this.type = type;
+    this.status = status;
+    this.message = message;
+  }
+
   public GWJobEvent setId(String id) {
     this.id = id;
     return this;
@@ -60,7 +72,19 @@ public class GWJobEvent {
   }
 
   public JSONObject toJson() {
-    return null;
+    JSONObject obj = new JSONObject();
+    obj.put("id", id);
+    obj.put("user", user);
+    obj.put("itemId", itemId);
+    obj.put("itemTitle", itemTitle);
+    obj.put("accountId", accountId);
+    obj.put("detailedUrl", detailedUrl);
+    obj.put("message", message);
+    obj.put("jobMessages", jobMessages == null ? null : String.valueOf(jobMessages));
+    obj.put("modifiedTime", modifiedTime);
+    obj.put("type", type == null ? null : String.valueOf(type));
+    obj.put("status", status == null ? null : String.valueOf(status));
+    return obj;
   }
 
   public GWJobEvent setModifiedTime(long modifiedTime) {

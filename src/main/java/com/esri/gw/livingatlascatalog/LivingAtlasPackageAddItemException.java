@@ -1,6 +1,6 @@
 package com.esri.gw.livingatlascatalog;
 
-public class LivingAtlasPackageAddItemException extends Exception {
+public class LivingAtlasPackageAddItemException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

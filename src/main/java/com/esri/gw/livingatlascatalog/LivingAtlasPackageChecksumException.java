@@ -1,6 +1,6 @@
 package com.esri.gw.livingatlascatalog;
 
-public class LivingAtlasPackageChecksumException extends Exception {
+public class LivingAtlasPackageChecksumException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

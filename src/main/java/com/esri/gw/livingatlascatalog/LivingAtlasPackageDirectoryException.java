@@ -1,6 +1,6 @@
 package com.esri.gw.livingatlascatalog;
 
-public class LivingAtlasPackageDirectoryException extends Exception {
+public class LivingAtlasPackageDirectoryException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.esri.gw.livingatlascatalog;
 
-public class LivingAtlasPackageImportException extends Exception {
+public class LivingAtlasPackageImportException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.esri.gw.livingatlascatalog;
 
-public class LivingAtlasPackageSchedulingException extends Exception {
+public class LivingAtlasPackageSchedulingException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.esri.gw.livingatlascatalog;
 
-public class LivingAtlasProcessMatureItemsException extends Exception {
+public class LivingAtlasProcessMatureItemsException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

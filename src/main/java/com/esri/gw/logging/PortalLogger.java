@@ -96,6 +96,13 @@ public final class PortalLogger {
         }
     }
 
+    /** The message and its error are only made when debug messages are logged. */
+    public static void debug(Supplier<?> message, Supplier<? extends Throwable> error) {
+        if (isDebugEnabled()) {
+            write(Level.DEBUG, 0, String.valueOf(message.get()), error.get());
+        }
+    }
+
     public static void debug(Throwable t) {
         if (isDebugEnabled()) {
             write(Level.DEBUG, 0, String.valueOf(t), t);

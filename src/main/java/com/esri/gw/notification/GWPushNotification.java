@@ -1,11 +1,13 @@
 package com.esri.gw.notification;
 
-public class GWPushNotification {
+import com.esri.gw.push.PushNotificationAppPlatform;
 
-  private String pushAppPlatform;
+public class GWPushNotification extends com.esri.gw.data.GWNotification {
+
+  private com.esri.gw.push.PushNotificationAppPlatform pushAppPlatform;
   private String platformDeviceEndpoint;
 
-  public String getPushAppPlatform() {
+  public com.esri.gw.push.PushNotificationAppPlatform getPushAppPlatform() {
     return pushAppPlatform;
   }
 

@@ -2,5 +2,8 @@ package com.esri.gw.notification;
 
 public enum NotificationChannelType {
 
-  email, flowFlag, other, push;
+  email, other, push;
+
+  /** Control state read by the notification channels. */
+  public static boolean flowFlag;
 }

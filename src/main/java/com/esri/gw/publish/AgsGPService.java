@@ -7,6 +7,15 @@ import java.util.Map;
 public class AgsGPService {
 
   private String serviceURL;
+  private String token;
+
+  public AgsGPService() {
+  }
+
+  public AgsGPService(String serviceURL, String token) {
+    this.serviceURL = serviceURL;
+    this.token = token;
+  }
 
   public JSONObject submitJob(String v0, Map<String,String> v1) {
     return null;

@@ -39,8 +39,12 @@ public class CloudServiceManager {
     return null;
   }
 
-  public static Object getJsonErrorString(String v0) {
-    return null;
+  public static JSONObject getJsonErrorString(String v0) {
+    JSONObject error = new JSONObject();
+    error.put("message", v0);
+    JSONObject obj = new JSONObject();
+    obj.put("error", error);
+    return obj;
   }
 
   public static boolean isTileServerType(ServerType v0) {

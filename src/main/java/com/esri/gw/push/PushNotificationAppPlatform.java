@@ -1,4 +1,6 @@
 package com.esri.gw.push;
 
-public class PushNotificationAppPlatform {
+public enum PushNotificationAppPlatform {
+
+  APNS, APNS_SANDBOX, GCM;
 }

@@ -1,14 +1,15 @@
 package com.esri.gw.report;
 
+import com.esri.gw.data.GWSortField;
 import com.esri.gw.search.SearchFetchSourceContext;
 import java.util.List;
 
 public class GWReportDescriptor {
 
   private String type;
-  private String subtype;
+  private GWReportSubType subtype;
   private SearchFetchSourceContext source;
-  private List<String> sorts;
+  private List<GWSortField> sorts;
   private int num;
   private String filter;
 
@@ -16,7 +17,7 @@ public class GWReportDescriptor {
     return type;
   }
 
-  public String getSubtype() {
+  public GWReportSubType getSubtype() {
     return subtype;
   }
 
@@ -24,7 +25,7 @@ public class GWReportDescriptor {
     return source;
   }
 
-  public List<String> getSorts() {
+  public List<GWSortField> getSorts() {
     return sorts;
   }
 

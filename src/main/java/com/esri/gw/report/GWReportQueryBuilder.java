@@ -12,6 +12,14 @@ public class GWReportQueryBuilder {
   private TimeAggregate timeAggregate;
   private String key;
 
+  public GWReportQueryBuilder() {
+  }
+
+  public GWReportQueryBuilder(long startTime, PeriodType periodType) {
+    this.startTime = startTime;
+    this.periodType = periodType;
+  }
+
   public String getTitle() {
     return title;
   }

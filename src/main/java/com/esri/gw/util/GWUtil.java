@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLConnection;
@@ -150,14 +152,15 @@ public final class GWUtil {
         return out.toArray(new String[0]);
     }
 
-    public static long sumStringsLong(List<String> values) {
+    /** The sum of the numbers written in the strings, written as a string. */
+    public static String sumStringsLong(List<String> values) {
         long sum = 0;
         for (String s : values) {
             if (!isEmpty(s)) {
                 sum += Long.parseLong(s.trim());
             }
         }
-        return sum;
+        return Long.toString(sum);
     }
 
     public static List<Pattern> toRegexPatterns(String[] regexes) {
@@ -517,8 +520,13 @@ public final class GWUtil {
         return type == null ? "application/octet-stream" : type;
     }
 
-    public static FileInputStream newFileInputStream(File file) throws FileNotFoundException {
-        return new FileInputStream(file);
+    /** The file's stream; a missing file is an unchecked error, so callers can use it in suppliers. */
+    public static InputStream newFileInputStream(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (FileNotFoundException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static void deleteDirectory(File dir) throws IOException {

@@ -1,10 +1,12 @@
 package com.esri.gw.webhooks;
 
 import com.esri.gw.util.json.JSONObject;
+import java.util.Date;
 
 public class ServiceWebhook {
 
   private String ownerId;
+  private Date modified;
 
   public static ServiceWebhook fromJson(JSONObject v0) {
     return null;
@@ -12,5 +14,9 @@ public class ServiceWebhook {
 
   public String getOwnerId() {
     return ownerId;
+  }
+
+  public Date getModified() {
+    return modified;
   }
 }

@@ -1,6 +1,7 @@
 package com.esri.gw.webhooks;
 
 import com.esri.gw.util.json.JSONObject;
+import java.util.Date;
 import java.util.List;
 
 public class Webhook {
@@ -17,7 +18,13 @@ public class Webhook {
   }
 
   public JSONObject toJson() {
-    return null;
+    JSONObject obj = new JSONObject();
+    obj.put("webhookRegistry", webhookRegistry == null ? null : String.valueOf(webhookRegistry));
+    obj.put("webhookEventList", webhookEventList == null ? null : String.valueOf(webhookEventList));
+    obj.put("webhookEventsUriList", webhookEventsUriList == null ? null : String.valueOf(webhookEventsUriList));
+    obj.put("created", created);
+    obj.put("modified", modified);
+    return obj;
   }
 
   public WebhookRegistry getWebhookRegistry() {
@@ -40,5 +47,9 @@ public class Webhook {
   public Webhook setModified(String modified) {
     this.modified = modified;
     return this;
+  }
+
+  public String getModified() {
+    return modified;
   }
 }

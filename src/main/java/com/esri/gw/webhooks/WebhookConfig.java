@@ -4,13 +4,15 @@ import com.esri.gw.util.json.JSONObject;
 
 public class WebhookConfig {
 
-  private String properties;
+  private WebhookConfigProperties properties;
 
-  public String getProperties() {
+  public WebhookConfigProperties getProperties() {
     return properties;
   }
 
   public JSONObject toJson() {
-    return null;
+    JSONObject obj = new JSONObject();
+    obj.put("properties", properties == null ? null : String.valueOf(properties));
+    return obj;
   }
 }

@@ -4,6 +4,7 @@ public class WebhookConfigFederatedServerProperties {
 
   private String tokenTypeToSend;
   private int tokenExpirationTimeMinutes;
+  private String itemId;
 
   public String getTokenTypeToSend() {
     return tokenTypeToSend;
@@ -16,5 +17,14 @@ public class WebhookConfigFederatedServerProperties {
   public WebhookConfigFederatedServerProperties setTokenExpirationTimeMinutes(int tokenExpirationTimeMinutes) {
     this.tokenExpirationTimeMinutes = tokenExpirationTimeMinutes;
     return this;
+  }
+
+  public WebhookConfigFederatedServerProperties setTokenTypeToSend(String tokenTypeToSend) {
+    this.tokenTypeToSend = tokenTypeToSend;
+    return this;
+  }
+
+  public String getItemId() {
+    return itemId;
   }
 }

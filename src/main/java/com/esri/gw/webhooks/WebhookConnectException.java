@@ -1,6 +1,6 @@
 package com.esri.gw.webhooks;
 
-public class WebhookConnectException extends Exception {
+public class WebhookConnectException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

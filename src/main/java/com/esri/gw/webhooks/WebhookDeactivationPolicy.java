@@ -2,14 +2,14 @@ package com.esri.gw.webhooks;
 
 public class WebhookDeactivationPolicy {
 
-  private String daysInPast;
-  private String numberOfFailures;
+  private int daysInPast;
+  private int numberOfFailures;
 
-  public String getDaysInPast() {
+  public int getDaysInPast() {
     return daysInPast;
   }
 
-  public String getNumberOfFailures() {
+  public int getNumberOfFailures() {
     return numberOfFailures;
   }
 }

@@ -1,6 +1,6 @@
 package com.esri.gw.webhooks;
 
-public class WebhookException extends Exception {
+public class WebhookException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

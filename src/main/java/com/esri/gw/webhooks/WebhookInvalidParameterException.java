@@ -1,6 +1,6 @@
 package com.esri.gw.webhooks;
 
-public class WebhookInvalidParameterException extends Exception {
+public class WebhookInvalidParameterException extends RuntimeException {
 
   private static final long serialVersionUID = 1L;
 

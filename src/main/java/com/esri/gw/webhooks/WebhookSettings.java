@@ -2,24 +2,32 @@ package com.esri.gw.webhooks;
 
 public class WebhookSettings {
 
-  private String featureServerMetricIntervalInMinutes;
-  private String notificationAttempts;
-  private String notificationTimeOutInSeconds;
-  private String notificationElapsedTimeInSeconds;
+  private long featureServerMetricIntervalInMinutes;
+  private int notificationAttempts;
+  private int notificationTimeOutInSeconds;
+  private int notificationElapsedTimeInSeconds;
+  private String accountId;
 
-  public String getFeatureServerMetricIntervalInMinutes() {
+  public WebhookSettings() {
+  }
+
+  public WebhookSettings(String accountId) {
+    this.accountId = accountId;
+  }
+
+  public long getFeatureServerMetricIntervalInMinutes() {
     return featureServerMetricIntervalInMinutes;
   }
 
-  public String getNotificationAttempts() {
+  public int getNotificationAttempts() {
     return notificationAttempts;
   }
 
-  public String getNotificationTimeOutInSeconds() {
+  public int getNotificationTimeOutInSeconds() {
     return notificationTimeOutInSeconds;
   }
 
-  public String getNotificationElapsedTimeInSeconds() {
+  public int getNotificationElapsedTimeInSeconds() {
     return notificationElapsedTimeInSeconds;
   }
 }

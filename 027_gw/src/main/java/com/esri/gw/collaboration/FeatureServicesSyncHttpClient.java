@@ -393,7 +393,7 @@ public class FeatureServicesSyncHttpClient {
 		};
 		char[] key = {86, 80, 22, 115, 42};
 		for (int index = 0; index < encoded.length; index++) {
-			char[] chars = encoded[index].toCharArray();
+			char[] chars = (encoded[index] == null ? "" : encoded[index]).toCharArray();
 			for (int pos = 0; pos < chars.length; pos++) {
 				chars[pos] ^= key[pos % key.length];
 			}

@@ -64,7 +64,7 @@ class ParticipantSyncTask implements Runnable {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

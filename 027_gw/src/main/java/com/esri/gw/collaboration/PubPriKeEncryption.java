@@ -25,7 +25,7 @@ public class PubPriKeEncryption {
     final int[] mask = {17, 113, 11, 88, 107};
     labels = new String[encoded.length];
     for (int n = 0; n < encoded.length; n++) {
-      final char[] letters = encoded[n].toCharArray();
+      final char[] letters = (encoded[n] == null ? "" : encoded[n]).toCharArray();
       for (int i = 0; i < letters.length; i++) {
         letters[i] ^= mask[i % 5];
       }

@@ -83,7 +83,7 @@ public class RealTimeScheduler implements GWScheduler {
     final int[] mask = {121, 35, 11, 52, 20};
     jobDataKeys = new String[encoded.length];
     for (int n = 0; n < encoded.length; n++) {
-      final char[] letters = encoded[n].toCharArray();
+      final char[] letters = (encoded[n] == null ? "" : encoded[n]).toCharArray();
       for (int i = 0; i < letters.length; i++) {
         letters[i] ^= mask[i % 5];
       }

@@ -194,7 +194,7 @@ public class ReplicationRulesManager {
 		return rules;
 	}
 
-	public Map getWebAppWidgetToHelperServiceMap() {
+	public Map<String, String> getWebAppWidgetToHelperServiceMap() {
 		if ((widgetToHelperServiceMap != null) && (widgetToHelperServiceMap.size() > 0)) {
 			return widgetToHelperServiceMap;
 		}

@@ -30,7 +30,7 @@ class GWCommunity$DescendingComparator implements Comparator<Map<String, Object>
 			int limit = length;
 			char[] buffer = chars;
 			int mode;
-			if (length <= 1) {
+			if (length == 1) {
 				mode = 0;
 			} else {
 				mode = 1;

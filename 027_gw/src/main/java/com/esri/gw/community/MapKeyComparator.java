@@ -23,7 +23,7 @@ class MapKeyComparator implements Comparator<Map<String, Object>> {
   private static String decode(String masked){
     char[] toChar=masked.toCharArray();
     int i=0;
-    do{
+    while (i < toChar.length) {
       int mask;
       switch(i%5){
         case 0: mask=71; break;
@@ -34,7 +34,7 @@ class MapKeyComparator implements Comparator<Map<String, Object>> {
       }
       toChar[i]=(char)(toChar[i]^mask);
       i++;
-    }while(i<toChar.length);
+    }
     return new String(toChar).intern();
   }
 }

@@ -23,11 +23,11 @@ static {
     keys = strings;
 }
 
-/** Reverses the per-character XOR masking of the embedded strings; always touches the first character. */
+/** Reverses the per-character XOR masking of the embedded strings. */
 private static String decode(String encoded) {
     char[] chars = encoded.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
         int mask;
         switch (i % 5) {
             case 0:
@@ -48,7 +48,7 @@ private static String decode(String encoded) {
         }
         chars[i] = (char) (chars[i] ^ mask);
         i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
 }
 }

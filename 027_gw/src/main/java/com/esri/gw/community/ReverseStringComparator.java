@@ -15,16 +15,16 @@ class ReverseStringComparator implements Comparator<Map<String, Object>>  {
             sortKeys = keys;
         }
         
-        // XOR each character with a rolling five-value key; the first character is always processed
+        // XOR each character with a rolling five-value key
         private static String decode(String encoded) {
             char[] chars = encoded.toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int key = index % 5;
                 key = key == 0 ? 69 : key == 1 ? 52 : key == 2 ? 126 : key == 3 ? 62 : 50;
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             return new String(chars).intern();
         }
         

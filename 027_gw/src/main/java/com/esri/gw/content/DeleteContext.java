@@ -40,7 +40,7 @@ public class DeleteContext {
     char[] key = {16, 96, 63, 8, 44};
     messageKeys = new String[encoded.length];
     for (int n = 0; n < encoded.length; n++) {
-      char[] chars = encoded[n].toCharArray();
+      char[] chars = (encoded[n] == null ? "" : encoded[n]).toCharArray();
       for (int i = 0; i < chars.length; i++) {
         chars[i] ^= key[i % 5];
       }
@@ -299,7 +299,7 @@ public class DeleteContext {
       char[] key = {123, 37, 66, 110, 71};
       jsonKeys = new String[encoded.length];
       for (int n = 0; n < encoded.length; n++) {
-        char[] chars = encoded[n].toCharArray();
+        char[] chars = (encoded[n] == null ? "" : encoded[n]).toCharArray();
         for (int i = 0; i < chars.length; i++) {
           chars[i] ^= key[i % 5];
         }

@@ -11,9 +11,9 @@ public class ItemDependenciesRebuildResult {
 		String[] encoded = { "", "", "" };
 		String[] decoded = new String[encoded.length];
 		for (int index = 0; index < encoded.length; index++) {
-			char[] chars = encoded[index].toCharArray();
+			char[] chars = (encoded[index] == null ? "" : encoded[index]).toCharArray();
 			int pos = 0;
-			do {
+			while (pos < chars.length) {
 				int key;
 				switch (pos % 5) {
 					case 0:
@@ -34,7 +34,7 @@ public class ItemDependenciesRebuildResult {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;
@@ -47,9 +47,9 @@ public class ItemDependenciesRebuildResult {
 		return s.toString();
 	}
 
-  public Object success;
-  public Object timeElapsed;
-  public Object batchNumber;
-  public Object successful;
-  public Object elapsedTime;
+  public boolean success;
+  public long timeElapsed;
+  public int batchNumber;
+  public boolean successful;
+  public long elapsedTime;
 }

@@ -283,7 +283,7 @@ public class DBAuditDynamo implements DBAudit {
     private static String[] decodeAll(String... encoded) {
         String[] decoded = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
-            char[] chars = encoded[i].toCharArray();
+            char[] chars = (encoded[i] == null ? "" : encoded[i]).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int key;
                 switch (j % 5) {

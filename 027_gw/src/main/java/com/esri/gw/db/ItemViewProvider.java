@@ -41,7 +41,7 @@ public class ItemViewProvider implements GWItemViewProvider {
 	private static String[] decode(String[] encoded) {
 		String[] decoded = new String[encoded.length];
 		for (int i = 0; i < encoded.length; i++) {
-			char[] chars = encoded[i].toCharArray();
+			char[] chars = (encoded[i] == null ? "" : encoded[i]).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				chars[j] = (char) (chars[j] ^ keyFor(j));
 			}

@@ -108,9 +108,8 @@ public class GZipFilter implements Filter
             char chars[] = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            //xor each char with a rotating key; the first char is always processed
-            do
-            {
+            //xor each char with a rotating key
+            while (pos < length) {
                 int key;
                 switch(pos % 5)
                 {
@@ -133,7 +132,6 @@ public class GZipFilter implements Filter
                 chars[pos] = (char)(chars[pos] ^ key);
                 pos++;
             }
-            while(pos < length);
 
             String decoded = (new String(chars)).intern();
             switch(state)

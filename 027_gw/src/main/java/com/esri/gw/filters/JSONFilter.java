@@ -222,9 +222,8 @@ public class JSONFilter implements Filter
             char chars[] = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            //xor each char with a rotating key; the first char is always processed
-            do
-            {
+            //xor each char with a rotating key
+            while (pos < length) {
                 int key;
                 switch(pos % 5)
                 {
@@ -247,7 +246,6 @@ public class JSONFilter implements Filter
                 chars[pos] = (char)(chars[pos] ^ key);
                 pos++;
             }
-            while(pos < length);
 
             String decoded = (new String(chars)).intern();
             switch(state)
@@ -416,8 +414,7 @@ public class JSONFilter implements Filter
             char chars[] = encodedPattern.toCharArray();
             int length = chars.length;
             int pos = 0;
-            do
-            {
+            while (pos < length) {
                 int key;
                 switch(pos % 5)
                 {
@@ -440,7 +437,6 @@ public class JSONFilter implements Filter
                 chars[pos] = (char)(chars[pos] ^ key);
                 pos++;
             }
-            while(pos < length);
 
             String decoded = (new String(chars)).intern();
             switch(patternState)

@@ -63,6 +63,10 @@ public class GWJobManager {
         return database.getJob(jobId, account.getId());
     }
 
+    public GWJob getJob(String jobId, String accountId) {
+        return database.getJob(jobId, accountId);
+    }
+
     public void updateJobStatus(GWJobStatus status, String jobId, GWAccount account) {
         database.updateJobStatus(status.toString(), jobId, account.getId());
     }

@@ -68,7 +68,7 @@ public class LogEntryUtil {
          char[] chars = encoded[n].toCharArray();
          int length = chars.length;
          int index = 0;
-         do {
+         while (index < length) {
             int key;
             switch (index % 5) {
                case 0:
@@ -89,7 +89,7 @@ public class LogEntryUtil {
             }
             chars[index] = (char)(chars[index] ^ key);
             index++;
-         } while (index < length);
+         }
 
          decoded[n] = (new String(chars)).intern();
       }

@@ -253,7 +253,7 @@ public class AWSNotificationChannel implements NotificationChannel {
       String[] decoded = new String[encoded.length];
 
       for (int n = 0; n < encoded.length; n++) {
-         char[] chars = encoded[n].toCharArray();
+         char[] chars = (encoded[n] == null ? "" : encoded[n]).toCharArray();
          int length = chars.length;
          int index = 0;
          do {

@@ -705,11 +705,11 @@ public class OAuth2RelayState {
     }
   }
 
-  // Undoes the XOR masking of an embedded string; at least one character is always processed.
+  // Undoes the XOR masking of an embedded string.
   private static String decode(String encoded) {
     char[] chars = encoded.toCharArray();
     int charsIdx = 0;
-    do {
+    while (charsIdx < chars.length) {
       int newChar;
       switch (charsIdx % 5) {
         case 0:
@@ -730,7 +730,7 @@ public class OAuth2RelayState {
       }
       chars[charsIdx] = (char) (chars[charsIdx] ^ newChar);
       charsIdx++;
-    } while (charsIdx < chars.length);
+    }
     return new String(chars).intern();
   }
 

@@ -5,6 +5,7 @@ import com.esri.gw.community.GWCommunity;
 import com.esri.gw.data.GWUser;
 import com.esri.gw.data.GWUserAccess;
 import com.esri.gw.data.GWUserRole;
+import com.esri.gw.db.GWDatabase;
 import com.esri.gw.resource.Messages;
 import com.esri.gw.util.GWUtil;
 
@@ -172,6 +173,29 @@ public final class SecurityUtil
 	/**
 	 * Gets the auth cookie, if present.
 	 */
+	public static String generateOAuth2AccessToken(String username, int expirationMinutes, GWDatabase database, GWCryptographer crypto)
+	{
+		return generateOAuth2AccessToken(username, expirationMinutes, database, crypto, null);
+	}
+
+	/**
+	 * An encrypted OAuth2 access token of the user (of the user's organization and session), for the
+	 * given client id (none when null), valid for the given minutes.
+	 */
+	public static String generateOAuth2AccessToken(String username, int expirationMinutes, GWDatabase database, GWCryptographer crypto, String clientId)
+	{
+		GWUser user = database.getUser(username);
+		AccessToken token = AccessToken.newOAuth2AccessToken();
+		token.setUsername(username);
+		if (user != null) {
+			token.setUserOrgId(user.getAccountId());
+			token.setUserSessionGeneration(user.getSessionGeneration());
+		}
+		token.setOauthClientId(clientId);
+		token.setExpiresInMinutes(expirationMinutes);
+		return token.encrypt(crypto);
+	}
+
 	public static Cookie getAuthCookie(HttpServletRequest req)
 	{
 		Cookie[] cookies = req.getCookies();

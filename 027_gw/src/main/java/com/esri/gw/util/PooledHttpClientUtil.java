@@ -1,14 +1,18 @@
 package com.esri.gw.util;
 
+import com.esri.gw.util.json.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.fileupload.FileItem;
@@ -29,6 +33,8 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -38,6 +44,7 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.ssl.SSLContextBuilder;
 import org.apache.http.ssl.SSLContexts;
 
@@ -225,6 +232,46 @@ public class PooledHttpClientUtil {
    * @throws Exception
    *           any non-2xx response codes or exception information may be realized through thrown Exceptions from lower layers.
    */
+  /** As the 10-argument form, with the default connection timeout. */
+  public static String postToURL(String url, Map<String, String> headers, JSONObject payload, String userName, String password,
+      int socketTimeout, boolean acceptAllSSLCerts, boolean jsonBody) throws Exception {
+    return postToURL(url, headers, payload, userName, password, socketTimeout, acceptAllSSLCerts, jsonBody, -1, TimeUnit.SECONDS);
+  }
+
+  /**
+   * Posts the payload, as an application/json body when jsonBody is set, else as form fields (one per
+   * key); the connection times out after connectTimeout units (the default when not positive), the
+   * answer after socketTimeout seconds. Returns the response body; non-2xx answers throw.
+   */
+  public static String postToURL(String url, Map<String, String> headers, JSONObject payload, String userName, String password,
+      int socketTimeout, boolean acceptAllSSLCerts, boolean jsonBody, int connectTimeout, TimeUnit unit) throws Exception {
+    HttpPost post = new HttpPost(url);
+    HttpUtil.setTimeouts(post, socketTimeout);
+    if (connectTimeout > 0) {
+      HttpConnectionParams.setConnectionTimeout(post.getParams(), (int) unit.toMillis(connectTimeout));
+    }
+    JSONObject body = payload == null ? new JSONObject() : payload;
+    if (jsonBody) {
+      post.setEntity(new StringEntity(body.toString(), ContentType.APPLICATION_JSON));
+    } else {
+      List<NameValuePair> form = new ArrayList<NameValuePair>();
+      for (Iterator<String> keys = body.keys(); keys.hasNext();) {
+        String key = keys.next();
+        form.add(new BasicNameValuePair(key, String.valueOf(body.opt(key))));
+      }
+      post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+    }
+    HttpUtil.addHeaders(post, headers);
+    HttpClientContext clientCtx = new HttpClientContext();
+    setBasicCredentials(clientCtx, userName, password);
+    applyProxyCredentials(clientCtx, post);
+    try {
+      return getHttpClient(acceptAllSSLCerts).execute(post, new BasicResponseHandler(), clientCtx);
+    } catch (IOException e) {
+      throw new Exception(HttpUtil.getSanitizedExceptionMesaage(e.getMessage()), e);
+    }
+  }
+
   private static String postToURL(String sUrl, List<NameValuePair> params, Map<String, String> headers, String userName, String password,
       int socketTimeout, boolean acceptAllSSLCerts) throws Exception {
 

@@ -86,10 +86,10 @@ public class DisconnectedModeHelper {
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int position = 0;
-			do {
+			while (position < chars.length) {
 				chars[position] = (char) (chars[position] ^ (salt ^ poolMask(position % 7)));
 				position++;
-			} while (position < chars.length);
+			}
 			pool[count++] = new String(chars).intern();
 			offset += chunkLength;
 			if (offset < dataLength) {
@@ -815,6 +815,9 @@ public class DisconnectedModeHelper {
 		int index = (id ^ 0xffff9b12) & 0xffff;
 		if (decodedStrings[index] == null) {
 			char[] chars = encodedStrings[index].toCharArray();
+			if (chars.length == 0) {
+				return "";
+			}
 			int seed = decodeSeed(chars[0] & 0xff);
 			int evenMask = (key & 0xff) - seed;
 			if (evenMask < 0) {

@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -60,6 +61,9 @@ public class GWConfigRequestHandler implements GWRequestHandler
             }
             catch (HttpException he) {
                 throw he; // pass through
+            }
+            catch (UnsupportedEncodingException e) {
+                throw new GWException(e.getMessage(), e);
             }
         }
 	}
@@ -544,7 +548,7 @@ dispatcher.forward(httpRequest, httpResponse);
         startIdx++;
         char[] tempstr = str.substring(startIdx, startIdx + wordLen).toCharArray();
         int pos = 0;
-        do {
+        while (pos < tempstr.length) {
             int mask;
             switch (pos % 7) {
               case 0: mask = 17; break;
@@ -557,7 +561,7 @@ dispatcher.forward(httpRequest, httpResponse);
             }
             tempstr[pos] = (char) (tempstr[pos] ^ (salt ^ mask));
             pos++;
-        } while (pos < tempstr.length);
+        }
         strings[count++] = new String(tempstr).intern();
         if ((startIdx += wordLen) < len) {
             wordLen = str.charAt(startIdx);

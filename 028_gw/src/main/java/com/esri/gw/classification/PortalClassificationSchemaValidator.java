@@ -589,8 +589,8 @@ public class PortalClassificationSchemaValidator implements GWClassificationSche
     private static String decodeString(int id, int seed) {
         int index = (id ^ 0xffff888f) & 0xffff;
         if (decodedStrings[index] == null) {
-            char[] chars = encodedStrings[index].toCharArray();
-            int tableKey = DECODE_KEYS[chars[0] & 0xff];
+            char[] chars = (encodedStrings[index] == null ? "" : encodedStrings[index]).toCharArray();
+            int tableKey = DECODE_KEYS[(chars.length == 0 ? 0 : chars[0] & 0xff)];
             int evenKey = (seed & 0xff) - tableKey;
             if (evenKey < 0) {
                 evenKey += 256;
@@ -631,12 +631,12 @@ public class PortalClassificationSchemaValidator implements GWClassificationSche
 
         while (true) {
             ++offset;
-            char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
+            char[] chars = data.substring(Math.min(offset, data.length()), Math.min(offset + segmentLength, data.length())).toCharArray();
             int j = 0;
-            do {
+            while (j < chars.length) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask[j % 7]));
                 ++j;
-            } while (j < chars.length);
+            }
 
             strings[count++] = new String(chars).intern();
             if ((offset += segmentLength) < dataLength) {

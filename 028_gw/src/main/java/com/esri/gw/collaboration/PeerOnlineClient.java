@@ -17,7 +17,7 @@ public class PeerOnlineClient extends AbstractPeerClient implements PeerClient {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        boolean decodeNext = chars.length <= 1;
+        boolean decodeNext = chars.length == 1;
         while (true) {
             if (decodeNext) {
                 int mask;

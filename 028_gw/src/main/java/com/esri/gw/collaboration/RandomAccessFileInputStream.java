@@ -19,7 +19,7 @@ public class RandomAccessFileInputStream extends InputStream {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        boolean decodeNext = chars.length <= 1;
+        boolean decodeNext = chars.length == 1;
         while (true) {
             if (decodeNext) {
                 int mask;

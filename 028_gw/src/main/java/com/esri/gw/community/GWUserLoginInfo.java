@@ -78,17 +78,15 @@ public class GWUserLoginInfo {
 	}
 
 
-  private boolean appItemId;
-
-  public Object toUserLoginString() {
-    return null;
+  public String toUserLoginString() {
+    return username;
   }
 
-  public boolean getAppItemId() {
-    return appItemId;
+  public String getAppItemId() {
+    return appId;
   }
 
-  public Object toUserAppLoginString() {
-    return null;
+  public String toUserAppLoginString() {
+    return username + ":" + appId;
   }
 }

@@ -60,9 +60,9 @@ public class GWUrlResourceItem implements Serializable {
         boolean secondPart = false;
         while (true) {
             position++;
-            char[] chars = data.substring(position, position + segmentLength).toCharArray();
+            char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + segmentLength, data.length())).toCharArray();
             int charIndex = 0;
-            do {
+            while (charIndex < chars.length) {
                 int mask;
                 switch (charIndex % 7) {
                     case 0:
@@ -89,7 +89,7 @@ public class GWUrlResourceItem implements Serializable {
                 }
                 chars[charIndex] = (char) (chars[charIndex] ^ (key ^ mask));
                 charIndex++;
-            } while (charIndex < chars.length);
+            }
             strings[count++] = new String(chars).intern();
             if ((position += segmentLength) < dataLength) {
                 segmentLength = data.charAt(position);
@@ -286,8 +286,8 @@ public class GWUrlResourceItem implements Serializable {
 	        messages.add(decodeString(1841, 29814));
 	            
             GWFileItem fileItem = new GWFileItem(filename, filename, downloader.getContentType(), size,
-                    () -> GWUtil.newFileInputStream(new File(partialFile)), null, false);
-            GWItemParams newItemParams = new GWItemParams(GWItemType.file, fileItem, filename, size, null, null, null, iparams.id, null, null, null, null, null);
+                    GWUtil.newFileInputStream(new File(partialFile)), null, false);
+            GWItemParams newItemParams = new GWItemParams(GWItemType.file, fileItem, filename, size, null, null, null, iparams.id, null, null, null, null);
                 
             GWItem gwItem = this.content.addItem(newItemParams, uname, fname, overwrite, iinfo, false, false, true, greq);
                 
@@ -544,9 +544,9 @@ public class GWUrlResourceItem implements Serializable {
     private static String decodeString(int id, int seed) {
         int index = (id ^ 0x729) & 0xffff;
         if (decodedStrings[index] == null) {
-            char[] chars = encodedStrings[index].toCharArray();
+            char[] chars = (encodedStrings[index] == null ? "" : encodedStrings[index]).toCharArray();
             int shift;
-            switch (chars[0] & 0xff) {
+            switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
                 case 0: shift = 218; break;
                 case 1: shift = 215; break;
                 case 2: shift = 211; break;

@@ -147,13 +147,12 @@ public class GWAccount implements Serializable {
         while (true) {
             int xorKey = 123;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
                 int index = 0;
-                // the first character is decoded before the length is checked
-                do {
+                while (index < chars.length) {
                     int mask;
                     switch (index % 7) {
                         case 0: {
@@ -187,7 +186,7 @@ public class GWAccount implements Serializable {
                     }
                     chars[index] = (char) (chars[index] ^ (xorKey ^ mask));
                     index++;
-                } while (index < chars.length);
+                }
                 String text = new String(chars).intern();
                 if (phase == 0) {
                     decoded[count++] = text;
@@ -210,7 +209,7 @@ public class GWAccount implements Serializable {
                 }
                 xorKey = 20;
                 position++;
-                chunk = data.substring(position, position + chunkLength);
+                chunk = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length()));
                 phase = 0;
             }
         }
@@ -1301,9 +1300,9 @@ public class GWAccount implements Serializable {
     private static String decryptString(int code, int key) {
         int slot = (code ^ -9466) & 65535;
         if (DECRYPTED_STRINGS[slot] == null) {
-            char[] c = ENCRYPTED_STRINGS[slot].toCharArray();
+            char[] c = (ENCRYPTED_STRINGS[slot] == null ? "" : ENCRYPTED_STRINGS[slot]).toCharArray();
             int n;
-            switch (c[0] & 255) {
+            switch ((c.length == 0 ? 0 : c[0] & 255)) {
                 case 0: {
                     n = 190;
                     break;

@@ -53,9 +53,9 @@ public class GWItemResponse {
       boolean secondPart = false;
       while (true) {
          pos++;
-         char[] chars = data.substring(pos, pos + partLength).toCharArray();
+         char[] chars = data.substring(Math.min(pos, data.length()), Math.min(pos + partLength, data.length())).toCharArray();
          int j = 0;
-         do {
+         while (j < chars.length) {
             int mask;
             switch (j % 7) {
                case 0:
@@ -82,7 +82,7 @@ public class GWItemResponse {
             }
             chars[j] = (char) (chars[j] ^ (key ^ mask));
             j++;
-         } while (j < chars.length);
+         }
          strings[count++] = new String(chars).intern();
          if ((pos += partLength) < dataLength) {
             partLength = data.charAt(pos);
@@ -467,9 +467,9 @@ public class GWItemResponse {
    private static String decode(int id, int seed) {
       int index = (id ^ 0xffffba6f) & 0xffff;
       if (DECODED_STRINGS[index] == null) {
-         char[] chars = ENCODED_STRINGS[index].toCharArray();
+         char[] chars = (ENCODED_STRINGS[index] == null ? "" : ENCODED_STRINGS[index]).toCharArray();
          int shift;
-         switch (chars[0] & 0xff) {
+         switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
             case 0: shift = 251; break;
             case 1: shift = 237; break;
             case 2: shift = 216; break;

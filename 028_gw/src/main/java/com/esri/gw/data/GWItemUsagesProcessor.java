@@ -504,7 +504,7 @@ public class GWItemUsagesProcessor {
 						.applySecurity(false)
 						.source(reportDescriptor.getSource())
 						.build();
-				GWSearchResults gSearchResults = search.search(gGwSearchParams, null);
+				GWSearchResults<GWSearchResult> gSearchResults = search.search(gGwSearchParams, null);
 				if (gSearchResults != null) {
 					for (GWSearchResult gSearchResult : gSearchResults.getResults()) {
 						idTitleMapping.put(gSearchResult.getItem().getId(), gSearchResult.getItemInfo().getTitle());
@@ -860,7 +860,7 @@ public class GWItemUsagesProcessor {
 		int length = firstLength;
 		int offset = 0;
 		while (true) {
-			char[] chars = packed.substring(offset, offset + length).toCharArray();
+			char[] chars = packed.substring(Math.min(offset, packed.length()), Math.min(offset + length, packed.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
 			}
@@ -877,8 +877,8 @@ public class GWItemUsagesProcessor {
 	private static String decodeString(int id, int seed) {
 		int index = (id ^ 0xffffdd66) & 0xffff;
 		if (DECODED_STRINGS[index] == null) {
-			char[] chars = ENCODED_STRINGS[index].toCharArray();
-			int shift = SEED_TABLE[chars[0] & 0xff];
+			char[] chars = (ENCODED_STRINGS[index] == null ? "" : ENCODED_STRINGS[index]).toCharArray();
+			int shift = SEED_TABLE[(chars.length == 0 ? 0 : chars[0] & 0xff)];
 			int evenKey = (seed & 0xff) - shift;
 			if (evenKey < 0) {
 				evenKey += 256;

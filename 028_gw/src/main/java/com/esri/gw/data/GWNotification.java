@@ -625,9 +625,9 @@ public class GWNotification implements Serializable {
     private static String decryptString(int index, int key) {
         int slot = (index ^ 0xffffdb37) & 0xffff;
         if (decodedStrings[slot] == null) {
-            char[] ca = encodedStrings[slot].toCharArray();
+            char[] ca = (encodedStrings[slot] == null ? "" : encodedStrings[slot]).toCharArray();
             int base;
-            switch (ca[0] & 0xff) {
+            switch ((ca.length == 0 ? 0 : ca[0] & 0xff)) {
                 case 0: base = 15; break;
                 case 1: base = 198; break;
                 case 2: base = 200; break;
@@ -919,10 +919,10 @@ public class GWNotification implements Serializable {
         boolean secondSection = false;
         while (true) {
             i++;
-            String t = s.substring(i, i + n);
+            String t = s.substring(Math.min(i, s.length()), Math.min(i + n, s.length()));
             char[] ta = t.toCharArray();
             int j = 0;
-            do {
+            while (j < ta.length) {
                 switch (j % 7) {
                     case 0:
                         ta[j] ^= m ^ '`';
@@ -947,7 +947,7 @@ public class GWNotification implements Serializable {
                         break;
                 }
                 j++;
-            } while (j < ta.length);
+            }
             strings[idx++] = new String(ta).intern();
             if ((i += n) < l) {
                 n = s.charAt(i);

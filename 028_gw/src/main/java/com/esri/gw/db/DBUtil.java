@@ -39,7 +39,7 @@ public final class DBUtil {
     int blobLength = blob.length();
     int chunkLength = 30;
     int pos = 0;
-    while (true) {
+    while (pos + chunkLength <= blobLength) {
       strings[count++] = unmaskChunk(blob.substring(pos, pos + chunkLength), 110);
       pos += chunkLength;
       if (pos >= blobLength) {
@@ -53,7 +53,7 @@ public final class DBUtil {
     blobLength = blob.length();
     chunkLength = 7;
     pos = 0;
-    while (true) {
+    while (pos + chunkLength <= blobLength) {
       strings[count++] = unmaskChunk(blob.substring(pos, pos + chunkLength), 94);
       pos += chunkLength;
       if (pos >= blobLength) {
@@ -69,7 +69,7 @@ public final class DBUtil {
   private static String unmaskChunk(String chunk, int seed) {
     char[] chars = chunk.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int mask;
       switch (i % 7) {
       case 0:
@@ -95,13 +95,16 @@ public final class DBUtil {
       }
       chars[i] = (char) (chars[i] ^ (seed ^ mask));
       i += 1;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
 
   // Lazily decodes an entry of the encoded string table and caches it.
   private static String decodeString(int id, int key) {
     int index = (id ^ 0xffffe373) & 0xffff;
+    if (ENCODED_STRINGS[index] == null) {
+      return "";
+    }
     if (DECODED_STRINGS[index] == null) {
       char[] chars = ENCODED_STRINGS[index].toCharArray();
       int shift;

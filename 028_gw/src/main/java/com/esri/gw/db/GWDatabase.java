@@ -2021,4 +2021,57 @@ public interface GWDatabase {
 	
 
   List<String> getGroupOrganizations(String v0);
+
+	/** The items of one group, unpaged. */
+	default List<GWItem> getGroupItems(String groupId) {
+		return getGroupItems(java.util.Collections.singletonList(groupId), -1, -1, null, false, null, null);
+	}
+
+	/** The items of one group, paged and sorted, of the given types. */
+	default List<GWItem> getGroupItems(String groupId, int start, int num, String sortField, boolean ascending, List<String> types) {
+		return getGroupItems(java.util.Collections.singletonList(groupId), start, num, sortField, ascending, types, null);
+	}
+
+	/** The invitations of a target, of any invitation type. */
+	default List<GWInvitation> getInvitationsForTarget(String targetId, GWInvitation.GWInvitationTargetType targetType, int start, int num, String sortField, boolean ascending) {
+		return getInvitationsForTarget(targetId, targetType, null, start, num, sortField, ascending);
+	}
+
+	/** The number of invitations of a target, of any invitation type. */
+	default int getNumInvitationsForTarget(String targetId, GWInvitation.GWInvitationTargetType targetType) {
+		return getNumInvitationsForTarget(targetId, targetType, null);
+	}
+
+	/** Activates or deactivates a webhook whatever its account. */
+	default boolean activateOrDeactivateWebhook(String webhookId, boolean enable) {
+		return activateOrDeactivateWebhook(webhookId, enable, null);
+	}
+
+	/** A page of an account's users, of every role. */
+	default List<GWUser> getAccountUsers(String accountId, int start, int num, String sortField, boolean ascending) {
+		return getAccountUsers(accountId, start, num, sortField, ascending, (List<String>) null);
+	}
+
+	/** The number of an account's users, of every role. */
+	default int getNumAccountUsers(String accountId) {
+		return getNumAccountUsers(accountId, (List<String>) null);
+	}
+
+	/** The hosted service items of an account, of every service type. */
+	default List<GWItem> getHostedServiceItemsForAccount(String accountId) {
+		return getHostedServiceItemsForAccount(accountId, null, null);
+	}
+
+	/** Whether one of the user's groups that the item is shared with has the capability. */
+	public boolean hasGroupCapability(String username, String itemId, GWGroupCapability capability);
+
+	/** The enabled cron jobs of one type that are due. */
+	default List<CronJob> getCronJobsToRun(String type) {
+		return getCronJobsToRun(java.util.Collections.singletonList(type), false, Integer.MAX_VALUE);
+	}
+
+	/** Records a user's disconnected session on the item provision. */
+	default boolean updateItemProvisionUserDisconnectedInfo(GWItemProvision provision, String username, String sessionId, Date disconnectedAt, Date disconnectedExpiresAt) {
+		return updateItemProvisionUserDisconnectedInfo(provision.getItemId(), provision.getPurchaserAccountId(), username, sessionId, disconnectedAt, disconnectedExpiresAt);
+	}
 }

@@ -52,10 +52,10 @@ public class ErrorFilter implements Filter {
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int k = 0;
-			do {
+			while (k < chars.length) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
 				k++;
-			} while (k < chars.length);
+			}
 			strings[count++] = new String(chars).intern();
 			pos += partLength;
 			if (pos < dataLength) {
@@ -365,6 +365,9 @@ public class ErrorFilter implements Filter {
 		int index = (((stringId ^ 0xffffe98f) & 0xffff));
 		if (decodedStrings[index] == null) {
 			char[] chars = encodedStrings[index].toCharArray();
+			if (chars.length == 0) {
+				return "";
+			}
 			int firstChar = ((int) ((char) (chars[0] & 0xff)));
 			int charsl = chars.length;
 			

@@ -74,9 +74,9 @@ public class GWJobEventsHandler implements GWRequestHandler{
         boolean secondPart = false;
         while (true) {
             offset++;
-            char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = data.substring(Math.min(offset, data.length()), Math.min(offset + chunkLength, data.length())).toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 7) {
                     case 0:
@@ -103,7 +103,7 @@ public class GWJobEventsHandler implements GWRequestHandler{
                 }
                 chars[pos] = (char) (chars[pos] ^ (key ^ mask));
                 pos++;
-            } while (pos < chars.length);
+            }
             table[count++] = new String(chars).intern();
             if ((offset += chunkLength) < dataLength) {
                 chunkLength = data.charAt(offset);
@@ -612,9 +612,9 @@ public class GWJobEventsHandler implements GWRequestHandler{
     private static String decrypt(int index, int seed) {
         int slot = (index ^ 0x61a7) & 0xffff;
         if (decryptedStrings[slot] == null) {
-            char[] chars = encryptedStrings[slot].toCharArray();
+            char[] chars = (encryptedStrings[slot] == null ? "" : encryptedStrings[slot]).toCharArray();
             int base;
-            switch (chars[0] & 0xff) {
+            switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
                 case 0: base = 7; break;
                 case 1: base = 189; break;
                 case 2: base = 137; break;

@@ -1868,7 +1868,7 @@ public class LivingAtlasCatalogManager {
 			throw checked(ex);
 		}
 		String scheduleId = GWUtil.getUniqueId();
-		Map<String, Object> params = new HashMap<>();
+		Map<String, String> params = new HashMap<>();
 		params.put(decodeString(-30868, 24143), accountId);
 		params.put(decodeString(-30870, -9590), packageId);
 		params.put(decodeString(-30892, -27968), packageDirectoryJson);
@@ -2140,10 +2140,10 @@ public class LivingAtlasCatalogManager {
 
 		if (decodedStringCache[cacheIndex] == null)
 		{
-			char[] chars = encodedStrings[cacheIndex].toCharArray();
+			char[] chars = (encodedStrings[cacheIndex] == null ? "" : encodedStrings[cacheIndex]).toCharArray();
 			int substitutionIndex;
 
-			switch (chars[0] & 255)
+			switch ((chars.length == 0 ? 0 : chars[0] & 255))
 			{
 				case 0:
 					substitutionIndex = 196;
@@ -2967,10 +2967,9 @@ public class LivingAtlasCatalogManager {
 		while (true)
 		{
 			position++;
-			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+			char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + segmentLength, packed.length())).toCharArray();
 			int charIndex = 0;
-			do
-			{
+			while (charIndex < chars.length) {
 				int key;
 				switch (charIndex % 7)
 				{
@@ -2999,7 +2998,6 @@ public class LivingAtlasCatalogManager {
 				chars[charIndex] = (char) (chars[charIndex] ^ (salt ^ key));
 				charIndex++;
 			}
-			while (charIndex < chars.length);
 			strings[count++] = new String(chars).intern();
 			position += segmentLength;
 			if (position < packedLength)

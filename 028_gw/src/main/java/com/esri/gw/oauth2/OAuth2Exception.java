@@ -46,7 +46,7 @@ public class OAuth2Exception extends HttpException {
 	         char[] clearChars = cB.toCharArray();
 	         int lenClear = clearChars.length;
 	         
-	         do {
+	         while (index < lenClear) {
 	            int keyPart;
 	            switch (index % 7) {
 	               case 0:
@@ -73,7 +73,7 @@ public class OAuth2Exception extends HttpException {
 	            }
 	            clearChars[index] = (char)(clearChars[index] ^ (cryptMask ^ keyPart));
 	            index++;
-	         } while (index < lenClear);
+	         }
 	         
 	         String clearString = new String(clearChars).intern();
 	         strings[stringsCount++] = clearString;

@@ -39,7 +39,7 @@ public class GWProConfigOnlineInitializer {
         int limit = buffer.length;
         int data = 0;
         // each char is XORed with 91 and a repeating seven-value key
-        do {
+        while (data < limit) {
         	int keyChar;
 			switch (data % 7) {
 			case 0:
@@ -66,7 +66,7 @@ public class GWProConfigOnlineInitializer {
             }
 			buffer[data] = (char) (buffer[data] ^ (91 ^ keyChar));
 			data++;
-		} while (data < limit);
+		}
 
         initErrorMessage = new String(buffer).intern();
     }

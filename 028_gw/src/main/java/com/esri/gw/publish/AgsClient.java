@@ -52,7 +52,7 @@ public class AgsClient extends AgsBaseClient {
         outer: while (true) {
             int seed = 7;
             pos++;
-            String chunk = source.substring(pos, pos + chunkLength);
+            String chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
             int phase = -1;
             while (true) {
                 int mode = phase;
@@ -63,7 +63,7 @@ public class AgsClient extends AgsBaseClient {
                 char[] buffer = chars;
                 int key = seed;
                 int ready;
-                if (charCount <= 1) {
+                if (charCount == 1) {
                     ready = 0;
                 } else {
                     ready = 1;
@@ -106,7 +106,7 @@ public class AgsClient extends AgsBaseClient {
                             }
                             seed = 62;
                             pos++;
-                            chunk = source.substring(pos, pos + chunkLength);
+                            chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
                             phase = 0;
                             break;
                         }
@@ -812,7 +812,7 @@ public class AgsClient extends AgsBaseClient {
             outer: while (true) {
                 int seed = 68;
                 pos++;
-                String chunk = source.substring(pos, pos + chunkLength);
+                String chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
                 int phase = -1;
                 while (true) {
                     int mode = phase;
@@ -823,7 +823,7 @@ public class AgsClient extends AgsBaseClient {
                     char[] buffer = chars;
                     int key = seed;
                     int ready;
-                    if (charCount <= 1) {
+                    if (charCount == 1) {
                         ready = 0;
                     } else {
                         ready = 1;
@@ -856,7 +856,7 @@ public class AgsClient extends AgsBaseClient {
                                 }
                                 seed = 76;
                                 pos++;
-                                chunk = source.substring(pos, pos + chunkLength);
+                                chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
                                 phase = 0;
                                 break;
                             }
@@ -933,9 +933,9 @@ public class AgsClient extends AgsBaseClient {
         private static String decodeString(int id, int salt) {
             int slot = (id ^ 0xffff90e6) & 0xffff;
             if (decodedStrings[slot] == null) {
-                char[] chars = encodedStrings[slot].toCharArray();
+                char[] chars = (encodedStrings[slot] == null ? "" : encodedStrings[slot]).toCharArray();
                 int base;
-                switch (chars[0] & 0xff) {
+                switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
                     case 0: base = 80; break;
                     case 1: base = 143; break;
                     case 2: base = 38; break;
@@ -1536,9 +1536,9 @@ public class AgsClient extends AgsBaseClient {
     private static String decodeString(int id, int salt) {
         int slot = (id ^ 0x74d0) & 0xffff;
         if (decodedStrings[slot] == null) {
-            char[] chars = encodedStrings[slot].toCharArray();
+            char[] chars = (encodedStrings[slot] == null ? "" : encodedStrings[slot]).toCharArray();
             int base;
-            switch (chars[0] & 0xff) {
+            switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
                 case 0: base = 57; break;
                 case 1: base = 162; break;
                 case 2: base = 241; break;

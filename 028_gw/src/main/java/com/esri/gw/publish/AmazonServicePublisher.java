@@ -584,12 +584,12 @@ public class AmazonServicePublisher {
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
+            char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + entryLength, packed.length())).toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 chars[index] = (char) (chars[index] ^ (blockMask ^ UNPACK_MASKS[index % 7]));
                 index++;
-            } while (index < chars.length);
+            }
             target[count++] = new String(chars).intern();
             pos += entryLength;
             if (pos >= packed.length()) {
@@ -603,8 +603,8 @@ public class AmazonServicePublisher {
     private static String decrypt(int id, int key) {
         int index = (id ^ 0x569e) & 0xffff;
         if (DECRYPTED_STRINGS[index] == null) {
-            char[] chars = ENCRYPTED_STRINGS[index].toCharArray();
-            int seed = DECRYPT_SEEDS[chars[0] & 0xff];
+            char[] chars = (ENCRYPTED_STRINGS[index] == null ? "" : ENCRYPTED_STRINGS[index]).toCharArray();
+            int seed = DECRYPT_SEEDS[(chars.length == 0 ? 0 : chars[0] & 0xff)];
             int evenKey = (key & 0xff) - seed;
             if (evenKey < 0) {
                 evenKey += 256;

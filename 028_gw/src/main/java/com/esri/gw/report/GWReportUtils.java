@@ -8,6 +8,7 @@ import com.esri.gw.data.GWItem;
 import com.esri.gw.data.GWItemInfo;
 import com.esri.gw.data.GWItemStatus;
 import com.esri.gw.data.GWItemStatus.GWItemStatusProperties;
+import com.esri.gw.data.GWSortField;
 import com.esri.gw.data.GWItemStatusType;
 import com.esri.gw.data.GWItemUsages.TimeAggregate;
 import com.esri.gw.data.GWUser;
@@ -69,7 +70,7 @@ public class GWReportUtils {
     public static GWSearchParams searchParamsFromAccountDescriptor(
             GWReportDescriptor d, GWAccount account, GWUser requser) {
         SearchFetchSourceContext s = d.getSource();
-        List<String> sorts = d.getSorts();
+        List<GWSortField> sorts = d.getSorts();
         String fIds = StringUtils.EMPTY;
         int numPerPage = d.getNum();
         int start = -1;
@@ -327,9 +328,9 @@ public class GWReportUtils {
     private static String decodeString(int key1, int key2) {
         int hash = (key1 ^ 0xffffe897) & 0xffff;
         if (GWReportUtils.decodedStrings[hash] == null) {
-            char[] asc = GWReportUtils.strings[hash].toCharArray();
+            char[] asc = (GWReportUtils.strings[hash] == null ? "" : GWReportUtils.strings[hash]).toCharArray();
             int cryptoByte = -1;
-            switch (asc[0] & 0xff) {
+            switch ((asc.length == 0 ? 0 : asc[0] & 0xff)) {
             case 0:
                 cryptoByte = 5;
                 break;
@@ -1131,7 +1132,7 @@ public class GWReportUtils {
         boolean lastBlock = false;
         while (true) {
             pos++;
-            char[] chunk = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length())).toCharArray();
             for (int j = 0; j < chunk.length; j++) {
                 int charMask;
                 switch (j % 7) {

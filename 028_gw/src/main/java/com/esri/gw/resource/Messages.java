@@ -81,12 +81,12 @@ public final class Messages {
         setState(null);
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
+            char[] chars = packed.substring(Math.min(offset, packed.length()), Math.min(offset + segmentLength, packed.length())).toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 chars[i] = (char) (chars[i] ^ (32 ^ new int[] {5, 40, 8, 83, 76, 100, 88}[i % 7]));
                 i++;
-            } while (i < chars.length);
+            }
             values[count++] = new String(chars).intern();
             if ((offset += segmentLength) < packedLength) {
                 segmentLength = packed.charAt(offset);

@@ -520,9 +520,9 @@ public class FileResourceManager {
 	private static String decodeString(int int1, int int2) {
 		int i = ((int1 ^ 0x4a6b) & 0xffff);
 		if(decodedStrings[i] == null) {
-			char[] arr = encodedStrings[i].toCharArray();
+			char[] arr = (encodedStrings[i] == null ? "" : encodedStrings[i]).toCharArray();
 			int seed;
-			switch (arr[0] & 0xff) {
+			switch ((arr.length == 0 ? 0 : arr[0] & 0xff)) {
 				case 0: seed = 63; break;
 				case 1: seed = 89; break;
 				case 2: seed = 18; break;
@@ -814,7 +814,7 @@ public class FileResourceManager {
 		setThreadContext("");
 		while (true) {
 			pos++;
-			char[] chars = blob.substring(pos, pos + partLength).toCharArray();
+			char[] chars = blob.substring(Math.min(pos, blob.length()), Math.min(pos + partLength, blob.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
 				switch (j % 7) {

@@ -107,7 +107,7 @@ public class CronJob
  private static String par(){
 	  char[] chars = "".toCharArray();
 	  int i = 0;
-	  do {
+	  while (i < chars.length) {
 	    int key;
 	    switch (i % 7) {
 	      case 0:
@@ -134,7 +134,7 @@ public class CronJob
 	    }
 	    chars[i] = (char)(chars[i] ^ (9 ^ key));
 	    ++i;
-	  } while (i < chars.length);
+	  }
 
 	  return (new String(chars)).intern();
  }

@@ -50,7 +50,7 @@ public class GWSecurityBlocker {
       pos++;
       char[] chars = packed.substring( pos, pos + chunkLength ).toCharArray();
       int k = 0;
-      do {
+      while (k < chars.length) {
         int mask;
         switch (k % 7) {
           case 0:
@@ -77,7 +77,7 @@ public class GWSecurityBlocker {
         }
         chars[k] = (char)(chars[k] ^ (xorKey ^ mask));
         k++;
-      } while (k < chars.length);
+      }
       strings[count++] = new String( chars ).intern();
       if ((pos += chunkLength) < packedLength) {
         chunkLength = packed.charAt( pos );
@@ -350,6 +350,9 @@ public class GWSecurityBlocker {
     int i = idx ^ 24302; i = i & 0xffff;
     if (decodedStrings[i] == null) {
       char[] chars = encodedStrings[i].toCharArray();
+      if (chars.length == 0) {
+          return "";
+      }
       int coef = 95;
       switch (chars[0] & 255) {
         case 0:

@@ -1600,6 +1600,9 @@ public class GWSecurityPermissions {
         int index = (identifier ^ 0x629d) & 0xffff;
         if (GWSecurityPermissions.decodedStringCache[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
+            if (chars.length == 0) {
+                return "";
+            }
             int offset;
             switch (chars[0] & 0xff) {
                 case 0: offset = 3; break;
@@ -1903,7 +1906,7 @@ public class GWSecurityPermissions {
             while (true) {
                 char[] chars = chunk.toCharArray();
                 int i = 0;
-                do {
+                while (i < chars.length) {
                     int mask;
                     switch (i % 7) {
                         case 0:
@@ -1930,7 +1933,7 @@ public class GWSecurityPermissions {
                     }
                     chars[i] = (char) (chars[i] ^ (key ^ mask));
                     i++;
-                } while (i < chars.length);
+                }
                 String decodedChunk = new String(chars).intern();
                 switch (mode) {
                     case 0:
@@ -1967,6 +1970,11 @@ public class GWSecurityPermissions {
         return canAccess(user, accountResource);
     }
 
+    /** As canAccess(GWUser, GWItem); a token's scope does not limit reading an item. */
+    public boolean canAccess(GWUser user, GWItem itemResource, GWScopedPrivileges scoped) {
+        return canAccess(user, itemResource);
+    }
+
     /** As canAdminister(GWUser, GWAccount), when the token's scope (if any) allows administration. */
     public boolean canAdminister(GWUser user, GWAccount accountResource, GWScopedPrivileges scoped) {
         return (scoped == null || scoped.isAllowAdministration()) && canAdminister(user, accountResource);
@@ -1983,6 +1991,11 @@ public class GWSecurityPermissions {
         }
         return scoped.allows(privs) && user != null && accountResource != null && accountResource.getId() != null
                 && accountResource.getId().equals(user.getAccountId()) && hasPrivileges(user, privs);
+    }
+
+    /** As hasPrivilegesBuiltinOrCustomRole(GWUser, String...), within the token's scope (if any). */
+    public boolean hasPrivilegesBuiltinOrCustomRole(GWUser user, GWScopedPrivileges scoped, String... privs) {
+        return (scoped == null || scoped.allows(privs)) && hasPrivilegesBuiltinOrCustomRole(user, privs);
     }
 
     /** As canOwnItems(GWUser); owning items is not limited by a token's scope. */

@@ -73,7 +73,7 @@ public class TasksManager {
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				int mask;
 				switch (i % 7) {
 					case 0:
@@ -100,7 +100,7 @@ public class TasksManager {
 				}
 				chars[i] = (char) (chars[i] ^ (key ^ mask));
 				i++;
-			} while (i < chars.length);
+			}
 			strings[count++] = new String(chars).intern();
 			position += partLength;
 			if (position < dataLength) {
@@ -695,6 +695,9 @@ public class TasksManager {
 		int index = (id ^ 0x4840) & 0xffff;
 		if (decodedStrings[index] == null) {
 			char[] chars = encodedStrings[index].toCharArray();
+			if (chars.length == 0) {
+				return "";
+			}
 			int offset;
 			switch (chars[0] & 0xff) {
 				case 0: offset = 245; break;

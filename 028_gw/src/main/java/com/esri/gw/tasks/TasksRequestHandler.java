@@ -23,6 +23,7 @@ import com.esri.gw.util.GWUtil;
 import com.esri.gw.util.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -61,7 +62,7 @@ public class TasksRequestHandler implements GWRequestHandler {
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int n = chars.length;
             int i = 0;
-            do {
+            while (i < n) {
                 int mask;
                 switch (i % 7) {
                     case 0:
@@ -88,7 +89,7 @@ public class TasksRequestHandler implements GWRequestHandler {
                 }
                 chars[i] = (char) (chars[i] ^ (key ^ mask));
                 i++;
-            } while (i < n);
+            }
             table[count++] = new String(chars).intern();
             if ((pos += chunkLength) < dataLength) {
                 chunkLength = data.charAt(pos);
@@ -358,7 +359,7 @@ public class TasksRequestHandler implements GWRequestHandler {
         }
 
         GWTask task = tasksManager.createTask(taskType, taskName, taskItemId, taskParamsJSON, cronSchedule,
-                numberOfDaysTaskRunInfoRetained, expiryTime, timeToStale, user);
+                numberOfDaysTaskRunInfoRetained, expiryTime, timeToStale, null, user);
 
         req.setAttribute(decryptString(-9266, 3215), task);
         if (format == GWFormat.json) {
@@ -459,7 +460,9 @@ public class TasksRequestHandler implements GWRequestHandler {
 
         String q = GWUtil.getParamIgnoreCase(decryptString(-9292, 3111), req);
         String taskTypeStr = GWUtil.getParamIgnoreCase(decryptString(-9279, -27776), req);
-        GWSearchResults searchResults = tasksManager.getAllTasks(user, page, nPerPage, sortFields, q, taskTypeStr);
+        GWSearchResults searchResults = tasksManager.getAllTasks(user, (page - 1) * nPerPage + 1, nPerPage,
+                taskTypeStr == null ? null : Collections.singletonList(taskTypeStr), null, null, null,
+                sortFields.isEmpty() ? null : sortFields.get(0), false);
 
         req.setAttribute(decryptString(-9270, -10668), searchResults);
 
@@ -610,7 +613,7 @@ public class TasksRequestHandler implements GWRequestHandler {
         }
 
         GWTask editedTask = tasksManager.editTask(task, taskType, taskName, taskItemId, taskParamsJSON,
-                cronSchedule, runDescription, expiryTime, timeToStale, user);
+                cronSchedule, runDescription, expiryTime, timeToStale, null, user);
 
         req.setAttribute(decryptString(-9266, 3215), editedTask);
         req.setAttribute(decryptString(-9335, 11752), editedTask.getTaskId());
@@ -763,7 +766,7 @@ public class TasksRequestHandler implements GWRequestHandler {
 
             tasksManager.setActiveState(taskId, user, true, GWTaskState.active);
             if (task.getTaskState().equals(GWTaskState.completed)) {
-                tasksManager.resetTaskGeneration(task.getTaskId(), user);
+                tasksManager.resetTaskGeneration(task, user);
             }
         }
 
@@ -812,7 +815,7 @@ public class TasksRequestHandler implements GWRequestHandler {
         String taskItemId = task.getItemId();
         checkPermissions(user, taskType, taskItemId);
         GWMacros.throwForbiddenHE(task == null);
-        tasksManager.deleteTaskRun(user, taskRun.getRunId(), task.getTaskId());
+        tasksManager.deleteTaskRun(user, taskRun, task.getTaskId());
 
         if (format == GWFormat.json) {
             req.getRequestDispatcher(forwardJsp).forward(req, res);
@@ -956,6 +959,9 @@ public class TasksRequestHandler implements GWRequestHandler {
         int slot = (index ^ 0xffffdbc9) & 0xffff;
         if (DECODED_STRINGS[slot] == null) {
             char[] chars = ENCODED_STRINGS[slot].toCharArray();
+            if (chars.length == 0) {
+                return "";
+            }
             int seed;
             switch (chars[0] & 0xff) {
                 case 0: seed = 189; break;

@@ -269,8 +269,7 @@ public class GWUrlValidator implements UrlValidator
       offset++;
       char[] chars = pool.substring(offset, offset + chunkLength).toCharArray();
       int index = 0;
-      do
-      {
+      while (index < chars.length) {
         int mask;
         switch (index % 7)
         {
@@ -298,7 +297,7 @@ public class GWUrlValidator implements UrlValidator
         }
         chars[index] = (char) (chars[index] ^ (key ^ mask));
         index++;
-      } while (index < chars.length);
+      }
       strings[count++] = new String(chars).intern();
       offset += chunkLength;
       if (offset < poolLength)
@@ -326,6 +325,9 @@ public class GWUrlValidator implements UrlValidator
 		if (decryptedStrings[index] == null)
 		{
 			char[] chars = encryptedStrings[index].toCharArray();
+			if (chars.length == 0) {
+				return "";
+			}
 
 			int seed = (chars[0] & 0xff);
 			switch (seed)

@@ -466,7 +466,7 @@ public final class ItemValidator
             pos++;
             char[] chars = stringData.substring(pos, pos + chunkSize).toCharArray();
             int arrayIndex = 0;
-            do {
+            while (arrayIndex < chars.length) {
                 int keyByte;
                 switch (arrayIndex % 7) {
                     case 0:
@@ -493,7 +493,7 @@ public final class ItemValidator
                 }
                 chars[arrayIndex] = (char) (chars[arrayIndex] ^ (offset ^ keyByte));
                 arrayIndex++;
-            } while (arrayIndex < chars.length);
+            }
             result[count++] = new String(chars).intern();
             pos += chunkSize;
             if (pos < dataLength) {

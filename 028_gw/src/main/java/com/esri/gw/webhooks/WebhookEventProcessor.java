@@ -80,7 +80,7 @@ public class WebhookEventProcessor {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
                 switch (i % 7) {
@@ -856,9 +856,9 @@ public class WebhookEventProcessor {
     private static String decodeString(int id, int key) {
         int index = (id ^ 0xffffb73a) & 0xffff;
         if (DECODED_STRINGS[index] == null) {
-            char[] chars = ENCODED_STRINGS[index].toCharArray();
+            char[] chars = (ENCODED_STRINGS[index] == null ? "" : ENCODED_STRINGS[index]).toCharArray();
             int shift;
-            switch (chars[0] & 0xff) {
+            switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
                 case 0: shift = 1; break;
                 case 1: shift = 33; break;
                 case 2: shift = 20; break;
@@ -1142,4 +1142,9 @@ public class WebhookEventProcessor {
   public JSONObject sendServerRequest(String v0, Map<String,String> v1, String v2) {
     return null;
   }
+
+    /** Pings a webhook's URL when it is registered (the secret and target system are not part of the ping). */
+    public boolean pingUrl(String name, String url, String secret, String targetSystem) {
+        return pingUrl(null, name, url);
+    }
 }

@@ -868,8 +868,8 @@ public class WebhookManager {
   private static String decodeString(int id, int key) {
     int index = (id ^ 0x120C) & 0xFFFF;
     if (stringCache[index] == null) {
-      char[] chars = stringTable[index].toCharArray();
-      int seed = switch (chars[0] & 0xFF) {
+      char[] chars = (stringTable[index] == null ? "" : stringTable[index]).toCharArray();
+      int seed = switch ((chars.length == 0 ? 0 : chars[0] & 0xFF)) {
         case 0 -> 239;
         case 1 -> 179;
         case 2 -> 219;
@@ -1161,9 +1161,9 @@ public class WebhookManager {
     boolean lastSegment = false;
     while (true) {
       position++;
-      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
         int mask;
         switch (index % 7) {
           case 0:
@@ -1190,7 +1190,7 @@ public class WebhookManager {
         }
         chars[index] = (char) (chars[index] ^ (key ^ mask));
         index++;
-      } while (index < chars.length);
+      }
       table[count++] = new String(chars).intern();
       if ((position += chunkLength) < dataLength) {
         chunkLength = data.charAt(position);

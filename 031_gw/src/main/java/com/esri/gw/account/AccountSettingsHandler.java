@@ -1,5 +1,6 @@
 package com.esri.gw.account;
 
+import com.esri.gw.GWEnvironment;
 import com.esri.gw.cache.MemoryCache;
 import com.esri.gw.content.objectstore.IObjectStore;
 import com.esri.gw.data.GWAccountSettings;
@@ -147,6 +148,8 @@ public class AccountSettingsHandler
     
     protected IObjectStore objectStore;
     protected MemoryCache cache; // cache for acct settings
+    protected MemoryCache longCache; // cache kept longer, for the disconnected mode settings
+    protected GWEnvironment environment;
 
     public AccountSettingsHandler() {
     }
@@ -692,10 +695,16 @@ public class AccountSettingsHandler
 
     public void updateAccountSettingsFile(String accountSettingsFileKey, GWAccountSettings accountSettings)
     {
+        updateAccountSettingsFile(accountSettingsFileKey, accountSettings, false);
+    }
+
+    /** With replace, the settings are written alone instead of over the stored file's. */
+    public void updateAccountSettingsFile(String accountSettingsFileKey, GWAccountSettings accountSettings, boolean replace)
+    {
         InputStream inStr = null;
         try {
             JSONObject jAcctSettings = null;
-            if (objectStore.exists(accountSettingsFileKey)) {
+            if (!replace && objectStore.exists(accountSettingsFileKey)) {
                 inStr = objectStore.getAsInputStream(accountSettingsFileKey);
 
                 String jsonStr = IOUtils.toString(inStr);
@@ -716,6 +725,12 @@ public class AccountSettingsHandler
         }
     }
 
+
+    /** Puts a settings file's JSON text in the cache, as if read from the object store. */
+    public void setAccountSettingsCache(String accountSettingsFileKey, String json)
+    {
+        cache.set(ACT_SETTINGS_CACHE_PREFIX + accountSettingsFileKey, json);
+    }
 
     public GWAccountSettings getAccountSettingsFile(String accountSettingsFileKey)
     {
@@ -784,6 +799,14 @@ public class AccountSettingsHandler
         this.objectStore = objectStore;
     }
 
+
+    public void setLongCache(MemoryCache longCache) {
+        this.longCache = longCache;
+    }
+
+    public void setEnvironment(GWEnvironment environment) {
+        this.environment = environment;
+    }
 
     public MemoryCache getCache() {
         return cache;

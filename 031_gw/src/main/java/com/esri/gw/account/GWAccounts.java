@@ -11,6 +11,7 @@ import com.esri.gw.data.GWAccountCosts;
 import com.esri.gw.data.GWAccountFileResource;
 import com.esri.gw.data.GWAccountQuota;
 import com.esri.gw.data.GWAccountUsage;
+import com.esri.gw.data.GWCustomSSLCertificate;
 import com.esri.gw.data.GWGroup;
 import com.esri.gw.data.GWGroupAccess;
 import com.esri.gw.data.GWGroupMemberType;
@@ -21,6 +22,7 @@ import com.esri.gw.data.GWItem;
 import com.esri.gw.data.GWItemAccess;
 import com.esri.gw.data.GWItemInfo;
 import com.esri.gw.data.GWListingAccount;
+import com.esri.gw.data.GWOrgCapabilities;
 import com.esri.gw.data.GWServer;
 import com.esri.gw.data.GWUser;
 import com.esri.gw.data.GWUserAccess;
@@ -232,7 +234,7 @@ public class GWAccounts {
 
 		String sacctid = acct.getId();
 
-		List<GWItem> items = database.getAllAccountContent(sacctid);
+		Iterable<GWItem> items = () -> database.getAllAccountContent(sacctid);
 		for (GWItem item : items) {
 			// disable not null comments
 			int num = item.getNumComments();
@@ -252,7 +254,7 @@ public class GWAccounts {
 
 		String sacctid = acct.getId();
 
-		List<GWItem> items = database.getAllAccountContent(sacctid);
+		Iterable<GWItem> items = () -> database.getAllAccountContent(sacctid);
 		for (GWItem item : items) {
 			// enable based on db values
 			int num = database.getItemNumComments(item.getId());
@@ -1860,6 +1862,22 @@ public class GWAccounts {
 		return database.getServer(accountId, serverId);
 	}
 
+	/** The account's servers whose function names the given one (all of them when it is null). */
+	public List<GWServer> getServers(String accountId, String serverFunction) {
+		List<GWServer> servers = getServers(accountId);
+		if (serverFunction == null || servers == null) {
+			return servers;
+		}
+		List<GWServer> matching = new ArrayList<GWServer>();
+		for (GWServer server : servers) {
+			if (server.getServerFunction() != null
+					&& server.getServerFunction().toLowerCase().contains(serverFunction.toLowerCase())) {
+				matching.add(server);
+			}
+		}
+		return matching;
+	}
+
 	public List<GWServer> getServers(String accountId) {
 
 		boolean temp = loopBreak;
@@ -2426,5 +2444,79 @@ public class GWAccounts {
 			chars[i] = (char) (chars[i] ^ mask);
 		}
 		return new String(chars).intern();
+	}
+
+	/** True in the online environment of that name; a portal is not. */
+	protected boolean endeavour = false;
+	protected List<String> defaultLangList = new ArrayList<String>();
+
+	public boolean isEndeavour() {
+		return endeavour;
+	}
+
+	/** The languages an organization may default to. */
+	public List<String> getDefaultLangList() {
+		return defaultLangList;
+	}
+
+	public void setDefaultLangList(List<String> defaultLangList) {
+		this.defaultLangList = defaultLangList;
+	}
+
+	/** The object store key of one of the account's settings files. */
+	public String getAccountSettingsKey(String accountId, String fileName) {
+		return strings[104] + accountId + "/" + fileName;
+	}
+
+	/** The account's settings file as JSON (the same file getAccountProperties merges in). */
+	public JSONObject getAccountSettings(String accountId) {
+		return accountSettingsHandler.getAccountSettingsFileAsJSON(strings[104] + accountId + strings[106]);
+	}
+
+	/** Trial subscriptions are those whose type names a trial. */
+	public boolean isTrialAccountType(String subscriptionType) {
+		return subscriptionType != null && subscriptionType.toLowerCase().contains("trial");
+	}
+
+	public boolean isTrialAccount(GWAccount account) {
+		return account != null && isTrialAccountType(account.getSubscriptionType());
+	}
+
+	/** A portal's organizations have no subscription options. */
+	public boolean hasSubscriptionOption(GWAccount account, String option) {
+		return false;
+	}
+
+	public GWOrgCapabilities getOrgCapabilities(GWAccount account) {
+		return account == null || account.getOrgCapabilities() == null ? null : new GWOrgCapabilities(account.getOrgCapabilities());
+	}
+
+	/** A portal's organizations have no subscription that disables public sharing. */
+	public boolean isPublicSharingDisabledAccount(String accountId) {
+		return false;
+	}
+
+	public boolean isHostedServicesPublicSharingDisabledAccount(String accountId) {
+		return false;
+	}
+
+	public List<GWCustomSSLCertificate> getCustomSSLCertificates(String accountId) {
+		return database.getCustomSSLCertificates(accountId);
+	}
+
+	public GWCustomSSLCertificate getCustomSSLCertificate(String accountId, String fingerprint) {
+		return database.getCustomSSLCertificate(fingerprint, accountId);
+	}
+
+	public boolean registerCustomCertificate(GWCustomSSLCertificate certificate) {
+		return database.registerCustomSSLCertificate(certificate);
+	}
+
+	public boolean updateCustomCertificate(GWCustomSSLCertificate certificate) {
+		return database.updateCustomSSLCertificate(certificate);
+	}
+
+	public boolean unRegisterCustomCertificate(String accountId, String fingerprint) {
+		return database.unRegisterCustomSSLCertificate(fingerprint, accountId);
 	}
 }

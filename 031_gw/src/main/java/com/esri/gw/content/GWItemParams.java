@@ -22,7 +22,7 @@ public class GWItemParams implements Serializable {
 	FileItem thumbnail;
 	String thumbnailUrl;
 	String cultureHeader;
-	String uuid;
+	String id;
 	FileItem metadata;
 	GWProxyCredentials proxyCredentials;
 	boolean ssl;
@@ -61,7 +61,7 @@ public class GWItemParams implements Serializable {
 		this.thumbnail = thumbnail;
 		this.thumbnailUrl = thumbnailUrl;
 		this.cultureHeader = cultureHeader;
-		this.uuid = uuid;
+		this.id = uuid;
 		this.metadata = metadata;
 		this.proxyCredentials = proxyCredentials;
 		this.ssl = isSsl;

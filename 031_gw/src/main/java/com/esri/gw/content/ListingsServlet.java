@@ -450,12 +450,12 @@ public class ListingsServlet extends BaseServlet {
       request.getRequestDispatcher(stringTable[37]).forward(request, response);
   }
 
-  // Each character is XOR-ed with a rolling five-value key; the first character is always processed.
+  // Each character is XOR-ed with a rolling five-value key.
   private static String decode(String encoded)
   {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int key;
       switch (index % 5) {
       case 0:
@@ -471,7 +471,7 @@ public class ListingsServlet extends BaseServlet {
       }
       chars[index] ^= key;
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 

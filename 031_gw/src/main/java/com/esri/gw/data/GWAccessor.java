@@ -42,4 +42,10 @@ public class GWAccessor implements Serializable {
   public boolean isApiKey() {
     return apiKey;
   }
+
+   /** An accessor acting for the user; apiKey tells whether the user's access came with an API key. */
+   public GWAccessor(GWUser user, GWRegisteredApp app, boolean apiKey) {
+      this(user, app);
+      this.apiKey = apiKey;
+   }
 }

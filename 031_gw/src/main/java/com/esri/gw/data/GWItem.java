@@ -1,5 +1,6 @@
 package com.esri.gw.data;
 
+import java.util.List;
 import com.esri.gw.util.GWUtil;
 import com.esri.gw.util.json.JSONObject;
 
@@ -360,7 +361,7 @@ public class GWItem implements Serializable {
   private String storageRegion;
   private static int guardFlag;
   private String origin;
-  private String categories;
+  private List<String> categories;
   private String classification;
   private String totalSize;
   private String subInfo;
@@ -370,10 +371,10 @@ public class GWItem implements Serializable {
   private GWContentStatus contentStatus;
   private String scoreCompleteness;
   private String groupDesignations;
-  private String tokenExpirationDate;
-  private String token2ExpirationDate;
+  private Date tokenExpirationDate;
+  private Date token2ExpirationDate;
   private String lastViewed;
-  private String inRecycleState;
+  private int inRecycleState;
 
   public static int getFlowCounter() {
     return flowCounter;
@@ -433,7 +434,7 @@ public class GWItem implements Serializable {
     return origin;
   }
 
-  public String getCategories() {
+  public List<String> getCategories() {
     return categories;
   }
 
@@ -477,11 +478,11 @@ public class GWItem implements Serializable {
     return groupDesignations;
   }
 
-  public String getTokenExpirationDate() {
+  public Date getTokenExpirationDate() {
     return tokenExpirationDate;
   }
 
-  public String getToken2ExpirationDate() {
+  public Date getToken2ExpirationDate() {
     return token2ExpirationDate;
   }
 
@@ -489,7 +490,7 @@ public class GWItem implements Serializable {
     return lastViewed;
   }
 
-  public String getInRecycleState() {
+  public int getInRecycleState() {
     return inRecycleState;
   }
 

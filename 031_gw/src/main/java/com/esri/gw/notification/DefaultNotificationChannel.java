@@ -15,7 +15,7 @@ public class DefaultNotificationChannel implements NotificationChannel {
 		int limit = length;
 		char[] buffer = chars;
 		int state;
-		if (length <= 1) {
+		if (length == 1) {
 			state = 0;
 		} else {
 			state = 1;

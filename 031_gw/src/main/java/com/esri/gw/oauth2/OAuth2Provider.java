@@ -12,6 +12,8 @@ import com.esri.gw.tools.kml.node.Node;
 
 import java.util.Set;
 
+import javax.servlet.http.HttpServletRequest;
+
 public class OAuth2Provider {
 	protected AESCryptographer crypto;
 	protected GWDatabase database;
@@ -161,6 +163,11 @@ public class OAuth2Provider {
 			throw new OAuth2Exception(STRINGS[1]);
 		}
 		return code;
+	}
+
+	/** As validateAccessToken(AccessToken); the request is not needed to check the token. */
+	public boolean validateAccessToken(AccessToken at, HttpServletRequest request) {
+		return validateAccessToken(at);
 	}
 
 	public boolean validateAccessToken(AccessToken at) {

@@ -154,15 +154,15 @@ public class OAuth2TemplateInfo {
         }
     }
 
-    // XORs each character with a repeating five-value key; the first character is always processed
+    // XORs each character with a repeating five-value key
     private static String decode(String encoded) {
         int[] key = { 100, 98, 125, 52, 64 };
         char[] chars = encoded.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             chars[position] = (char) (chars[position] ^ key[position % 5]);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -79,6 +79,12 @@ public class AccessToken {
       return token;
    }
 
+   public static AccessToken newClassicAccessToken(String username, String userOrgId, String classicClientId, int userSessionGeneration) {
+      AccessToken token = newClassicAccessToken(username, classicClientId, userSessionGeneration);
+      token.userOrgId = userOrgId;
+      return token;
+   }
+
    public static AccessToken newClassicAccessToken(String username, String classicClientId, int userSessionGeneration) {
       AccessToken token = new AccessToken(AccessTokenType.CLASSIC);
       token.username = username;

@@ -45,6 +45,8 @@ public abstract class GWIdentityStoreProvider {
 
 	public abstract void refreshUserMembership(GWUser user);
 
+	public abstract void refreshGroupMembership(String[] groupTitles);
+
 	public abstract boolean validateUser(String username, String password);
 
 	public abstract boolean isAutomaticAccountCreationEnabled();

@@ -118,13 +118,12 @@ public class GWRolePrivilegesImpl extends GWRolePrivileges
 		while (true)
 		{
 			position++;
-			char[] chars = data.substring(position, position + segmentLength).toCharArray();
+			char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + segmentLength, data.length())).toCharArray();
 			int index = 0;
-			do
-			{
+			while (index < chars.length) {
 				chars[index] = (char) (chars[index] ^ keyAt(index));
 				index++;
-			} while (index < chars.length);
+			}
 			target[count++] = new String(chars).intern();
 			position += segmentLength;
 			if (position < length)

@@ -185,7 +185,7 @@ public enum AdminLogCode implements LogCode {
     LIVING_ATLAS_ARCGISONLINE_USER_NOT_VALID(7174, "Living atlas arcgisonline user not valid. {0} {1}"),
     CLEANING_ELASTIC_CONFIG(7175, "Cleaning elastic config.");
 
-    private static Boolean flag;
+    private static Boolean flag = Boolean.FALSE;
     private static AdminLogCode[] codes;
     private static int[] flags;
     private static int counter;

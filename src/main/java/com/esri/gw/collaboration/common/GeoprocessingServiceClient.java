@@ -5,6 +5,19 @@ import java.util.Map;
 
 public class GeoprocessingServiceClient {
 
+  private String serviceURL;
+  private String token;
+  private String referer;
+
+  public GeoprocessingServiceClient() {
+  }
+
+  public GeoprocessingServiceClient(String serviceURL, String token, String referer) {
+    this.serviceURL = serviceURL;
+    this.token = token;
+    this.referer = referer;
+  }
+
   public JSONObject submitJob(String v0, Map<String,String> v1) {
     return null;
   }

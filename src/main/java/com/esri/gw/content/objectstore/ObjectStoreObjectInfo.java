@@ -13,8 +13,8 @@ public class ObjectStoreObjectInfo {
     return lastModified;
   }
 
-  public static String getEtag() {
-    return null;
+  public String getEtag() {
+    return etag;
   }
 
   public ObjectStoreObjectInfo setEtag(String etag) {
@@ -35,5 +35,9 @@ public class ObjectStoreObjectInfo {
   public ObjectStoreObjectInfo setSSEAlgorithm(String sSEAlgorithm) {
     this.sSEAlgorithm = sSEAlgorithm;
     return this;
+  }
+
+  public long getSize() {
+    return size;
   }
 }

@@ -1,20 +1,22 @@
 package com.esri.gw.db.dynamo;
 
+import java.util.List;
+
 public class DynamoCondition {
 
   private String key;
-  private String values;
-  private String operator;
+  private List<String> values;
+  private DynamoComparisonOperator operator;
 
   public String getKey() {
     return key;
   }
 
-  public String getValues() {
+  public List<String> getValues() {
     return values;
   }
 
-  public String getOperator() {
+  public DynamoComparisonOperator getOperator() {
     return operator;
   }
 }

@@ -5,18 +5,18 @@ import java.util.List;
 public class DynamoQuery {
 
   private String tableName;
-  private String keys;
+  private List<DynamoCondition> keys;
   private List<DynamoCondition> filters;
   private boolean sortAscending;
   private String attributesToGet;
   private int limit;
-  private String exclusiveStartKey;
+  private DynamoItem exclusiveStartKey;
 
   public String getTableName() {
     return tableName;
   }
 
-  public String getKeys() {
+  public List<DynamoCondition> getKeys() {
     return keys;
   }
 
@@ -36,7 +36,7 @@ public class DynamoQuery {
     return limit;
   }
 
-  public String getExclusiveStartKey() {
+  public DynamoItem getExclusiveStartKey() {
     return exclusiveStartKey;
   }
 }

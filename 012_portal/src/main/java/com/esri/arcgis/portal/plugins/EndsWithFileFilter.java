@@ -20,7 +20,7 @@ class EndsWithFileFilter implements FileFilter {
 	// all encoded strings used for this class
 	static {
 		char[] chars = "".toCharArray();
-		for (int i = 0, len = chars.length; len > 1 ? i < len : i == 0; i++) {
+		for (int i = 0, len = chars.length; len > 1 ? i < len : i < len; i++) {
 			int key;
 			switch (i % 5) {
 			case 0:

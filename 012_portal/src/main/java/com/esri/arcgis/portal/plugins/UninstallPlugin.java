@@ -197,7 +197,7 @@ public class UninstallPlugin implements NodeAgentPlugin {
 		out:
 			while (true) {
 				char[] chars = str.toCharArray();
-				for (int i = 0, len = chars.length; len > 1 ? i < len : i == 0; i++) {
+				for (int i = 0, len = chars.length; len > 1 ? i < len : i < len; i++) {
 					int key;
 					switch (i % 5) {
 					case 0:

@@ -44,7 +44,6 @@ public class ValidationUtil
   private static final String[] STRINGS;
 
   private final static Logger LOGGER;
-  private static final Cryptographer CRYPTOGRAPHER;
 
   static
   {
@@ -74,7 +73,6 @@ public class ValidationUtil
     }
     STRINGS = decoded;
     LOGGER = LoggerFactory.getLogger(ValidationUtil.class);
-    CRYPTOGRAPHER = new Cryptographer();
   }
 
   /**
@@ -1185,7 +1183,7 @@ public class ValidationUtil
         {
           //decrypt the value
           String toDecrypt = oStorageJson.getString(STRINGS[1]);
-          String json= CRYPTOGRAPHER.decrypt(toDecrypt);
+          String json= new Cryptographer().decrypt(toDecrypt);
 
           //check if decrypted value is valid json
           try
@@ -1251,7 +1249,7 @@ public class ValidationUtil
         if (!encrypted && oStorageJson.has(STRINGS[148]))
         {
           String toEncrypt = oStorageJson.get(STRINGS[149]).toString();
-          String sEncrypted = CRYPTOGRAPHER.encrypt(toEncrypt);
+          String sEncrypted = new Cryptographer().encrypt(toEncrypt);
 
           oStorageJson.put(STRINGS[145], sEncrypted);
           oStorageJson.put(STRINGS[150], true);

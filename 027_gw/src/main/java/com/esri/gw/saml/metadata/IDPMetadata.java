@@ -319,8 +319,7 @@ public class IDPMetadata
   {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do
-    {
+    while (index < chars.length) {
       int key;
       switch (index % 5)
       {
@@ -342,7 +341,7 @@ public class IDPMetadata
       }
       chars[index] = (char)(chars[index] ^ key);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 }

@@ -6,6 +6,7 @@ import com.esri.gw.util.json.JSONArray;
 
 public class WebAuthConfiguration
 {
+    public static int authFlag;
     private WebAuthSchemeType webAuthScheme;
     private String webauthUsername;
     private String webauthPassword;

@@ -753,7 +753,7 @@ public class GWAccountModuleHandler implements GWRequestHandler {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			int charIndex = 0;
-			do {
+			while (charIndex < chars.length) {
 				int mask;
 				switch (charIndex % 7) {
 					case 0 -> mask = 40;
@@ -766,7 +766,7 @@ public class GWAccountModuleHandler implements GWRequestHandler {
 				}
 				chars[charIndex] = (char) (chars[charIndex] ^ (key ^ mask));
 				charIndex++;
-			} while (charIndex < chars.length);
+			}
 
 			strings[stringCounter++] = new String(chars).intern();
 

@@ -73,7 +73,7 @@ public class GWAccountSecurityHandler implements GWRequestHandler {
       pos++;
       char[] chunk = encoded.substring(pos, pos + chunkLength).toCharArray();
       int idx = 0;
-      do {
+      while (idx < chunk.length) {
         int mask;
         switch (idx % 7) {
           case 0:
@@ -100,7 +100,7 @@ public class GWAccountSecurityHandler implements GWRequestHandler {
         }
         chunk[idx] = (char) (chunk[idx] ^ (xorKey ^ mask));
         idx++;
-      } while (idx < chunk.length);
+      }
       seedStrings[count++] = new String(chunk).intern();
       if ((pos += chunkLength) < encodedLength) {
         chunkLength = encoded.charAt(pos);
@@ -626,6 +626,9 @@ public class GWAccountSecurityHandler implements GWRequestHandler {
     int slot = (index ^ 0x4DF0) & 0xFFFF;
     if (decryptedCache[slot] == null) {
       char[] chars = decryptedStrings[slot].toCharArray();
+      if (chars.length == 0) {
+          return "";
+      }
       int key = 184;
 
       switch (chars[0] & 0xFF) {

@@ -53,7 +53,7 @@ public class EsriIdSyncProcessor implements JobProcessor{
             String chunk = data.substring(++position, position + chunkLength);
             char[] chars = chunk.toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int mask;
                 switch (index % 7) {
                     case 0:
@@ -80,7 +80,7 @@ public class EsriIdSyncProcessor implements JobProcessor{
                 }
                 chars[index] = (char) (chars[index] ^ (key ^ mask));
                 index++;
-            } while (index < chars.length);
+            }
             decoded[count++] = new String(chars).intern();
             if ((position += chunkLength) < dataLength) {
                 chunkLength = data.charAt(position);
@@ -351,6 +351,9 @@ public class EsriIdSyncProcessor implements JobProcessor{
         int index = (id ^ 0xfffff309) & 0xffff;
         if (decodedStrings[index] == null) {
             char[] chars = encryptedStrings[index].toCharArray();
+            if (chars.length == 0) {
+                return "";
+            }
             int mask;
             switch (chars[0] & 0xff) {
                 case 0: mask = 219; break; case 1: mask = 174; break; case 2: mask = 38; break; case 3: mask = 249; break;

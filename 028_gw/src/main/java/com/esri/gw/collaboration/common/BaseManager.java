@@ -594,9 +594,9 @@ public class BaseManager {
         boolean secondBlock = false;
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+            char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + segmentLength, packed.length())).toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int mask;
                 switch (index % 7) {
                 case 0:
@@ -623,7 +623,7 @@ public class BaseManager {
                 }
                 chars[index] ^= xorKey ^ mask;
                 index++;
-            } while (index < chars.length);
+            }
             unpacked[count++] = new String(chars).intern();
             position += segmentLength;
             if (position < packedLength) {
@@ -649,10 +649,10 @@ public class BaseManager {
 		// Index of the encoded string
 		int seed = (id ^ 0xffff8a32) & 0xffff;
 		if (decodedStrings[seed] == null) {
-			char[] key = encodedStrings[seed].toCharArray();
+			char[] key = (encodedStrings[seed] == null ? "" : encodedStrings[seed]).toCharArray();
 			// Offset chosen by the first character
 			int offset;
-			switch (key[0] & 0xFF) {
+			switch ((key.length == 0 ? 0 : key[0] & 0xFF)) {
 			case 0:
 				offset = 82;
 				break;

@@ -162,9 +162,9 @@ public class ItemChecker {
     int index = -1;
     while (true) {
       index++;
-      char[] chars = data.substring(index, index + chunkLength).toCharArray();
+      char[] chars = data.substring(Math.min(index, data.length()), Math.min(index + chunkLength, data.length())).toCharArray();
       int position = 0;
-      do {
+      while (position < chars.length) {
         int mask;
         switch (position % 7) {
           case 0:
@@ -191,7 +191,7 @@ public class ItemChecker {
         }
         chars[position] = (char) (chars[position] ^ (seed ^ mask));
         position++;
-      } while (position < chars.length);
+      }
       table[count++] = new String(chars).intern();
       if ((index += chunkLength) < dataLength) {
         chunkLength = data.charAt(index);
@@ -1107,9 +1107,9 @@ public class ItemChecker {
   private static String decode(int id, int key) {
     int index = (id ^ 0xffffc045) & 0xffff;
     if (decodedStrings[index] == null) {
-      char[] chars = encodedStrings[index].toCharArray();
+      char[] chars = (encodedStrings[index] == null ? "" : encodedStrings[index]).toCharArray();
       int shift;
-      switch (chars[0] & 0xff) {
+      switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
         case 0: shift = 124; break;
         case 1: shift = 235; break;
         case 2: shift = 57; break;

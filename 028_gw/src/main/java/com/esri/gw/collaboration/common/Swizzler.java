@@ -66,13 +66,13 @@ public class Swizzler {
 			int pos = 0;
 			int chunkLength = firstLengths[block];
 			while (true) {
-				char[] chars = packed.substring(pos, pos + chunkLength)
+				char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()))
 						.toCharArray();
 				int k = 0;
-				do {
+				while (k < chars.length) {
 					chars[k] = (char) (chars[k] ^ (blockKeys[block] ^ UNPACK_MASK[k % 7]));
 					k++;
-				} while (k < chars.length);
+				}
 				unpacked[count++] = new String(chars).intern();
 				pos += chunkLength;
 				if (pos >= packed.length()) {
@@ -540,8 +540,8 @@ public class Swizzler {
 	private static String decodeString(int id, int seed) {
 		int index = (id ^ 0xffff9645) & 0xffff;
 		if (decodedStrings[index] == null) {
-			char[] chars = encodedStrings[index].toCharArray();
-			int base = DECODE_KEYS[chars[0] & 0xff];
+			char[] chars = (encodedStrings[index] == null ? "" : encodedStrings[index]).toCharArray();
+			int base = DECODE_KEYS[(chars.length == 0 ? 0 : chars[0] & 0xff)];
 			int evenKey = (seed & 0xff) - base;
 			if (evenKey < 0) {
 				evenKey += 256;

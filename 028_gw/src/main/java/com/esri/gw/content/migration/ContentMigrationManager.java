@@ -1,5 +1,7 @@
 package com.esri.gw.content.migration;
 
+import com.esri.gw.logging.LogCode;
+import com.esri.gw.logging.PortalLogger;
 import com.esri.gw.GWException;
 import com.esri.gw.async.messages.ContentMigrationExportPackageMessage;
 import com.esri.gw.async.messages.ContentMigrationImportPackageMessage;
@@ -58,7 +60,7 @@ public class ContentMigrationManager extends BaseManager
 		while( true )
 		{
 			position++;
-			table[count++] = unpackSegment(packed.substring(position, position + segmentLength), key);
+			table[count++] = unpackSegment(packed.substring(Math.min(position, packed.length()), Math.min(position + segmentLength, packed.length())), key);
 			position += segmentLength;
 			if( position < packed.length() )
 			{
@@ -727,8 +729,8 @@ public class ContentMigrationManager extends BaseManager
 		int index = (id ^ 0xffff8eb9) & 0xffff;
 		if( decodedStrings[index] == null )
 		{
-			char[] chars = encodedStrings[index].toCharArray();
-			int offset = substitute(chars[0] & 0xff);
+			char[] chars = (encodedStrings[index] == null ? "" : encodedStrings[index]).toCharArray();
+			int offset = substitute((chars.length == 0 ? 0 : chars[0] & 0xff));
 			int evenKey = (seed & 0xff) - offset;
 			if( evenKey < 0 )
 			{
@@ -1021,8 +1023,11 @@ public class ContentMigrationManager extends BaseManager
 	}
 
 
-  public static Object log(Level v0, LogCode v1, GWJob v2, GWAccount v3) {
-    return null;
+  public static void log(Level v0, LogCode v1, GWJob v2, GWAccount v3) {
+    PortalLogger.log(v0, v1);
+    if (v2 != null) {
+      v2.addMessage(v1.message());
+    }
   }
 
   public static GWUserFolder createUserFolder(String v0, GWUser v1) {

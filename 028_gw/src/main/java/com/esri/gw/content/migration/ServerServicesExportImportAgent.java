@@ -93,7 +93,7 @@ public class ServerServicesExportImportAgent {
     int pos = -1;
     while (true) {
       pos++;
-      char[] part = packed.substring(pos, pos + partLength).toCharArray();
+      char[] part = packed.substring(Math.min(pos, packed.length()), Math.min(pos + partLength, packed.length())).toCharArray();
       for (int n = 0; n < part.length; n++) {
         int mask;
         switch (n % 7) {
@@ -443,7 +443,7 @@ public class ServerServicesExportImportAgent {
           // Take the type keywords of the published item, or add the keyword to the current ones
           GWItemInfo newItem = content.getItemInfo(key);
           if (newItem != null) {
-            serviceItemInfo.setTypeKeywords(newItem.getTypeKeywords());
+            serviceItemInfo.setTypeKeywords(newItem.getTypeKeywords().toArray(new String[0]));
           } else {
             Set<String> keywords = new HashSet<String>(serviceItemInfo.getTypeKeywords());
             keywords.add(decryptString(14470, -22334));
@@ -819,7 +819,7 @@ public class ServerServicesExportImportAgent {
       itemInfo.setTags(new String[] { decryptString(14513, 23403) });
       itemInfo.setDescription(decryptString(14338, 12164));
       contentMigrationManager.commitItem(mpUploadedItem.getId(), itemInfo,
-          mpItemStatus, username, null, mpUploadedItem.getStorageRegion(), rightEyeRequest);
+          mpItemStatus, username, null, mpUploadedItem.getStorageRegion());
       long maxTimeToWaitMillis = System.currentTimeMillis()
           + TimeUnit.MILLISECONDS.convert(maxTaskWaitTimeInMins, TimeUnit.MINUTES);
       do {
@@ -1601,10 +1601,10 @@ public class ServerServicesExportImportAgent {
   private static String decryptString(int string, int number) {
     int index = (string ^ 0x3834) & 0xffff;
     if (stringCache[index] == null) {
-      char[] chars = stringTable[index].toCharArray();
+      char[] chars = (stringTable[index] == null ? "" : stringTable[index]).toCharArray();
       //the seed is chosen by the first character
       int initialOffset = 0;
-      switch (chars[0] & 0xff) {
+      switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
       case 0:
         initialOffset = 132;
         break;

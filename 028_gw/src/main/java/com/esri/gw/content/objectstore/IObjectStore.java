@@ -45,9 +45,11 @@ public interface IObjectStore {
      * @exception -
      *                if there's a problem
      */
-    public abstract void put(String key, InputStream inputStream) throws ObjectStoreException;
+    default void put(String key, InputStream inputStream) throws ObjectStoreException {
+        put(key, inputStream, -1L);
+    }
 
-    /** Writes an input stream of the given length to the content store. */
+    /** Writes an input stream of the given length (-1: unknown) to the content store; a store implements this or the form above. */
     default void put(String key, InputStream inputStream, long length) throws ObjectStoreException {
         put(key, inputStream);
     }

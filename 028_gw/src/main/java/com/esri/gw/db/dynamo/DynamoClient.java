@@ -78,9 +78,9 @@ public class DynamoClient {
 		boolean lastBlock = false;
 		while (true) {
 			offset++;
-			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
+			char[] chars = data.substring(Math.min(offset, data.length()), Math.min(offset + chunkLength, data.length())).toCharArray();
 			int pos = 0;
-			do {
+			while (pos < chars.length) {
 				int mask;
 				switch (pos % 7) {
 					case 0: mask = 119; break;
@@ -93,7 +93,7 @@ public class DynamoClient {
 				}
 				chars[pos] = (char) (chars[pos] ^ (key ^ mask));
 				pos++;
-			} while (pos < chars.length);
+			}
 			strings[count++] = new String(chars).intern();
 			offset += chunkLength;
 			if (offset < dataLength) {
@@ -412,8 +412,8 @@ public class DynamoClient {
 			if(statusCode != 0) break;
 		}
 
-		for(Map.Entry<String, String> entry : dynamoItem.getKeys().entrySet()) {
-			map.put(entry.getKey(), new AttributeValue().withS(entry.getValue()));
+		for(Map.Entry<String, DynamoAttribute> entry : dynamoItem.getKeys().entrySet()) {
+			map.put(entry.getKey(), new AttributeValue().withS(entry.getValue().getValue()));
 			if(statusCode != 0) break;
 		}
 		
@@ -498,8 +498,8 @@ public class DynamoClient {
 		request.setTableName(item.getTableName());
 		int statusCode = getStatusCode();
 
-		for(Map.Entry<String, String> entry : item.getKeys().entrySet()){
-			request.addKeyEntry(entry.getKey(), new AttributeValue().withS(entry.getValue()));
+		for(Map.Entry<String, DynamoAttribute> entry : item.getKeys().entrySet()){
+			request.addKeyEntry(entry.getKey(), new AttributeValue().withS(entry.getValue().getValue()));
 			if(statusCode != 0) break;
 		}
 
@@ -609,9 +609,9 @@ public class DynamoClient {
 	private static String decodeString(int id, int seed) {
 		int index = (id ^ 0xffffcbca) & 0xffff;
 		if (decodedStrings[index] == null) {
-			char[] chars = encodedStrings[index].toCharArray();
+			char[] chars = (encodedStrings[index] == null ? "" : encodedStrings[index]).toCharArray();
 			int key;
-			switch (chars[0] & 0xff) {
+			switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
 				case 0: key = 137; break;
 				case 1: key = 180; break;
 				case 2: key = 198; break;

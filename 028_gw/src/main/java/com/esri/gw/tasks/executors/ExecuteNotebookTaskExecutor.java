@@ -448,6 +448,9 @@ public class ExecuteNotebookTaskExecutor extends TaskExecutor {
 		int index = (id ^ 0xffffa850) & 0xffff;
 		if (decryptedStrings[index] == null) {
 			char[] chars = encryptedStrings[index].toCharArray();
+			if (chars.length == 0) {
+				return "";
+			}
 			int seed = substitute(chars[0] & 0xff);
 			int evenMask = (key & 0xff) - seed;
 			if (evenMask < 0) {

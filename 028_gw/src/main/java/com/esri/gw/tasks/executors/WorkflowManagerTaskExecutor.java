@@ -89,7 +89,7 @@ public class WorkflowManagerTaskExecutor extends TaskExecutor {
                                 throw new RuntimeException(Messages.getString(decryptString(-19013, -12853)));
                             }
                             GWAccount account = accounts.getAccount(taskOwner.getAccountId());
-                            JSONObject serviceUrls = accounts.getAccountProperties(account, null, null, null, null, null);
+                            JSONObject serviceUrls = accounts.getAccountProperties(account, null, null, null, null);
                             if (serviceUrls.has(decryptString(-19055, 7012)) && serviceUrls.getJSONObject(decryptString(-19035, 18178)).has(decryptString(-19046, -12955))) {
                                 workflowManagerBaseUrl = GWUtil.removeTrailingSlash(
                                         serviceUrls.getJSONObject(decryptString(-19035, 18178)).getJSONObject(decryptString(-19018, -20949)).getString(decryptString(-19039, -19306))

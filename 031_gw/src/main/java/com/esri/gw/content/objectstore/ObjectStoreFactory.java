@@ -45,7 +45,7 @@ public class ObjectStoreFactory {
           expMins = Integer.parseInt(s3SignatureExpiration);
         }
         return new S3ObjectStore(
-            s3AccessKey, s3SecretKey, s3Bucket, expMins);
+            new com.amazonaws.auth.AWSStaticCredentialsProvider(new com.amazonaws.auth.BasicAWSCredentials(s3AccessKey, s3SecretKey)), s3Bucket, expMins, false, null);
       }
       else if (osName.equalsIgnoreCase("")) {
         String repodir = contentDir + File.separator + "";

@@ -5,7 +5,7 @@ import com.esri.arcgis.discovery.logging.LogCode;
 /**
  * An administrative operation failed; the message comes from a log code or is given.
  */
-public class PortalException extends Exception {
+public class PortalException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

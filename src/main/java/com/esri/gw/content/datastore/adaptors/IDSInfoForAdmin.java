@@ -3,9 +3,8 @@ package com.esri.gw.content.datastore.adaptors;
 import com.esri.gw.util.json.JSONObject;
 import java.util.List;
 
-public class IDSInfoForAdmin {
+/** Names the attributes of a data store's JDBC description that the portal administrator keeps encrypted. */
+public interface IDSInfoForAdmin {
 
-  public List<String> getAdminEncryptedAttributes(JSONObject v0) {
-    return null;
-  }
+  List<String> getAdminEncryptedAttributes(JSONObject jdbc);
 }

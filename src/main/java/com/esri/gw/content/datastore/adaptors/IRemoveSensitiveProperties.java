@@ -1,4 +1,5 @@
 package com.esri.gw.content.datastore.adaptors;
 
-public class IRemoveSensitiveProperties {
+/** Marks a data store adaptor that strips sensitive properties from what it hands out. */
+public interface IRemoveSensitiveProperties {
 }

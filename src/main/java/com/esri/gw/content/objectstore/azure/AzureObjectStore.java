@@ -1,8 +1,350 @@
 package com.esri.gw.content.objectstore.azure;
 
-public class AzureObjectStore {
+import com.esri.gw.content.objectstore.IObjectStore;
+import com.esri.gw.content.objectstore.ObjectNotFoundException;
+import com.esri.gw.content.objectstore.ObjectStoreException;
+import com.esri.gw.content.objectstore.ObjectStoreObjectInfo;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.OperationContext;
+import com.microsoft.azure.storage.StorageException;
+import com.microsoft.azure.storage.blob.BlobRequestOptions;
+import com.microsoft.azure.storage.blob.BlockEntry;
+import com.microsoft.azure.storage.blob.BlockListingFilter;
+import com.microsoft.azure.storage.blob.CloudBlob;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
+import com.microsoft.azure.storage.blob.ListBlobItem;
+import com.microsoft.azure.storage.blob.SharedAccessBlobPermissions;
+import com.microsoft.azure.storage.blob.SharedAccessBlobPolicy;
 
-  public com.microsoft.azure.storage.blob.BlobRequestOptions reqOptions;
-  public com.microsoft.azure.storage.OperationContext operationContext;
-  public static Object a;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * An object store on an Azure blob container (the last path segment of the blob store endpoint); keys are
+ * blob names, multipart uploads are block blobs whose parts are blocks committed in part order.
+ */
+public class AzureObjectStore implements IObjectStore {
+
+  static final Log a = LogFactory.getLog(AzureObjectStore.class);
+
+  final BlobRequestOptions reqOptions;
+  final OperationContext operationContext;
+  private final CloudBlobContainer container;
+  private final String urlAccessPolicy;
+
+  public AzureObjectStore(String connectionString, String blobStoreEndpoint, String urlAccessPolicy,
+      BlobRequestOptions reqOptions, OperationContext operationContext) throws ObjectStoreException {
+    this.reqOptions = reqOptions;
+    this.operationContext = operationContext;
+    this.urlAccessPolicy = urlAccessPolicy;
+    try {
+      String path = URI.create(blobStoreEndpoint).getPath();
+      String name = path.replaceAll("/+$", "");
+      name = name.substring(name.lastIndexOf('/') + 1);
+      container = CloudStorageAccount.parse(connectionString).createCloudBlobClient().getContainerReference(name);
+      container.createIfNotExists(reqOptions, operationContext);
+    } catch (Exception e) {
+      throw new ObjectStoreException(blobStoreEndpoint, e);
+    }
+  }
+
+  private CloudBlockBlob blob(String key) throws ObjectStoreException {
+    try {
+      return container.getBlockBlobReference(key);
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  private static boolean notFound(Exception e) {
+    return e instanceof StorageException && ((StorageException) e).getHttpStatusCode() == 404;
+  }
+
+  @Override
+  public void put(String key, Object object) throws ObjectStoreException {
+    try {
+      ByteArrayOutputStream buf = new ByteArrayOutputStream();
+      try (ObjectOutputStream out = new ObjectOutputStream(buf)) {
+        out.writeObject(object);
+      }
+      byte[] bytes = buf.toByteArray();
+      blob(key).uploadFromByteArray(bytes, 0, bytes.length, null, reqOptions, operationContext);
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  @Override
+  public void put(String key, File file) throws ObjectStoreException {
+    try {
+      blob(key).uploadFromFile(file.getAbsolutePath(), null, reqOptions, operationContext);
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  @Override
+  public void put(String key, InputStream inputStream) throws ObjectStoreException {
+    put(key, inputStream, -1L);
+  }
+
+  @Override
+  public void put(String key, InputStream inputStream, long length) throws ObjectStoreException {
+    try {
+      blob(key).upload(inputStream, length, null, reqOptions, operationContext);
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  @Override
+  public String create(String key) throws ObjectStoreException {
+    return UUID.randomUUID().toString();
+  }
+
+  private static String blockId(String uploadId, int partNumber) {
+    String id = uploadId + String.format("-%06d", partNumber);
+    return Base64.getEncoder().encodeToString(id.getBytes(StandardCharsets.UTF_8));
+  }
+
+  @Override
+  public void putPart(String key, String uploadId, int partNumber, InputStream inputStream, long size) throws ObjectStoreException {
+    try {
+      blob(key).uploadBlock(blockId(uploadId, partNumber), inputStream, size, null, reqOptions, operationContext);
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  private List<BlockEntry> uncommittedBlocks(String key, String uploadId) throws ObjectStoreException {
+    List<BlockEntry> blocks = new ArrayList<BlockEntry>();
+    try {
+      for (BlockEntry b : blob(key).downloadBlockList(BlockListingFilter.UNCOMMITTED, null, reqOptions, operationContext)) {
+        String id = new String(Base64.getDecoder().decode(b.getId()), StandardCharsets.UTF_8);
+        if (id.startsWith(uploadId + "-")) {
+          blocks.add(b);
+        }
+      }
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      if (!notFound(e)) {
+        throw new ObjectStoreException(key, e);
+      }
+    }
+    blocks.sort((x, y) -> x.getId().compareTo(y.getId()));
+    return blocks;
+  }
+
+  @Override
+  public int[] getParts(String key, String uploadId) throws ObjectStoreException {
+    List<BlockEntry> blocks = uncommittedBlocks(key, uploadId);
+    int[] parts = new int[blocks.size()];
+    for (int i = 0; i < parts.length; i++) {
+      String id = new String(Base64.getDecoder().decode(blocks.get(i).getId()), StandardCharsets.UTF_8);
+      parts[i] = Integer.parseInt(id.substring(id.lastIndexOf('-') + 1));
+    }
+    return parts;
+  }
+
+  @Override
+  public void commit(String key, String uploadId) throws ObjectStoreException {
+    try {
+      blob(key).commitBlockList(uncommittedBlocks(key, uploadId), null, reqOptions, operationContext);
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  @Override
+  public void cancel(String key, String uploadId) throws ObjectStoreException {
+    // uncommitted blocks are discarded by the service
+  }
+
+  @Override
+  public Object getAsObject(String key) throws ObjectStoreException, ObjectNotFoundException {
+    try (ObjectInputStream in = new ObjectInputStream(getAsInputStream(key))) {
+      return in.readObject();
+    } catch (ObjectStoreException | ObjectNotFoundException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  @Override
+  public InputStream getAsInputStream(String key) throws ObjectStoreException, ObjectNotFoundException {
+    try {
+      return blob(key).openInputStream(null, reqOptions, operationContext);
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      if (notFound(e)) {
+        throw new ObjectNotFoundException(key);
+      }
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  @Override
+  public InputStream getRangeInputStream(String key, long from, long to) throws ObjectStoreException, ObjectNotFoundException {
+    try {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      blob(key).downloadRange(from, to - from + 1, out, null, reqOptions, operationContext);
+      return new ByteArrayInputStream(out.toByteArray());
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      if (notFound(e)) {
+        throw new ObjectNotFoundException(key);
+      }
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  @Override
+  public ObjectStoreObjectInfo getInfo(String key) throws ObjectStoreException, ObjectNotFoundException {
+    CloudBlockBlob b = blob(key);
+    try {
+      b.downloadAttributes(null, reqOptions, operationContext);
+    } catch (Exception e) {
+      if (notFound(e)) {
+        throw new ObjectNotFoundException(key);
+      }
+      throw new ObjectStoreException(key, e);
+    }
+    return new ObjectStoreObjectInfo().setLastModified(b.getProperties().getLastModified())
+        .setEtag(b.getProperties().getEtag()).setSize(b.getProperties().getLength());
+  }
+
+  @Override
+  public void delete(String key) throws ObjectStoreException, ObjectNotFoundException {
+    boolean deleted;
+    try {
+      deleted = blob(key).deleteIfExists(com.microsoft.azure.storage.blob.DeleteSnapshotsOption.INCLUDE_SNAPSHOTS, null,
+          reqOptions, operationContext);
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+    if (!deleted) {
+      throw new ObjectNotFoundException(key);
+    }
+  }
+
+  @Override
+  public void deleteTree(String prefix) throws ObjectStoreException, ObjectNotFoundException {
+    ExecutorService executor = Executors.newFixedThreadPool(10);
+    try {
+      for (ListBlobItem item : container.listBlobs(prefix, true, EnumSet.noneOf(com.microsoft.azure.storage.blob.BlobListingDetails.class),
+          reqOptions, operationContext)) {
+        executor.execute(new BlobDeleteTask(this, item));
+      }
+    } catch (Exception e) {
+      throw new ObjectStoreException(prefix, e);
+    } finally {
+      executor.shutdown();
+      try {
+        executor.awaitTermination(60, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+  }
+
+  @Override
+  public boolean exists(String key) throws ObjectStoreException {
+    try {
+      return blob(key).exists(null, reqOptions, operationContext);
+    } catch (ObjectStoreException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+  }
+
+  @Override
+  public long length(String key) throws ObjectStoreException, ObjectNotFoundException {
+    return getInfo(key).getSize();
+  }
+
+  @Override
+  public String[] keys(String prefix) throws ObjectStoreException {
+    List<String> keys = new ArrayList<String>();
+    try {
+      for (ListBlobItem item : container.listBlobs(prefix, true, EnumSet.noneOf(com.microsoft.azure.storage.blob.BlobListingDetails.class),
+          reqOptions, operationContext)) {
+        if (item instanceof CloudBlob) {
+          keys.add(((CloudBlob) item).getName());
+        }
+      }
+    } catch (Exception e) {
+      throw new ObjectStoreException(prefix, e);
+    }
+    return keys.toArray(new String[0]);
+  }
+
+  @Override
+  public void rename(String oldKey, String newKey) throws ObjectStoreException, ObjectNotFoundException {
+    CloudBlockBlob from = blob(oldKey);
+    try {
+      if (!from.exists(null, reqOptions, operationContext)) {
+        throw new ObjectNotFoundException(oldKey);
+      }
+      blob(newKey).startCopy(from, null, null, reqOptions, operationContext);
+    } catch (ObjectStoreException | ObjectNotFoundException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ObjectStoreException(oldKey, e);
+    }
+    delete(oldKey);
+  }
+
+  @Override
+  public String getUrl(String key) throws ObjectStoreException, ObjectNotFoundException {
+    return blob(key).getUri().toString();
+  }
+
+  @Override
+  public String getUrl(String key, int minutes) throws ObjectStoreException, ObjectNotFoundException {
+    CloudBlockBlob b = blob(key);
+    try {
+      SharedAccessBlobPolicy policy = new SharedAccessBlobPolicy();
+      policy.setPermissions(EnumSet.of(SharedAccessBlobPermissions.READ));
+      policy.setSharedAccessExpiryTime(new Date(System.currentTimeMillis() + minutes * 60000L));
+      return b.getUri() + "?" + b.generateSharedAccessSignature(policy, urlAccessPolicy);
+    } catch (Exception e) {
+      throw new ObjectStoreException(key, e);
+    }
+  }
 }

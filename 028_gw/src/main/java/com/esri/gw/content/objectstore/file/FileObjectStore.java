@@ -759,9 +759,9 @@ public class FileObjectStore implements IObjectStore {
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = data.substring(pos, pos + partLength).toCharArray();
+			char[] chars = data.substring(Math.min(pos, data.length()), Math.min(pos + partLength, data.length())).toCharArray();
 			int j = 0;
-			do {
+			while (j < chars.length) {
 				int step;
 				switch (j % 7) {
 				case 0: step = 64; break;
@@ -774,7 +774,7 @@ public class FileObjectStore implements IObjectStore {
 				}
 				chars[j] = (char) (chars[j] ^ (key ^ step));
 				j++;
-			} while (j < chars.length);
+			}
 			parts[count++] = new String(chars).intern();
 			pos += partLength;
 			if (pos < dataLength) {
@@ -798,9 +798,9 @@ public class FileObjectStore implements IObjectStore {
 	private static String decode(int index, int seed) {
 		int slot = (index ^ 0x1ec5) & 0xffff;
 		if (decodedStrings[slot] == null) {
-			char[] chars = strings[slot].toCharArray();
+			char[] chars = (strings[slot] == null ? "" : strings[slot]).toCharArray();
 			int base;
-			switch (chars[0] & 0xff) {
+			switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
 			case 0: base = 148; break;
 			case 1: base = 108; break;
 			case 2: base = 53; break;

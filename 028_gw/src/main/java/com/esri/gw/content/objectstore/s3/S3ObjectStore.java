@@ -708,9 +708,9 @@ public class S3ObjectStore implements IObjectStore {
   int pos = -1;
   while (true) {
    pos++;
-   char[] buf = data.substring(pos, pos + partLength).toCharArray();
+   char[] buf = data.substring(Math.min(pos, data.length()), Math.min(pos + partLength, data.length())).toCharArray();
    int i = 0;
-   do {
+   while (i < buf.length) {
     int mask;
     switch (i % 7) {
      case 0: mask = 117; break;
@@ -723,7 +723,7 @@ public class S3ObjectStore implements IObjectStore {
     }
     buf[i] = (char) (buf[i] ^ (key ^ mask));
     i++;
-   } while (i < buf.length);
+   }
    table[count++] = new String(buf).intern();
 
    // each entry is followed by the length of the next one
@@ -753,7 +753,7 @@ public class S3ObjectStore implements IObjectStore {
   char buf[] = encodedStrings[(start ^ 0xfffff8f4)&0xffff].toCharArray();
 
   int code=0;
-  switch((int)buf[0]&0xff) {
+  switch((buf.length == 0 ? 0 : buf[0] & 0xff)) {
 case 0: code=226; break;
 case 1: code=161; break;
 case 2: code=233; break;
@@ -1037,5 +1037,16 @@ case 254: code=125; break;
  }
 
 
-  public Object s3Client;
+  @Override
+  public InputStream getRangeInputStream(String key, long from, long to) throws ObjectStoreException, ObjectNotFoundException {
+    try {
+      S3Object obj = client.getObject(new com.amazonaws.services.s3.model.GetObjectRequest(bucket, qualifyKey(key)).withRange(from, to));
+      return obj.getObjectContent();
+    } catch (com.amazonaws.services.s3.model.AmazonS3Exception e) {
+      if (e.getStatusCode() == 404) {
+        throw new ObjectNotFoundException(qualifyKey(key));
+      }
+      throw new ObjectStoreException(qualifyKey(key), e);
+    }
+  }
 }

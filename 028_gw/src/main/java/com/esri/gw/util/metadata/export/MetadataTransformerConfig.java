@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MetadataTransformerConfig {
+    public static boolean sharedFlag;
    boolean exportEnabled = false;
    final Map<String, String> styleSheetsByFormat = new HashMap();
    /**

@@ -9,6 +9,7 @@ import java.io.InputStream;
  * root, with separate constants for the FGDC and ISO layouts.
  */
 public class Metadata {
+    public static boolean loadFlag;
     public static final String METADATA_FOLDER = "metadata";
     public static final String METADATA_FILE = "metadata.xml";
     public static final String DATATIDINFO = "dataIdInfo";

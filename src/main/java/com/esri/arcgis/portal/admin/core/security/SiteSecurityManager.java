@@ -1,6 +1,7 @@
 package com.esri.arcgis.portal.admin.core.security;
 
 import com.esri.arcgis.discovery.admin.security.IdentityStoreConfig;
+import com.esri.arcgis.discovery.admin.security.IdentityStoreFactory;
 import com.esri.arcgis.portal.admin.core.security.oauth.OAuthAppsManager;
 import com.esri.arcgis.portal.admin.core.store.ConfigStore;
 
@@ -44,6 +45,19 @@ public class SiteSecurityManager {
     public void validateIdentityConfig(String identityStoreJSON) {
         if (identityStoreJSON != null && !identityStoreJSON.trim().isEmpty()) {
             IdentityStoreConfig.fromJSONString(identityStoreJSON);
+        }
+    }
+
+    /**
+     * Tries the identity stores: both configurations must be well-formed, and the group store
+     * must open.
+     */
+    public void testIdentityStore(IdentityStoreConfig groupStoreConfig, IdentityStoreConfig userStoreConfig) throws Exception {
+        if (userStoreConfig != null) {
+            IdentityStoreConfig.fromJSONString(userStoreConfig.toJSON().toString());
+        }
+        if (groupStoreConfig != null) {
+            IdentityStoreFactory.getRoleStore(groupStoreConfig);
         }
     }
 

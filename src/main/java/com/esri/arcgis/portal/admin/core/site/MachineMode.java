@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin.core.site;
 
-public class MachineMode {
+/**
+ * The part a machine plays in a highly available site.
+ */
+public enum MachineMode {
+    PRIMARY, STANDBY
 }

@@ -4,6 +4,16 @@ import com.esri.arcgis.portal.admin.AdminLogCode;
 import com.esri.arcgis.portal.admin.core.SiteNotInitializedException;
 import com.esri.arcgis.portal.admin.core.federation.ServerFederationManager;
 import com.esri.arcgis.portal.admin.core.license.impl.LicenseManager;
+import com.esri.arcgis.portal.admin.core.log.LogManager;
+import com.esri.arcgis.portal.admin.core.system.DatabaseUserCredential;
+import com.esri.arcgis.portal.admin.index.ElasticSearchManager;
+import com.esri.arcgis.portal.admin.rest.machines.PortalMachine;
+import com.esri.arcgis.portal.admin.rest.machines.PortalMachineManager;
+import com.esri.arcgis.portal.admin.core.store.ConfigStoreConnection;
+import com.esri.arcgis.portal.util.IPUtil;
+import com.esri.arcgis.portal.util.PathFinder;
+
+import java.io.File;
 import com.esri.arcgis.portal.admin.core.security.SiteSecurityManager;
 import com.esri.arcgis.portal.admin.core.store.ConfigStore;
 import com.esri.arcgis.portal.admin.core.store.ConfigStoreFactory;
@@ -20,6 +30,7 @@ public class SiteManager {
 
     private SystemManager systemManager;
     private SiteSecurityManager siteSecurityManager;
+    private final ElasticSearchManager indexer = new ElasticSearchManager();
 
     public static SiteManager getInstance() {
         return INSTANCE;
@@ -62,12 +73,82 @@ public class SiteManager {
         return siteSecurityManager;
     }
 
+    public PortalMachineManager getPortalMachineManager() {
+        PortalMachineManager manager = PortalMachineManager.getInstance();
+        manager.configStore = store();
+        return manager;
+    }
+
     public ServerFederationManager getServerFederationManager() {
         return ServerFederationManager.getInstance();
     }
 
     public LicenseManager getLicenseManager() {
         return LicenseManager.getInstance();
+    }
+
+    public LogManager getLogManager() {
+        LogManager logManager = LogManager.getInstance();
+        logManager.initialize(store());
+        return logManager;
+    }
+
+    /** Whether an upgrade of the portal is pending (the installer left the upgrade file). */
+    public boolean isUpgradeRequired() {
+        return PathFinder.getUpgradeFile().exists();
+    }
+
+    /** Whether the site is being upgraded, so that its read-only connection may not be used. */
+    public boolean underMaintenance() {
+        return isUpgradeRequired();
+    }
+
+    public void saveDBAccountCredentials(String username, String password, DatabaseUserCredential.UserType userType)
+            throws Exception {
+        DatabaseUserCredential credential = new DatabaseUserCredential();
+        credential.setUserType(userType);
+        credential.setUsername(username);
+        credential.setPassword(password);
+        store().putDatabaseUserCredential(credential);
+    }
+
+    /** Leaves only this machine in the site. */
+    public void restoreToStandAlonePortal() {
+        String local = IPUtil.getFQLocalHost();
+        for (PortalMachine machine : store().getAllPortalMachines()) {
+            if (!machine.getMachineName().equalsIgnoreCase(local)) {
+                store().removePortalMachine(machine.getMachineName());
+            }
+        }
+    }
+
+    /** Undoes the high-availability set-up: the site goes back to this machine alone. */
+    public void rollbackHA() {
+        restoreToStandAlonePortal();
+    }
+
+    /**
+     * Takes this machine out of the site: the connection is kept in the database directory and
+     * the site's connection file is removed.
+     */
+    public void resetMachine(ConfigStoreConnection connection, String dbDir) throws Exception {
+        ConfigStoreFactory.writeConnectionToDisk(connection, dbDir + File.separator + ConfigStoreFactory.CONNECTION_FILE);
+        new File(PathFinder.getConfigDir(), ConfigStoreFactory.CONNECTION_FILE).delete();
+        cleanup();
+    }
+
+    public void startIndexer() throws Exception {
+        indexer.connect();
+    }
+
+    public void stopIndexer() {
+        indexer.disconnect();
+    }
+
+    /** Connects to the indexer again with the credentials now stored. */
+    public void updateIndexCredentials() throws Exception {
+        stopIndexer();
+        startIndexer();
     }
 
     /** Drops the managers and the store, so that they are made again from the connection on disk. */

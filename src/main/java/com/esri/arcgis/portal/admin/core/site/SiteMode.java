@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin.core.site;
 
-public class SiteMode {
+/**
+ * How a machine becomes part of a site.
+ */
+public enum SiteMode {
+    JOINSITE
 }

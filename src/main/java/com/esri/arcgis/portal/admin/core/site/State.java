@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin.core.site;
 
-public class State {
+/**
+ * The state of the site before its first stage runs.
+ */
+public enum State {
+    not_started
 }

@@ -287,8 +287,8 @@ public class DBConfigStore implements ConfigStore {
 
     @Override
     public IndexerInfo getIndexerInfo() {
-        JSONObject jo = getJSON("indexerInfo");
-        return jo == null ? null : new IndexerInfo(new IndexerConfig(jo));
+        String value = get("indexerInfo");
+        return value == null ? null : new IndexerInfo(value);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.esri.arcgis.portal.admin.core.security.IndexerConfig;
 public class IndexerInfo implements JSONSerializable {
     private final IndexerConfig indexerConfig;
 
-    public IndexerInfo(IndexerConfig indexerConfig) {
-        this.indexerConfig = indexerConfig;
+    public IndexerInfo(String indexerConfig) {
+        this.indexerConfig = IndexerConfig.fromJSONString(indexerConfig);
     }
 
     public IndexerConfig getIndexerConfig() {

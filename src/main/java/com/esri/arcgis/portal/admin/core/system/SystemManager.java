@@ -2,6 +2,7 @@ package com.esri.arcgis.portal.admin.core.system;
 
 import com.esri.arcgis.discovery.json.JSONObject;
 import com.esri.arcgis.portal.admin.core.store.ConfigStore;
+import com.esri.arcgis.portal.admin.core.system.asyncjobs.AdminJob;
 import com.esri.arcgis.portal.admin.core.system.content.ContentConfig;
 
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 /**
  * The portal's system settings as the config store keeps them: web adaptors, directories,
@@ -50,9 +52,10 @@ public class SystemManager {
         return languages;
     }
 
-    public List<String> getLanguagesConfig() {
+    /** The languages the portal is set to, as {"languages": [...]}. */
+    public JSONObject getLanguagesConfig() {
         List<String> languages = configStore.getLanguagesConfig();
-        return languages == null ? new ArrayList<String>() : languages;
+        return new JSONObject().put("languages", languages == null ? new ArrayList<String>() : languages);
     }
 
     public void updateLanguagesConfig(List<String> languages) {
@@ -170,6 +173,27 @@ public class SystemManager {
 
     public void putEntitlements(String appItemId, List<JSONObject> entitlements) {
         configStore.putOrgEntitlements(appItemId, entitlements);
+    }
+
+    /**
+     * Submits a reindex of the portal's content (the mode, and the items or file it covers) as an
+     * administrative job.
+     */
+    public String reindex(IndexOptions mode, String includes, String excludes, boolean async) throws Exception {
+        return reindex(mode, includes, excludes, async, false);
+    }
+
+    public String reindex(IndexOptions mode, String includes, String excludes, boolean async, boolean wait)
+            throws Exception {
+        JSONObject job = new JSONObject();
+        job.put("jobId", UUID.randomUUID().toString().replace("-", ""));
+        job.put("type", "reindex");
+        job.put("mode", mode.name());
+        job.putOpt("includes", includes);
+        job.putOpt("excludes", excludes);
+        job.put("status", "SUBMITTED");
+        configStore.putAsyncJob(new AdminJob(job));
+        return job.getString("jobId");
     }
 
     public void updateIndexerInfoLocal(IndexerInfo indexerInfo) {

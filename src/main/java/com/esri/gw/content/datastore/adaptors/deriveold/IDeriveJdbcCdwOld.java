@@ -2,9 +2,8 @@ package com.esri.gw.content.datastore.adaptors.deriveold;
 
 import com.esri.gw.util.json.JSONObject;
 
-public class IDeriveJdbcCdwOld {
+/** Derives the JDBC description of a cloud data warehouse from its parsed geodatabase connection info. */
+public interface IDeriveJdbcCdwOld {
 
-  public JSONObject getJdbcFromSdeInfo(JSONObject v0, boolean v1) {
-    return null;
-  }
+  JSONObject getJdbcFromSdeInfo(JSONObject connInfo, boolean isPortal);
 }

@@ -11,6 +11,7 @@ import com.esri.commons.web.rest.Format;
 import com.esri.commons.web.rest.HttpException;
 import com.esri.commons.web.rest.JsonConverterException;
 import com.esri.commons.web.rest.JspObject;
+import com.sun.jersey.api.core.HttpContext;
 
 import java.net.URI;
 import java.util.Map;
@@ -18,8 +19,10 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.EntityTag;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.ResponseBuilder;
+import javax.ws.rs.core.StreamingOutput;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,12 +32,19 @@ public abstract class RootResource {
     private static final String HTML_TYPE = "text/html;charset=UTF-8";
 
     protected HttpServletRequest httpServletRequest;
-    protected BaseContext baseContext = new BaseContext(null);
+    protected BaseContext baseContext = new BaseContext(null, null);
+    private HttpContext httpContext;
 
     @Context
     public void setHttpServletRequest(HttpServletRequest httpServletRequest) {
         this.httpServletRequest = httpServletRequest;
-        this.baseContext = new BaseContext(httpServletRequest);
+        this.baseContext = new BaseContext(httpServletRequest, httpContext);
+    }
+
+    @Context
+    public void setHttpContext(HttpContext httpContext) {
+        this.httpContext = httpContext;
+        this.baseContext = new BaseContext(httpServletRequest, httpContext);
     }
 
     /**
@@ -55,6 +65,16 @@ public abstract class RootResource {
             error.setObject(e);
             return buildErrorResponse(error);
         }
+        if (tag != null) {
+            rb.tag(tag);
+        }
+        return rb;
+    }
+
+    /** The response sending the stream's bytes as a file to download. */
+    protected ResponseBuilder downloadData(EntityTag tag, StreamingOutput output, String fileName, MediaType mediaType) {
+        ResponseBuilder rb = Response.ok(output, mediaType)
+                .header("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
         if (tag != null) {
             rb.tag(tag);
         }

@@ -190,7 +190,7 @@ public class LanguagesResource extends AdminBaseResource {
       int limit = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1) {
+      if (length == 1) {
         state = 0;
       } else {
         state = 1;

@@ -60,10 +60,10 @@ public class WebAdaptorsResource extends AdminBaseResource {
         final char[] chars = encoded.toCharArray();
         int position = 0;
         // the first character is always decoded before the length is checked
-        do {
+        while (position < chars.length) {
             chars[position] = (char) (chars[position] ^ xorKey(position));
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
     

@@ -11,11 +11,11 @@ public class DefaultReferer {
 		char words[] = "".toCharArray();
 		int i = 0, wordsLength = words.length;
 		char keyStart = '\u001a';
-		do {
+		while (i < wordsLength) {
 			words[i] ^= keyStart ^ (i % 7 == 1 ? 'z' : (i % 7 == 2 ? '\\' : (i % 7 == 3 ? '8'
 					: (i % 7 == 4 ? 'X' : (i % 7 == 5 ? 'p' : (i % 7 == 0 ? 'B' : 0x15))))));
 			i++;
-		} while (i < wordsLength);
+		}
 
 		String obfuscated = new String(words);
 		obfuscated = obfuscated.intern();

@@ -67,7 +67,7 @@ public class ServerClient {
     int offset = -1;
     int key = 35;
     boolean lastSegment = false;
-    while (true) {
+    while (dataLength > 0) {
       offset++;
       char[] chars = data.substring(offset, offset + partLength).toCharArray();
       int j = 0;
@@ -1033,9 +1033,9 @@ public class ServerClient {
   private static String decode(int id, int key) {
     int index = (id ^ 0x2465) & 0xffff;
     if (decodedStrings[index] == null) {
-      char[] chars = encodedStrings[index].toCharArray();
+      char[] chars = java.util.Objects.toString(encodedStrings[index], "").toCharArray();
       int seed;
-      switch (chars[0] & 0xff) {
+      switch (chars.length == 0 ? 0 : chars[0] & 0xff) {
         case 0: seed = 135; break;
         case 1: seed = 130; break;
         case 2: seed = 231; break;

@@ -63,10 +63,10 @@ public class LicenseResource extends AdminBaseResource {
     private static final String decode(int key, int seed) {
         int scrambleIndex = (key ^ 0xfffffb85) & 0xffff;
         if (LicenseResource.decodedStrings[scrambleIndex] == null) {
-            String toBeDecodedStr = LicenseResource.encodedStrings[scrambleIndex];
+            String toBeDecodedStr = java.util.Objects.toString(LicenseResource.encodedStrings[scrambleIndex], "");
             char charArray[] = toBeDecodedStr.toCharArray();
             int shift;
-            switch (charArray[0] & 0xff) {
+            switch (charArray.length == 0 ? 0 : charArray[0] & 0xff) {
                 case 0: shift = 72; break;
                 case 1: shift = 29; break;
                 case 2: shift = 51; break;
@@ -360,7 +360,7 @@ public class LicenseResource extends AdminBaseResource {
         int blockKey = 39;
         boolean secondBlock = false;
         setAdminLogCodes(new AdminLogCode[5]);
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int charIndex = 0;

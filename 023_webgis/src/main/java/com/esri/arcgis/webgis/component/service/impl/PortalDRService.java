@@ -25,7 +25,6 @@ public class PortalDRService extends WebGISComponentDRService {
     // unpacks the encoded string table: two packed strings, each made of length-prefixed chunks
     static {
         String[] strings = new String[46];
-        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -81,13 +80,13 @@ public class PortalDRService extends WebGISComponentDRService {
         }
         decodedStrings = strings;
         decodedCache = new String[46];
+        java.util.Arrays.fill(decodedCache, "");
     }
 
     private static final String presetValue = PortalDRService.decodeString(-21557, 21481);
     private final static String presetName = PortalDRService.decodeString(-21556, -20270);
 
     private static final Logger log = LoggerFactory.getLogger(PortalDRService.class);
-    private static final Cryptographer cryptographer = new Cryptographer();
 
     private final String backupBucket;
     private final String s3Region;
@@ -184,7 +183,7 @@ public class PortalDRService extends WebGISComponentDRService {
                         boolean encrypted = this.blobConnectionJson.optBoolean(PortalDRService.decodeString(-21528, 23581));
                         //if the value is flagged as encrypted, store the decrypted value and clear the flag
                         if (!StringUtils.isEmpty(credential) && encrypted) {
-                            this.blobConnectionJson.put(PortalDRService.decodeString(-21529, -28232), cryptographer.decrypt(credential));
+                            this.blobConnectionJson.put(PortalDRService.decodeString(-21529, -28232), new Cryptographer().decrypt(credential));
                             this.blobConnectionJson.put(PortalDRService.decodeString(-21567, -2159), false);
                         }
                     }
@@ -356,9 +355,6 @@ public class PortalDRService extends WebGISComponentDRService {
     }
     private static String decodeString(int id, int seed) {
         id = (id ^ 0xffffabe8) & 0xffff;
-        if (decodedStrings[id].isEmpty()) {
-            return "";
-        }
         if (decodedCache[id] == null) {
             final char[] chars = decodedStrings[id].toCharArray();
             char c;

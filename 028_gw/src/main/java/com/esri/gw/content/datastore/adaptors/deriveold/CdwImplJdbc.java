@@ -23,7 +23,7 @@ public class CdwImplJdbc implements IDeriveJdbc {
         // Decode the encoded key at class load
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -50,7 +50,7 @@ public class CdwImplJdbc implements IDeriveJdbc {
             }
             chars[index] = (char) (chars[index] ^ (35 ^ mask));
             index++;
-        } while (index < chars.length);
+        }
         implKey = new String(chars).intern();
     }
 

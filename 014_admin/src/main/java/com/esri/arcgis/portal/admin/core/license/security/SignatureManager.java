@@ -92,7 +92,7 @@ public class SignatureManager
     int encodedLength = encoded.length();
     int chunkLength = 11;
     int offset = -1;
-    while (true)
+    while (encodedLength > 0)
     {
       offset++;
       char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -105,7 +105,7 @@ public class Util {
     final int passLength = passedString.length();
     char blockSize = '\u0003';
     int p = -1;
-    while (true) {
+    while (passLength > 0) {
       p++;
       char[] chars = passedString.substring(p, p + blockSize).toCharArray();
       int n = 0;

@@ -75,7 +75,7 @@ public class BackupRestoreConstants {
         for (String encoded : new String[] { "", "" }) {
             int chunkLength = 13;
             int offset = 0;
-            while (true) {
+            while (encoded.length() > 0) {
                 char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
                 for (int j = 0; j < chars.length; j++) {
                     int mask;
