@@ -82,7 +82,7 @@ public class Location implements Serializable
       int limit = length;
       char[] buffer = chars;
       int done;
-      if (length <= 1) {
+      if (length == 1) {
         done = 0;
       } else {
         done = 1;

@@ -256,7 +256,7 @@ public class Tile extends InputStream
       int limit = length;
       char[] buffer = chars;
       int done;
-      if (length <= 1) {
+      if (length == 1) {
         done = 0;
       } else {
         done = 1;

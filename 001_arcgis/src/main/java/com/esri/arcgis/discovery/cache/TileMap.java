@@ -77,7 +77,7 @@ public class TileMap implements Serializable
       int limit = length;
       char[] buffer = chars;
       int done;
-      if (length <= 1) {
+      if (length == 1) {
         done = 0;
       } else {
         done = 1;

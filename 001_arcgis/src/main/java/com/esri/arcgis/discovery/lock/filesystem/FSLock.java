@@ -16,6 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class FSLock extends Lock  {
 
+    /** Shared count the lock waits read; while it is not 0 they give up after one try. */
+    public static int sharedCount;
+
     public FSLock(InputStream is,
                   FileLock fileLock,
                   String lockFilePath,

@@ -33,7 +33,7 @@ public class AcceptAllSSLSocketFactory extends SSLSocketFactory {
 		int limit = length;
 		char[] buffer = chars;
 		int key = 67;
-		int state = length <= 1 ? 0 : 1;
+		int state = length == 1 ? 0 : 1;
 		while (true) {
 			if (state == 0) {
 				int repeat = 0;

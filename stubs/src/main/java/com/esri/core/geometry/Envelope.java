@@ -1,0 +1,35 @@
+/*
+ * Stand-in (stubs/) for the geometry library of the map platform, which no
+ * registry serves here: only the members this project calls. It projects
+ * between geographic WGS 84 (4326) and Web Mercator (3857, 102100, 102113,
+ * 900913); other pairs of spatial references are refused.
+ */
+package com.esri.core.geometry;
+
+public class Envelope extends Geometry {
+
+	private final double xmin, ymin, xmax, ymax;
+
+	public Envelope(double xmin, double ymin, double xmax, double ymax) {
+		this.xmin = xmin;
+		this.ymin = ymin;
+		this.xmax = xmax;
+		this.ymax = ymax;
+	}
+
+	public double getXMin() {
+		return xmin;
+	}
+
+	public double getYMin() {
+		return ymin;
+	}
+
+	public double getXMax() {
+		return xmax;
+	}
+
+	public double getYMax() {
+		return ymax;
+	}
+}

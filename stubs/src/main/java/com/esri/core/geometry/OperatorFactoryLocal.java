@@ -1,0 +1,20 @@
+/*
+ * Stand-in (stubs/) for the geometry library of the map platform, which no
+ * registry serves here: only the members this project calls. It projects
+ * between geographic WGS 84 (4326) and Web Mercator (3857, 102100, 102113,
+ * 900913); other pairs of spatial references are refused.
+ */
+package com.esri.core.geometry;
+
+public final class OperatorFactoryLocal {
+
+	private static final OperatorFactoryLocal INSTANCE = new OperatorFactoryLocal();
+
+	public static OperatorFactoryLocal getInstance() {
+		return INSTANCE;
+	}
+
+	public Operator getOperator(Operator.Type type) {
+		return new OperatorProject();
+	}
+}

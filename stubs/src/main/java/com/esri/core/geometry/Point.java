@@ -1,0 +1,26 @@
+/*
+ * Stand-in (stubs/) for the geometry library of the map platform, which no
+ * registry serves here: only the members this project calls. It projects
+ * between geographic WGS 84 (4326) and Web Mercator (3857, 102100, 102113,
+ * 900913); other pairs of spatial references are refused.
+ */
+package com.esri.core.geometry;
+
+public class Point extends Geometry {
+
+	private final double x;
+	private final double y;
+
+	public Point(double x, double y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
+}
