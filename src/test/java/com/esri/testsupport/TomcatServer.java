@@ -34,10 +34,10 @@ public final class TomcatServer {
     return base + path;
   }
 
-  /** Whether the web application's context has started and serves requests. */
-  public static synchronized boolean isAvailable() {
+  /** The deployed context, started the first time. */
+  public static synchronized Context context() {
     url("/");
-    return context.getState().isAvailable();
+    return context;
   }
 
   /** GET (body null) or POST (body form-encoded) a path; returns the status code and the body. */

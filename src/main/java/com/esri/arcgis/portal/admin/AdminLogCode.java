@@ -183,7 +183,9 @@ public enum AdminLogCode implements LogCode {
     REINDEX_TIME_TAKEN(7172, "Reindex time taken. {0}"),
     LIVING_ATLAS_DEFAULT_CONTENT_DISABLED(7173, "Living atlas default content disabled. {0}"),
     LIVING_ATLAS_ARCGISONLINE_USER_NOT_VALID(7174, "Living atlas arcgisonline user not valid. {0} {1}"),
-    CLEANING_ELASTIC_CONFIG(7175, "Cleaning elastic config.");
+    CLEANING_ELASTIC_CONFIG(7175, "Cleaning elastic config."),
+    HA_CREATING_FULL_DB_SNAPSHOT_OF_MASTER_DATABASE(7176, "Ha creating full db snapshot of master database."),
+    HACONFIG_PROP_FILE_NOT_FOUND(7177, "Haconfig prop file not found.");
 
     private static Boolean flag = Boolean.FALSE;
     private static AdminLogCode[] codes;

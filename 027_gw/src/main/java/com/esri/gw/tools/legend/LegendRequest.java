@@ -2,6 +2,18 @@ package com.esri.gw.tools.legend;
 
 public class LegendRequest {
 
+    static final String SOAP_START = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+            + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>";
+    static final String SOAP_END = "</soap:Body></soap:Envelope>";
+
+    // SOAP requests to the map service; {mapName} and {imageReturnType} are filled in by LegendGenerator
+    public static final String DEFAULT_MAP_NAME_REQUEST = SOAP_START + "<GetDefaultMapName/>" + SOAP_END;
+    public static final String LEGEND_INFO_REQUEST = SOAP_START + "<GetLegendInfo><MapName>{mapName}</MapName>"
+            + "<ImageType><ImageFormat>esriImagePNG</ImageFormat><ImageReturnType>{imageReturnType}</ImageReturnType></ImageType>"
+            + "</GetLegendInfo>" + SOAP_END;
+    public static final String MAP_LAYER_INFOS_REQUEST = SOAP_START + "<GetServerInfo><MapName>{mapName}</MapName></GetServerInfo>"
+            + SOAP_END;
+
     static String paramName, paramValue, tokenName;
     static {
         paramName = decode("");

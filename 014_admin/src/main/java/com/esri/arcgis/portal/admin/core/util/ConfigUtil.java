@@ -15,6 +15,7 @@ import com.esri.arcgis.discovery.persistence.objectstore.azure.InvalidContainerN
 import com.esri.arcgis.discovery.security.AESCryptographer;
 import com.esri.arcgis.discovery.util.CloudEndpointLocator;
 import com.esri.arcgis.discovery.util.PathLocator;
+import com.esri.arcgis.discovery.util.ThreadUtil;
 import com.esri.arcgis.portal.admin.AdminLogCode;
 import com.esri.arcgis.portal.admin.AdminMessages;
 import com.esri.arcgis.portal.admin.AdminProperties;

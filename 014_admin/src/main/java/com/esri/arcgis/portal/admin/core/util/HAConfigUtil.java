@@ -205,7 +205,7 @@ public class HAConfigUtil {
                 runScript = "." + File.separator + runScript;
             }
 
-            ProcessBuilder builder = ProcessUtil.generateShellProcessBuilder(workDir, runScript);
+            ProcessBuilder builder = ProcessUtil.generateShellProcessBuilder(workDir, runScript, null);
 
             // Merging stderr into stdout lets the single read below drain both. The stream is read
             // to the end before waitFor, so the child cannot block on a full pipe while the JVM

@@ -1,4 +1,8 @@
 package com.esri.arcgis.portal.admin.core.site.backuprestore;
 
-public class BackupRestoreMode {
+/**
+ * Whether a backup or restore covers everything or only what changed since the last one.
+ */
+public enum BackupRestoreMode {
+    FULL, INCREMENTAL
 }

@@ -15,7 +15,12 @@ import java.util.Properties;
  * Where the portal keeps its content and the configuration files that live with it (a file
  * system folder or a cloud object store).
  */
-public interface ContentStore {
+public interface ContentStore extends AutoCloseable {
+
+    /** Releases what the store holds open; a folder holds nothing. */
+    @Override
+    default void close() {
+    }
 
     void configureInitialPortalContent(boolean overWrite);
 
@@ -56,6 +61,9 @@ public interface ContentStore {
     void updateProductConfiguration() throws Exception;
 
     boolean validateContentStore();
+
+    /** Throws when the store can't be written to. */
+    void checkForWritePermissions() throws Exception;
 
     void savePortalHAConfigProperties(EnhancedProperties properties);
 

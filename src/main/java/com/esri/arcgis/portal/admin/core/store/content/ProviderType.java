@@ -15,7 +15,7 @@ public enum ProviderType {
         this.value = value;
     }
 
-    public String getValue() {
+    public String getType() {
         return value;
     }
 

@@ -764,6 +764,13 @@ public class FileSystemContentStore implements ContentStore {
 
 	}
 
+	@Override
+	public void checkForWritePermissions() {
+		if (!new File(baseDir).canWrite()) {
+			throw new PortalException(AdminLogCode.DIR_HAS_NO_WRITE_ACCESS.params(baseDir).message());
+		}
+	}
+
 		
 	@Override
 	public void savePortalHAConfigProperties(EnhancedProperties properties) {

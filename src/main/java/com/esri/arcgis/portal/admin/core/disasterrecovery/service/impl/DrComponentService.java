@@ -1,4 +1,0 @@
-package com.esri.arcgis.portal.admin.core.disasterrecovery.service.impl;
-
-public class DrComponentService {
-}

@@ -1,4 +1,0 @@
-package com.esri.arcgis.portal.admin.core.license.portalcapability;
-
-public class PortalCapability {
-}

@@ -1,4 +1,0 @@
-package com.esri.arcgis.portal.admin.core.site;
-
-public class SiteStage {
-}
