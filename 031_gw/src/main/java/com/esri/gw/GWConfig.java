@@ -15,6 +15,7 @@ import com.esri.gw.security.AESCryptographer;
 import com.esri.gw.security.GWSecurityManager;
 import com.esri.gw.security.GWSecurityPermissions;
 import com.esri.gw.tools.kml.node.Node;
+import com.esri.gw.util.GWUtil;
 import com.esri.gw.util.HostnameMapper;
 import com.esri.gw.util.ItemValidator;
 import com.esri.gw.util.LogicalToStorageTypeMapper;
@@ -113,6 +114,7 @@ public class GWConfig
         
         value = this.properties.getProperty("", "");
         portal = "".equalsIgnoreCase(value);
+        GWUtil.setPortal(portal);
         
         if (flag != 0) {
             Node.sharedFlag = !Node.sharedFlag;

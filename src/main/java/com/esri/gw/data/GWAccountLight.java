@@ -2,27 +2,23 @@ package com.esri.gw.data;
 
 public class GWAccountLight {
 
-  private boolean disabled;
-  private boolean restricted;
-  private boolean cancelled;
-  private boolean deleted;
   private String subscriptionType;
   private GWAccountSubscriptionState subscriptionState;
 
   public boolean isDisabled() {
-    return disabled;
+    return subscriptionState != null && subscriptionState.isDisabled();
   }
 
   public boolean isRestricted() {
-    return restricted;
+    return subscriptionState != null && subscriptionState.isRestricted();
   }
 
   public boolean isCancelled() {
-    return cancelled;
+    return subscriptionState != null && subscriptionState.isCancelled();
   }
 
   public boolean isDeleted() {
-    return deleted;
+    return subscriptionState != null && subscriptionState.isDeleted();
   }
 
   public String getSubscriptionType() {

@@ -1,37 +1,31 @@
 package com.esri.gw.data;
 
+/** The subscription state of an organization (GWAccount, GWAccountLight); GWSecurityBlocker blocks all but ACTIVE. */
 public enum GWAccountSubscriptionState {
 
-  ACTIVE;
-
-  private boolean disabled;
-  private boolean restricted;
-  private boolean active;
-  private boolean suspended;
-  private boolean cancelled;
-  private boolean deleted;
+  ACTIVE, RESTRICTED, SUSPENDED, CANCELLED, EXPIRED, DISABLED, DELETED;
 
   public boolean isDisabled() {
-    return disabled;
+    return this == DISABLED;
   }
 
   public boolean isRestricted() {
-    return restricted;
+    return this == RESTRICTED;
   }
 
   public boolean isActive() {
-    return active;
+    return this == ACTIVE;
   }
 
   public boolean isSuspended() {
-    return suspended;
+    return this == SUSPENDED;
   }
 
   public boolean isCancelled() {
-    return cancelled;
+    return this == CANCELLED;
   }
 
   public boolean isDeleted() {
-    return deleted;
+    return this == DELETED;
   }
 }

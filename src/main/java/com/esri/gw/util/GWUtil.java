@@ -1,6 +1,5 @@
 package com.esri.gw.util;
 
-import com.esri.gw.GWConfig;
 import com.esri.gw.GWLicenseManager;
 import com.esri.gw.GWApiVersion;
 import com.esri.gw.HttpException;
@@ -409,8 +408,15 @@ public final class GWUtil {
         return headers;
     }
 
+    private static volatile boolean portal;
+
+    /** Set by GWConfig when it reads its settings (the portal mode flag). */
+    public static void setPortal(boolean isPortal) {
+        portal = isPortal;
+    }
+
     public static boolean isPortal() {
-        return GWConfig.isPortal();
+        return portal;
     }
 
     // URLs and files

@@ -1092,13 +1092,13 @@ public class GWAccounts {
 		// Check updating data instead of file
 		if (!GWUtil.isEmpty(fdata)) {
 			// Add account file resource from data
-			fileResourceManager.addAccountFileResource(key, fdata, acct);
+			fileResourceManager.addAccountFileResource(key, fdata, null, acct);
 			if (!loopBreak) {
 				return;
 			}
 		}
 		// Add account file resource from file
-		fileResourceManager.addAccountFileResource(key, ffile, acct);
+		fileResourceManager.addAccountFileResource(key, ffile, null, acct);
 
 	}
 

@@ -415,7 +415,7 @@ public class GWServerFederation {
         String skSignature = GWUtil.getParamIgnoreCase(signatureParamName, request);
         if(!GWUtil.isEmpty(skSignature)){
             
-            String requestURI = new PortalRequestWrapper(request).getRequestURL().toString();
+            String requestURI = new PortalRequestWrapper(request, null, null).getRequestURL().toString();
             
             TreeMap<String, String> allParams = new TreeMap<String, String>();
             Enumeration<?> params = request.getParameterNames();

@@ -8,5 +8,5 @@ import java.util.List;
  */
 public interface OGCFilter {
 
-    String toOGCFilterString(List<String> errorMessages);
+    String toOGCFilterString(List<String> errorMessages) throws WfsException;
 }

@@ -222,7 +222,7 @@ public class IDPMetadata
     {
       log.info(toString());
     }
-    if (Node.flag != 0)
+    if (Node.flag)
     {
       currentCount++;
       parseCount = currentCount;
