@@ -27,10 +27,10 @@ import org.apache.commons.fileupload.FileItem;
 
 public class GWContent {
 
-  private String search;
+  private com.esri.gw.search.GWSearch search;
   public static boolean singlePass;
   public static boolean controlFlag;
-  private String cloudServiceManager;
+  private com.esri.gw.publish.CloudServiceManager cloudServiceManager;
   public com.esri.gw.db.GWDatabase database;
   private boolean portal;
   private String proxyServerBaseUrl;
@@ -88,10 +88,7 @@ public class GWContent {
   public void updateItem(GWItem v0, GWItemInfo v1) {
   }
 
-  public void shareItem(GWItem v0, String v1, ArrayList v2, boolean v3, boolean v4) {
-  }
-
-  public String getSearch() {
+  public com.esri.gw.search.GWSearch getSearch() {
     return search;
   }
 
@@ -183,7 +180,7 @@ public class GWContent {
   public void updateItemStatus(GWItemStatus v0) {
   }
 
-  public String getCloudServiceManager() {
+  public com.esri.gw.publish.CloudServiceManager getCloudServiceManager() {
     return cloudServiceManager;
   }
 
@@ -247,10 +244,12 @@ public class GWContent {
     return this;
   }
 
-  public void getMarketplaceEmailData(GWItemProvision v0, GWListingResource v1) {
+  public GWMarketplaceEmailData getMarketplaceEmailData(GWItemProvision v0, GWListingResource v1) {
+    return null;
   }
 
-  public void getItemProvisionEntitlementsForUser(GWItemProvision v0, String v1) {
+  public com.esri.gw.data.GWItemUserEntitlements getItemProvisionEntitlementsForUser(GWItemProvision v0, String v1) {
+    return null;
   }
 
   public void handleItemProvisionExpirations() {

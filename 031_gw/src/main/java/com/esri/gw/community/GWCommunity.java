@@ -873,6 +873,26 @@ public class GWCommunity {
 	public boolean doesUserExist(String username) {
 		return database.doesUserExist(username);
 	}
+
+	public boolean doesUserExist(String username, boolean includeMigrated) {
+		return database.doesUserExist(username, includeMigrated);
+	}
+
+	public void updateUser(GWUser moduser, boolean sync) {
+		updateUser(moduser);
+	}
+
+	public void deleteUser(String username, boolean sync) {
+		deleteUser(username);
+	}
+
+	public void createGroup(GWGroup g, String username, GWRequest gwreq) {
+		createGroup(g, username);
+	}
+
+	public void deleteGroup(GWGroup g, GWRequest gwreq) {
+		deleteGroup(g);
+	}
 	
 	public boolean doesEmailExist(String email) {
 		return this.database.doesEmailExist(email);

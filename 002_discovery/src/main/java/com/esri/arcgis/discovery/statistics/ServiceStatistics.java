@@ -710,7 +710,7 @@ public class ServiceStatistics {
 		if (decodedStrings[index] == null) {
 			char[] chars = encodedStrings[index].toCharArray();
 			int seed;
-			switch (chars[0] & 0xff) {
+			switch (chars.length == 0 ? 0 : chars[0] & 0xff) {
 			case 0: seed = 79; break;
 			case 1: seed = 51; break;
 			case 2: seed = 168; break;
@@ -1019,7 +1019,7 @@ public class ServiceStatistics {
 	 * segments, then initialises the string constants and patterns.
 	 */
 	static {
-		String[] decoded = new String[73];
+		String[] decoded = new String[73]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -1028,7 +1028,7 @@ public class ServiceStatistics {
 		int seed = 27;
 		boolean lastBlock = false;
 		setObjectsCache(null);
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

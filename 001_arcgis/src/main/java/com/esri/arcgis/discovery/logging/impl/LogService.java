@@ -372,7 +372,7 @@ public class LogService extends NotificationBroadcasterSupport implements LogSer
 		catch (Exception ignore){}
 	}
 	
-	private static ObjectName getObjectName() throws MalformedObjectNameException
+	static ObjectName getObjectName() throws MalformedObjectNameException
 	{
 		return new ObjectName(LogService.class.getName() + strings[0]);
 	}

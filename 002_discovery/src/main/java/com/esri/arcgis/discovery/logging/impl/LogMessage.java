@@ -71,7 +71,7 @@ public class LogMessage implements Serializable, Comparable<LogMessage>
 
   static
   {
-    String[] table = new String[50];
+    String[] table = new String[50]; java.util.Arrays.fill(table, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -80,7 +80,7 @@ public class LogMessage implements Serializable, Comparable<LogMessage>
     int xorKey = 5;
     boolean secondPart = false;
 
-    while (true)
+    while (dataLength > 0)
     {
       position++;
       char[] chars = data.substring(position, position + partLength).toCharArray();
@@ -676,7 +676,7 @@ public class LogMessage implements Serializable, Comparable<LogMessage>
     {
       char[] chars = STRING_TABLE[index].toCharArray();
       int seed;
-      switch (chars[0] & 0xff)
+      switch (chars.length == 0 ? 0 : chars[0] & 0xff)
       {
         case 0: seed = 191; break;
         case 1: seed = 172; break;

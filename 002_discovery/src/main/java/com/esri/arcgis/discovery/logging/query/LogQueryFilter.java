@@ -34,7 +34,7 @@ public class LogQueryFilter extends JSONObject {
     private static final String[] decodeTable;
     private static final String[] decodeCache;
     static {
-        String[] table = new String[25];
+        String[] table = new String[25]; java.util.Arrays.fill(table, "");
         int index = 0;
         String data = "";
         int length = data.length();
@@ -42,7 +42,7 @@ public class LogQueryFilter extends JSONObject {
         int position = -1;
         int key = 73;
         boolean lastPart = false;
-        while (true) {
+        while (length > 0) {
             char[] chars = data.substring(++position, position + partLength).toCharArray();
             int n = 0;
             do {
@@ -372,7 +372,7 @@ public class LogQueryFilter extends JSONObject {
         if(decodeCache[j]==null){
             char[] chars=decodeTable[j].toCharArray();
             int k;
-            switch (chars[0]&0xff){
+            switch (chars.length == 0 ? 0 : chars[0]&0xff){
                 case  0: k=197;break;
                 case  1: k=42;break;
                 case  2: k=233;break;

@@ -1,0 +1,10 @@
+package com.esri.arcgis.discovery.logging.query;
+
+/**
+ * The kind of logs a {@link LogQueryFilter} reads.
+ */
+public enum LogQueryType
+{
+	SERVER,
+	PORTAL
+}
