@@ -2,7 +2,11 @@ package com.esri.arcgis.discovery.util;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+import com.esri.arcgis.discovery.logging.Logger;
 
 public class ThreadUtil {
 
@@ -65,6 +69,21 @@ public class ThreadUtil {
 			}
 
 		};
+	}
+
+	/** Shuts the pool down, waits a while for its tasks, then stops what still runs. */
+	public static void shutdownGracefully(ExecutorService service, Logger logger) {
+		service.shutdown();
+		try {
+			if (!service.awaitTermination(60, TimeUnit.SECONDS)) {
+				logger.debug("Thread pool did not end in 60 seconds; stopping its tasks.");
+				service.shutdownNow();
+			}
+		} catch (InterruptedException e) {
+			logger.debug(e);
+			service.shutdownNow();
+			Thread.currentThread().interrupt();
+		}
 	}
 
 }

@@ -1,6 +1,13 @@
 package com.esri.arcgis.portal.util;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.rmi.Naming;
+import java.util.Properties;
 
 public class RMIUtil
 {
@@ -45,5 +52,30 @@ public class RMIUtil
       return true;
     } catch (Exception e) {}
     return false;
+  }
+
+  private static final String RMI_PROPERTIES = "rmi.properties";
+
+  /** The RMI settings kept in etcDir (empty when there are none yet). */
+  public static synchronized Properties readRMIProperties(String etcDir) throws IOException
+  {
+    Properties props = new Properties();
+    File file = new File(etcDir, RMI_PROPERTIES);
+    if (file.isFile()) {
+      try (InputStream in = new FileInputStream(file)) {
+        props.load(in);
+      }
+    }
+    return props;
+  }
+
+  public static synchronized void writePortToRMIProperties(String key, int port, String etcDir) throws IOException
+  {
+    Properties props = readRMIProperties(etcDir);
+    props.setProperty(key, String.valueOf(port));
+    new File(etcDir).mkdirs();
+    try (OutputStream out = new FileOutputStream(new File(etcDir, RMI_PROPERTIES))) {
+      props.store(out, null);
+    }
   }
 }

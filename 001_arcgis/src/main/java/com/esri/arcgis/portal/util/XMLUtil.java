@@ -207,6 +207,16 @@ public class XMLUtil {
 		return null;
 	}
 
+	/** The first direct child element of the given name, or null. */
+	public static Element getChildElementByName(final Element parent, final String name) {
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && name.equals(n.getNodeName())) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
 	public static List<Element> getChildElements(final Element parentElement,
 			final String elementName) {
 		final int flag = PathFinder.flowFlag;
