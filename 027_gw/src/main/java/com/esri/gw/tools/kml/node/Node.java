@@ -76,4 +76,42 @@ public class Node implements Cloneable {
 
 		public static int count;
 
+		// static markers and flags the callers across the program read and toggle
+		public static boolean sharedFlag, loadFlag, enabled, incrementFlag, flipped, stateFlag, flag, flowFlag,
+				controlFlag, flowGuard, flowToggle, branchFlag, nodeFlag, toggleFlag, cloneFlag;
+		private static String marker, state, flowTag, root, stateMarker, guardMarker;
+		private static Integer flagValue;
+		private static int[] marks, guard;
+		private static Node[] nodes;
+		private static Node instance;
+
+		public static String getMarker() { return marker; }
+		public static void setMarker(String value) { marker = value; }
+		public static String getState() { return state; }
+		public static void setState(String value) { state = value; }
+		public static String getFlowState() { return flowTag; }
+		public static void setFlowTag(String value) { flowTag = value; }
+		public static void init(String value) { root = value; }
+		public static String getRoot() { return root; }
+		public static Integer getFlag() { return flagValue; }
+		public static void setFlag(String value) { flagValue = value == null ? null : value.length(); }
+		public static void setFlag(boolean value) { flagValue = value ? 1 : 0; }
+		public static boolean isFlagSet() { return flagValue != null && flagValue != 0; }
+		public static boolean getToggleState() { return isFlagSet(); }
+		public static int[] getMarks() { return marks; }
+		public static void setMarks(int[] value) { marks = value; }
+		public static int[] getGuard() { return guard; }
+		public static void setGuard(int[] value) { guard = value; }
+		public static String getFlowGuard() { return guardMarker; }
+		public static void setGuardMarker(String value) { guardMarker = value; }
+		public static void setStateMarker(String value) { stateMarker = value; }
+		public static Node[] getNodes() { return nodes; }
+		public static Node[] getNodeCache() { return nodes; }
+		public static void setNodes(Node[] value) { nodes = value; }
+		public static synchronized Node getInstance() {
+			if (instance == null)
+				instance = new Node();
+			return instance;
+		}
+
     }
