@@ -350,7 +350,7 @@ public class ItemNode extends Node {
 			int limit = length;
 			char[] buffer = chars;
 			int ready;
-			if (length <= 1) {
+			if (length == 1) {
 				ready = 0;
 			} else {
 				ready = 1;

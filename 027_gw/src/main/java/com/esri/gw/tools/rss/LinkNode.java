@@ -27,7 +27,7 @@ public class LinkNode extends Node {
 			int n = length;
 			char a[] = chars;
 			int pass;
-			if (length <= 1) {
+			if (length == 1) {
 				pass = 0;
 			} else {
 				pass = 1;

@@ -46,7 +46,7 @@ class TwitterHttpRequestImpl implements HttpRequest {
       int limit = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1) {
+      if (length == 1) {
         state = 0;
       } else {
         state = 1;

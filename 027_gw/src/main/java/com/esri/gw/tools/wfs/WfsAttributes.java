@@ -284,7 +284,7 @@ public class WfsAttributes implements Cloneable {
       int remaining = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1) {
+      if (length == 1) {
         state = 0;
       } else {
         state = 1;

@@ -34,7 +34,7 @@ public class GxLatLonQuadNode extends Node {
 			int limit = length;
 			char[] buffer = chars;
 			int decoded;
-			if (length <= 1) {
+			if (length == 1) {
 				decoded = 0;
 			} else {
 				decoded = 1;
