@@ -15,6 +15,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
 /**
  * The sharing API's servlet: makes the GWRequestFactory the filters read from the servlet
  * context, and hands each request to the GWRequestHandler of its GWRequestType.
@@ -25,11 +27,17 @@ public class GWServlet extends BaseServlet {
     /** The servlet context attribute holding the GWRequestFactory. */
     public static final String REQUEST_FACTORY_ATTRIBUTE = GWRequestFactory.class.getName();
 
+    /** The beans file that makes the GWConfig and the objects it hands on. */
+    public static final String SHARING_CONTEXT = "gw-core/sharing-context.xml";
+
     private final Map<GWRequestType, GWRequestHandler> handlers = new EnumMap<GWRequestType, GWRequestHandler>(GWRequestType.class);
     private transient GWRequestFactory requestFactory;
 
     @Override
     public void init() throws ServletException {
+        if (GWConfig.getGWConfig() == null) {
+            new ClassPathXmlApplicationContext(SHARING_CONTEXT);
+        }
         requestFactory = new GWRequestFactory(getServletContext());
         getServletContext().setAttribute(REQUEST_FACTORY_ATTRIBUTE, requestFactory);
         handlers.put(GWRequestType.root, new RootRedirectHandler());

@@ -51,7 +51,7 @@ public class GWContent {
   }
 
   public GWRegisteredApp getRegisteredApp(String v0) {
-    return null;
+    return database.getRegisteredApp(v0);
   }
 
   public GWItemProvision getItemProvision(String v0, String v1) {
@@ -62,13 +62,17 @@ public class GWContent {
     return null;
   }
 
+  /** Removes the item from the groups. */
   public void unshareItem(String v0, String v1, List<String> v2) {
+    database.removeItemGroups(v0, v2);
   }
 
   public void unshareItem(GWItem v0, String v1, List<String> v2) {
+    unshareItem(v0.getId(), v1, v2);
   }
 
   public void updateItem(GWItem v0) {
+    database.updateItem(v0);
   }
 
   public void deleteItem(String v0, GWItem v1) {
@@ -82,7 +86,9 @@ public class GWContent {
     return null;
   }
 
+  /** Shares the item with the groups. */
   public void shareItem(GWItem v0, String v1, List<String> v2, boolean v3, boolean v4) {
+    database.addItemGroups(v0.getId(), v2);
   }
 
   public void updateItem(GWItem v0, GWItemInfo v1) {
@@ -90,6 +96,14 @@ public class GWContent {
 
   public com.esri.gw.search.GWSearch getSearch() {
     return search;
+  }
+
+  public void setSearch(com.esri.gw.search.GWSearch search) {
+    this.search = search;
+  }
+
+  public void setDatabase(GWDatabase database) {
+    this.database = database;
   }
 
   public List<FileItem> parseUploadRequest(HttpServletRequest v0) {
@@ -149,7 +163,7 @@ public class GWContent {
   }
 
   public GWRegisteredApp updateRegisteredApp(GWRegisteredApp v0) {
-    return null;
+    return database.updateRegisteredApp(v0) ? database.getRegisteredApp(v0.getItemId()) : null;
   }
 
   public GWRegisteredApp registerApp(GWRegisteredApp v0, GWItem v1, GWItemInfo v2) {
@@ -157,27 +171,30 @@ public class GWContent {
   }
 
   public GWItem getItem(String v0) {
-    return null;
+    return database.getItem(v0);
   }
 
   public boolean deleteItem(GWItem v0, GWRequest v1) {
-    return false;
+    return database.deleteItem(v0.getId());
   }
 
   public void unshareItem(String v0, String v1, List<String> v2, GWRequest v3) {
+    unshareItem(v0, v1, v2);
   }
 
   public void shareItem(GWItem v0, String v1, List<String> v2, boolean v3, boolean v4, GWRequest v5) {
+    shareItem(v0, v1, v2, v3, v4);
   }
 
   public void updateContentStatus(GWItem v0, GWContentStatus v1) {
   }
 
   public GWItemStatus getItemStatus(String v0) {
-    return null;
+    return database.getItemStatus(v0);
   }
 
   public void updateItemStatus(GWItemStatus v0) {
+    database.updateItemStatus(v0);
   }
 
   public com.esri.gw.publish.CloudServiceManager getCloudServiceManager() {
@@ -259,7 +276,7 @@ public class GWContent {
   }
 
   public Object createItemStatus(GWItemStatus v0) {
-    return null;
+    return database.createItemStatus(v0);
   }
 
   public void addPartToMultipartItem(String v0, String v1, int v2, InputStream v3, int v4, String v5) {

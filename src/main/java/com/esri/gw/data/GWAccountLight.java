@@ -5,6 +5,11 @@ public class GWAccountLight {
   private String subscriptionType;
   private GWAccountSubscriptionState subscriptionState;
 
+  public GWAccountLight(String subscriptionType, GWAccountSubscriptionState subscriptionState) {
+    this.subscriptionType = subscriptionType;
+    this.subscriptionState = subscriptionState;
+  }
+
   public boolean isDisabled() {
     return subscriptionState != null && subscriptionState.isDisabled();
   }

@@ -56,4 +56,12 @@ public class GWCustomSSLCertificate {
     this.id = id;
     return this;
   }
+
+  public String getAccountId() {
+    return accountId;
+  }
+
+  public String getSslCertificate() {
+    return sslCertificate;
+  }
 }

@@ -14,7 +14,12 @@ public class GWGroupApplication {
     return this;
   }
 
-  public static GWGroupApplication setUsername(String username) {
-    return null;
+  public GWGroupApplication setUsername(String username) {
+    this.username = username;
+    return this;
+  }
+
+  public String getGroupId() {
+    return groupId;
   }
 }

@@ -2,5 +2,5 @@ package com.esri.gw.data;
 
 public enum GWGroupMemberType {
 
-  admin, none, owner;
+  admin, member, none, owner;
 }

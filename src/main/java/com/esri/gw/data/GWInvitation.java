@@ -131,6 +131,18 @@ public class GWInvitation {
     return this;
   }
 
+  public String getFromUsername() {
+    return fromUsername;
+  }
+
+  public Date getExpiration() {
+    return expiration;
+  }
+
+  public Date getDateAccepted() {
+    return dateAccepted;
+  }
+
   public enum GWInvitationType {
     user, email
   }

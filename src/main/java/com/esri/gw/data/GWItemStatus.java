@@ -46,6 +46,40 @@ public class GWItemStatus {
     return status;
   }
 
+  public String getItemId() {
+    return itemId;
+  }
+
+  public String getStatusMessage() {
+    return statusMessage;
+  }
+
+  public String getAccountId() {
+    return accountId;
+  }
+
+  public String getOwner() {
+    return owner;
+  }
+
+  public String getItemInfoType() {
+    return itemInfoType;
+  }
+
+  public JSONObject getJobProgress() {
+    return jobProgress;
+  }
+
+  public GWItemStatus setFilename(String filename) {
+    this.filename = filename;
+    return this;
+  }
+
+  public GWItemStatus setUploadId(String uploadId) {
+    this.uploadId = uploadId;
+    return this;
+  }
+
   public String getFilename() {
     return filename;
   }

@@ -95,6 +95,10 @@ public class GWServer {
     return name;
   }
 
+  public String getServerType() {
+    return serverType;
+  }
+
   public String getServerFunction() {
     return serverFunction;
   }

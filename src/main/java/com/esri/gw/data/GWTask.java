@@ -9,7 +9,7 @@ public class GWTask extends com.esri.gw.scheduler.CronJob {
   private String taskId;
   private String taskType;
   private boolean active;
-  private String taskState;
+  private GWTaskState taskState;
   private String orgId;
   private String taskTitle;
   private GWTaskCronSchedule cronSchedule;
@@ -36,7 +36,7 @@ public class GWTask extends com.esri.gw.scheduler.CronJob {
     return active;
   }
 
-  public String getTaskState() {
+  public GWTaskState getTaskState() {
     return taskState;
   }
 
@@ -110,5 +110,39 @@ public class GWTask extends com.esri.gw.scheduler.CronJob {
 
   public JSONObject getParameters() {
     return parameters;
+  }
+
+  public GWTask setActive(boolean active) {
+    this.active = active;
+    return this;
+  }
+
+  public GWTask setTaskState(GWTaskState taskState) {
+    this.taskState = taskState;
+    return this;
+  }
+
+  public String getTaskTitle() {
+    return taskTitle;
+  }
+
+  public GWTaskCronSchedule getCronSchedule() {
+    return cronSchedule;
+  }
+
+  public int getMaxOccurrences() {
+    return maxOccurrences;
+  }
+
+  public String getTaskUrl() {
+    return taskUrl;
+  }
+
+  public Date getStartDate() {
+    return startDate;
+  }
+
+  public Date getEndDate() {
+    return endDate;
   }
 }

@@ -50,4 +50,23 @@ public class GWTaskRun {
   public String getId() {
     return id;
   }
+
+  public GWTaskRun setId(String id) {
+    this.id = id;
+    return this;
+  }
+
+  public GWTaskRun setRunId(String runId) {
+    this.runId = runId;
+    return this;
+  }
+
+  public GWTaskRun setTask(GWTask task) {
+    this.task = task;
+    return this;
+  }
+
+  public String getResult() {
+    return result;
+  }
 }

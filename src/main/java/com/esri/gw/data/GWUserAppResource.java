@@ -32,4 +32,24 @@ public class GWUserAppResource {
     this.access = access;
     return this;
   }
+
+  public String getUsername() {
+    return username;
+  }
+
+  public String getClientId() {
+    return clientId;
+  }
+
+  public String getKey() {
+    return key;
+  }
+
+  public long getSize() {
+    return size;
+  }
+
+  public GWUserAppResourceAccess getAccess() {
+    return access;
+  }
 }

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,7 +22,15 @@ public abstract class AgsBaseClient {
   private static final int TIMEOUT_MILLIS = 60000;
 
   /** Posts the parameters (with f=json and the token, if any) to the url and returns the JSON answer. */
-  protected JSONObject sendRequest(String url, Map<String, String> params, String token) throws IOException {
+  protected JSONObject sendRequest(String url, Map<String, String> params, String token) {
+    try {
+      return post(url, params, token);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  private JSONObject post(String url, Map<String, String> params, String token) throws IOException {
     Map<String, String> form = new LinkedHashMap<String, String>();
     if (params != null) {
       form.putAll(params);

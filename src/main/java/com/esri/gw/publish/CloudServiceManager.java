@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class CloudServiceManager {
 
-  private String agsServicePublisher;
+  private AgsServicePublisher agsServicePublisher = new AgsServicePublisher();
   public static boolean ACS;
   public static Integer HTTP_RESOURCE_MAX_RETRY;
 
@@ -31,7 +31,7 @@ public class CloudServiceManager {
     return null;
   }
 
-  public String getAgsServicePublisher() {
+  public AgsServicePublisher getAgsServicePublisher() {
     return agsServicePublisher;
   }
 
@@ -52,6 +52,10 @@ public class CloudServiceManager {
   }
 
   public DBInfo getDatabaseInfo(String v0, Object v1) {
+    return null;
+  }
+
+  public String generateUserToken(String v0) {
     return null;
   }
 

@@ -34,10 +34,13 @@ public class GWRelationSearch {
 	public void addGroup(String groupId) {
 		GwIndexDocument doc = new GwIndexDocument();
 		doc.add(new GwIndexField(GROUP, groupId));
+		// the group's admins, then its other members
 		String[][] users = database.getGroupUsers(groupId);
 		if (users != null) {
-			for (String[] user : users) {
-				doc.add(new GwIndexField(MEMBER, user[0]));
+			for (String[] row : users) {
+				for (String user : row) {
+					doc.add(new GwIndexField(MEMBER, user));
+				}
 			}
 		}
 		index.index(groupId, doc, new IndexTerm(GROUP, groupId));

@@ -352,12 +352,15 @@ public class PortalItemDependenciesRebuildManager implements GWItemDependenciesR
   public void resetState() {
   }
 
-  public void rebuildForAccount(String v0) {
+  public void rebuildForAccount(String v0) throws InterruptedException, ExecutionException {
+    runRebuild(v0);
   }
 
   public void clearRebuildState() {
+    reset();
   }
 
   public void resetRebuildState() {
+    reset();
   }
 }

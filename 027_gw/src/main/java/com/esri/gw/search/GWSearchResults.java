@@ -24,6 +24,7 @@ public class GWSearchResults<R> implements Serializable {
     // nextStart:-1, final page -> nextStart = -1  
     int nextStart = -1; // for paging
     String nextKey;
+    Object[] lastKeyset;
     
     List<R> results = new ArrayList<R>();
     
@@ -292,6 +293,10 @@ public class GWSearchResults<R> implements Serializable {
 
     public String getNextKey() {
         return nextKey;
+    }
+
+    public Object[] getLastKeyset() {
+        return lastKeyset;
     }
 
     public int getCurrPage() {

@@ -736,7 +736,7 @@ public class DisconnectedModeHelper {
 			Map<String, String> headers = GWUtil.createHeadersWithRequestId();
 			headers.put(decodeString(-25844, -15372), decodeString(-25743, -13031));
 
-			String response = HttpUtil.getFromURL(url, params, headers, -1, true, true);
+			String response = HttpUtil.getFromURL(url, params, headers, -1, true);
 			if (response != null) {
 				configJson = new JSONObject(response);
 			}

@@ -546,7 +546,7 @@ dispatcher.forward(httpRequest, httpResponse);
     // the packed text holds length-prefixed parts; each part is unmasked with a salt and a 7-step key
     while (true) {
         startIdx++;
-        char[] tempstr = str.substring(startIdx, startIdx + wordLen).toCharArray();
+        char[] tempstr = str.substring(startIdx, Math.min(startIdx + wordLen, len)).toCharArray();
         int pos = 0;
         while (pos < tempstr.length) {
             int mask;
@@ -593,7 +593,8 @@ dispatcher.forward(httpRequest, httpResponse);
        int slot = (id^0x2357)&0xffff;
        if (decryptedStringCache[slot] !=  null) return decryptedStringCache[slot];
        else {
-    		   char[] t = stringTable[slot].toCharArray();
+    		   char[] t = java.util.Objects.toString(stringTable[slot], "").toCharArray();
+    		   if (t.length == 0) return "";
                int keyIdx;
                switch (t[0] & 0xff) {
                  case 0: keyIdx = 189; break;

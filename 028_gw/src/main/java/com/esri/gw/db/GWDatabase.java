@@ -687,6 +687,10 @@ public interface GWDatabase {
 	
     public List<GWUser> getAccountUsers(String accountId, int start, int num, String sortField, 
     		boolean ascending, AccountUsersFilter filterByField, List<String> onlyNAdminRoles);
+
+    public List<GWUser> getAccountUsers(String accountId, int start, int num, String sortField, boolean ascending,
+    		AccountUsersFilter filterByField, DateFilter dateFilter, String searchText, List<String> filterUsernames,
+    		GWUserRole role, GWUserLevel level, String userLicenseTypeId, List<String> onlyNAdminRoles);
     
 	public List<String> getAccountUserNames(String accountId);
 

@@ -50,7 +50,7 @@ public class ErrorFilter implements Filter {
 		int[] mask = { 46, 74, 47, 10, 65, 79, 87 };
 		while (true) {
 			pos++;
-			char[] chars = data.substring(pos, pos + partLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + partLength, dataLength)).toCharArray();
 			int k = 0;
 			while (k < chars.length) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
@@ -364,7 +364,7 @@ public class ErrorFilter implements Filter {
 	private static String decodeString(int stringId, int key) {
 		int index = (((stringId ^ 0xffffe98f) & 0xffff));
 		if (decodedStrings[index] == null) {
-			char[] chars = encodedStrings[index].toCharArray();
+			char[] chars = java.util.Objects.toString(encodedStrings[index], "").toCharArray();
 			if (chars.length == 0) {
 				return "";
 			}

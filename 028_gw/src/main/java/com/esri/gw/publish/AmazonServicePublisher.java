@@ -502,7 +502,7 @@ public class AmazonServicePublisher {
         return lwsCryptographer;
     }
 
-    public void setLwsCryptographer(GWCryptographer lwsCryptographer) {
+    public void setLwsCryptographer(GWCryptographer lwsCryptographer) throws java.io.UnsupportedEncodingException {
         this.lwsCryptographer = lwsCryptographer;
         
         if (this.lwsCryptographer != null) {

@@ -95,7 +95,13 @@ public final class Messages {
             break;
         }
         reservedValue = values[1];
-        bundle = ResourceBundle.getBundle(values[0]);
+        ResourceBundle loaded = null;
+        try {
+            loaded = ResourceBundle.getBundle(values[0]);
+        } catch (java.util.MissingResourceException e) {
+            // no bundle under that name: getString answers with the key
+        }
+        bundle = loaded;
     }  
 
 }

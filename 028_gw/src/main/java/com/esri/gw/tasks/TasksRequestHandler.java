@@ -59,7 +59,7 @@ public class TasksRequestHandler implements GWRequestHandler {
         boolean secondPart = false;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + chunkLength, dataLength)).toCharArray();
             int n = chars.length;
             int i = 0;
             while (i < n) {

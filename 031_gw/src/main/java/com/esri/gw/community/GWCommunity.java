@@ -1184,10 +1184,11 @@ public class GWCommunity {
   }
 
   public Object updateUserLastLogin(String v0) {
-    return null;
+    return database.updateUserLastLogin(v0);
   }
 
   public void updateUserDpStatus(GWUser v0, DpStatus v1, Date v2) {
+    database.updateUserDpStatus(v0.getUsername(), v1, v2);
   }
 
   public void resetPasswordByEmail(GWUser v0, Object v1, Object v2) {

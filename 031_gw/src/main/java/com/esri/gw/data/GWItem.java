@@ -357,7 +357,7 @@ public class GWItem implements Serializable {
   private String parentListingId;
   private boolean protectedValue;
   private String itemInfoType;
-  private String reservedTypeKeywords;
+  private java.util.Set<String> reservedTypeKeywords;
   private String storageRegion;
   private static int guardFlag;
   private String origin;
@@ -413,7 +413,7 @@ public class GWItem implements Serializable {
     return itemInfoType;
   }
 
-  public String getReservedTypeKeywords() {
+  public java.util.Set<String> getReservedTypeKeywords() {
     return reservedTypeKeywords;
   }
 

@@ -18,6 +18,8 @@ public class OAuth2Provider {
 	protected AESCryptographer crypto;
 	protected GWDatabase database;
 	protected GWSecurityPermissions perms;
+	// client ids of the apps whose users keep a session (ResetUserDisconnectedFlagProcessor); none are named in the code
+	public static final Set<String> SESSION_SUPPORTED_APPS = Set.of();
 	// Error messages and redirect URI pattern parts, stored XOR-encoded
 	private static final String[] STRINGS;
 

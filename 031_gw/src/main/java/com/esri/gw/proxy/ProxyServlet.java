@@ -481,7 +481,7 @@ public class ProxyServlet extends HttpServlet implements Filter {
     int length;
     do {
       length = charArray.length;
-      if (length >= 2) {
+      if (length != 1) {
         return charArray;
       }
     } while (length == 0);

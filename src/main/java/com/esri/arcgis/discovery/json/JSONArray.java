@@ -57,7 +57,7 @@ public class JSONArray implements Iterable<Object> {
     public JSONArray(Collection<?> values) {
         if (values != null) {
             for (Object o : values) {
-                list.add(JSONObject.wrap(o));
+                list.add(newObject().wrapValue(o));
             }
         }
     }
@@ -93,7 +93,7 @@ public class JSONArray implements Iterable<Object> {
 
     public JSONArray put(Object value) {
         JSONObject.testValidity(value);
-        list.add(JSONObject.wrap(value));
+        list.add(newObject().wrapValue(value));
         return this;
     }
 
@@ -114,11 +114,11 @@ public class JSONArray implements Iterable<Object> {
     }
 
     public JSONArray put(Collection<?> value) {
-        return put((Object) new JSONArray(value));
+        return put(value == null ? newArray() : newObject().wrapValue(value));
     }
 
     public JSONArray put(Map<?, ?> value) {
-        return put((Object) new JSONObject(value));
+        return put(value == null ? newObject() : newObject().wrapValue(value));
     }
 
     public JSONArray put(int index, Object value) {
@@ -126,7 +126,7 @@ public class JSONArray implements Iterable<Object> {
             throw new JSONException("JSONArray[" + index + "] not found.");
         }
         JSONObject.testValidity(value);
-        Object wrapped = JSONObject.wrap(value);
+        Object wrapped = newObject().wrapValue(value);
         if (index < list.size()) {
             list.set(index, wrapped);
         } else {
@@ -238,11 +238,21 @@ public class JSONArray implements Iterable<Object> {
         if (names == null || names.length() == 0 || length() == 0) {
             return null;
         }
-        JSONObject jo = new JSONObject();
+        JSONObject jo = newObject();
         for (int i = 0; i < names.length(); i++) {
             jo.put(names.getString(i), opt(i));
         }
         return jo;
+    }
+
+    /** An empty object of this array's kind; a subclass makes its own, and its nested values with it. */
+    protected JSONObject newObject() {
+        return new JSONObject();
+    }
+
+    /** An empty array of this array's kind. */
+    protected JSONArray newArray() {
+        return new JSONArray();
     }
 
     public List<Object> toList() {

@@ -85,7 +85,7 @@ public class JSONObject {
         if (values != null) {
             for (Map.Entry<?, ?> e : values.entrySet()) {
                 if (e.getValue() != null) {
-                    map.put(String.valueOf(e.getKey()), wrap(e.getValue()));
+                    map.put(String.valueOf(e.getKey()), wrapValue(e.getValue()));
                 }
             }
         }
@@ -120,7 +120,7 @@ public class JSONObject {
             map.remove(key);
         } else {
             testValidity(value);
-            map.put(key, value instanceof Collection || value instanceof Map || value.getClass().isArray() ? wrap(value) : value);
+            map.put(key, value instanceof Collection || value instanceof Map || value.getClass().isArray() ? wrapValue(value) : value);
         }
         return this;
     }
@@ -142,11 +142,11 @@ public class JSONObject {
     }
 
     public JSONObject put(String key, Collection<?> value) {
-        return put(key, (Object) (value == null ? null : new JSONArray(value)));
+        return put(key, value == null ? null : wrapValue(value));
     }
 
     public JSONObject put(String key, Map<?, ?> value) {
-        return put(key, (Object) (value == null ? null : new JSONObject(value)));
+        return put(key, value == null ? null : wrapValue(value));
     }
 
     public JSONObject putOpt(String key, Object value) {
@@ -169,11 +169,11 @@ public class JSONObject {
     public JSONObject accumulate(String key, Object value) {
         Object current = opt(key);
         if (current == null) {
-            put(key, value instanceof JSONArray ? new JSONArray().put(value) : value);
+            put(key, value instanceof JSONArray ? newArray().put(value) : value);
         } else if (current instanceof JSONArray) {
             ((JSONArray) current).put(value);
         } else {
-            put(key, new JSONArray().put(current).put(value));
+            put(key, newArray().put(current).put(value));
         }
         return this;
     }
@@ -181,7 +181,7 @@ public class JSONObject {
     public JSONObject append(String key, Object value) {
         Object current = opt(key);
         if (current == null) {
-            put(key, new JSONArray().put(value));
+            put(key, newArray().put(value));
         } else if (current instanceof JSONArray) {
             ((JSONArray) current).put(value);
         } else {
@@ -230,7 +230,7 @@ public class JSONObject {
         if (map.isEmpty()) {
             return null;
         }
-        return new JSONArray(map.keySet());
+        return (JSONArray) wrapValue(map.keySet());
     }
 
     public static String[] getNames(JSONObject jo) {
@@ -260,7 +260,7 @@ public class JSONObject {
         if (names == null || names.length() == 0) {
             return null;
         }
-        JSONArray ja = new JSONArray();
+        JSONArray ja = newArray();
         for (int i = 0; i < names.length(); i++) {
             ja.put(opt(names.getString(i)));
         }
@@ -452,6 +452,11 @@ public class JSONObject {
 
     /** Wraps maps, collections and arrays into JSONObject / JSONArray; other values are kept. */
     public static Object wrap(Object o) {
+        return new JSONObject().wrapValue(o);
+    }
+
+    /** As wrap(o), with the objects and arrays made of this object's kind (newObject, newArray). */
+    protected Object wrapValue(Object o) {
         if (o == null) {
             return NULL;
         }
@@ -459,24 +464,42 @@ public class JSONObject {
                 || o instanceof Number || o instanceof Boolean || o instanceof Character) {
             return o;
         }
-        if (o instanceof Collection) {
-            return new JSONArray((Collection<?>) o);
-        }
-        if (o.getClass().isArray()) {
-            JSONArray ja = new JSONArray();
-            int n = Array.getLength(o);
-            for (int i = 0; i < n; i++) {
-                ja.put(wrap(Array.get(o, i)));
+        if (o instanceof Collection || o.getClass().isArray()) {
+            JSONArray ja = newArray();
+            if (o instanceof Collection) {
+                for (Object e : (Collection<?>) o) {
+                    ja.put(e);
+                }
+            } else {
+                for (int i = 0; i < Array.getLength(o); i++) {
+                    ja.put(Array.get(o, i));
+                }
             }
             return ja;
         }
         if (o instanceof Map) {
-            return new JSONObject((Map<?, ?>) o);
+            JSONObject jo = newObject();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                if (e.getValue() != null) {
+                    jo.map.put(String.valueOf(e.getKey()), jo.wrapValue(e.getValue()));
+                }
+            }
+            return jo;
         }
         if (o instanceof Enum) {
             return ((Enum<?>) o).name();
         }
         return o;
+    }
+
+    /** An empty object of this object's kind; a subclass makes its own, and its nested values with it. */
+    protected JSONObject newObject() {
+        return new JSONObject();
+    }
+
+    /** An empty array of this object's kind. */
+    protected JSONArray newArray() {
+        return new JSONArray();
     }
 
     // writing

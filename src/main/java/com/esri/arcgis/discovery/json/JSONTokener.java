@@ -78,6 +78,16 @@ public class JSONTokener {
         }
     }
 
+    /** Reads the object that starts here; a subclass reads objects of its own kind. */
+    protected JSONObject newObject() {
+        return new JSONObject(this);
+    }
+
+    /** Reads the array that starts here. */
+    protected JSONArray newArray() {
+        return new JSONArray(this);
+    }
+
     public Object nextValue() {
         char c = nextClean();
         switch (c) {
@@ -86,10 +96,10 @@ public class JSONTokener {
                 return nextString(c);
             case '{':
                 back();
-                return new JSONObject(this);
+                return newObject();
             case '[':
                 back();
-                return new JSONArray(this);
+                return newArray();
             default:
         }
         StringBuilder sb = new StringBuilder();

@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.Properties;
 
+import org.apache.commons.configuration.ConfigurationException;
+
 /**
  * Properties bound to the file they are read from and saved to.
  */
@@ -51,11 +53,15 @@ public class EnhancedProperties extends Properties {
     }
 
     /** Writes the properties to the bound file. */
-    public void save() throws IOException {
+    public void save() throws ConfigurationException {
         if (file == null) {
-            throw new IOException("No file is bound to these properties");
+            throw new ConfigurationException("No file is bound to these properties");
         }
-        save(file);
+        try {
+            save(file);
+        } catch (IOException e) {
+            throw new ConfigurationException(e);
+        }
     }
 
     /** Writes the properties to the given file. */

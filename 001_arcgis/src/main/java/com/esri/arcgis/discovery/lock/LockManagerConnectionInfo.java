@@ -105,7 +105,7 @@ public class LockManagerConnectionInfo extends JSONObject {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -126,7 +126,7 @@ public class LockManagerConnectionInfo extends JSONObject {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -52,7 +52,7 @@ public class Logger
     private LogConfig config;
     private volatile boolean finalized;
     private String processId, threadId;
-    private String cachedProperty = System.getProperty(STRINGS[3]);
+    private String cachedProperty = System.getProperties().getProperty(STRINGS[3]);
     public static boolean debugEnabled;
     private static final ThreadLocal<String> requestID = new ThreadLocal<String>();
 

@@ -10,6 +10,8 @@ public class Node {
 	boolean tagOpen = false;
 	// When nonzero, a name that starts a latitude child is also checked against the longitude names
 	public static int flag;
+	// When nonzero, the GML readers stop after the first coordinate pair or polygon
+	public static int controlFlag;
 
 	public void OpenTag() {
 		tagOpen = true;

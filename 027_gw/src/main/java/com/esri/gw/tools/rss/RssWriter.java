@@ -43,11 +43,11 @@ public class RssWriter {
         STRINGS = decoded;
     }
 
-    // Each char is XORed with a five-value rolling key; the first char is always processed
+    // Each char is XORed with a five-value rolling key
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -68,7 +68,7 @@ public class RssWriter {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -449,7 +449,8 @@ public class GWAccountModuleHandler implements GWRequestHandler {
 		String constant_value = encodedStrings[index];
 
 		if (decodedStrings[index] == null) {
-			char[] temp = constant_value.toCharArray();
+			char[] temp = java.util.Objects.toString(constant_value, "").toCharArray();
+			if (temp.length == 0) return "";
 			int key = 0;
 
 			switch (temp[0] & 255) {
@@ -751,7 +752,7 @@ public class GWAccountModuleHandler implements GWRequestHandler {
 
 		while (true) {
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encodedLength)).toCharArray();
 			int charIndex = 0;
 			while (charIndex < chars.length) {
 				int mask;

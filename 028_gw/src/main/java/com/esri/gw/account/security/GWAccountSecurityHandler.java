@@ -71,7 +71,7 @@ public class GWAccountSecurityHandler implements GWRequestHandler {
     boolean lastBlock = false;
     while (true) {
       pos++;
-      char[] chunk = encoded.substring(pos, pos + chunkLength).toCharArray();
+      char[] chunk = encoded.substring(pos, Math.min(pos + chunkLength, encodedLength)).toCharArray();
       int idx = 0;
       while (idx < chunk.length) {
         int mask;
@@ -625,7 +625,7 @@ public class GWAccountSecurityHandler implements GWRequestHandler {
   private static String decryptString(int index, int seed) {
     int slot = (index ^ 0x4DF0) & 0xFFFF;
     if (decryptedCache[slot] == null) {
-      char[] chars = decryptedStrings[slot].toCharArray();
+      char[] chars = java.util.Objects.toString(decryptedStrings[slot], "").toCharArray();
       if (chars.length == 0) {
           return "";
       }

@@ -50,7 +50,7 @@ public class EsriIdSyncProcessor implements JobProcessor{
         int key = 50;
         boolean secondBlock = false;
         while (true) {
-            String chunk = data.substring(++position, position + chunkLength);
+            String chunk = data.substring(++position, Math.min(position + chunkLength, dataLength));
             char[] chars = chunk.toCharArray();
             int index = 0;
             while (index < chars.length) {

@@ -1,5 +1,7 @@
 package com.esri.arcgis.portal.admin.core;
 
+import com.esri.arcgis.discovery.logging.LogCode;
+
 /**
  * The portal site has no config store yet.
  */
@@ -9,5 +11,9 @@ public class SiteNotInitializedException extends RuntimeException {
 
     public SiteNotInitializedException(String message) {
         super(message);
+    }
+
+    public SiteNotInitializedException(LogCode logCode) {
+        super(logCode.message());
     }
 }

@@ -60,7 +60,7 @@ public class DrawOrderNode extends Node{
             return;
         if(!isTagClosed())
             return;
-        if(parent != null)
+        if(child != null)
             return;
         drawOrder = 0;
         OpenTag();
@@ -89,7 +89,7 @@ public class DrawOrderNode extends Node{
             return;
         if(!isTagOpen())
             return;
-        if(parent != null)
+        if(child != null)
             return;
         CloseTag();
     }

@@ -60,7 +60,7 @@ public class EastNode extends Node{
             return;
         if(!isTagClosed())
             return;
-        if(parent != null)
+        if(child != null)
             return;
         east = 0.0D;
         OpenTag();
@@ -89,7 +89,7 @@ public class EastNode extends Node{
             return;
         if(!isTagOpen())
             return;
-        if(parent != null)
+        if(child != null)
             return;
         CloseTag();
     }

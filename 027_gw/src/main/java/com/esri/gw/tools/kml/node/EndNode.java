@@ -63,7 +63,7 @@ public class EndNode extends Node{
             return;
         if(!isTagClosed())
             return;
-        if(parent != null)
+        if(child != null)
             return;
         end = null;
         OpenTag();
@@ -79,7 +79,7 @@ public class EndNode extends Node{
             return;
         if(!isTagOpen())
             return;
-        if(parent != null)
+        if(child != null)
             return;
         CloseTag();
     }

@@ -52,7 +52,7 @@ public class FillNode extends Node {
 
   private static final String[] lookupStrings;
 
-  // each string is XOR-decoded with a five-character key; the first character is decoded before the length is checked
+  // each string is XOR-decoded with a five-character key
   static {
     String[] encodedStrings = {"", "", ""};
     String[] stringBuffer = new String[encodedStrings.length];
@@ -60,7 +60,7 @@ public class FillNode extends Node {
       char[] charArray = encodedStrings[stringNumber].toCharArray();
       int limit = charArray.length;
       int offset = 0;
-      do {
+      while (offset < limit) {
         int outChar;
         switch (offset % 5) {
           case 0:
@@ -81,7 +81,7 @@ public class FillNode extends Node {
         }
         charArray[offset] = (char) (charArray[offset] ^ outChar);
         offset++;
-      } while (offset < limit);
+      }
       stringBuffer[stringNumber] = new String(charArray).intern();
     }
     lookupStrings = stringBuffer;

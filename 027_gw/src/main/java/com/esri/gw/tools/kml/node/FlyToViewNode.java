@@ -51,7 +51,7 @@ public class FlyToViewNode extends Node {
     }
   }
 
-  // each string is XOR-decoded with a five-character key; the first character is decoded before the length is checked
+  // each string is XOR-decoded with a five-character key
   static {
     String[] encodedStrings = {"", "", ""};
     String[] stringBuffer = new String[encodedStrings.length];
@@ -59,7 +59,7 @@ public class FlyToViewNode extends Node {
       char[] charArray = encodedStrings[stringNumber].toCharArray();
       int limit = charArray.length;
       int offset = 0;
-      do {
+      while (offset < limit) {
         int outChar;
         switch (offset % 5) {
           case 0:
@@ -80,7 +80,7 @@ public class FlyToViewNode extends Node {
         }
         charArray[offset] = (char) (charArray[offset] ^ outChar);
         offset++;
-      } while (offset < limit);
+      }
       stringBuffer[stringNumber] = new String(charArray).intern();
     }
     lookupStrings = stringBuffer;

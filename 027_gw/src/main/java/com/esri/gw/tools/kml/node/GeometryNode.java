@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public abstract class GeometryNode extends Node {
 
-    public static boolean flag;
+    public static boolean flag, alternateFlow, breakAfterMatch, enabled, fallThrough, flowFlag, geometryFlag;
 
     abstract public Extent getExtent(KmlService kmlService);
 

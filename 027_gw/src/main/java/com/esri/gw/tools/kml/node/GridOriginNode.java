@@ -79,8 +79,7 @@ public class GridOriginNode extends Node{
 			String textString = "";
 			char[] chars = textString.toCharArray();
 			int i = 0;
-			// the first character is decoded before the length is checked
-			do {
+			while (i < chars.length) {
 				char t = chars[i];
 				switch(i%5) {
 					case(0):	t^=67;
@@ -96,7 +95,7 @@ public class GridOriginNode extends Node{
 				}
 				chars[i] = t;
 				i++;
-			} while(i < chars.length);
+			}
 			text[nbString] = new String(chars).intern();
 		}
 		tagNames = text;

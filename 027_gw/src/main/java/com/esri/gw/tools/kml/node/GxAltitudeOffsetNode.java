@@ -64,8 +64,7 @@ public class GxAltitudeOffsetNode extends Node{
 			String textString = "";
 			char[] chars = textString.toCharArray();
 			int i = 0;
-			// the first character is decoded before the length is checked
-			do {
+			while (i < chars.length) {
 				char t = chars[i];
 				switch(i%5) {
 					case(0):	t^=26;
@@ -81,7 +80,7 @@ public class GxAltitudeOffsetNode extends Node{
 				}
 				chars[i] = t;
 				i++;
-			} while(i < chars.length);
+			}
 			text[nbString] = new String(chars).intern();
 		}
 		tagNames = text;

@@ -21,8 +21,7 @@ public class GxOuterColorNode extends Node{
 			int j = chr.length;
 			int i1 = 0;
 			// each string is XOR-decoded in place with a repeating five-value key
-			do
-			{
+			while (i1 < j) {
 				char c1;
 				char c2 = chr[i1];
 				switch(i1 % 5)
@@ -49,7 +48,7 @@ public class GxOuterColorNode extends Node{
 				}
 				chr[i1] = (char)(c2 ^ c1);
 				i1++;
-			} while(i1 < j);
+			}
 			String s1 = (new String(chr)).intern();
 			switch(k)
 			{

@@ -23,8 +23,7 @@ public class GxSoundCueNode extends Node {
 		for (int i = 0; i < encoded.length; i++) {
 			char[] charArray = encoded[i].toCharArray();
 			int n = 0;
-			// the first character is decoded before the length is checked
-			do {
+			while (n < charArray.length) {
 				char c2;
 				switch (n % 5) {
 				case 0: {
@@ -50,7 +49,7 @@ public class GxSoundCueNode extends Node {
 				}
 				charArray[n] = (char)(charArray[n] ^ c2);
 				++n;
-			} while (n < charArray.length);
+			}
 			array[i] = new String(charArray).intern();
 		}
 		elementNames = array;

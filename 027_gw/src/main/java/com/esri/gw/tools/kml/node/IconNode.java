@@ -183,7 +183,7 @@ public class IconNode
   {
     char[] chars = value.toCharArray();
     int pos = 0;
-    do
+    while (pos < chars.length)
     {
       int mask;
       switch (pos % 5)
@@ -206,7 +206,7 @@ public class IconNode
       }
       chars[pos] = (char)(chars[pos] ^ mask);
       pos++;
-    } while (pos < chars.length);
+    }
     return new String(chars).intern();
   }
 }

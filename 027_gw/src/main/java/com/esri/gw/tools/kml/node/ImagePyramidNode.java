@@ -141,8 +141,7 @@ public class ImagePyramidNode
   {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do
-    {
+    while (index < chars.length) {
       int key;
       switch (index % 5)
       {
@@ -163,7 +162,7 @@ public class ImagePyramidNode
       }
       chars[index] = ((char)(chars[index] ^ key));
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
   

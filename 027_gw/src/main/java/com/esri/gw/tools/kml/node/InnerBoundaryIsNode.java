@@ -91,8 +91,7 @@ public class InnerBoundaryIsNode
   {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do
-    {
+    while (index < chars.length) {
       int key;
       switch (index % 5)
       {
@@ -113,7 +112,7 @@ public class InnerBoundaryIsNode
       }
       chars[index] = ((char)(chars[index] ^ key));
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
   

@@ -51,7 +51,7 @@ public class LatitudeNode extends Node {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -72,7 +72,7 @@ public class LatitudeNode extends Node {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -50,7 +50,7 @@ public class LeftFovNode extends Node {
   private static String decode(String s) {
     char[] chars = s.toCharArray();
     int pos = 0;
-    do {
+    while (pos < chars.length) {
       int key;
       switch (pos % 5) {
         case 0:
@@ -71,7 +71,7 @@ public class LeftFovNode extends Node {
       }
       chars[pos] = (char) (chars[pos] ^ key);
       pos++;
-    } while (pos < chars.length);
+    }
     return new String(chars).intern();
   }
 }

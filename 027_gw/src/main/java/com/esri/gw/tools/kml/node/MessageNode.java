@@ -24,7 +24,7 @@ public class MessageNode extends Node {
 		for (int tt = 0; tt < str1.length; tt++) {
 			char[] chars = encoded[tt].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				switch (i % 5) {
 				case 0: chars[i] ^= 'I'; break;
 				case 1: chars[i] ^= 'S'; break;
@@ -33,7 +33,7 @@ public class MessageNode extends Node {
 				default: chars[i] ^= 'g';
 				}
 				i++;
-			} while (i < chars.length);
+			}
 			str1[tt] = new String(chars).intern();
 		}
 		tagNames = str1;
@@ -48,7 +48,7 @@ public class MessageNode extends Node {
 		if (!isTagClosed())
 			return;
 
-		if (this.parent != null)
+		if (this.child != null)
 			return;
 
 		this.message = "";
@@ -69,7 +69,7 @@ public class MessageNode extends Node {
 		if (!isTagOpen())
 			return;
 
-		if (this.parent != null)
+		if (this.child != null)
 			return;
 
 		CloseTag();

@@ -24,7 +24,7 @@ public class MinAltitudeNode extends Node {
 		for (int tt = 0; tt < str1.length; tt++) {
 			char[] chars = encoded[tt].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				switch (i % 5) {
 				case 0: chars[i] ^= 'x'; break;
 				case 1: chars[i] ^= '#'; break;
@@ -33,7 +33,7 @@ public class MinAltitudeNode extends Node {
 				default: chars[i] ^= '\002';
 				}
 				i++;
-			} while (i < chars.length);
+			}
 			str1[tt] = new String(chars).intern();
 		}
 		tagNames = str1;
@@ -48,7 +48,7 @@ public class MinAltitudeNode extends Node {
 		if (!isTagClosed())
 			return;
 
-		if (this.parent != null)
+		if (this.child != null)
 			return;
 
 		this.minAltitude = 0.0;
@@ -79,7 +79,7 @@ public class MinAltitudeNode extends Node {
 		if (!isTagOpen())
 			return;
 
-		if (this.parent != null)
+		if (this.child != null)
 			return;
 
 		CloseTag();

@@ -24,7 +24,7 @@ public class MinLodPixelsNode extends Node {
 		for (int tt = 0; tt < str1.length; tt++) {
 			char[] chars = encoded[tt].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				switch (i % 5) {
 				case 0: chars[i] ^= 'f'; break;
 				case 1: chars[i] ^= 'E'; break;
@@ -33,7 +33,7 @@ public class MinLodPixelsNode extends Node {
 				default: chars[i] ^= 't';
 				}
 				i++;
-			} while (i < chars.length);
+			}
 			str1[tt] = new String(chars).intern();
 		}
 		tagNames = str1;
@@ -48,7 +48,7 @@ public class MinLodPixelsNode extends Node {
     		if (!isTagClosed())
     			return;
 
-    		if (this.parent != null)
+    		if (this.child != null)
     			return;
 
     		this.minLodPixels = 0.0;
@@ -80,7 +80,7 @@ public class MinLodPixelsNode extends Node {
 			if (!isTagOpen())
 				return;
 
-			if (this.parent != null)
+			if (this.child != null)
 				return;
 
 			CloseTag();

@@ -153,7 +153,7 @@ public class MultiGeometryNode extends Node {
 		for (int strIndex = 0; strIndex < encoded.length; strIndex++) {
 			char[] chars = encoded[strIndex].toCharArray();
 			int index = 0;
-			do {
+			while (index < chars.length) {
 				switch (index % 5) {
 					case 0: chars[index] ^= 90; break;
 					case 1: chars[index] ^= 11; break;
@@ -162,7 +162,7 @@ public class MultiGeometryNode extends Node {
 					default: chars[index] ^= 14;
 				}
 				index++;
-			} while (index < chars.length);
+			}
 			strs[strIndex] = new String(chars).intern();
 		}
 		tagNames = strs;

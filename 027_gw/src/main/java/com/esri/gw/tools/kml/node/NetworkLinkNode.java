@@ -23,7 +23,7 @@ public class NetworkLinkNode extends Node {
       char[] chars = encoded.toCharArray();
       int length = chars.length;
       int pos = 0;
-      boolean checkLength = length > 1;
+      boolean checkLength = length != 1;
 
       while (true) {
         if (!checkLength) {

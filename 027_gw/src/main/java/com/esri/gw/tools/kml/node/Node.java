@@ -39,11 +39,11 @@ public class Node implements Cloneable {
             this.targetId = targetId;
         }
 
-        public void OpenTag() {
+        public void OpenTag() throws SAXException {
             this.tagOpen = true;
         }
 
-        public void CloseTag() {
+        public void CloseTag() throws SAXException {
             this.tagOpen = false;
         }
 
@@ -80,7 +80,7 @@ public class Node implements Cloneable {
 		public static boolean sharedFlag, loadFlag, enabled, incrementFlag, flipped, stateFlag, flag, flowFlag,
 				controlFlag, flowGuard, flowToggle, branchFlag, nodeFlag, toggleFlag, cloneFlag;
 		private static String marker, state, flowTag, root, stateMarker, guardMarker;
-		private static Integer flagValue;
+		private static Integer flagValue = 0;
 		private static int[] marks, guard;
 		private static Node[] nodes;
 		private static Node instance;
@@ -94,7 +94,7 @@ public class Node implements Cloneable {
 		public static void init(String value) { root = value; }
 		public static String getRoot() { return root; }
 		public static Integer getFlag() { return flagValue; }
-		public static void setFlag(String value) { flagValue = value == null ? null : value.length(); }
+		public static void setFlag(String value) { flagValue = value == null ? 0 : value.length(); }
 		public static void setFlag(boolean value) { flagValue = value ? 1 : 0; }
 		public static boolean isFlagSet() { return flagValue != null && flagValue != 0; }
 		public static boolean getToggleState() { return isFlagSet(); }
@@ -108,10 +108,6 @@ public class Node implements Cloneable {
 		public static Node[] getNodes() { return nodes; }
 		public static Node[] getNodeCache() { return nodes; }
 		public static void setNodes(Node[] value) { nodes = value; }
-		public static synchronized Node getInstance() {
-			if (instance == null)
-				instance = new Node();
-			return instance;
-		}
+		public static Node getInstance() { return instance; }
 
     }

@@ -26,7 +26,7 @@ public class NorthNode extends Node
             int limit = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1)
+            if (length == 1)
             {
                 mode = 0;
             }

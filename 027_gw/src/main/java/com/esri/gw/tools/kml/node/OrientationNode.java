@@ -35,7 +35,7 @@ public class OrientationNode extends Node
             int limit = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1)
+            if (length == 1)
             {
                 mode = 0;
             }

@@ -24,8 +24,7 @@ public class OuterBoundaryIsNode extends Node
     {
         char[] chars = s.toCharArray();
         int index = 0;
-        do
-        {
+        while ( index < chars.length ) {
             int key;
             switch ( index % 5 )
             {
@@ -48,7 +47,6 @@ public class OuterBoundaryIsNode extends Node
             chars[index] = (char) ( chars[index] ^ key );
             index++;
         }
-        while ( index < chars.length );
         return new String( chars ).intern();
     }
 

@@ -19,8 +19,7 @@ public class OutlineNode extends Node
     {
         char[] chars = s.toCharArray();
         int index = 0;
-        do
-        {
+        while (index < chars.length) {
             int key;
             switch (index % 5)
             {
@@ -43,7 +42,6 @@ public class OutlineNode extends Node
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 

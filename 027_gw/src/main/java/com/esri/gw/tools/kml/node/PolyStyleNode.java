@@ -27,7 +27,7 @@ public class PolyStyleNode
   {
     char[] chars = text.toCharArray();
     int pos = 0;
-    do
+    while (pos < chars.length)
     {
       int key;
       switch (pos % 5)
@@ -50,7 +50,7 @@ public class PolyStyleNode
       }
       chars[pos] = (char)(chars[pos] ^ key);
       pos++;
-    } while (pos < chars.length);
+    }
     return new String(chars).intern();
   }
   

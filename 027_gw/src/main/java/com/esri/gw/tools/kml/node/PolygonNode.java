@@ -35,8 +35,7 @@ public class PolygonNode extends GeometryNode {
       char[] chars = "".toCharArray();
       int index = 0;
       // each string is XOR-decoded with a rolling five-value key
-      do
-      {
+      while (index < chars.length) {
         int key;
         switch (index % 5) {
         case 0:
@@ -57,7 +56,7 @@ public class PolygonNode extends GeometryNode {
         }
         chars[index] = (char)(chars[index] ^ key);
         index++;
-      } while (index < chars.length);
+      }
       decoded[k] = new String(chars).intern();
     }
     tagNames = decoded;

@@ -78,8 +78,7 @@ public class RefreshIntervalNode
     {
       char[] chars = encoded[n].toCharArray();
       int k = 0;
-      do
-      {
+      while (k < chars.length) {
         int key;
         switch (k % 5)
         {
@@ -100,7 +99,7 @@ public class RefreshIntervalNode
         }
         chars[k] = (char)(chars[k] ^ key);
         k++;
-      } while (k < chars.length);
+      }
       names[n] = new String(chars).intern();
     }
     tagNames = names;

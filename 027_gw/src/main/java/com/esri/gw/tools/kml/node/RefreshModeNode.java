@@ -86,8 +86,7 @@ public class RefreshModeNode
     {
       char[] chars = encoded[n].toCharArray();
       int k = 0;
-      do
-      {
+      while (k < chars.length) {
         int key;
         switch (k % 5)
         {
@@ -108,7 +107,7 @@ public class RefreshModeNode
         }
         chars[k] = (char)(chars[k] ^ key);
         k++;
-      } while (k < chars.length);
+      }
       names[n] = new String(chars).intern();
     }
     tagNames = names;

@@ -88,8 +88,7 @@ public class RefreshVisibilityNode
     {
       char[] chars = encoded[n].toCharArray();
       int k = 0;
-      do
-      {
+      while (k < chars.length) {
         int key;
         switch (k % 5)
         {
@@ -110,7 +109,7 @@ public class RefreshVisibilityNode
         }
         chars[k] = (char)(chars[k] ^ key);
         k++;
-      } while (k < chars.length);
+      }
       names[n] = new String(chars).intern();
     }
     tagNames = names;

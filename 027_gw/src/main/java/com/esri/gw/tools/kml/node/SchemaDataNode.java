@@ -118,7 +118,7 @@ public class SchemaDataNode extends Node {
          char[] chars = encoded[index].toCharArray();
          int position = 0;
 
-         do {
+         while (position < chars.length) {
             int mask;
             switch(position % 5) {
             case 0:
@@ -139,7 +139,7 @@ public class SchemaDataNode extends Node {
 
             chars[position] = (char)(chars[position] ^ mask);
             ++position;
-         } while(position < chars.length);
+         }
 
          keys[index] = (new String(chars)).intern();
       }

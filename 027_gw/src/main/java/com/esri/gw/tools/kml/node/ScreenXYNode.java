@@ -80,7 +80,7 @@ public class ScreenXYNode extends Node {
          char[] chars = encoded[index].toCharArray();
          int position = 0;
 
-         do {
+         while (position < chars.length) {
             int mask;
             switch(position % 5) {
             case 0:
@@ -101,7 +101,7 @@ public class ScreenXYNode extends Node {
 
             chars[position] = (char)(chars[position] ^ mask);
             ++position;
-         } while(position < chars.length);
+         }
 
          keys[index] = (new String(chars)).intern();
       }

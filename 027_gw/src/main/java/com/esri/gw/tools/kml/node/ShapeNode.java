@@ -88,7 +88,7 @@ public class ShapeNode extends Node {
          char[] chars = encoded[index].toCharArray();
          int position = 0;
 
-         do {
+         while (position < chars.length) {
             int mask;
             switch(position % 5) {
             case 0:
@@ -109,7 +109,7 @@ public class ShapeNode extends Node {
 
             chars[position] = (char)(chars[position] ^ mask);
             ++position;
-         } while(position < chars.length);
+         }
 
          keys[index] = (new String(chars)).intern();
       }

@@ -69,7 +69,7 @@ public class SimpleDataNode extends Node {
          char[] chars = encoded[index].toCharArray();
          int position = 0;
 
-         do {
+         while (position < chars.length) {
             int mask;
             switch(position % 5) {
             case 0:
@@ -90,7 +90,7 @@ public class SimpleDataNode extends Node {
 
             chars[position] = (char)(chars[position] ^ mask);
             ++position;
-         } while(position < chars.length);
+         }
 
          keys[index] = (new String(chars)).intern();
       }

@@ -20,7 +20,7 @@ public class SouthNode
     for (int index = 0; index < encoded.length; index++) {
       char[] chars = encoded[index].toCharArray();
       int pos = 0;
-      do {
+      while (pos < chars.length) {
         int key;
         switch (pos % 5)
         {
@@ -37,7 +37,7 @@ public class SouthNode
         }
         chars[pos] = ((char)(chars[pos] ^ key));
         pos++;
-      } while (pos < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     tagNames = decoded;

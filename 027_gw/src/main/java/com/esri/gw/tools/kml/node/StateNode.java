@@ -21,7 +21,7 @@ public class StateNode
     for (int index = 0; index < encoded.length; index++) {
       char[] chars = encoded[index].toCharArray();
       int pos = 0;
-      do {
+      while (pos < chars.length) {
         int key;
         switch (pos % 5)
         {
@@ -38,7 +38,7 @@ public class StateNode
         }
         chars[pos] = ((char)(chars[pos] ^ key));
         pos++;
-      } while (pos < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     tagNames = decoded;
@@ -49,7 +49,7 @@ public class StateNode
     this.utils = u;
   }
   
-  public ItemIconModeEnum getState() {
+  public ItemIconModeEnum getItemIconState() {
     return this.state;
   }
   

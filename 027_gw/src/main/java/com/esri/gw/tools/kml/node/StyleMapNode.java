@@ -21,7 +21,7 @@ public class StyleMapNode
     for (int index = 0; index < encoded.length; index++) {
       char[] chars = encoded[index].toCharArray();
       int pos = 0;
-      do {
+      while (pos < chars.length) {
         int key;
         switch (pos % 5)
         {
@@ -38,7 +38,7 @@ public class StyleMapNode
         }
         chars[pos] = ((char)(chars[pos] ^ key));
         pos++;
-      } while (pos < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     tagNames = decoded;

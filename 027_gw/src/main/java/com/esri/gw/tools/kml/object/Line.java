@@ -31,7 +31,7 @@ public class Line extends GeometryNode {
 			char[] chars = encoded[slot].toCharArray();
 			int pos = 0;
 			// each character is XORed with a key that repeats every five positions
-			do {
+			while (pos < chars.length) {
 				int key;
 				switch (pos % 5) {
 				case 0:
@@ -52,7 +52,7 @@ public class Line extends GeometryNode {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < chars.length);
+			}
 			decoded[slot] = new String(chars).intern();
 		}
 		strings = decoded;

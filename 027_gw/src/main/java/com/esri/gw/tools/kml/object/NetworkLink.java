@@ -29,7 +29,7 @@ public class NetworkLink extends FeatureNode {
 			char[] chars = encoded[slot].toCharArray();
 			int pos = 0;
 			// each character is XORed with a key that repeats every five positions
-			do {
+			while (pos < chars.length) {
 				int key;
 				switch (pos % 5) {
 				case 0:
@@ -50,7 +50,7 @@ public class NetworkLink extends FeatureNode {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < chars.length);
+			}
 			decoded[slot] = new String(chars).intern();
 		}
 		jsonKeys = decoded;

@@ -2,6 +2,7 @@ package com.esri.gw.tools.kml.object;
 
 public abstract class KmlObject
 {
+	public static boolean branchFlag;
 	private String id = null;
 	private String targetId = null;
 

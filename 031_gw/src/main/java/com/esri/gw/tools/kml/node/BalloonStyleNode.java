@@ -22,9 +22,10 @@ public class BalloonStyleNode
             "".intern()};
 
 
-    public BalloonStyleNode()
+    public BalloonStyleNode(Utils utils)
     {
         super();
+        this.utils = utils;
         bgColor = new Color();
         textColor = new Color();
         setBodyStore(false);
@@ -77,7 +78,7 @@ public class BalloonStyleNode
             && child == null)
         {
             String id = attributes.getValue(tagNames[1]);
-            setId(id == null ? Utils.generateId() : id);
+            setId(id == null ? utils.generateId() : id);
             OpenTag();
             return;
         }
@@ -88,17 +89,17 @@ public class BalloonStyleNode
             {
                 if (name.equalsIgnoreCase(tagNames[3]))
                 {
-                    child = new BgColorNode();
+                    child = new BgColorNode(utils);
                     if (!GeometryNode.breakAfterMatch) break matched;
                 }
                 if (name.equalsIgnoreCase(tagNames[2]))
                 {
-                    child = new TextColorNode();
+                    child = new TextColorNode(utils);
                     if (!GeometryNode.breakAfterMatch) break matched;
                 }
                 if (name.equalsIgnoreCase(tagNames[4]))
                 {
-                    child = new TextNode();
+                    child = new TextNode(utils);
                 }
             }
         }
@@ -159,7 +160,7 @@ public class BalloonStyleNode
     @Override
     public BalloonStyleNode clone()
     {
-        BalloonStyleNode node = new BalloonStyleNode();
+        BalloonStyleNode node = new BalloonStyleNode(utils);
         node.setId(getId());
         node.setTargetId(getTargetId());
         node.setBgColor(getBgColor());

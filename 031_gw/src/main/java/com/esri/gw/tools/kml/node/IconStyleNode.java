@@ -28,7 +28,7 @@ public class IconStyleNode extends ColorStyleNode {
             int offset = 0;
             int limit = length;
             char[] buffer = chars;
-            boolean decodeNow = length <= 1;
+            boolean decodeNow = length == 1;
             while (true) {
                 if(decodeNow) {
                     //decryption
@@ -131,7 +131,8 @@ public class IconStyleNode extends ColorStyleNode {
     /// <summary>
     /// constructor
     /// </summary>
-    public IconStyleNode() {
+    public IconStyleNode(Utils utils) {
+        super(utils);
         setBodyStore(false);
     }
 
@@ -215,7 +216,7 @@ public class IconStyleNode extends ColorStyleNode {
                 && child == null) {
             String id = attributes.getValue(IconStyleNode.strings[2]);
             if(id == null) {
-                id = Utils.generateId();
+                id = utils.generateId();
             }
             setId(id);
             OpenTag();
@@ -225,37 +226,37 @@ public class IconStyleNode extends ColorStyleNode {
             matching:
             if(child == null) {
                 if(qName.equalsIgnoreCase(IconStyleNode.strings[0])) {
-                    this.child = new ColorNode();
+                    this.child = new ColorNode(utils);
                     if(!fallThrough) {
                         break matching;
                     }
                 }
                 if(qName.equalsIgnoreCase(IconStyleNode.strings[5])) {
-                    this.child = new ColorModeNode();
+                    this.child = new ColorModeNode(utils);
                     if(!fallThrough) {
                         break matching;
                     }
                 }
                 if(qName.equalsIgnoreCase(IconStyleNode.strings[4])) {
-                    this.child = new ScaleNode();
+                    this.child = new ScaleNode(utils);
                     if(!fallThrough) {
                         break matching;
                     }
                 }
                 if(qName.equalsIgnoreCase(IconStyleNode.strings[7])) {
-                    this.child = new HeadingNode();
+                    this.child = new HeadingNode(utils);
                     if(!fallThrough) {
                         break matching;
                     }
                 }
                 if(qName.equalsIgnoreCase(IconStyleNode.strings[6])) {
-                    this.child = new IconNode();
+                    this.child = new IconNode(utils);
                     if(!fallThrough) {
                         break matching;
                     }
                 }
                 if(qName.equalsIgnoreCase(IconStyleNode.strings[1])) {
-                    this.child = new HotSpotNode();
+                    this.child = new HotSpotNode(utils);
                 }
             }
         }
@@ -331,7 +332,7 @@ public class IconStyleNode extends ColorStyleNode {
 
     @Override
     public IconStyleNode clone() {
-        IconStyleNode node = new IconStyleNode();
+        IconStyleNode node = new IconStyleNode(utils);
         node.setId(getId());
         node.setTargetId(getTargetId());
         node.setColor(getColor());

@@ -8,7 +8,8 @@ import org.xml.sax.SAXException;
 
 public class LabelStyleNode extends ColorStyleNode {
 
-	public LabelStyleNode() {
+	public LabelStyleNode(Utils utils) {
+		super(utils);
 		this.setBodyStore(false);
 	};
 
@@ -34,7 +35,7 @@ public class LabelStyleNode extends ColorStyleNode {
 			if (this.isTagClosed() && child == null) {
 				String id = attributes.getValue(tagNames[0]);
 				if (id == null)
-					id = Utils.generateId();
+					id = utils.generateId();
 				super.setId(id);
 				OpenTag();
 				return;
@@ -43,17 +44,17 @@ public class LabelStyleNode extends ColorStyleNode {
 		// stop at the first matching child tag
 		check: if (child == null) {
 			if (name.equalsIgnoreCase(tagNames[4])) {
-				child = new ColorNode();
+				child = new ColorNode(utils);
 				if (!GeometryNode.breakAfterMatch)
 					break check;
 			}
 			if (name.equalsIgnoreCase(tagNames[3])) {
-				child = new ColorModeNode();
+				child = new ColorModeNode(utils);
 				if (!GeometryNode.breakAfterMatch)
 					break check;
 			}
 			if (name.equalsIgnoreCase(tagNames[2]))
-				child =  new ScaleNode();
+				child =  new ScaleNode(utils);
 		}
 		if (child != null)
 			child.startElement(name, attributes);
@@ -95,7 +96,7 @@ public class LabelStyleNode extends ColorStyleNode {
 
 	@Override
 	public LabelStyleNode clone() {
-		LabelStyleNode result = new LabelStyleNode();
+		LabelStyleNode result = new LabelStyleNode(utils);
 		result.setId(this.getId());
 		result.setTargetId(this.getTargetId());
 		result.setColor(this.getColor());

@@ -8,7 +8,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class LinkNode extends Node {
-	public LinkNode(){
+	public LinkNode(Utils utils){
+		this.utils = utils;
 		setBodyStore(false);
 	}
 
@@ -119,28 +120,28 @@ public class LinkNode extends Node {
 	public void startElement(String name, Attributes attribute) throws SAXException {
 		if(name.equalsIgnoreCase(tags[0]) && isTagClosed() && child == null) {
 			String id = attribute.getValue(tags[7]); 
-			setId(id != null ? id : Utils.generateId());
+			setId(id != null ? id : utils.generateId());
 			OpenTag();
 			return;
 
 		} 
 		if (child == null){
 			if (name.equalsIgnoreCase(tags[3])) {
-				child = new HRefNode();
+				child = new HRefNode(utils);
 			} else if (name.equalsIgnoreCase(tags[4])) {
-				child = new RefreshModeNode();
+				child = new RefreshModeNode(utils);
 			} else if (name.equalsIgnoreCase(tags[2])) {
-				child = new RefreshIntervalNode();
+				child = new RefreshIntervalNode(utils);
 			} else if (name.equalsIgnoreCase(tags[5])) {
-				child = new ViewRefreshModeNode();
+				child = new ViewRefreshModeNode(utils);
 			} else if (name.equalsIgnoreCase(tags[8])) {
-				child = new ViewRefreshTimeNode();
+				child = new ViewRefreshTimeNode(utils);
 			} else if (name.equalsIgnoreCase(tags[6])) {
-				child = new ViewBoundScaleNode();
+				child = new ViewBoundScaleNode(utils);
 			} else if (name.equalsIgnoreCase(tags[9])) {
-				child = new ViewFormatNode();
+				child = new ViewFormatNode(utils);
 			} else if (name.equalsIgnoreCase(tags[1])) {
-				child = new HttpQueryNode();
+				child = new HttpQueryNode(utils);
 			}
 		}
 		if (child != null) {
@@ -182,7 +183,7 @@ public class LinkNode extends Node {
 
 	@Override
 	public LinkNode clone() {
-		LinkNode newLink = new LinkNode();
+		LinkNode newLink = new LinkNode(utils);
 		newLink.setId(getId()); 
 		newLink.setTargetId(getTargetId());
 		newLink.setHref(href);

@@ -9,7 +9,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class ListStyleNode extends Node {
-	public ListStyleNode() {
+	public ListStyleNode(Utils utils) {
+		this.utils = utils;
 		setBodyStore(false);
 	}
 
@@ -61,16 +62,16 @@ public class ListStyleNode extends Node {
 	public void startElement(String name, Attributes attribute) throws SAXException {
 		if(name.equalsIgnoreCase(tags[3]) && isTagClosed() && child == null) {
 			String id = attribute.getValue(tags[0]); 
-			setId(id != null ? id : Utils.generateId());
+			setId(id != null ? id : utils.generateId());
 			OpenTag();
 			return;
 
 		} 
 		if (child == null) {
 			if (name.equalsIgnoreCase(tags[2])) {
-				child = new BgColorNode();
+				child = new BgColorNode(utils);
 			} else if (name.equalsIgnoreCase(tags[1])){
-				child = new ItemIconNode();
+				child = new ItemIconNode(utils);
 			}
 		}
 		if (child != null) {
@@ -102,7 +103,7 @@ public class ListStyleNode extends Node {
 
 	@Override
 	public ListStyleNode clone() {
-		ListStyleNode newListStyle = new ListStyleNode();
+		ListStyleNode newListStyle = new ListStyleNode(utils);
 		newListStyle.setId(getId());
 		newListStyle.setTargetId(getTargetId());
 		newListStyle.setBgColor(getBgColor());

@@ -1,6 +1,7 @@
 package com.esri.gw.tools.kml.node;
 
 import com.esri.gw.tools.kml.SRTransformations;
+import com.esri.gw.tools.kml.Utils;
 import com.esri.gw.tools.kml.enums.AltitudeModeEnum;
 import com.esri.gw.tools.kml.object.Extent;
 import com.esri.gw.tools.kml.object.KmlService;
@@ -22,8 +23,9 @@ public class PointNode extends GeometryNode {
     private double z = 0d;
     String coordinates;
 
-    public PointNode() {
+    public PointNode(Utils utils) {
         setBodyStore(false);
+        this.utils = utils;
     }
 
     public boolean isExtrude() {
@@ -108,13 +110,13 @@ public class PointNode extends GeometryNode {
 
         if(child == null) {
             if(name.equalsIgnoreCase(STRINGS[4])) {
-                child = new CoordinatesNode();
+                child = new CoordinatesNode(utils);
             } else if(name.equalsIgnoreCase(STRINGS[1])) {
-                child = new ExtrudeNode();
+                child = new ExtrudeNode(utils);
             } else if(name.equalsIgnoreCase(STRINGS[2])) {
-                child = new TessellateNode();
+                child = new TessellateNode(utils);
             } else if(name.equalsIgnoreCase(STRINGS[3])) {
-                child = new AltitudeModeNode();
+                child = new AltitudeModeNode(utils);
             }
         }
 

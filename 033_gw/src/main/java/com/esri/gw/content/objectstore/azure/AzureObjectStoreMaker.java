@@ -26,7 +26,7 @@ public class AzureObjectStoreMaker implements ObjectStoreMaker{
 			if(isConnectionStringEncrypted && !GWStringUtil.isEmpty(connectionString))
 				connStr = new AESCryptographer().decrypt(connectionString);
 		}catch(Exception e){
-			throw e;
+			throw new ObjectStoreException(e.getMessage(), e);
 		}
 		AzureObjectStore objStore = null;
 		try{

@@ -1,10 +1,13 @@
 package com.esri.arcgis.portal.admin.core.site;
 
 import com.esri.arcgis.portal.admin.AdminLogCode;
+import com.esri.arcgis.portal.admin.core.PortalException;
 import com.esri.arcgis.portal.admin.core.SiteNotInitializedException;
 import com.esri.arcgis.portal.admin.core.federation.ServerFederationManager;
 import com.esri.arcgis.portal.admin.core.license.impl.LicenseManager;
 import com.esri.arcgis.portal.admin.core.log.LogManager;
+import com.esri.arcgis.portal.admin.core.security.SSLManager;
+import com.esri.arcgis.portal.admin.core.util.HttpClient;
 import com.esri.arcgis.portal.admin.core.system.DatabaseUserCredential;
 import com.esri.arcgis.portal.admin.index.ElasticSearchManager;
 import com.esri.arcgis.portal.admin.rest.machines.PortalMachine;
@@ -14,6 +17,9 @@ import com.esri.arcgis.portal.util.IPUtil;
 import com.esri.arcgis.portal.util.PathFinder;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
 import com.esri.arcgis.portal.admin.core.security.SiteSecurityManager;
 import com.esri.arcgis.portal.admin.core.store.ConfigStore;
 import com.esri.arcgis.portal.admin.core.store.ConfigStoreFactory;
@@ -91,6 +97,45 @@ public class SiteManager {
         LogManager logManager = LogManager.getInstance();
         logManager.initialize(store());
         return logManager;
+    }
+
+    public SSLManager getSSLManager() {
+        SSLManager sslManager = SSLManager.getInstance();
+        sslManager.initialize(store());
+        return sslManager;
+    }
+
+    /** Joins this machine to the site as a standby of the primary at the request's admin URL. */
+    public void joinSite(JoinSiteRequest request) throws Exception {
+        if (request.getSiteMode() == null) {
+            request.setSiteMode(SiteMode.JOINSITE);
+        }
+        if (request.getMachineMode() == null) {
+            request.setMachineMode(MachineMode.STANDBY);
+        }
+        new PortalHAHelper().configurePortalHASite(request);
+    }
+
+    /**
+     * The high-availability plugin runs in the node agent, not in this web application, and the
+     * portal holds no such plugin: there is nothing here to pause or resume.
+     */
+    public void pauseHAPluginLocal() {
+    }
+
+    public void resumeHAPluginLocal() {
+    }
+
+    /** Posts to the sharing API's cache path on this machine (the host of this machine's admin URL). */
+    public void clearCacheInSharingLocal(String path) throws Exception {
+        PortalMachine local = getPortalMachineManager().getPortalMachine(IPUtil.getFQLocalHost());
+        if (local == null) {
+            throw new PortalException("The machine " + IPUtil.getFQLocalHost() + " is not registered with the site.");
+        }
+        try (InputStream in = HttpClient.post(new URL(new URL(local.getAdminURL()), path).toString(),
+                Collections.singletonMap("f", "json"), null)) {
+            in.readAllBytes();
+        }
     }
 
     /** Whether an upgrade of the portal is pending (the installer left the upgrade file). */

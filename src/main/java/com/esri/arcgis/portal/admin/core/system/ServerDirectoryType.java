@@ -4,5 +4,5 @@ package com.esri.arcgis.portal.admin.core.system;
  * The kinds of directory a portal machine registers.
  */
 public enum ServerDirectoryType {
-    DB, INDEX
+    DB, INDEX, CONTENT
 }

@@ -1,7 +1,10 @@
 package com.esri.arcgis.portal.admin.core.system;
 
 import com.esri.arcgis.discovery.json.JSONObject;
+import com.esri.arcgis.portal.admin.core.PortalException;
 import com.esri.arcgis.portal.admin.core.store.ConfigStore;
+import com.esri.arcgis.portal.admin.core.store.ConfigStoreConnection;
+import com.esri.arcgis.portal.admin.core.store.ConfigStoreFactory;
 import com.esri.arcgis.portal.admin.core.system.asyncjobs.AdminJob;
 import com.esri.arcgis.portal.admin.core.system.content.ContentConfig;
 
@@ -179,12 +182,11 @@ public class SystemManager {
      * Submits a reindex of the portal's content (the mode, and the items or file it covers) as an
      * administrative job.
      */
-    public String reindex(IndexOptions mode, String includes, String excludes, boolean async) throws Exception {
+    public String reindex(IndexOptions mode, String includes, String excludes, boolean async) {
         return reindex(mode, includes, excludes, async, false);
     }
 
-    public String reindex(IndexOptions mode, String includes, String excludes, boolean async, boolean wait)
-            throws Exception {
+    public String reindex(IndexOptions mode, String includes, String excludes, boolean async, boolean wait) {
         JSONObject job = new JSONObject();
         job.put("jobId", UUID.randomUUID().toString().replace("-", ""));
         job.put("type", "reindex");
@@ -192,7 +194,11 @@ public class SystemManager {
         job.putOpt("includes", includes);
         job.putOpt("excludes", excludes);
         job.put("status", "SUBMITTED");
-        configStore.putAsyncJob(new AdminJob(job));
+        try {
+            configStore.putAsyncJob(new AdminJob(job));
+        } catch (Exception e) {
+            throw new PortalException(e);
+        }
         return job.getString("jobId");
     }
 
@@ -206,5 +212,18 @@ public class SystemManager {
         credential.setUsername(username);
         credential.setPassword(password);
         configStore.putDatabaseUserCredential(credential);
+    }
+
+    /** Whether the stored database administrator account is the one the config store connects with. */
+    public boolean isDBAdminCredentialEqual() throws Exception {
+        DatabaseUserCredential admin = configStore.getDatabaseUserCredential(DatabaseUserCredential.UserType.ADMIN);
+        ConfigStoreConnection connection = ConfigStoreFactory.getConfigStoreConnection();
+        return admin != null && connection != null && admin.getUsername().equals(connection.optString("username", null))
+                && admin.getPassword().equals(connection.optString("password", null));
+    }
+
+    /** The database and index counts of the sharing API's indexes: no part of the program counts them. */
+    public IndexStatus[] getIndexStatuses() {
+        throw new UnsupportedOperationException("The index statuses are not available.");
     }
 }

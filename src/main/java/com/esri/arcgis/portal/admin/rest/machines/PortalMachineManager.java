@@ -49,4 +49,10 @@ public class PortalMachineManager {
         }
         return standbys;
     }
+
+    /** The index service's list of site machines is not kept by any part of the program. */
+    public void registerMachineToIndexService(String primaryMachineId, String standbyMachineId) {
+        throw new UnsupportedOperationException("The machines " + primaryMachineId + " and " + standbyMachineId
+                + " cannot be registered with the index service.");
+    }
 }

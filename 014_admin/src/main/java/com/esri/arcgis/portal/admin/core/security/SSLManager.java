@@ -714,7 +714,7 @@ public class SSLManager implements ResourceManager {
 		int position = -1;
 		while (true) {
 			position++;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
 			}
@@ -733,8 +733,8 @@ public class SSLManager implements ResourceManager {
 	private static String decode(int id, int seed) {
 		int index = (id ^ 0xffffa405) & 0xffff;
 		if (DECODED_STRINGS[index] == null) {
-			char[] chars = ENCODED_STRINGS[index].toCharArray();
-			int shift = BYTE_PERMUTATION[chars[0] & 0xff];
+			char[] chars = (ENCODED_STRINGS[index] == null ? "" : ENCODED_STRINGS[index]).toCharArray();
+			int shift = BYTE_PERMUTATION[(chars.length == 0 ? 0 : chars[0]) & 0xff];
 			int evenKey = (seed & 0xff) - shift;
 			if (evenKey < 0) {
 				evenKey += 256;

@@ -751,6 +751,13 @@ public class HAConfigUtil {
         SiteManager.getInstance().saveDBAccountCredentials(userName, password, userType);
     }
 
+    /** Points the sharing API's data sources (arcgis#sharing.xml) at the site's read-only JDBC URL. */
+    public static void enableSharingROJndi() throws Exception {
+        String sharingXml = getWebServerHomeDir() + File.separator + "conf" + File.separator + "Catalina" + File.separator + "localhost" + File.separator + "arcgis#sharing.xml";
+        String roUrl = getJdbcRoUrl(ConfigStoreFactory.getConfigStoreConnection(), true);
+        XMLUtil.writeXMLDocument(updateSharingXML(sharingXml, roUrl.substring(0, roUrl.indexOf('/', "jdbc:postgresql://".length()))), sharingXml);
+    }
+
     protected static Document updateSharingXML(String sharingXmlPath, String jdbcRoUrl) throws Exception {
         final Document document = XMLUtil.openXMLDocument(sharingXmlPath);
 

@@ -110,10 +110,10 @@ public class LocalResource extends AdminBaseResource {
 		int j = -1;
 		while (true) {
 			j++;
-			char[] enc = str.substring(j, j + segmentLength).toCharArray();
+			char[] enc = str.substring(j, Math.min(j + segmentLength, strLength)).toCharArray();
 			int i = 0;
 			// Each segment is XOR-decoded with a mask that cycles over seven positions
-			do {
+			while (i < enc.length) {
 				int mask;
 				switch (i % 7) {
 					case 0:
@@ -140,7 +140,7 @@ public class LocalResource extends AdminBaseResource {
 				}
 				enc[i] = (char) (enc[i] ^ (xorKey ^ mask));
 				i++;
-			} while (i < enc.length);
+			}
 			list[indx++] = new String(enc).intern();
 
 			// The char after a segment holds the length of the next one
@@ -1762,9 +1762,9 @@ public static String[] getStringTable() {
 			if (decodedStrings[key] != null)
 				str = decodedStrings[key];
 			else {
-				final char[] encd = encodedStrings[key].toCharArray();
+				final char[] encd = (encodedStrings[key] == null ? "" : encodedStrings[key]).toCharArray();
 				final int initDelta;
-				switch (encd[0] & 0xFF) {
+				switch ((encd.length == 0 ? 0 : encd[0]) & 0xFF) {
 				
 					case 0 :
 						initDelta = 148;
