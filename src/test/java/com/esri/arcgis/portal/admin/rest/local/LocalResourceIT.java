@@ -6,52 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.esri.arcgis.discovery.admin.security.IdentityStoreType;
 import com.esri.arcgis.portal.admin.core.site.SiteManager;
-import com.esri.arcgis.portal.admin.core.store.ConfigStoreConnection;
-import com.esri.arcgis.portal.admin.core.store.ConfigStoreFactory;
-import com.esri.arcgis.portal.util.PathFinder;
+import com.esri.arcgis.portal.admin.rest.AdminSiteFixture;
 import com.esri.testsupport.TomcatServer;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The operations that the site hands to each of its machines (/portaladmin/local), over HTTP, on a
  * site whose config store is the PostgreSQL database "portal" (user portal) of this machine.
  */
-class LocalResourceIT {
+class LocalResourceIT extends AdminSiteFixture {
   private static final String LOCAL = "/portaladmin/local";
-  private static File connectionFile;
-  private static String home;
-
-  @BeforeAll
-  static void configureSite() throws Exception {
-    home = System.getProperty("AGSPORTAL");
-    System.setProperty("AGSPORTAL", Files.createTempDirectory("portal-home").toFile().getAbsolutePath());
-    ConfigStoreConnection connection = new ConfigStoreConnection();
-    connection.put("connectionString", System.getProperty("portal.db.url", "jdbc:postgresql://localhost:5432/portal"));
-    connection.put("driver", "org.postgresql.Driver");
-    connection.put("username", System.getProperty("portal.db.user", "portal"));
-    connection.put("password", System.getProperty("portal.db.password", "portal"));
-    ConfigStoreFactory.writeConnectionToDisk(connection);
-    connectionFile = new File(PathFinder.getConfigDir(), ConfigStoreFactory.CONNECTION_FILE);
-    SiteManager.getInstance().cleanup();
-  }
-
-  @AfterAll
-  static void leaveSite() {
-    connectionFile.delete();
-    SiteManager.getInstance().cleanup();
-    if (home == null) {
-      System.clearProperty("AGSPORTAL");
-    } else {
-      System.setProperty("AGSPORTAL", home);
-    }
-  }
 
   @Test
   void registersAndUnregistersWebAdaptorOnThisMachine() throws Exception {
