@@ -2,8 +2,6 @@ package com.esri.arcgis.discovery;
 
 import com.esri.arcgis.discovery.logging.LogCode;
 
-import java.text.MessageFormat;
-
 /**
  * Log codes and messages shared by the discovery libraries.
  */
@@ -38,28 +36,5 @@ public enum CommonLogCode implements LogCode {
     @Override
     public String message() {
         return text;
-    }
-
-    /**
-     * This code with its message's placeholders filled from the arguments.
-     */
-    public LogCode params(final Object... args) {
-        final String formatted = MessageFormat.format(text, args);
-        return new LogCode() {
-            @Override
-            public int value() {
-                return code;
-            }
-
-            @Override
-            public String message() {
-                return formatted;
-            }
-
-            @Override
-            public String toString() {
-                return CommonLogCode.this.toString();
-            }
-        };
     }
 }

@@ -2,8 +2,6 @@ package com.esri.arcgis.discovery.admin;
 
 import com.esri.arcgis.discovery.logging.LogCode;
 
-import java.text.MessageFormat;
-
 /**
  * Log codes and messages of the administration libraries.
  */
@@ -27,28 +25,5 @@ public enum AgsadminLogCode implements LogCode {
     @Override
     public String message() {
         return text;
-    }
-
-    /**
-     * This code with its message's placeholders filled from the arguments.
-     */
-    public LogCode params(final Object... args) {
-        final String formatted = MessageFormat.format(text, args);
-        return new LogCode() {
-            @Override
-            public int value() {
-                return code;
-            }
-
-            @Override
-            public String message() {
-                return formatted;
-            }
-
-            @Override
-            public String toString() {
-                return AgsadminLogCode.this.toString();
-            }
-        };
     }
 }

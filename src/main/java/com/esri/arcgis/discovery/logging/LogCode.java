@@ -1,5 +1,7 @@
 package com.esri.arcgis.discovery.logging;
 
+import java.text.MessageFormat;
+
 /**
  * A numbered log message.
  */
@@ -9,4 +11,28 @@ public interface LogCode {
 
     /** The message text. */
     String message();
+
+    /**
+     * This code with its message's placeholders filled from the arguments.
+     */
+    default LogCode params(final Object... args) {
+        final LogCode code = this;
+        final String formatted = MessageFormat.format(message(), args);
+        return new LogCode() {
+            @Override
+            public int value() {
+                return code.value();
+            }
+
+            @Override
+            public String message() {
+                return formatted;
+            }
+
+            @Override
+            public String toString() {
+                return code.toString();
+            }
+        };
+    }
 }

@@ -79,6 +79,14 @@ public class AzureObjectStore implements IObjectStore {
     return e instanceof StorageException && ((StorageException) e).getHttpStatusCode() == 404;
   }
 
+  /** The failure to report for key: ObjectNotFoundException (thrown) when the blob is absent, else an ObjectStoreException. */
+  private static ObjectStoreException failure(String key, Exception e) throws ObjectNotFoundException {
+    if (notFound(e)) {
+      throw new ObjectNotFoundException(key);
+    }
+    return new ObjectStoreException(key, e);
+  }
+
   @Override
   public void put(String key, Object object) throws ObjectStoreException {
     try {
@@ -208,10 +216,7 @@ public class AzureObjectStore implements IObjectStore {
     } catch (ObjectStoreException e) {
       throw e;
     } catch (Exception e) {
-      if (notFound(e)) {
-        throw new ObjectNotFoundException(key);
-      }
-      throw new ObjectStoreException(key, e);
+      throw failure(key, e);
     }
   }
 
@@ -224,10 +229,7 @@ public class AzureObjectStore implements IObjectStore {
     } catch (ObjectStoreException e) {
       throw e;
     } catch (Exception e) {
-      if (notFound(e)) {
-        throw new ObjectNotFoundException(key);
-      }
-      throw new ObjectStoreException(key, e);
+      throw failure(key, e);
     }
   }
 
@@ -237,10 +239,7 @@ public class AzureObjectStore implements IObjectStore {
     try {
       b.downloadAttributes(null, reqOptions, operationContext);
     } catch (Exception e) {
-      if (notFound(e)) {
-        throw new ObjectNotFoundException(key);
-      }
-      throw new ObjectStoreException(key, e);
+      throw failure(key, e);
     }
     return new ObjectStoreObjectInfo().setLastModified(b.getProperties().getLastModified())
         .setEtag(b.getProperties().getEtag()).setSize(b.getProperties().getLength());
