@@ -90,3 +90,54 @@ CREATE TABLE IF NOT EXISTS gw_tasks (
 CREATE TABLE IF NOT EXISTS gw_task_runs (
   id varchar(64) PRIMARY KEY, run_id varchar(64) UNIQUE, task_id varchar(64) REFERENCES gw_tasks(task_id) ON DELETE CASCADE,
   status varchar(16), result text, url varchar(1024), created timestamp DEFAULT now(), modified timestamp DEFAULT now());
+CREATE TABLE IF NOT EXISTS gw_webhook_registry (
+  id varchar(64) PRIMARY KEY, account_id varchar(64), name varchar(256), payload_url varchar(1024), secret varchar(256),
+  active boolean DEFAULT true, config text, owner_id varchar(256), target_system varchar(64), modified_id varchar(256),
+  created timestamp DEFAULT now(), modified timestamp DEFAULT now());
+CREATE TABLE IF NOT EXISTS gw_webhook_event_uris (uri varchar(512) PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS gw_webhook_events (
+  webhook_id varchar(64) REFERENCES gw_webhook_registry(id) ON DELETE CASCADE,
+  uri varchar(512) REFERENCES gw_webhook_event_uris(uri), PRIMARY KEY (webhook_id, uri));
+CREATE TABLE IF NOT EXISTS gw_webhook_settings (
+  account_id varchar(64) PRIMARY KEY, metric_interval_minutes bigint, notification_attempts int, timeout_seconds int,
+  elapsed_time_seconds int);
+CREATE TABLE IF NOT EXISTS gw_webhook_statuses (
+  id varchar(64) PRIMARY KEY, webhook_id varchar(64) REFERENCES gw_webhook_registry(id) ON DELETE CASCADE,
+  success boolean, created timestamp, message text, payload text, response text);
+CREATE TABLE IF NOT EXISTS gw_revoked_tokens (
+  token_id varchar(256), account_id varchar(64), username varchar(256), expires timestamp, PRIMARY KEY (token_id));
+CREATE TABLE IF NOT EXISTS gw_oauth2_relay_state_sessions (
+  id varchar(256) PRIMARY KEY, username varchar(256), email varchar(256), op varchar(32), expires timestamp);
+CREATE TABLE IF NOT EXISTS gw_cron_jobs (
+  id varchar(64) PRIMARY KEY, scheduler_type varchar(64), type varchar(64), body text, run_interval_seconds int DEFAULT 0,
+  cron_expression varchar(128), enabled boolean DEFAULT true, last_start timestamp, next_start timestamp,
+  generation int DEFAULT 0);
+CREATE TABLE IF NOT EXISTS gw_devices (
+  device_id varchar(256) PRIMARY KEY, client_id varchar(64), apns_prod_token varchar(512), apns_sandbox_token varchar(512),
+  gcm_registration_id varchar(512), registered timestamp DEFAULT now(), last_accessed timestamp);
+CREATE TABLE IF NOT EXISTS gw_item_provisions (
+  item_id varchar(64), account_id varchar(64), purchaser_account_id varchar(64), purchaser_username varchar(256),
+  provisioned_item_id varchar(64), start_date timestamp, end_date timestamp, provision_types varchar(256),
+  created timestamp DEFAULT now(), modified timestamp DEFAULT now(), PRIMARY KEY (item_id, purchaser_account_id));
+CREATE TABLE IF NOT EXISTS gw_item_user_entitlements (
+  item_id varchar(64), purchaser_account_id varchar(64), username varchar(256), session_id varchar(256),
+  disconnected_at timestamp, disconnected_expires_at timestamp, modified timestamp DEFAULT now(),
+  PRIMARY KEY (item_id, purchaser_account_id, username));
+CREATE TABLE IF NOT EXISTS gw_item_org_entitlements_signatures (
+  item_id varchar(64), purchaser_account_id varchar(64), entitlements text, signature text, key_id varchar(256),
+  PRIMARY KEY (item_id, purchaser_account_id));
+CREATE TABLE IF NOT EXISTS gw_export_package_infos (
+  package_id varchar(64) PRIMARY KEY, package_name varchar(256), exporter_version varchar(64), package_size int,
+  region varchar(64), source_group varchar(64), release varchar(64), package_checksum varchar(256), export_date timestamp,
+  created timestamp DEFAULT now(), modified timestamp DEFAULT now());
+CREATE TABLE IF NOT EXISTS gw_imported_package_infos (
+  account_id varchar(64), package_id varchar(64), package_item_id varchar(64), status varchar(64), job_id varchar(64),
+  schedule_id varchar(64), import_date timestamp DEFAULT now(), created timestamp DEFAULT now(),
+  modified timestamp DEFAULT now(), PRIMARY KEY (account_id, package_id));
+CREATE TABLE IF NOT EXISTS gw_groups_organizations (
+  group_id varchar(64) REFERENCES gw_groups(id) ON DELETE CASCADE, organization varchar(256),
+  PRIMARY KEY (group_id, organization));
+CREATE TABLE IF NOT EXISTS gw_relationships (
+  id varchar(64) PRIMARY KEY, origin_item_id varchar(64), destination_item_id varchar(64), relationship_type varchar(128),
+  owner varchar(256), created timestamp DEFAULT now());
+ALTER TABLE gw_accounts ADD COLUMN IF NOT EXISTS category_schema_statuses int DEFAULT 0;

@@ -35,9 +35,8 @@ public class GWServlet extends BaseServlet {
 
     @Override
     public void init() throws ServletException {
-        if (GWConfig.getGWConfig() == null) {
-            new ClassPathXmlApplicationContext(SHARING_CONTEXT);
-        }
+        ClassPathXmlApplicationContext context = GWConfig.getGWConfig() == null
+                ? new ClassPathXmlApplicationContext(SHARING_CONTEXT) : null;
         requestFactory = new GWRequestFactory(getServletContext());
         getServletContext().setAttribute(REQUEST_FACTORY_ATTRIBUTE, requestFactory);
         handlers.put(GWRequestType.root, new RootRedirectHandler());
@@ -47,7 +46,8 @@ public class GWServlet extends BaseServlet {
         handlers.put(GWRequestType.view, new FormatViewHandler());
         handlers.put(GWRequestType.tasks, new TasksRequestHandler());
         handlers.put(GWRequestType.jobs, new GWJobEventsHandler());
-        handlers.put(GWRequestType.config, new GWConfigRequestHandler());
+        handlers.put(GWRequestType.config, context != null
+                ? context.getBean(GWConfigRequestHandler.class) : new GWConfigRequestHandler());
         handlers.put(GWRequestType.modules, new GWAccountModuleHandler());
         handlers.put(GWRequestType.security, new GWAccountSecurityHandler());
         for (GWRequestHandler handler : handlers.values()) {

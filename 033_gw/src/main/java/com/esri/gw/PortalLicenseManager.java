@@ -259,7 +259,7 @@ public class PortalLicenseManager implements GWLicenseManager {
 
   /** A portal is licensed afresh: it keeps no licence from before. */
   public boolean hasPreviousLicense() {
-    return false;
+    throw new UnsupportedOperationException("hasPreviousLicense");
   }
 
   public void clearCache() {

@@ -32,10 +32,12 @@ public class GWJobMessageBroadcaster {
     broadcast(message);
   }
 
-  public void broadcast(JobMessage message) {
-    JobProcessor processor = message == null ? null : processors.get(message.getType());
+  /** Queues the message; false if no processor takes messages of its type. */
+  public boolean broadcast(JobMessage message) {
+    JobProcessor processor = message == null || message.getType() == null ? null : processors.get(message.getType());
     if (processor != null) {
       workers.submit(() -> processor.execute(message));
     }
+    return processor != null;
   }
 }

@@ -5,6 +5,7 @@ import com.esri.gw.data.GWItem;
 
 public class CollaborationContentUtil {
 
-  public static void deleteRelatedServicesAndItem(GWContent v0, GWItem v1, String v2) {
+  public static void deleteRelatedServicesAndItem(GWContent content, GWItem collaborationParticipantGroupItem, String servicesOwnerId) {
+    throw new UnsupportedOperationException("deleteRelatedServicesAndItem");
   }
 }

@@ -24,72 +24,79 @@ public class CollaborationManager {
     return this;
   }
 
-  public void importReplicationPackage(String v0, String v1, String v2, boolean v3, GWJob v4, boolean v5) {
+  public void importReplicationPackage(String itemId, String groupId, String accountId, boolean flag1, GWJob job, boolean flag2) {
+    throw new UnsupportedOperationException("importReplicationPackage");
   }
 
-  public void updateLivingAtlasItemsByGroupCollection(Set<String> v0, Set<String> v1) {
+  public void updateLivingAtlasItemsByGroupCollection(Set<String> newItemIds, Set<String> expiredItemIds) {
+    throw new UnsupportedOperationException("updateLivingAtlasItemsByGroupCollection");
   }
 
-  public void updateTokenizedItemFileTemplatesRetired(Set<String> v0) {
+  public void updateTokenizedItemFileTemplatesRetired(Set<String> newItems) {
+    throw new UnsupportedOperationException("updateTokenizedItemFileTemplatesRetired");
   }
 
-  public void updateCollaborationParticipantStatus(GWAccount v0, String v1, String v2, CollaborationParticipantStatusType v3) {
+  public void updateCollaborationParticipantStatus(GWAccount a, String collaborationId, String portalId, CollaborationParticipantStatusType status) {
+    throw new UnsupportedOperationException("updateCollaborationParticipantStatus");
   }
 
-  public void configSync(GWAccount v0, String v1, String v2, JSONObject v3) {
+  public void configSync(GWAccount account, String collaborationId, String requesterId, JSONObject events) {
+    throw new UnsupportedOperationException("configSync");
   }
 
-  public GWAccount getAccountByUrlKey(String v0) {
-    return null;
+  public GWAccount getAccountByUrlKey(String domain) {
+    throw new UnsupportedOperationException("getAccountByUrlKey");
   }
 
-  public Object syncWorkspace(String v0, String v1, GWAccount v2, CollaborationSyncStatus v3, String v4, Map v5, String v6, PeerClient v7) {
-    return null;
+  public Object syncWorkspace(String collaborationId, String collaborationWorkspaceId, GWAccount account, CollaborationSyncStatus syncStatus, String selfPortalId, Map syncStatusParticipantTasks, String participantId, PeerClient ppc) {
+    throw new UnsupportedOperationException("syncWorkspace");
   }
 
-  public void configSync(String v0, String v1) {
+  public void configSync(String accountId, String collaborationId) {
+    throw new UnsupportedOperationException("configSync");
   }
 
-  public Object syncParticipant(String v0, String v1, GWAccount v2, CollaborationSyncStatus v3, String v4, Map v5, String v6, PeerClient v7) {
-    return null;
+  public Object syncParticipant(String collaborationId, String collaborationWorkspaceId, GWAccount account, CollaborationSyncStatus syncStatus, String selfPortalId, Map syncStatusParticipantTasks, String participantId, PeerClient peerClient) {
+    throw new UnsupportedOperationException("syncParticipant");
   }
 
-  public CollaborationParticipant getCollaborationParticipant(String v0, String v1, String v2) {
-    return null;
+  public CollaborationParticipant getCollaborationParticipant(String accountId, String collaborationId, String portalId) {
+    throw new UnsupportedOperationException("getCollaborationParticipant");
   }
 
-  public List<CollaborationWorkspace> getCollaborationWorkspaces(String v0, String v1) {
-    return null;
+  public List<CollaborationWorkspace> getCollaborationWorkspaces(String accountId, String collaborationId) {
+    throw new UnsupportedOperationException("getCollaborationWorkspaces");
   }
 
-  public CollaborationParticipantGroup dbGetCollaborationParticipantGroup(String v0, String v1, String v2) {
-    return null;
+  public CollaborationParticipantGroup dbGetCollaborationParticipantGroup(String accountId, String id, String selfPortalId) {
+    throw new UnsupportedOperationException("dbGetCollaborationParticipantGroup");
   }
 
-  public Object persistOrUpdateCollaborationEvent(String v0, String v1, JSONObject v2, CollaborationEventType v3) {
-    return null;
+  public Object persistOrUpdateCollaborationEvent(String accountId, String collaborationId, JSONObject jsonAttrsUpdated, CollaborationEventType collaborationEventType) {
+    throw new UnsupportedOperationException("persistOrUpdateCollaborationEvent");
   }
 
-  public GWItem addItem(String v0, boolean v1, Object v2, List<GWFileItem> v3, GWItemInfo v4, boolean v5, Object v6) {
-    return null;
+  public GWItem addItem(String username, boolean flag1, Object argument1, List<GWFileItem> filesToUpload, GWItemInfo dataItemInfo, boolean flag2, Object argument2) {
+    throw new UnsupportedOperationException("addItem");
   }
 
-  public JSONObject getItemListInternal(GWAccount v0, String v1, String v2, String v3, Object v4) {
-    return null;
+  public JSONObject getItemListInternal(GWAccount account, String collaborationId, String collaborationWorkspaceId, String requesterId, Object argument) {
+    throw new UnsupportedOperationException("getItemListInternal");
   }
 
-  public Object getAllCollaborationEvents(String v0, GWAccount v1, long v2, Object v3) {
-    return null;
+  public Object getAllCollaborationEvents(String collaborationId, GWAccount a, long startDatetime, Object argument) {
+    throw new UnsupportedOperationException("getAllCollaborationEvents");
   }
 
-  public void sync(String v0, String v1, String v2, Object v3) {
+  public void sync(String accountId, String requesterId, String sourcePeerId, Object argument) {
+    throw new UnsupportedOperationException("sync");
   }
 
-  public boolean updateCollaborationParticipantConfig(String v0, CollaborationParticipant v1, Object v2, Object v3, Object v4, long v5, Object v6, Object v7, CollaborationItemDeletePolicy v8) {
-    return false;
+  public boolean updateCollaborationParticipantConfig(String accountId, CollaborationParticipant collaborationParticipant, Object argument1, Object argument2, Object argument3, long number, Object argument4, Object argument5, CollaborationItemDeletePolicy collaborationItemDeletePolicy) {
+    throw new UnsupportedOperationException("updateCollaborationParticipantConfig");
   }
 
-  public List<CollaborationParticipant> getCollaborationParticipants(String v0, String v1, int v2, int v3, Object v4, boolean v5) {
-    return null;
+  public List<CollaborationParticipant> getCollaborationParticipants(String accountId, String collaborationId, int start, int num, Object argument, boolean flag) {
+    throw new UnsupportedOperationException("getCollaborationParticipants");
   }
 }

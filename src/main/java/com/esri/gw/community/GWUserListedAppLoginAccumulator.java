@@ -2,6 +2,7 @@ package com.esri.gw.community;
 
 public class GWUserListedAppLoginAccumulator {
 
-  public void add(Object v0, GWUserLoginInfo v1) {
+  public void add(Object key, GWUserLoginInfo userLoginInfo) {
+    throw new UnsupportedOperationException("add");
   }
 }

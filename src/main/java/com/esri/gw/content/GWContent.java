@@ -36,62 +36,66 @@ public class GWContent {
   private String proxyServerBaseUrl;
   private String proxyServerBaseUrlHttps;
 
-  public void provisionOrgEntitlementsVerifySignature(GWRegisteredApp v0, String v1, String v2) {
+  public void provisionOrgEntitlementsVerifySignature(GWRegisteredApp app, String signatureString, String entitlementString) {
+    throw new UnsupportedOperationException("provisionOrgEntitlementsVerifySignature");
   }
 
-  public boolean validateOrgEntitlementCounts(String v0, String v1, String v2) {
+  public boolean validateOrgEntitlementCounts(String itemId, String purchaserAccountId, String entitlementString) {
     return false;
   }
 
-  public GWListingResource getListingByItemId(String v0) {
-    return null;
+  public GWListingResource getListingByItemId(String itemId) {
+    throw new UnsupportedOperationException("getListingByItemId");
   }
 
-  public void provisionPurchase(GWListingResource v0, GWUser v1, GWItemProvision v2) {
+  public void provisionPurchase(GWListingResource server, GWUser admin, GWItemProvision itemProvision) {
+    throw new UnsupportedOperationException("provisionPurchase");
   }
 
-  public GWRegisteredApp getRegisteredApp(String v0) {
-    return database.getRegisteredApp(v0);
+  public GWRegisteredApp getRegisteredApp(String itemId) {
+    return database.getRegisteredApp(itemId);
   }
 
-  public GWItemProvision getItemProvision(String v0, String v1) {
-    return null;
+  public GWItemProvision getItemProvision(String itemId, String purchaserAccountId) {
+    return database.getItemProvision(itemId, purchaserAccountId);
   }
 
-  public GWItemProvision provisionOrgEntitlements(GWListingResource v0, GWItemOrgEntitlements v1, GWItemProvision v2) {
-    return null;
+  public GWItemProvision provisionOrgEntitlements(GWListingResource server, GWItemOrgEntitlements newEntitlements, GWItemProvision itemProvisionINT) {
+    throw new UnsupportedOperationException("provisionOrgEntitlements");
   }
 
   /** Removes the item from the groups. */
-  public void unshareItem(String v0, String v1, List<String> v2) {
-    database.removeItemGroups(v0, v2);
+  public void unshareItem(String itemId, String username, List<String> groupIds) {
+    database.removeItemGroups(itemId, groupIds);
   }
 
-  public void unshareItem(GWItem v0, String v1, List<String> v2) {
-    unshareItem(v0.getId(), v1, v2);
+  public void unshareItem(GWItem item, String username, List<String> groupIds) {
+    unshareItem(item.getId(), username, groupIds);
   }
 
-  public void updateItem(GWItem v0) {
-    database.updateItem(v0);
+  public void updateItem(GWItem item) {
+    database.updateItem(item);
   }
 
-  public void deleteItem(String v0, GWItem v1) {
+  public void deleteItem(String username, GWItem item) {
+    deleteItem(item, null);
   }
 
-  public boolean isHostedServiceItem(String v0) {
-    return false;
+  public boolean isHostedServiceItem(String id) {
+    throw new UnsupportedOperationException("isHostedServiceItem");
   }
 
-  public GWItemInfo getItemInfo(String v0) {
-    return null;
+  public GWItemInfo getItemInfo(String id) {
+    throw new UnsupportedOperationException("getItemInfo");
   }
 
   /** Shares the item with the groups. */
-  public void shareItem(GWItem v0, String v1, List<String> v2, boolean v3, boolean v4) {
-    database.addItemGroups(v0.getId(), v2);
+  public void shareItem(GWItem item, String username, List<String> groupIds, boolean flag1, boolean flag2) {
+    database.addItemGroups(item.getId(), groupIds);
   }
 
-  public void updateItem(GWItem v0, GWItemInfo v1) {
+  public void updateItem(GWItem item, GWItemInfo iteminfo) {
+    throw new UnsupportedOperationException("updateItem");
   }
 
   public com.esri.gw.search.GWSearch getSearch() {
@@ -106,149 +110,152 @@ public class GWContent {
     this.database = database;
   }
 
-  public List<FileItem> parseUploadRequest(HttpServletRequest v0) {
-    return null;
+  public List<FileItem> parseUploadRequest(HttpServletRequest request) {
+    throw new UnsupportedOperationException("parseUploadRequest");
   }
 
-  public boolean validateListingProperties(GWItem v0, GWItemInfo v1, String v2, List<String> v3) {
-    return false;
+  public boolean validateListingProperties(GWItem item, GWItemInfo iinfo, String origURL, List<String> messages) {
+    throw new UnsupportedOperationException("validateListingProperties");
   }
 
-  public boolean deleteItemProvision(GWListingResource v0, String v1) {
-    return false;
+  public boolean deleteItemProvision(GWListingResource item, String accountId) {
+    throw new UnsupportedOperationException("deleteItemProvision");
   }
 
-  public GWItemProvision provisionPurchase(GWListingResource v0, GWUser v1, String v2, Date v3) {
-    return null;
+  public GWItemProvision provisionPurchase(GWListingResource item, GWUser requestUser, String accountId, Date effectiveDeleteDate) {
+    throw new UnsupportedOperationException("provisionPurchase");
   }
 
-  public GWItemProvision provisionTrial(GWListingResource v0, GWUser v1) {
-    return null;
+  public GWItemProvision provisionTrial(GWListingResource item, GWUser requestUser) {
+    throw new UnsupportedOperationException("provisionTrial");
   }
 
-  public GWItemProvision provisionInterest(GWListingResource v0, GWUser v1) {
-    return null;
+  public GWItemProvision provisionInterest(GWListingResource item, GWUser requestUser) {
+    throw new UnsupportedOperationException("provisionInterest");
   }
 
-  public GWListingCustomers getListingCustomers(String v0) {
-    return null;
+  public GWListingCustomers getListingCustomers(String id) {
+    throw new UnsupportedOperationException("getListingCustomers");
   }
 
-  public String getItemInfoFileEtag(GWItem v0, String v1) {
-    return null;
+  public String getItemInfoFileEtag(GWItem listingItem, String infoPath) {
+    throw new UnsupportedOperationException("getItemInfoFileEtag");
   }
 
-  public InputStream getItemInfoFileStream(GWItem v0, String v1) {
-    return null;
+  public InputStream getItemInfoFileStream(GWItem listingItem, String infoPath) {
+    throw new UnsupportedOperationException("getItemInfoFileStream");
   }
 
-  public Object incrementAccumulatedItemViews(String v0, int v1) {
-    return null;
+  public Object incrementAccumulatedItemViews(String itemId, int views) {
+    throw new UnsupportedOperationException("incrementAccumulatedItemViews");
   }
 
-  public GWDevice updateDevice(GWDevice v0) {
-    return null;
+  public GWDevice updateDevice(GWDevice device) {
+    throw new UnsupportedOperationException("updateDevice");
   }
 
-  public GWDevice registerDevice(GWDevice v0) {
-    return null;
+  public GWDevice registerDevice(GWDevice device) {
+    throw new UnsupportedOperationException("registerDevice");
   }
 
-  public boolean unregisterApp(GWItem v0, GWItemInfo v1) {
-    return false;
+  public boolean unregisterApp(GWItem item, GWItemInfo info) {
+    throw new UnsupportedOperationException("unregisterApp");
   }
 
-  public GWRegisteredApp updateRegisteredAppSecret(GWRegisteredApp v0) {
-    return null;
+  public GWRegisteredApp updateRegisteredAppSecret(GWRegisteredApp app) {
+    throw new UnsupportedOperationException("updateRegisteredAppSecret");
   }
 
-  public GWRegisteredApp updateRegisteredApp(GWRegisteredApp v0) {
-    return database.updateRegisteredApp(v0) ? database.getRegisteredApp(v0.getItemId()) : null;
+  public GWRegisteredApp updateRegisteredApp(GWRegisteredApp app) {
+    return database.updateRegisteredApp(app) ? database.getRegisteredApp(app.getItemId()) : null;
   }
 
-  public GWRegisteredApp registerApp(GWRegisteredApp v0, GWItem v1, GWItemInfo v2) {
-    return null;
+  public GWRegisteredApp registerApp(GWRegisteredApp app, GWItem item, GWItemInfo info) {
+    throw new UnsupportedOperationException("registerApp");
   }
 
-  public GWItem getItem(String v0) {
-    return database.getItem(v0);
+  public GWItem getItem(String itemId) {
+    return database.getItem(itemId);
   }
 
-  public boolean deleteItem(GWItem v0, GWRequest v1) {
-    return database.deleteItem(v0.getId());
+  public boolean deleteItem(GWItem item, GWRequest gwreq) {
+    return database.deleteItem(item.getId());
   }
 
-  public void unshareItem(String v0, String v1, List<String> v2, GWRequest v3) {
-    unshareItem(v0, v1, v2);
+  public void unshareItem(String itemId, String username, List<String> groupIds, GWRequest gwreq) {
+    unshareItem(itemId, username, groupIds);
   }
 
-  public void shareItem(GWItem v0, String v1, List<String> v2, boolean v3, boolean v4, GWRequest v5) {
-    shareItem(v0, v1, v2, v3, v4);
+  public void shareItem(GWItem item, String username, List<String> groupIds, boolean flag1, boolean flag2, GWRequest gwreq) {
+    shareItem(item, username, groupIds, flag1, flag2);
   }
 
-  public void updateContentStatus(GWItem v0, GWContentStatus v1) {
+  public void updateContentStatus(GWItem item, GWContentStatus contentStatus) {
+    throw new UnsupportedOperationException("updateContentStatus");
   }
 
-  public GWItemStatus getItemStatus(String v0) {
-    return database.getItemStatus(v0);
+  public GWItemStatus getItemStatus(String itemId) {
+    return database.getItemStatus(itemId);
   }
 
-  public void updateItemStatus(GWItemStatus v0) {
-    database.updateItemStatus(v0);
+  public void updateItemStatus(GWItemStatus itemStatus) {
+    database.updateItemStatus(itemStatus);
   }
 
   public com.esri.gw.publish.CloudServiceManager getCloudServiceManager() {
     return cloudServiceManager;
   }
 
-  public GWItem addItem(GWItemParams v0, String v1, String v2, boolean v3, GWItemInfo v4, boolean v5, boolean v6, boolean v7, GWRequest v8) {
-    return null;
+  public GWItem addItem(GWItemParams newItemParams, String uname, String fname, boolean overwrite, GWItemInfo iinfo, boolean flag1, boolean flag2, boolean flag3, GWRequest greq) {
+    throw new UnsupportedOperationException("addItem");
   }
 
-  public void createItemRelationship(GWItem v0, GWRelationship v1, String v2, String v3, String v4, GWRequest v5) {
+  public void createItemRelationship(GWItem gwItem, GWRelationship rel, String relationshipType, String originItemId, String destinationItemId, GWRequest greq) {
+    throw new UnsupportedOperationException("createItemRelationship");
   }
 
-  public GWServer isRegisteredServerItem(String v0, String v1, boolean v2) {
-    return null;
+  public GWServer isRegisteredServerItem(String serverServiceUrl, String accountId, boolean flag) {
+    throw new UnsupportedOperationException("isRegisteredServerItem");
   }
 
   public boolean isPortal() {
     return portal;
   }
 
-  public Set<String> getReservedTypeKeywords(GWItemInfo v0) {
-    return null;
+  public Set<String> getReservedTypeKeywords(GWItemInfo iinfo) {
+    throw new UnsupportedOperationException("getReservedTypeKeywords");
   }
 
   public long retrieveObjectStoreAvailableSpaceInBytes() {
-    return 0L;
+    throw new UnsupportedOperationException("retrieveObjectStoreAvailableSpaceInBytes");
   }
 
   public long retrieveObjectStoreTotalSpaceInBytes() {
-    return 0L;
+    throw new UnsupportedOperationException("retrieveObjectStoreTotalSpaceInBytes");
   }
 
-  public String getItemIdIfUserItemExists(String v0, String v1, String v2) {
-    return null;
+  public String getItemIdIfUserItemExists(String userName, String ownerFolder, String multipartFileName) {
+    throw new UnsupportedOperationException("getItemIdIfUserItemExists");
   }
 
-  public String createMultipartItem(String v0, String v1, String v2) {
-    return null;
+  public String createMultipartItem(String itemId, String multipartFileName, String bucketName) {
+    throw new UnsupportedOperationException("createMultipartItem");
   }
 
-  public Object processCommitMultipartItem(String v0, GWItemInfo v1, GWItemStatus v2, String v3, String v4, String v5) {
-    return null;
+  public Object processCommitMultipartItem(String itemId, GWItemInfo iinfo, GWItemStatus itemStatus, String userName, String ownerFolder, String bucketName) {
+    throw new UnsupportedOperationException("processCommitMultipartItem");
   }
 
-  public GWSearchResults getGroupItems(String v0, int v1, int v2) {
-    return null;
+  public GWSearchResults getGroupItems(String groupId, int nextStart, int batchSize) {
+    throw new UnsupportedOperationException("getGroupItems");
   }
 
-  public InputStream getItemDataAsStream(GWItem v0) {
-    return null;
+  public InputStream getItemDataAsStream(GWItem item) {
+    throw new UnsupportedOperationException("getItemDataAsStream");
   }
 
-  public void unprotectItem(GWItem v0) {
+  public void unprotectItem(GWItem item) {
+    database.protectItem(item.getId(), false);
   }
 
   public GWContent setProxyServerBaseUrl(String proxyServerBaseUrl) {
@@ -261,75 +268,83 @@ public class GWContent {
     return this;
   }
 
-  public GWMarketplaceEmailData getMarketplaceEmailData(GWItemProvision v0, GWListingResource v1) {
-    return null;
+  public GWMarketplaceEmailData getMarketplaceEmailData(GWItemProvision provision, GWListingResource listing) {
+    throw new UnsupportedOperationException("getMarketplaceEmailData");
   }
 
-  public com.esri.gw.data.GWItemUserEntitlements getItemProvisionEntitlementsForUser(GWItemProvision v0, String v1) {
-    return null;
+  public com.esri.gw.data.GWItemUserEntitlements getItemProvisionEntitlementsForUser(GWItemProvision provision, String username) {
+    return database.getItemUserEntitlementsForUser(provision.getItemId(), provision.getPurchaserAccountId(), username);
   }
 
   public void handleItemProvisionExpirations() {
+    throw new UnsupportedOperationException("handleItemProvisionExpirations");
   }
 
-  public void demoteHostedServices(String v0, String v1) {
+  public void demoteHostedServices(String accountId, String id) {
+    throw new UnsupportedOperationException("demoteHostedServices");
   }
 
-  public Object createItemStatus(GWItemStatus v0) {
-    return database.createItemStatus(v0);
+  public Object createItemStatus(GWItemStatus itemStatus) {
+    return database.createItemStatus(itemStatus);
   }
 
-  public void addPartToMultipartItem(String v0, String v1, int v2, InputStream v3, int v4, String v5) {
+  public void addPartToMultipartItem(String itemId, String uploadId, int partNumber, InputStream partStream, int partSize, String storageRegion) {
+    throw new UnsupportedOperationException("addPartToMultipartItem");
   }
 
-  public Object sendProvisionInterestEmails(GWMarketplaceEmailData v0, boolean v1) {
-    return null;
+  public Object sendProvisionInterestEmails(GWMarketplaceEmailData emailData, boolean suppressCustomerEmail) {
+    throw new UnsupportedOperationException("sendProvisionInterestEmails");
   }
 
-  public Object sendProvisionTrialEmails(GWMarketplaceEmailData v0, boolean v1) {
-    return null;
+  public Object sendProvisionTrialEmails(GWMarketplaceEmailData emailData, boolean suppressCustomerEmail) {
+    throw new UnsupportedOperationException("sendProvisionTrialEmails");
   }
 
-  public Object sendProvisionPurchaseEmails(GWMarketplaceEmailData v0, boolean v1, boolean v2) {
-    return null;
+  public Object sendProvisionPurchaseEmails(GWMarketplaceEmailData emailData, boolean suppressCustomerEmail, boolean suppressProviderEmail) {
+    throw new UnsupportedOperationException("sendProvisionPurchaseEmails");
   }
 
-  public Object sendProvisionPurchaseDateChangeEmails(GWMarketplaceEmailData v0, boolean v1, boolean v2) {
-    return null;
+  public Object sendProvisionPurchaseDateChangeEmails(GWMarketplaceEmailData emailData, boolean suppressCustomerEmail, boolean suppressProviderEmail) {
+    throw new UnsupportedOperationException("sendProvisionPurchaseDateChangeEmails");
   }
 
-  public Object sendProvisionTrialDateChangeEmails(GWMarketplaceEmailData v0, boolean v1, boolean v2) {
-    return null;
+  public Object sendProvisionTrialDateChangeEmails(GWMarketplaceEmailData emailData, boolean suppressCustomerEmail, boolean suppressProviderEmail) {
+    throw new UnsupportedOperationException("sendProvisionTrialDateChangeEmails");
   }
 
-  public Object sendProvisionDeletedEmails(GWMarketplaceEmailData v0, boolean v1, boolean v2) {
-    return null;
+  public Object sendProvisionDeletedEmails(GWMarketplaceEmailData emailData, boolean suppressCustomerEmail, boolean suppressProviderEmail) {
+    throw new UnsupportedOperationException("sendProvisionDeletedEmails");
   }
 
-  public Object sendProvisionUserEntitlementsEmails(GWMarketplaceEmailData v0, boolean v1) {
-    return null;
+  public Object sendProvisionUserEntitlementsEmails(GWMarketplaceEmailData emailData, boolean suppressCustomerEmail) {
+    throw new UnsupportedOperationException("sendProvisionUserEntitlementsEmails");
   }
 
-  public void reassignItem(GWItem v0, String v1, Object v2) {
+  public void reassignItem(GWItem item, String targetUsername, Object argument) {
+    throw new UnsupportedOperationException("reassignItem");
   }
 
-  public void updateItemInfo(GWItem v0, GWItemInfo v1, Object v2) {
+  public void updateItemInfo(GWItem item, GWItemInfo iteminfo, Object argument) {
+    throw new UnsupportedOperationException("updateItemInfo");
   }
 
-  public void updateItemInfo(boolean v0, GWItem v1, GWItemInfo v2, Object v3) {
+  public void updateItemInfo(boolean flag, GWItem item, GWItemInfo itemInfo, Object argument) {
+    throw new UnsupportedOperationException("updateItemInfo");
   }
 
-  public List<GWItem> getAccountItems(String v0, int v1, int v2, Object v3, boolean v4, List<String> v5, String v6) {
-    return null;
+  public List<GWItem> getAccountItems(String accountId, int start, int num, Object argument, boolean flag, List<String> values, String reversedTypeKeyword) {
+    throw new UnsupportedOperationException("getAccountItems");
   }
 
-  public GWItem addItem(GWItemParams v0, String v1, Object v2, boolean v3, GWItemInfo v4, boolean v5, Object v6) {
-    return null;
+  public GWItem addItem(GWItemParams itemParams, String username, Object argument1, boolean flag1, GWItemInfo itemInfo, boolean flag2, Object argument2) {
+    throw new UnsupportedOperationException("addItem");
   }
 
-  public void handleExpiringTrialItemProvisions(int v0, Object v1) {
+  public void handleExpiringTrialItemProvisions(int number, Object argument) {
+    throw new UnsupportedOperationException("handleExpiringTrialItemProvisions");
   }
 
-  public void handleExpiringPurchaseItemProvisions(int v0, Object v1) {
+  public void handleExpiringPurchaseItemProvisions(int number, Object argument) {
+    throw new UnsupportedOperationException("handleExpiringPurchaseItemProvisions");
   }
 }

@@ -5,6 +5,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class GWItemPackager {
 
-  public void packageItem(HttpServletRequest v0, HttpServletResponse v1, Object v2, Object v3, Object v4, Object v5) {
+  public void packageItem(HttpServletRequest req, HttpServletResponse res, Object argument1, Object argument2, Object argument3, Object argument4) {
+    throw new UnsupportedOperationException("packageItem");
   }
 }

@@ -5,14 +5,15 @@ import java.util.List;
 
 public class ItemFileResourceManager {
 
-  public List<GWItemFileResource> getItemFileResources(String v0, int v1, int v2) {
-    return null;
+  public List<GWItemFileResource> getItemFileResources(String itemId, int start, int num) {
+    throw new UnsupportedOperationException("getItemFileResources");
   }
 
-  public GWItemFileResource getItemFileResource(String v0, String v1) {
-    return null;
+  public GWItemFileResource getItemFileResource(String key, String itemId) {
+    throw new UnsupportedOperationException("getItemFileResource");
   }
 
-  public void removeItemFileResource(String v0, String v1, boolean v2, String v3) {
+  public void removeItemFileResource(String key, String itemId, boolean flag, String storageRegion) {
+    throw new UnsupportedOperationException("removeItemFileResource");
   }
 }

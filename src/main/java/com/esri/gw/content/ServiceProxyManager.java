@@ -7,8 +7,8 @@ public class ServiceProxyManager {
   private String proxyServerBaseUrl;
   private String proxyServerBaseUrlHttps;
 
-  public GWProxyAccess getProxyAccess(String v0) {
-    return null;
+  public GWProxyAccess getProxyAccess(String referenceName) {
+    throw new UnsupportedOperationException("getProxyAccess");
   }
 
   public ServiceProxyManager setProxyServerBaseUrl(String proxyServerBaseUrl) {

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class GWAppProxyInfo {
 
-  public static JSONArray toJsonArray(List<GWAppProxyInfo> v0) {
-    return null;
+  public static JSONArray toJsonArray(List<GWAppProxyInfo> data) {
+    throw new UnsupportedOperationException("toJsonArray");
   }
 }

@@ -4,7 +4,12 @@ public enum GWBool {
 
   FALSE, TRUE, UNKNOWN;
 
-  public static GWBool fromString(String v0) {
-    return null;
+  public static GWBool fromString(String value) {
+    for (GWBool bool : values()) {
+      if (bool.name().equalsIgnoreCase(value)) {
+        return bool;
+      }
+    }
+    return UNKNOWN;
   }
 }

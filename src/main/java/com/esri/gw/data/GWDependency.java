@@ -2,7 +2,7 @@ package com.esri.gw.data;
 
 public class GWDependency {
 
-  public static GWDependency newDependency(GWDependencyItem v0, GWDependencyItem v1) {
-    return null;
+  public static GWDependency newDependency(GWDependencyItem dependencyItem1, GWDependencyItem dependencyItem2) {
+    throw new UnsupportedOperationException("newDependency");
   }
 }

@@ -157,8 +157,8 @@ public class GWDisconnectedModePreSettings {
     return obj;
   }
 
-  public static GWDisconnectedModePreSettings fromJson(JSONObject v0) {
-    return null;
+  public static GWDisconnectedModePreSettings fromJson(JSONObject jsonObj) {
+    throw new UnsupportedOperationException("fromJson");
   }
 
   public GWDisconnectedModePreSettings setExternalContentEnabled(boolean externalContentEnabled) {

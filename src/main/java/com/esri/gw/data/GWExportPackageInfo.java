@@ -15,6 +15,22 @@ public class GWExportPackageInfo {
   private String packageChecksum;
   private Date exportDateTime;
 
+  public GWExportPackageInfo() {
+  }
+
+  public GWExportPackageInfo(String packageId, String packageName, String exporterVersion, int packageSizeInBytes,
+      String region, String sourceGroup, String release, String packageChecksum, Date exportDateTime) {
+    this.packageId = packageId;
+    this.packageName = packageName;
+    this.exporterVersion = exporterVersion;
+    this.packageSizeInBytes = packageSizeInBytes;
+    this.region = region;
+    this.sourceGroup = sourceGroup;
+    this.release = release;
+    this.packageChecksum = packageChecksum;
+    this.exportDateTime = exportDateTime;
+  }
+
   public String getPackageId() {
     return packageId;
   }
@@ -51,7 +67,7 @@ public class GWExportPackageInfo {
     return exportDateTime;
   }
 
-  public static GWExportPackageInfo fromJSON(JSONObject v0) {
-    return null;
+  public static GWExportPackageInfo fromJSON(JSONObject json) {
+    throw new UnsupportedOperationException("fromJSON");
   }
 }

@@ -5,8 +5,8 @@ import com.esri.gw.util.json.JSONObject;
 
 public class GWGroupResponse {
 
-  public static GWGroupResponse newGroupResponse(GWGroup v0, GWApiVersion v1, boolean v2) {
-    return null;
+  public static GWGroupResponse newGroupResponse(GWGroup group, GWApiVersion v, boolean flag) {
+    throw new UnsupportedOperationException("newGroupResponse");
   }
 
   public JSONObject toJson() {

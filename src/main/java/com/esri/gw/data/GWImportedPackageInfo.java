@@ -77,4 +77,9 @@ public class GWImportedPackageInfo {
     this.packageId = packageId;
     return this;
   }
+
+  public GWImportedPackageInfo setPackageItemId(String packageItemId) {
+    this.packageItemId = packageItemId;
+    return this;
+  }
 }

@@ -8,6 +8,7 @@ public class GWItemDependencyList {
     return list;
   }
 
-  public void addDependency(GWDependency v0) {
+  public void addDependency(GWDependency dep) {
+    throw new UnsupportedOperationException("addDependency");
   }
 }

@@ -5,6 +5,11 @@ public class GWItemOrgEntitlementSignature {
   private String entitlementString;
   private String signature;
 
+  public GWItemOrgEntitlementSignature(String entitlementString, String signature) {
+    this.entitlementString = entitlementString;
+    this.signature = signature;
+  }
+
   public String getEntitlementString() {
     return entitlementString;
   }

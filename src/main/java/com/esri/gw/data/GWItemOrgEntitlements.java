@@ -4,7 +4,7 @@ import com.esri.gw.util.json.JSONObject;
 
 public class GWItemOrgEntitlements {
 
-  public static GWItemOrgEntitlements fromJson(JSONObject v0) {
-    return null;
+  public static GWItemOrgEntitlements fromJson(JSONObject jsonObj) {
+    throw new UnsupportedOperationException("fromJson");
   }
 }

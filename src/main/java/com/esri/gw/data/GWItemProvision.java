@@ -52,7 +52,7 @@ public class GWItemProvision {
   }
 
   public Object toListingPusrchasesJson() {
-    return null;
+    throw new UnsupportedOperationException("toListingPusrchasesJson");
   }
 
   public boolean isPurchased() {
@@ -69,5 +69,10 @@ public class GWItemProvision {
 
   public String getPurchaserAccountId() {
     return purchaserAccountId;
+  }
+
+  public GWItemProvision setItemId(String itemId) {
+    this.itemId = itemId;
+    return this;
   }
 }

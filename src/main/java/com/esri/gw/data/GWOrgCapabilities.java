@@ -13,7 +13,7 @@ public class GWOrgCapabilities {
     this.orgCapabilities = orgCapabilities;
   }
 
-  public JSONArray getOrgCapabilitiesAsJSONArray(boolean v0) {
-    return null;
+  public JSONArray getOrgCapabilitiesAsJSONArray(boolean flag) {
+    throw new UnsupportedOperationException("getOrgCapabilitiesAsJSONArray");
   }
 }

@@ -2,7 +2,7 @@ package com.esri.gw.data;
 
 public class GWRelationshipRule {
 
-  public static GWRelationshipRule valueOf(String v0) {
-    return null;
+  public static GWRelationshipRule valueOf(String level) {
+    throw new UnsupportedOperationException("valueOf");
   }
 }

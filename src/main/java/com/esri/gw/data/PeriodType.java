@@ -4,7 +4,12 @@ public enum PeriodType {
 
   DAILY, MONTHLY, QUARTERLY, UNKNOWN, WEEKLY, YEARLY;
 
-  public static PeriodType fromString(String v0) {
-    return null;
+  public static PeriodType fromString(String timeDuration) {
+    for (PeriodType period : values()) {
+      if (period.name().equalsIgnoreCase(timeDuration)) {
+        return period;
+      }
+    }
+    return UNKNOWN;
   }
 }

@@ -136,6 +136,7 @@ import com.esri.gw.livingatlascatalog.data.GWItemPackageImport;
 import com.esri.gw.notification.EmailStatus;
 import com.esri.gw.push.PushNotificationAppPlatform;
 import com.esri.gw.scheduler.CronJob;
+import com.esri.gw.scheduler.CronJobType;
 import com.esri.gw.util.DateFilter;
 import com.esri.gw.util.GWUtil;
 import com.esri.gw.util.JSONUtil;
@@ -301,15 +302,17 @@ public class GWDatabaseImpl implements GWDatabase {
     update(DbConstants.UPDATE_GW_USER_SHAPASSW_STM, hashPassword(password, salt), username);
   }
 
-  private static String page(String sortColumn, boolean ascending, int start, int num) {
-    String sql = " ORDER BY " + sortColumn + (ascending ? " ASC" : " DESC");
-    if (num >= 0) {
-      sql += " LIMIT " + num;
-    }
-    if (start > 1) {
-      sql += " OFFSET " + (start - 1);
-    }
-    return sql;
+  /** The order and page of a list; its limit and offset are the two last parameters, as paged(...) adds them. */
+  private static String page(String sortColumn, boolean ascending) {
+    return " ORDER BY " + sortColumn + (ascending ? " ASC" : " DESC") + " LIMIT ? OFFSET ?";
+  }
+
+  /** The parameters followed by the page's limit (null, no limit, when num < 0) and offset (start counts from 1). */
+  private static Object[] paged(int start, int num, Object... params) {
+    Object[] all = Arrays.copyOf(params, params.length + 2);
+    all[params.length] = num >= 0 ? num : null;
+    all[params.length + 1] = Math.max(start - 1, 0);
+    return all;
   }
 
   private static String sortColumn(String sortField, Set<String> allowed, String dflt) {
@@ -368,7 +371,7 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   private static GWAccount toAccount(ResultSet rs) throws SQLException {
-    return new GWAccount().setId(rs.getString("id")).setName(rs.getString("name")).setDescription(rs.getString("description"))
+    GWAccount account = new GWAccount().setId(rs.getString("id")).setName(rs.getString("name")).setDescription(rs.getString("description"))
         .setFeaturedGroupsIds(rs.getString("featured_groups_ids")).setCanSharePublic(rs.getBoolean("can_share_public"))
         .setCanSearchPublic(rs.getBoolean("can_search_public")).setThumbnail(rs.getString("thumbnail"))
         .setUrlHostname(rs.getString("url_hostname")).setUrlKey(rs.getString("url_key"))
@@ -377,6 +380,8 @@ public class GWDatabaseImpl implements GWDatabase {
         .setModified(rs.getTimestamp("modified")).setSubscriptionType(rs.getString("type"))
         .setSubscriptionState(toEnum(GWAccountSubscriptionState.class, rs.getString("state")))
         .setSubscriptionId(rs.getString("subscription_id"));
+    account.setCategorySchemaStatuses(rs.getInt("category_schema_statuses"));
+    return account;
   }
 
   //////////////////
@@ -531,8 +536,8 @@ public class GWDatabaseImpl implements GWDatabase {
       sql += " AND u.role = ANY (?)";
       params.add(onlyNAdminRoles.toArray(new String[0]));
     }
-    sql += page("u." + sortColumn(sortField, USER_SORT, "username"), ascending, start, num);
-    return query(sql, GWDatabaseImpl::toUser, params.toArray());
+    sql += page("u." + sortColumn(sortField, USER_SORT, "username"), ascending);
+    return query(sql, GWDatabaseImpl::toUser, paged(start, num, params.toArray()));
   }
 
   @Override
@@ -574,8 +579,8 @@ public class GWDatabaseImpl implements GWDatabase {
       sql += " AND u.role = ANY (?)";
       params.add(onlyNAdminRoles.toArray(new String[0]));
     }
-    sql += page("u." + sortColumn(sortField, USER_SORT, "username"), ascending, start, num);
-    return query(sql, GWDatabaseImpl::toUser, params.toArray());
+    sql += page("u." + sortColumn(sortField, USER_SORT, "username"), ascending);
+    return query(sql, GWDatabaseImpl::toUser, paged(start, num, params.toArray()));
   }
 
   @Override
@@ -794,8 +799,8 @@ public class GWDatabaseImpl implements GWDatabase {
 
   @Override
   public List<GWItem> getAllAccountContent(String accountId, int startIndex, int numItems) {
-    return query("SELECT " + ITEM_COLS + " FROM gw_items i WHERE i.account_id = ?" + page("i.id", true, startIndex, numItems),
-        GWDatabaseImpl::toItem, accountId);
+    return query("SELECT " + ITEM_COLS + " FROM gw_items i WHERE i.account_id = ?" + page("i.id", true),
+        GWDatabaseImpl::toItem, paged(startIndex, numItems, accountId));
   }
 
   @Override
@@ -866,8 +871,8 @@ public class GWDatabaseImpl implements GWDatabase {
       throw new UnsupportedOperationException("getGroupItems(types, searchText)");
     }
     String sql = "SELECT DISTINCT " + ITEM_COLS + " FROM gw_items_groups ig, gw_items i WHERE ig.group_id = ANY (?)"
-        + " AND ig.item_id = i.id" + page("i." + sortColumn(sortField, ITEM_SORT, "created"), ascending, start, num);
-    return query(sql, GWDatabaseImpl::toItem, (Object) groupIds.toArray(new String[0]));
+        + " AND ig.item_id = i.id" + page("i." + sortColumn(sortField, ITEM_SORT, "created"), ascending);
+    return query(sql, GWDatabaseImpl::toItem, paged(start, num, (Object) groupIds.toArray(new String[0])));
   }
 
   @Override
@@ -1173,7 +1178,7 @@ public class GWDatabaseImpl implements GWDatabase {
       GWInvitation.GWInvitationType type, int start, int num, String sortField, boolean ascending) {
     String column = sortColumn(sortField, new HashSet<>(Arrays.asList("created", "username", "email", "expiration")), "created");
     return query("SELECT * FROM gw_invitations WHERE target_id = ? AND target_type = ? AND (?::text IS NULL OR type = ?)"
-        + page(column, ascending, start, num), GWDatabaseImpl::toInvitation, targetId, targetType, type, type);
+        + page(column, ascending), GWDatabaseImpl::toInvitation, paged(start, num, targetId, targetType, type, type));
   }
 
   @Override
@@ -1185,8 +1190,8 @@ public class GWDatabaseImpl implements GWDatabase {
 
   @Override
   public List<GWInvitation> getInvitationsToUser(String username, int start, int num) {
-    return query("SELECT * FROM gw_invitations WHERE username = ?" + page("created", false, start, num),
-        GWDatabaseImpl::toInvitation, username);
+    return query("SELECT * FROM gw_invitations WHERE username = ?" + page("created", false),
+        GWDatabaseImpl::toInvitation, paged(start, num, username));
   }
 
   @Override
@@ -1415,8 +1420,8 @@ public class GWDatabaseImpl implements GWDatabase {
 
   @Override
   public List<GWAccountFileResource> getAccountFileResourcesForAccount(String accountId, int start, int num) {
-    return query(DbConstants.GET_ACT_RES_ACT_STM + page("resource_key", true, start, num),
-        GWDatabaseImpl::toAccountFileResource, accountId);
+    return query(DbConstants.GET_ACT_RES_ACT_STM + page("resource_key", true),
+        GWDatabaseImpl::toAccountFileResource, paged(start, num, accountId));
   }
 
   @Override
@@ -1507,7 +1512,7 @@ public class GWDatabaseImpl implements GWDatabase {
   @Override
   public List<GWUserAppResource> getUserAppResources(String username, String clientId, int start, int num) {
     return query("SELECT * FROM gw_users_app_resources WHERE username = ? AND client_id = ?"
-        + page("resource_key", true, start, num), GWDatabaseImpl::toUserAppResource, username, clientId);
+        + page("resource_key", true), GWDatabaseImpl::toUserAppResource, paged(start, num, username, clientId));
   }
 
   @Override
@@ -1518,8 +1523,8 @@ public class GWDatabaseImpl implements GWDatabase {
 
   @Override
   public List<GWUserAppResource> getAllUserResources(String username, int start, int num) {
-    return query("SELECT * FROM gw_users_app_resources WHERE username = ?" + page("resource_key", true, start, num),
-        GWDatabaseImpl::toUserAppResource, username);
+    return query("SELECT * FROM gw_users_app_resources WHERE username = ?" + page("resource_key", true),
+        GWDatabaseImpl::toUserAppResource, paged(start, num, username));
   }
 
   @Override
@@ -1669,8 +1674,8 @@ public class GWDatabaseImpl implements GWDatabase {
       String itemId, String taskState, String sortField, boolean ascending) {
     List<Object> params = new ArrayList<>();
     String sql = "SELECT " + TASK_COLS + " FROM gw_tasks" + taskFilter(params, accountId, userId, types, isActive, itemId,
-        taskState) + page(sortColumn(sortField, TASK_SORT, "created"), ascending, start, num);
-    return query(sql, GWDatabaseImpl::toTask, params.toArray());
+        taskState) + page(sortColumn(sortField, TASK_SORT, "created"), ascending);
+    return query(sql, GWDatabaseImpl::toTask, paged(start, num, params.toArray()));
   }
 
   @Override
@@ -1772,6 +1777,609 @@ public class GWDatabaseImpl implements GWDatabase {
     return update("DELETE FROM gw_task_runs WHERE run_id = ? AND task_id = ?", taskRunId, taskId) == 1;
   }
 
+  //////////////////////////////
+  // Webhooks (a registry row per webhook, the event uris it listens to, its deliveries' statuses; settings per account)
+
+  private static final String WEBHOOK_COLS = "w.id, w.account_id, w.name, w.payload_url, w.secret, w.active, w.target_system, "
+      + "w.owner_id, w.modified_id, w.created, w.modified";
+  private static final Set<String> WEBHOOK_SORT = new HashSet<>(Arrays.asList("name", "created", "modified"));
+
+  private static WebhookRegistry toWebhookRegistry(ResultSet rs) throws SQLException {
+    WebhookRegistry registry = new WebhookRegistry().setWebhookId(rs.getString("id")).setAccountId(rs.getString("account_id"))
+        .setName(rs.getString("name")).setPayloadUrl(rs.getString("payload_url")).setSecret(rs.getString("secret"))
+        .setActive(rs.getBoolean("active")).setTargetSystem(rs.getString("target_system")).setOwnerId(rs.getString("owner_id"))
+        .setModifiedId(rs.getString("modified_id")).setConfig(new WebhookConfig())
+        .setCreated(String.valueOf(rs.getTimestamp("created").getTime()))
+        .setModified(String.valueOf(rs.getTimestamp("modified").getTime()));
+    return registry;
+  }
+
+  /** The webhooks of the registry rows the query selects, each with the event uris it listens to. */
+  private List<Webhook> webhooks(String where, Object... params) {
+    List<Webhook> webhooks = new ArrayList<>();
+    for (WebhookRegistry registry : query("SELECT " + WEBHOOK_COLS + " FROM gw_webhook_registry w " + where,
+        GWDatabaseImpl::toWebhookRegistry, params)) {
+      List<String> uris = query("SELECT uri FROM gw_webhook_events WHERE webhook_id = ? ORDER BY uri", rs -> rs.getString(1),
+          registry.getWebhookId());
+      List<WebhookEvent> events = new ArrayList<>();
+      for (String uri : uris) {
+        events.add(new WebhookEvent().setUri(uri));
+      }
+      webhooks.add(new Webhook().setWebhookRegistry(registry).setWebhookEventList(events).setWebhookEventsUriList(uris)
+          .setCreated(registry.getCreated()).setModified(registry.getModified()));
+    }
+    return webhooks;
+  }
+
+  private static final String FOR_EVENTS = " AND w.id IN (SELECT webhook_id FROM gw_webhook_events WHERE uri = ANY (?))";
+
+  /** WebhookManager.createWebhook passes (accountId, name, url, secret, active, config, ownerId, targetSystem, modifiedId). */
+  @Override
+  public WebhookRegistry addWebhookRegistry(String accountId, String name, String url, String secret, boolean active,
+      WebhookConfig config, String ownerId, String targetSystem, String modifiedId) {
+    String id = GWUtil.getUniqueId();
+    update("INSERT INTO gw_webhook_registry (id, account_id, name, payload_url, secret, active, config, owner_id, target_system, "
+        + "modified_id) VALUES (?,?,?,?,?,?,?,?,?,?)", id, accountId, name, url, secret, active,
+        config == null ? null : config.toJson().toString(), ownerId, targetSystem, modifiedId);
+    return queryOne("SELECT " + WEBHOOK_COLS + " FROM gw_webhook_registry w WHERE w.id = ?", GWDatabaseImpl::toWebhookRegistry, id);
+  }
+
+  @Override
+  public WebhookEvent getWebhookEventByUri(String eventUri) {
+    return queryOne("SELECT uri FROM gw_webhook_event_uris WHERE uri = ?", rs -> new WebhookEvent().setUri(rs.getString(1)),
+        eventUri);
+  }
+
+  @Override
+  public WebhookEvent addWebhookEvent(String uri) {
+    update("INSERT INTO gw_webhook_event_uris (uri) VALUES (?) ON CONFLICT DO NOTHING", uri);
+    return getWebhookEventByUri(uri);
+  }
+
+  /** Subscribes the webhook to the event; the webhook object in hand lists it too. */
+  @Override
+  public void addWebhook(WebhookRegistry registry, WebhookEvent ev, Webhook webhook) {
+    update("INSERT INTO gw_webhook_events (webhook_id, uri) VALUES (?, ?) ON CONFLICT DO NOTHING", registry.getWebhookId(),
+        ev.getUri());
+    if (webhook != null) {
+      if (webhook.getWebhookEventList() == null) {
+        webhook.setWebhookEventList(new ArrayList<>()).setWebhookEventsUriList(new ArrayList<>());
+      }
+      webhook.getWebhookEventList().add(ev);
+      webhook.getWebhookEventsUriList().add(ev.getUri());
+    }
+  }
+
+  @Override
+  public Webhook getWebhook(String webhookId) {
+    List<Webhook> webhooks = webhooks("WHERE w.id = ?", webhookId);
+    return webhooks.isEmpty() ? null : webhooks.get(0);
+  }
+
+  @Override
+  public List<Webhook> getWebhooksForEvent(List<String> eventUris) {
+    return webhooks("WHERE w.active" + FOR_EVENTS, (Object) eventUris.toArray(new String[0]));
+  }
+
+  @Override
+  public List<Webhook> getWebhooksForEventForAccount(String accountId, List<String> eventUris) {
+    return webhooks("WHERE w.active AND w.account_id = ?" + FOR_EVENTS, accountId, eventUris.toArray(new String[0]));
+  }
+
+  /** System webhooks are the ones made for a target system (notebook or federated server). */
+  @Override
+  public int getNumWebhooksForAccount(String accountId, boolean includeSystem) {
+    return queryOne("SELECT count(*) FROM gw_webhook_registry WHERE account_id = ?"
+        + (includeSystem ? "" : " AND target_system IS NULL"), rs -> rs.getInt(1), accountId);
+  }
+
+  @Override
+  public List<Webhook> getWebhooksForAccount(String accountId, boolean includeSystem, int start, int num, String sortField,
+      boolean ascending) {
+    return webhooks("WHERE w.account_id = ?" + (includeSystem ? "" : " AND w.target_system IS NULL")
+        + page("w." + sortColumn(sortField, WEBHOOK_SORT, "modified"), ascending), paged(start, num, accountId));
+  }
+
+  @Override
+  public List<Webhook> getSystemWebhooksForAccount(String accountId, String type) {
+    return webhooks("WHERE w.account_id = ? AND w.target_system = ?", accountId, type);
+  }
+
+  @Override
+  public WebhookSettings getWebhookSettingsForAccount(String accountId) {
+    return queryOne("SELECT account_id, metric_interval_minutes, notification_attempts, timeout_seconds, elapsed_time_seconds "
+        + "FROM gw_webhook_settings WHERE account_id = ?", rs -> new WebhookSettings(rs.getString(1))
+        .setFeatureServerMetricIntervalInMinutes(rs.getLong(2)).setNotificationAttempts(rs.getInt(3))
+        .setNotificationTimeOutInSeconds(rs.getInt(4)).setNotificationElapsedTimeInSeconds(rs.getInt(5)), accountId);
+  }
+
+  @Override
+  public WebhookSettings addWebhookSettings(WebhookSettings settings) {
+    update("INSERT INTO gw_webhook_settings (account_id, metric_interval_minutes, notification_attempts, timeout_seconds, "
+        + "elapsed_time_seconds) VALUES (?,?,?,?,?)", settings.getAccountId(), settings.getFeatureServerMetricIntervalInMinutes(),
+        settings.getNotificationAttempts(), settings.getNotificationTimeOutInSeconds(),
+        settings.getNotificationElapsedTimeInSeconds());
+    return getWebhookSettingsForAccount(settings.getAccountId());
+  }
+
+  @Override
+  public boolean updateWebhookSettings(WebhookSettings settings) {
+    return update("UPDATE gw_webhook_settings SET metric_interval_minutes = ?, notification_attempts = ?, timeout_seconds = ?, "
+        + "elapsed_time_seconds = ? WHERE account_id = ?", settings.getFeatureServerMetricIntervalInMinutes(),
+        settings.getNotificationAttempts(), settings.getNotificationTimeOutInSeconds(),
+        settings.getNotificationElapsedTimeInSeconds(), settings.getAccountId()) == 1;
+  }
+
+  @Override
+  public List<Webhook> getAllWebhooksForAllEvents() {
+    return webhooks("ORDER BY w.created");
+  }
+
+  @Override
+  public List<Webhook> getAllActiveWebhooksForAllEventsForAccount(String accountId) {
+    return getActiveWebhooksForAccount(accountId);
+  }
+
+  /** WebhookManager and WebhookEventProcessor pass (webhookId, success, time, message, payload, response). */
+  @Override
+  public void addWebhookStatus(String webhookId, boolean success, Date startDate, String message, String payload,
+      String response) {
+    update("INSERT INTO gw_webhook_statuses (id, webhook_id, success, created, message, payload, response) "
+        + "VALUES (?,?,?,?,?,?,?)", GWUtil.getUniqueId(), webhookId, success, startDate, message, payload, response);
+  }
+
+  private static WebhookStatus toWebhookStatus(ResultSet rs) throws SQLException {
+    return new WebhookStatus(rs.getString("id"), rs.getString("webhook_id"), rs.getBoolean("success"),
+        rs.getTimestamp("created"), rs.getString("message"), rs.getString("payload"), rs.getString("response"));
+  }
+
+  /** WebhookManager asks by the webhook's id: its latest status. */
+  @Override
+  public WebhookStatus getWebhookStatus(String webhookId) {
+    return queryOne("SELECT * FROM gw_webhook_statuses WHERE webhook_id = ? ORDER BY created DESC LIMIT 1",
+        GWDatabaseImpl::toWebhookStatus, webhookId);
+  }
+
+  @Override
+  public List<WebhookStatus> getWebhookStatuses(String webhookId, int start, int num, String sortOrder, boolean ascending) {
+    return query("SELECT * FROM gw_webhook_statuses WHERE webhook_id = ?"
+        + page(sortColumn(sortOrder, new HashSet<>(Arrays.asList("created", "success")), "created"), ascending),
+        GWDatabaseImpl::toWebhookStatus, paged(start, num, webhookId));
+  }
+
+  @Override
+  public boolean updateWebhookRegistry(WebhookRegistry changedRegistry) {
+    return updateSet("gw_webhook_registry", "id", changedRegistry.getWebhookId(), columns("name", changedRegistry.getName(),
+        "payload_url", changedRegistry.getPayloadUrl(), "secret", changedRegistry.getSecret(), "config",
+        changedRegistry.getConfig() == null ? null : changedRegistry.getConfig().toJson().toString(), "target_system",
+        changedRegistry.getTargetSystem(), "owner_id", changedRegistry.getOwnerId(), "modified_id",
+        changedRegistry.getModifiedId()));
+  }
+
+  @Override
+  public boolean deleteEventFromWebhook(WebhookRegistry registry, WebhookEvent eventToRemove) {
+    return update("DELETE FROM gw_webhook_events WHERE webhook_id = ? AND uri = ?", registry.getWebhookId(),
+        eventToRemove.getUri()) == 1;
+  }
+
+  /** WebhookManager passes the account's id and the webhook. */
+  @Override
+  public boolean deleteWebhook(String accountId, Webhook webhook) {
+    return update("DELETE FROM gw_webhook_registry WHERE id = ? AND account_id = ?", webhook.getWebhookRegistry().getWebhookId(),
+        accountId) == 1;
+  }
+
+  /** WebhookManager passes who changes it (WebhookEventProcessor nobody). */
+  @Override
+  public boolean activateOrDeactivateWebhook(String webhookId, boolean enable, String modifiedId) {
+    return updateSet("gw_webhook_registry", "id", webhookId, columns("active", enable, "modified_id", modifiedId));
+  }
+
+  @Override
+  public int getNumberOfWebhookNotificationFailures(String webhookId, int days) {
+    return queryOne("SELECT count(*) FROM gw_webhook_statuses WHERE webhook_id = ? AND NOT success "
+        + "AND created > now() - make_interval(days => ?)", rs -> rs.getInt(1), webhookId, days);
+  }
+
+  @Override
+  public int getNumWebhookStatuses(String webhookId) {
+    return queryOne("SELECT count(*) FROM gw_webhook_statuses WHERE webhook_id = ?", rs -> rs.getInt(1), webhookId);
+  }
+
+  @Override
+  public List<String> getUniqueAccountIdsForAllWebhooks() {
+    return query("SELECT DISTINCT account_id FROM gw_webhook_registry", rs -> rs.getString(1));
+  }
+
+  @Override
+  public List<Webhook> getActiveWebhooksForAccount(String accountId) {
+    return webhooks("WHERE w.active AND w.account_id = ?", accountId);
+  }
+
+  /** Deletes the successful (true) or the failed (false) statuses older than the cut-off, read in this machine's zone. */
+  @Override
+  public boolean cleanupWebhookStatuses(LocalDateTime currentTimeDateTime, boolean success) {
+    update("DELETE FROM gw_webhook_statuses WHERE success = ? AND created < ?", success, Timestamp.valueOf(currentTimeDateTime));
+    return true;
+  }
+
+  @Override
+  public List<WebhookRegistry> getWebhookRegistryForEventForAccount(String accountId, List<String> events) {
+    return query("SELECT " + WEBHOOK_COLS + " FROM gw_webhook_registry w WHERE w.account_id = ?" + FOR_EVENTS,
+        GWDatabaseImpl::toWebhookRegistry, accountId, events.toArray(new String[0]));
+  }
+
+  /** No cache is kept here: every read goes to the database, so there is nothing to refresh. */
+  @Override
+  public void setOrDeleteWebhookCache(String accountId) {
+  }
+
+  @Override
+  public List<WebhookRegistry> getWebhookRegistryFromCacheForEventsForAccount(String accountId, List<String> events) {
+    return getWebhookRegistryForEventForAccount(accountId, events);
+  }
+
+  /** WebhookManager passes a re-activated webhook's id: its statuses are cleared. */
+  @Override
+  public boolean deleteWebhookStatus(String webhookId) {
+    return update("DELETE FROM gw_webhook_statuses WHERE webhook_id = ?", webhookId) > 0;
+  }
+
+  //////////////////////////////
+  // Rows of a whole table (the re-index job lists and counts users, groups and items)
+
+  /** A table or column name the callers pass: a plain identifier, never a value (values are bound). */
+  private static String identifier(String name) {
+    if (!name.matches("\\w+")) {
+      throw new GWException("not a table or column name: " + name);
+    }
+    return name;
+  }
+
+  @Override
+  public long countRowsInDatabase(String tableName, List<String> whereColumnName, List<String> values) {
+    StringBuilder sql = new StringBuilder("SELECT count(*) FROM " + identifier(tableName));
+    for (int i = 0; whereColumnName != null && i < whereColumnName.size(); i++) {
+      sql.append(i == 0 ? " WHERE " : " AND ").append(identifier(whereColumnName.get(i))).append(" = ?");
+    }
+    return queryOne(sql.toString(), rs -> rs.getLong(1), values == null ? new Object[0] : values.toArray());
+  }
+
+  /** The keys (first column) of the table's rows, all or those whose column is one of the values, in order. */
+  @Override
+  public Set<String> queryDatabase(String tableName, String whereColumnName, Set<String> values, boolean selectSome,
+      String orderByColumnName) {
+    String sql = "SELECT * FROM " + identifier(tableName) + (selectSome ? " WHERE " + identifier(whereColumnName) + " = ANY (?)" : "")
+        + (GWUtil.isEmpty(orderByColumnName) ? "" : " ORDER BY " + identifier(orderByColumnName));
+    return new LinkedHashSet<>(query(sql, rs -> rs.getString(1),
+        selectSome ? new Object[] {values.toArray(new String[0])} : new Object[0]));
+  }
+
+  //////////////////////////////
+  // Clean-up of expired revoked tokens and OAuth2 relay-state sessions (GWJobPortalDBCleanup, daily)
+
+  @Override
+  public void purgeInvalidRevokedTokens(Date cutoffTime) {
+    update("DELETE FROM gw_revoked_tokens WHERE expires < ?", cutoffTime);
+  }
+
+  @Override
+  public void purgeInvalidOAuth2RelayStateSessions(Date cutoffTime) {
+    update("DELETE FROM gw_oauth2_relay_state_sessions WHERE expires < ?", cutoffTime);
+  }
+
+  //////////////////////////////
+  // Cron jobs (JobScheduler asks for the due jobs of its scheduler type and claims one by its generation)
+
+  private static CronJob toCronJob(ResultSet rs) throws SQLException {
+    CronJob job = new CronJob();
+    job.setId(rs.getString("id"));
+    job.setType(toEnum(CronJobType.class, rs.getString("type")));
+    job.setBody(rs.getString("body") == null ? null : new JSONObject(rs.getString("body")));
+    job.setRunIntervalSeconds(rs.getInt("run_interval_seconds"));
+    job.setCronExpression(rs.getString("cron_expression"));
+    job.setLastStart(rs.getTimestamp("last_start"));
+    job.setNextStart(rs.getTimestamp("next_start"));
+    job.setGeneration(rs.getInt("generation"));
+    return job;
+  }
+
+  /** The jobs of the types that are due: past their next start, and a run interval after their last start. */
+  @Override
+  public List<CronJob> getCronJobsToRun(Collection<String> types, boolean includeDisabled, int limit) {
+    return query("SELECT * FROM gw_cron_jobs WHERE scheduler_type = ANY (?)" + (includeDisabled ? "" : " AND enabled")
+        + " AND (next_start IS NULL OR next_start <= now()) AND (last_start IS NULL"
+        + " OR last_start + make_interval(secs => run_interval_seconds) <= now()) ORDER BY next_start, last_start LIMIT ?",
+        GWDatabaseImpl::toCronJob, types.toArray(new String[0]), limit);
+  }
+
+  /** Claims the job: its last start is set only while its generation is still the one read, which then moves on. */
+  @Override
+  public boolean updateCronJobLastStartWithGeneration(CronJob cronJob, Date cutOff, int generation) {
+    return update("UPDATE gw_cron_jobs SET last_start = ?, generation = generation + 1 WHERE id = ? AND generation = ?", cutOff,
+        cronJob.getId(), generation) == 1;
+  }
+
+  @Override
+  public boolean updateCronJobLastStartWithGeneration(CronJob cronJob, Date cutOff) {
+    return updateCronJobLastStartWithGeneration(cronJob, cutOff, cronJob.getGeneration());
+  }
+
+  @Override
+  public boolean updateCronJobLastStart(CronJob cronJob, Date date) {
+    return update("UPDATE gw_cron_jobs SET last_start = ? WHERE id = ?", date, cronJob.getId()) == 1;
+  }
+
+  //////////////////////////////
+  // Devices of registered apps (push notification tokens)
+
+  @Override
+  public GWDevice getDevice(String id) {
+    return queryOne(DbConstants.GET_DEVICE_STM, rs -> {
+      GWDevice device = new GWDevice();
+      device.setDeviceId(rs.getString("device_id"));
+      device.setClientId(rs.getString("client_id"));
+      device.setApnsProdToken(rs.getString("apns_prod_token"));
+      device.setApnsSandboxToken(rs.getString("apns_sandbox_token"));
+      device.setGcmRegistrationId(rs.getString("gcm_registration_id"));
+      device.setRegistered(rs.getTimestamp("registered"));
+      device.setLastAccessed(rs.getTimestamp("last_accessed"));
+      return device;
+    }, id);
+  }
+
+  @Override
+  public boolean createDevice(GWDevice device) {
+    return update(DbConstants.CREATE_DEVICE_STM, device.getDeviceId(), device.getClientId(), device.getApnsProdToken(),
+        device.getApnsSandboxToken(), device.getGcmRegistrationId()) == 1;
+  }
+
+  @Override
+  public boolean updateDevice(GWDevice device) {
+    return update(DbConstants.UPDATE_DEVICE_STM, device.getApnsProdToken(), device.getApnsSandboxToken(),
+        device.getGcmRegistrationId(), device.getDeviceId()) == 1;
+  }
+
+  @Override
+  public boolean deleteDevice(String id) {
+    return update(DbConstants.DELETE_DEVICE_STM, id) == 1;
+  }
+
+  //////////////////////////////
+  // Item provisions (an account's purchase of a listed item), their users' entitlements and signed org entitlements
+
+  private static GWItemProvision toItemProvision(ResultSet rs) throws SQLException {
+    return new GWItemProvision().setItemId(rs.getString("item_id")).setAccountId(rs.getString("account_id"))
+        .setPurchaserAccountId(rs.getString("purchaser_account_id"));
+  }
+
+  @Override
+  public GWItemProvision getItemProvision(String itemId, String purchaserAccountId) {
+    return queryOne(DbConstants.GET_ITEM_PROVISION_STM, GWDatabaseImpl::toItemProvision, itemId, purchaserAccountId);
+  }
+
+  @Override
+  public GWItemProvision getItemProvisionByProvisionedItemId(String provisionedItemId, String purchaserAccountId) {
+    return queryOne("SELECT * FROM gw_item_provisions WHERE provisioned_item_id = ? AND purchaser_account_id = ?",
+        rs -> toItemProvision(rs).setProvisionedItemId(rs.getString("provisioned_item_id")), provisionedItemId,
+        purchaserAccountId);
+  }
+
+  @Override
+  public boolean deleteItemProvision(String itemId, String purchaserAccountId) {
+    return update(DbConstants.DELETE_ITEM_PROVISION_STM, itemId, purchaserAccountId) == 1;
+  }
+
+  @Override
+  public boolean updateItemProvisionUserDisconnectedInfo(String itemId, String purchaserAccountId, String username,
+      String sessionId, Date disconnectedAt, Date disconnectedExpiresAt) {
+    return update("UPDATE gw_item_user_entitlements SET session_id = ?, disconnected_at = ?, disconnected_expires_at = ?, "
+        + "modified = now() WHERE item_id = ? AND purchaser_account_id = ? AND username = ?", sessionId, disconnectedAt,
+        disconnectedExpiresAt, itemId, purchaserAccountId, username) == 1;
+  }
+
+  @Override
+  public GWItemOrgEntitlementSignature getItemOrgEntitlementsSignature(String itemId, String purchaserAccountId) {
+    return queryOne("SELECT entitlements, signature FROM gw_item_org_entitlements_signatures WHERE item_id = ? "
+        + "AND purchaser_account_id = ?", rs -> new GWItemOrgEntitlementSignature(rs.getString(1), rs.getString(2)), itemId,
+        purchaserAccountId);
+  }
+
+  //////////////////////////////
+  // Living Atlas packages: the exported packages known to the portal and each account's imports of them
+  // (LivingAtlasCatalogManager passes the account's id first, then the package's id, then the value)
+
+  private static final Set<String> PACKAGE_SORT = new HashSet<>(Arrays.asList("package_id", "package_name", "created",
+      "modified", "export_date", "import_date", "status"));
+
+  @Override
+  public void addExportPackageInfo(GWExportPackageInfo packageInfo) {
+    update("INSERT INTO gw_export_package_infos (package_id, package_name, exporter_version, package_size, region, "
+        + "source_group, release, package_checksum, export_date) VALUES (?,?,?,?,?,?,?,?,?)", packageInfo.getPackageId(),
+        packageInfo.getPackageName(), packageInfo.getExporterVersion(), packageInfo.getPackageSizeInBytes(),
+        packageInfo.getRegion(), packageInfo.getSourceGroup(), packageInfo.getRelease(), packageInfo.getPackageChecksum(),
+        packageInfo.getExportDateTime());
+  }
+
+  private static GWExportPackageInfo toExportPackageInfo(ResultSet rs) throws SQLException {
+    return new GWExportPackageInfo(rs.getString("package_id"), rs.getString("package_name"), rs.getString("exporter_version"),
+        rs.getInt("package_size"), rs.getString("region"), rs.getString("source_group"), rs.getString("release"),
+        rs.getString("package_checksum"), rs.getTimestamp("export_date"));
+  }
+
+  @Override
+  public List<GWExportPackageInfo> getExportPackageInfos(int start, int num, String sortField, boolean ascendingValue) {
+    return query("SELECT * FROM gw_export_package_infos" + page(sortColumn(sortField, PACKAGE_SORT, "package_id"),
+        ascendingValue), GWDatabaseImpl::toExportPackageInfo, paged(start, num));
+  }
+
+  @Override
+  public GWExportPackageInfo getExportPackageInfoById(String packageId) {
+    return queryOne("SELECT * FROM gw_export_package_infos WHERE package_id = ?", GWDatabaseImpl::toExportPackageInfo,
+        packageId);
+  }
+
+  @Override
+  public void addImportedPackageInfo(GWImportedPackageInfo packageInfo) {
+    update("INSERT INTO gw_imported_package_infos (account_id, package_id, package_item_id, status, job_id, schedule_id) "
+        + "VALUES (?,?,?,?,?,?)", packageInfo.getAccountId(), packageInfo.getPackageId(), packageInfo.getPackageItemId(),
+        packageInfo.getStatus(), packageInfo.getJobId(), packageInfo.getScheduleId());
+  }
+
+  private static GWImportedPackageInfo toImportedPackageInfo(ResultSet rs) throws SQLException {
+    return new GWImportedPackageInfo().setAccountId(rs.getString("account_id")).setPackageId(rs.getString("package_id"))
+        .setPackageItemId(rs.getString("package_item_id")).setStatus(rs.getString("status")).setJobId(rs.getString("job_id"))
+        .setScheduleId(rs.getString("schedule_id")).setImportDateTime(rs.getTimestamp("import_date"))
+        .setCreated(rs.getTimestamp("created")).setModified(rs.getTimestamp("modified"));
+  }
+
+  @Override
+  public List<GWImportedPackageInfo> getImportedPackageInfos(String accountId, int startIndex, int page, String sortField,
+      boolean ascendingValue) {
+    return query("SELECT * FROM gw_imported_package_infos WHERE account_id = ?" + page(sortColumn(sortField, PACKAGE_SORT,
+        "package_id"), ascendingValue), GWDatabaseImpl::toImportedPackageInfo, paged(startIndex, page, accountId));
+  }
+
+  @Override
+  public List<GWImportedPackageInfo> getImportedPackageInfosByStatus(String accountId, String status) {
+    return query("SELECT * FROM gw_imported_package_infos WHERE account_id = ? AND status = ?",
+        GWDatabaseImpl::toImportedPackageInfo, accountId, status);
+  }
+
+  @Override
+  public GWImportedPackageInfo getImportedPackageInfoById(String accountId, String packageId) {
+    return queryOne("SELECT * FROM gw_imported_package_infos WHERE account_id = ? AND package_id = ?",
+        GWDatabaseImpl::toImportedPackageInfo, accountId, packageId);
+  }
+
+  private boolean updateImportedPackage(String column, Object value, String accountId, String packageId) {
+    return update("UPDATE gw_imported_package_infos SET " + column + " = ?, modified = now() WHERE account_id = ? "
+        + "AND package_id = ?", value, accountId, packageId) == 1;
+  }
+
+  @Override
+  public boolean updateImportedPackageImportDate(String accountId, String packageId, long importedDate) {
+    return updateImportedPackage("import_date", new Timestamp(importedDate), accountId, packageId);
+  }
+
+  @Override
+  public boolean updateImportedPackageStatus(String accountId, String packageId, String status) {
+    return updateImportedPackage("status", status, accountId, packageId);
+  }
+
+  @Override
+  public boolean updateImportedPackageStatusForAcctJobId(String accountId, String jobId, String status) {
+    return update("UPDATE gw_imported_package_infos SET status = ?, modified = now() WHERE account_id = ? AND job_id = ?",
+        status, accountId, jobId) > 0;
+  }
+
+  @Override
+  public boolean updateImportedPackageScheduleId(String accountId, String packageId, String scheduleId) {
+    return updateImportedPackage("schedule_id", scheduleId, accountId, packageId);
+  }
+
+  @Override
+  public boolean updateImportedPackageJobId(String accountId, String packageId, String jobId) {
+    return updateImportedPackage("job_id", jobId, accountId, packageId);
+  }
+
+  @Override
+  public boolean updateImportedPackageItemId(String accountId, String packageId, String itemId) {
+    return updateImportedPackage("package_item_id", itemId, accountId, packageId);
+  }
+
+  @Override
+  public boolean deleteImportedPackageInfo(String accountId, String packageId) {
+    return update("DELETE FROM gw_imported_package_infos WHERE account_id = ? AND package_id = ?", accountId, packageId) == 1;
+  }
+
+  /** Marks the account's imports that are in one of the statuses (stalled) with the new status. */
+  @Override
+  public boolean updateStatusOfStalledImports(String accountId, List<String> statuses, String newStatus) {
+    return update("UPDATE gw_imported_package_infos SET status = ?, modified = now() WHERE account_id = ? AND status = ANY (?)",
+        newStatus, accountId, statuses.toArray(new String[0])) > 0;
+  }
+
+  //////////////////////////////
+  // Organizations of a group, comment counts, portal-level servers, relationships, items licensed to a user
+
+  @Override
+  public List<String> getGroupOrganizations(String groupId) {
+    return query(DbConstants.GET_GROUP_ORGS_STM, rs -> rs.getString(1), groupId);
+  }
+
+  @Override
+  public int getItemNumComments(String itemId) {
+    Integer num = queryOne("SELECT num_comments FROM gw_items WHERE id = ?", rs -> rs.getInt(1), itemId);
+    return num == null ? 0 : num;
+  }
+
+  /** The servers registered for the portal itself rather than for one of its accounts. */
+  @Override
+  public List<GWServer> getRootRegisteredServers() {
+    return query("SELECT * FROM gw_accounts_servers WHERE account_id IS NULL", GWDatabaseImpl::toServer);
+  }
+
+  /** ContentMigrationManager asks for the relationships in which the item is the destination. */
+  @Override
+  public List<GWRelationship> getDestinationItemRelationships(String itemId) {
+    return query("SELECT * FROM gw_relationships WHERE destination_item_id = ?", rs -> new GWRelationship()
+        .setId(rs.getString("id")).setOriginItemId(rs.getString("origin_item_id"))
+        .setDestinationItemId(rs.getString("destination_item_id")).setRelationshipType(rs.getString("relationship_type"))
+        .setOwner(rs.getString("owner")).setCreated(rs.getTimestamp("created")), itemId);
+  }
+
+  @Override
+  public List<String> getUserLicensedItemIds(GWUser user, GWListingLicenseByType licensingType, boolean includeInactive,
+      List<String> types, String searchText, int start, int num) {
+    return getUserLicensedItemIds(user.getUsername(), licensingType, includeInactive, types, searchText, start, num);
+  }
+
+  /** The items the user holds an entitlement to, through their account's provision (inactive: its end date passed). */
+  @Override
+  public List<String> getUserLicensedItemIds(String username, GWListingLicenseByType licensingType, boolean includeInactive,
+      List<String> types, String searchText, int start, int num) {
+    List<Object> params = new ArrayList<>();
+    params.add(username);
+    String sql = "SELECT DISTINCT e.item_id FROM gw_item_user_entitlements e JOIN gw_item_provisions p ON p.item_id = e.item_id "
+        + "AND p.purchaser_account_id = e.purchaser_account_id JOIN gw_items i ON i.id = e.item_id WHERE e.username = ?";
+    if (!includeInactive) {
+      sql += " AND (p.end_date IS NULL OR p.end_date > now())";
+    }
+    if (types != null && !types.isEmpty()) {
+      sql += " AND i.item_type = ANY (?)";
+      params.add(types.toArray(new String[0]));
+    }
+    if (!GWUtil.isEmpty(searchText)) {
+      sql += " AND i.item ILIKE ?";
+      params.add("%" + searchText + "%");
+    }
+    return query(sql + page("e.item_id", true), rs -> rs.getString(1), paged(start, num, params.toArray()));
+  }
+
+  //////////////////////////////
+  // Account quota, category schema statuses, hosted service items
+
+  /** The quota of an existing account (GWAccountQuota carries no values in this program). */
+  @Override
+  public GWAccountQuota getAccountQuota(String accountId) {
+    return getAccount(accountId) == null ? null : new GWAccountQuota();
+  }
+
+  /** Keeps the account's category schema flags (FileResourceManager computes them on the account in hand). */
+  @Override
+  public boolean updateActCategorySchemaStatuses(GWAccount account, int categories) {
+    account.setCategorySchemaStatuses(categories);
+    return updateSet("gw_accounts", "id", account.getId(), columns("category_schema_statuses", categories));
+  }
+
+  /** The account's items whose url is on one of the account's hosting servers (GWAccounts passes no other filter). */
+  @Override
+  public List<GWItem> getHostedServiceItemsForAccount(String accountId, String maxServiceType, String ogcServiceCategory) {
+    return query("SELECT " + ITEM_COLS + " FROM gw_items i WHERE i.account_id = ? AND EXISTS (SELECT 1 FROM gw_accounts_servers s "
+        + "WHERE s.account_id = i.account_id AND s.is_hosted AND i.item LIKE s.url || '%')", GWDatabaseImpl::toItem, accountId);
+  }
+
   ////////////////////////////////////////////////////////////
   // Not implemented yet: each throws, naming the method
 
@@ -1807,7 +2415,11 @@ public class GWDatabaseImpl implements GWDatabase {
 
   @Override
   public boolean updateBatchUsersLastLogin(java.util.Map<String, Date> usernameLastLoginInfo) {
-    throw new UnsupportedOperationException("updateBatchUsersLastLogin");
+    boolean all = true;
+    for (Map.Entry<String, Date> login : usernameLastLoginInfo.entrySet()) {
+      all &= update("UPDATE gw_users SET last_login = ? WHERE username = ?", login.getValue(), login.getKey()) == 1;
+    }
+    return all;
   }
 
   @Override
@@ -2112,7 +2724,7 @@ public class GWDatabaseImpl implements GWDatabase {
 
   @Override
   public boolean protectItem(String itemId, boolean protect) {
-    throw new UnsupportedOperationException("protectItem");
+    return update("UPDATE gw_items SET is_protected = ?, modified = now() WHERE id = ?", protect, itemId) == 1;
   }
 
   @Override
@@ -2336,11 +2948,6 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   @Override
-  public int getItemNumComments(String itemId) {
-    throw new UnsupportedOperationException("getItemNumComments");
-  }
-
-  @Override
   public int getItemNumComments(String itemId, String commentId) {
     throw new UnsupportedOperationException("getItemNumComments");
   }
@@ -2433,11 +3040,6 @@ public class GWDatabaseImpl implements GWDatabase {
   @Override
   public List<GWRelationship> getOriginItemRelationshipsInRecycle(GWRelationshipSearchParams searchParams, boolean writableOwner) {
     throw new UnsupportedOperationException("getOriginItemRelationshipsInRecycle");
-  }
-
-  @Override
-  public List<GWRelationship> getDestinationItemRelationships(String originItemId) {
-    throw new UnsupportedOperationException("getDestinationItemRelationships");
   }
 
   @Override
@@ -2586,18 +3188,8 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   @Override
-  public GWAccountQuota getAccountQuota(String accountId) {
-    throw new UnsupportedOperationException("getAccountQuota");
-  }
-
-  @Override
   public List<GWItem> getURLItemsForAccount(String accountId) {
     throw new UnsupportedOperationException("getURLItemsForAccount");
-  }
-
-  @Override
-  public List<GWItem> getHostedServiceItemsForAccount(String accountId, String maxServiceType, String ogcServiceCategory) {
-    throw new UnsupportedOperationException("getHostedServiceItemsForAccount");
   }
 
   @Override
@@ -2946,26 +3538,6 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   @Override
-  public GWDevice getDevice(String id) {
-    throw new UnsupportedOperationException("getDevice");
-  }
-
-  @Override
-  public boolean createDevice(GWDevice device) {
-    throw new UnsupportedOperationException("createDevice");
-  }
-
-  @Override
-  public boolean updateDevice(GWDevice device) {
-    throw new UnsupportedOperationException("updateDevice");
-  }
-
-  @Override
-  public boolean deleteDevice(String id) {
-    throw new UnsupportedOperationException("deleteDevice");
-  }
-
-  @Override
   public int retrieveAvailableHiveId(HiveType hiveType, String serviceType) {
     throw new UnsupportedOperationException("retrieveAvailableHiveId");
   }
@@ -3028,21 +3600,6 @@ public class GWDatabaseImpl implements GWDatabase {
   @Override
   public boolean updateItemProvisionOrgEntitlements(GWItemProvision provision, GWItemOrgEntitlements entitlements) {
     throw new UnsupportedOperationException("updateItemProvisionOrgEntitlements");
-  }
-
-  @Override
-  public boolean deleteItemProvision(String itemId, String purchaserAccountId) {
-    throw new UnsupportedOperationException("deleteItemProvision");
-  }
-
-  @Override
-  public GWItemProvision getItemProvision(String itemId, String purchaserAccountId) {
-    throw new UnsupportedOperationException("getItemProvision");
-  }
-
-  @Override
-  public GWItemProvision getItemProvisionByProvisionedItemId(String provisionedItemId, String purchaserAccountId) {
-    throw new UnsupportedOperationException("getItemProvisionByProvisionedItemId");
   }
 
   @Override
@@ -3113,11 +3670,6 @@ public class GWDatabaseImpl implements GWDatabase {
   @Override
   public boolean updateItemProvisionUserLastLogin(List<GWUserLoginInfo> users) {
     throw new UnsupportedOperationException("updateItemProvisionUserLastLogin");
-  }
-
-  @Override
-  public boolean updateItemProvisionUserDisconnectedInfo(String itemId, String purchaserAccountId, String username, String sessionId, Date disconnectedAt, Date disconnectedExpiresAt) {
-    throw new UnsupportedOperationException("updateItemProvisionUserDisconnectedInfo");
   }
 
   @Override
@@ -3251,23 +3803,8 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   @Override
-  public GWItemOrgEntitlementSignature getItemOrgEntitlementsSignature(String itemId, String purchaserAccountId) {
-    throw new UnsupportedOperationException("getItemOrgEntitlementsSignature");
-  }
-
-  @Override
   public boolean deleteItemOrgEntitlementsSignature(String itemId, String purchaserAccountId) {
     throw new UnsupportedOperationException("deleteItemOrgEntitlementsSignature");
-  }
-
-  @Override
-  public List<String> getUserLicensedItemIds(GWUser user, GWListingLicenseByType licensingType, boolean includeInactive, List<String> types, String searchText, int start, int num) {
-    throw new UnsupportedOperationException("getUserLicensedItemIds");
-  }
-
-  @Override
-  public List<String> getUserLicensedItemIds(String username, GWListingLicenseByType licensingType, boolean includeInactive, List<String> types, String searchText, int start, int num) {
-    throw new UnsupportedOperationException("getUserLicensedItemIds");
   }
 
   @Override
@@ -3411,11 +3948,6 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   @Override
-  public boolean updateActCategorySchemaStatuses(GWAccount account, int categories) {
-    throw new UnsupportedOperationException("updateActCategorySchemaStatuses");
-  }
-
-  @Override
   public boolean updateItemCategories(String itemId, Collection<String> allCategories) {
     throw new UnsupportedOperationException("updateItemCategories");
   }
@@ -3473,11 +4005,6 @@ public class GWDatabaseImpl implements GWDatabase {
   @Override
   public boolean addRevokedToken(String tokenId, String accountId, String username, long validityPeriod) {
     throw new UnsupportedOperationException("addRevokedToken");
-  }
-
-  @Override
-  public void purgeInvalidRevokedTokens(Date cutoffTime) {
-    throw new UnsupportedOperationException("purgeInvalidRevokedTokens");
   }
 
   @Override
@@ -3548,161 +4075,6 @@ public class GWDatabaseImpl implements GWDatabase {
   @Override
   public int getNumAllUserDevices(String accountId) {
     throw new UnsupportedOperationException("getNumAllUserDevices");
-  }
-
-  @Override
-  public WebhookRegistry addWebhookRegistry(String accountId, String name, String url, String description, boolean enabled, WebhookConfig config, String createdBy, String createdByName, String type) {
-    throw new UnsupportedOperationException("addWebhookRegistry");
-  }
-
-  @Override
-  public WebhookEvent getWebhookEventByUri(String eventUri) {
-    throw new UnsupportedOperationException("getWebhookEventByUri");
-  }
-
-  @Override
-  public WebhookEvent addWebhookEvent(String uri) {
-    throw new UnsupportedOperationException("addWebhookEvent");
-  }
-
-  @Override
-  public void addWebhook(WebhookRegistry registry, WebhookEvent ev, Webhook webhook) {
-    throw new UnsupportedOperationException("addWebhook");
-  }
-
-  @Override
-  public Webhook getWebhook(String webhookId) {
-    throw new UnsupportedOperationException("getWebhook");
-  }
-
-  @Override
-  public List<Webhook> getWebhooksForEvent(List<String> eventUris) {
-    throw new UnsupportedOperationException("getWebhooksForEvent");
-  }
-
-  @Override
-  public List<Webhook> getWebhooksForEventForAccount(String accountId, List<String> eventUris) {
-    throw new UnsupportedOperationException("getWebhooksForEventForAccount");
-  }
-
-  @Override
-  public int getNumWebhooksForAccount(String accountId, boolean includeSystem) {
-    throw new UnsupportedOperationException("getNumWebhooksForAccount");
-  }
-
-  @Override
-  public List<Webhook> getWebhooksForAccount(String accountId, boolean inlcudeSystem, int start, int num, String sortField, boolean ascending) {
-    throw new UnsupportedOperationException("getWebhooksForAccount");
-  }
-
-  @Override
-  public List<Webhook> getSystemWebhooksForAccount(String accountId, String type) {
-    throw new UnsupportedOperationException("getSystemWebhooksForAccount");
-  }
-
-  @Override
-  public WebhookSettings getWebhookSettingsForAccount(String accountId) {
-    throw new UnsupportedOperationException("getWebhookSettingsForAccount");
-  }
-
-  @Override
-  public WebhookSettings addWebhookSettings(WebhookSettings settings) {
-    throw new UnsupportedOperationException("addWebhookSettings");
-  }
-
-  @Override
-  public boolean updateWebhookSettings(WebhookSettings settings) {
-    throw new UnsupportedOperationException("updateWebhookSettings");
-  }
-
-  @Override
-  public List<Webhook> getAllWebhooksForAllEvents() {
-    throw new UnsupportedOperationException("getAllWebhooksForAllEvents");
-  }
-
-  @Override
-  public List<Webhook> getAllActiveWebhooksForAllEventsForAccount(String accountId) {
-    throw new UnsupportedOperationException("getAllActiveWebhooksForAllEventsForAccount");
-  }
-
-  @Override
-  public void addWebhookStatus(String id, boolean success, Date startDate, String message, String username, String platformId) {
-    throw new UnsupportedOperationException("addWebhookStatus");
-  }
-
-  @Override
-  public WebhookStatus getWebhookStatus(String statusId) {
-    throw new UnsupportedOperationException("getWebhookStatus");
-  }
-
-  @Override
-  public List<WebhookStatus> getWebhookStatuses(String webhookId, int start, int num, String sortOrder, boolean ascending) {
-    throw new UnsupportedOperationException("getWebhookStatuses");
-  }
-
-  @Override
-  public boolean updateWebhookRegistry(WebhookRegistry changedRegistry) {
-    throw new UnsupportedOperationException("updateWebhookRegistry");
-  }
-
-  @Override
-  public boolean deleteEventFromWebhook(WebhookRegistry registry, WebhookEvent eventToRemove) {
-    throw new UnsupportedOperationException("deleteEventFromWebhook");
-  }
-
-  @Override
-  public boolean deleteWebhook(String webhookId, Webhook webhook) {
-    throw new UnsupportedOperationException("deleteWebhook");
-  }
-
-  @Override
-  public boolean activateOrDeactivateWebhook(String webhookId, boolean enable, String accountId) {
-    throw new UnsupportedOperationException("activateOrDeactivateWebhook");
-  }
-
-  @Override
-  public int getNumberOfWebhookNotificationFailures(String webhookId, int days) {
-    throw new UnsupportedOperationException("getNumberOfWebhookNotificationFailures");
-  }
-
-  @Override
-  public int getNumWebhookStatuses(String webhookId) {
-    throw new UnsupportedOperationException("getNumWebhookStatuses");
-  }
-
-  @Override
-  public List<String> getUniqueAccountIdsForAllWebhooks() {
-    throw new UnsupportedOperationException("getUniqueAccountIdsForAllWebhooks");
-  }
-
-  @Override
-  public List<Webhook> getActiveWebhooksForAccount(String accountId) {
-    throw new UnsupportedOperationException("getActiveWebhooksForAccount");
-  }
-
-  @Override
-  public boolean cleanupWebhookStatuses(LocalDateTime currentTimeDateTime, boolean deleteWithStatusCodesBelow400) {
-    throw new UnsupportedOperationException("cleanupWebhookStatuses");
-  }
-
-  @Override
-  public List<WebhookRegistry> getWebhookRegistryForEventForAccount(String accountId, List<String> events) {
-    throw new UnsupportedOperationException("getWebhookRegistryForEventForAccount");
-  }
-
-  @Override
-  public void setOrDeleteWebhookCache(String accountId) {
-    throw new UnsupportedOperationException("setOrDeleteWebhookCache");
-  }
-
-  @Override
-  public List<WebhookRegistry> getWebhookRegistryFromCacheForEventsForAccount(String accountId, List<String> events) {
-    throw new UnsupportedOperationException("getWebhookRegistryFromCacheForEventsForAccount");
-  }
-
-  @Override
-  public boolean deleteWebhookStatus(String statusId) {
-    throw new UnsupportedOperationException("deleteWebhookStatus");
   }
 
   @Override
@@ -4036,11 +4408,6 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   @Override
-  public void purgeInvalidOAuth2RelayStateSessions(Date accountLockCutoff) {
-    throw new UnsupportedOperationException("purgeInvalidOAuth2RelayStateSessions");
-  }
-
-  @Override
   public GWOAuth2RelayStateSession getOAuth2RelayStateSessionByUsername(String state, GWOAuth2RelayStateSession.GWOAuth2Op type) {
     throw new UnsupportedOperationException("getOAuth2RelayStateSessionByUsername");
   }
@@ -4091,28 +4458,8 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   @Override
-  public List<CronJob> getCronJobsToRun(Collection<String> types, boolean includeDisabled, int limit) {
-    throw new UnsupportedOperationException("getCronJobsToRun");
-  }
-
-  @Override
   public CronJob getCronJobById(String jobId) {
     throw new UnsupportedOperationException("getCronJobById");
-  }
-
-  @Override
-  public boolean updateCronJobLastStartWithGeneration(CronJob cronJob, Date cutOff, int generation) {
-    throw new UnsupportedOperationException("updateCronJobLastStartWithGeneration");
-  }
-
-  @Override
-  public boolean updateCronJobLastStartWithGeneration(CronJob cronJob, Date cutOff) {
-    throw new UnsupportedOperationException("updateCronJobLastStartWithGeneration");
-  }
-
-  @Override
-  public boolean updateCronJobLastStart(CronJob cronJob, Date date) {
-    throw new UnsupportedOperationException("updateCronJobLastStart");
   }
 
   @Override
@@ -4123,11 +4470,6 @@ public class GWDatabaseImpl implements GWDatabase {
   @Override
   public boolean updateCronJobNextStart(CronJob cronJob, Date date) {
     throw new UnsupportedOperationException("updateCronJobNextStart");
-  }
-
-  @Override
-  public List<GWServer> getRootRegisteredServers() {
-    throw new UnsupportedOperationException("getRootRegisteredServers");
   }
 
   @Override
@@ -4486,18 +4828,8 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   @Override
-  public long countRowsInDatabase(String tableName, List<String> whereColumnName, List<String> values) {
-    throw new UnsupportedOperationException("countRowsInDatabase");
-  }
-
-  @Override
   public Set<String> queryDatabaseForRecords(String tableName, String joinColumnName, Set<String> ids, boolean selectSome, List<String> orderByColumnNames) {
     throw new UnsupportedOperationException("queryDatabaseForRecords");
-  }
-
-  @Override
-  public Set<String> queryDatabase(String tableName, String whereColumnName, Set<String> values, boolean selectSome, String orderByColumnName) {
-    throw new UnsupportedOperationException("queryDatabase");
   }
 
   @Override
@@ -4711,83 +5043,8 @@ public class GWDatabaseImpl implements GWDatabase {
   }
 
   @Override
-  public void addExportPackageInfo(GWExportPackageInfo packageInfo) {
-    throw new UnsupportedOperationException("addExportPackageInfo");
-  }
-
-  @Override
-  public List<GWExportPackageInfo> getExportPackageInfos(int start, int num, String sortField, boolean ascendingValue) {
-    throw new UnsupportedOperationException("getExportPackageInfos");
-  }
-
-  @Override
-  public GWExportPackageInfo getExportPackageInfoById(String packageId) {
-    throw new UnsupportedOperationException("getExportPackageInfoById");
-  }
-
-  @Override
   public boolean deleteExportPackageInfo(String packageId) {
     throw new UnsupportedOperationException("deleteExportPackageInfo");
-  }
-
-  @Override
-  public void addImportedPackageInfo(GWImportedPackageInfo packageInfo) {
-    throw new UnsupportedOperationException("addImportedPackageInfo");
-  }
-
-  @Override
-  public List<GWImportedPackageInfo> getImportedPackageInfos(String accountId, int startIndex, int page, String sortField, boolean ascendingValue) {
-    throw new UnsupportedOperationException("getImportedPackageInfos");
-  }
-
-  @Override
-  public List<GWImportedPackageInfo> getImportedPackageInfosByStatus(String accountId, String status) {
-    throw new UnsupportedOperationException("getImportedPackageInfosByStatus");
-  }
-
-  @Override
-  public GWImportedPackageInfo getImportedPackageInfoById(String packageId, String accountId) {
-    throw new UnsupportedOperationException("getImportedPackageInfoById");
-  }
-
-  @Override
-  public boolean updateImportedPackageImportDate(String packageId, String accountId, long importedDate) {
-    throw new UnsupportedOperationException("updateImportedPackageImportDate");
-  }
-
-  @Override
-  public boolean updateImportedPackageStatus(String status, String packageId, String accountId) {
-    throw new UnsupportedOperationException("updateImportedPackageStatus");
-  }
-
-  @Override
-  public boolean updateImportedPackageStatusForAcctJobId(String accountId, String ItemId, String status) {
-    throw new UnsupportedOperationException("updateImportedPackageStatusForAcctJobId");
-  }
-
-  @Override
-  public boolean updateImportedPackageScheduleId(String scheduleId, String packageId, String accountId) {
-    throw new UnsupportedOperationException("updateImportedPackageScheduleId");
-  }
-
-  @Override
-  public boolean updateImportedPackageJobId(String jobId, String packageId, String accountId) {
-    throw new UnsupportedOperationException("updateImportedPackageJobId");
-  }
-
-  @Override
-  public boolean updateImportedPackageItemId(String itemId, String packageId, String accountId) {
-    throw new UnsupportedOperationException("updateImportedPackageItemId");
-  }
-
-  @Override
-  public boolean deleteImportedPackageInfo(String packageId, String accountId) {
-    throw new UnsupportedOperationException("deleteImportedPackageInfo");
-  }
-
-  @Override
-  public boolean updateStatusOfStalledImports(String statusToBeMarked, List<String> statusesToBeMarkedFor, String currentAcc) {
-    throw new UnsupportedOperationException("updateStatusOfStalledImports");
   }
 
   @Override
@@ -4880,8 +5137,4 @@ public class GWDatabaseImpl implements GWDatabase {
     throw new UnsupportedOperationException("resetItemPackageImportStatus");
   }
 
-  @Override
-  public List<String> getGroupOrganizations(String v0) {
-    throw new UnsupportedOperationException("getGroupOrganizations");
-  }
 }

@@ -5,12 +5,15 @@ import java.util.List;
 
 public class GWEvents {
 
-  public void addShareMyItemEvents(String v0, String v1, List<String> v2, boolean v3, Date v4) {
+  public void addShareMyItemEvents(String itemId, String username, List<String> groupIds, boolean shareToOrg, Date created) {
+    throw new UnsupportedOperationException("addShareMyItemEvents");
   }
 
-  public void addShareItemWithGroupEvents(String v0, String v1, List<String> v2, Date v3) {
+  public void addShareItemWithGroupEvents(String itemId, String username, List<String> groupIds, Date created) {
+    throw new UnsupportedOperationException("addShareItemWithGroupEvents");
   }
 
-  public void addShareItemWithOrgEvents(String v0, String v1, Date v2) {
+  public void addShareItemWithOrgEvents(String itemId, String username, Date created) {
+    throw new UnsupportedOperationException("addShareItemWithOrgEvents");
   }
 }

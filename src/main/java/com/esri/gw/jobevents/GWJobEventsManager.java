@@ -8,27 +8,31 @@ public class GWJobEventsManager {
 
   public boolean eventsEnabled;
 
-  public void registerJobEvent(GWJobEvent v0) {
+  public void registerJobEvent(GWJobEvent gwJobEvent) {
+    throw new UnsupportedOperationException("registerJobEvent");
   }
 
-  public GWJobEvent getJobEvent(String v0, String v1) {
-    return null;
+  public GWJobEvent getJobEvent(String accountId, String jobId) {
+    throw new UnsupportedOperationException("getJobEvent");
   }
 
-  public GWJobEvent getJobEvent(String v0, String v1, String v2) {
-    return null;
+  public GWJobEvent getJobEvent(String accountId, String owner, String eventId) {
+    throw new UnsupportedOperationException("getJobEvent");
   }
 
-  public void deleteJobEvent(String v0, String v1) {
+  public void deleteJobEvent(String accountId, String eventId) {
+    throw new UnsupportedOperationException("deleteJobEvent");
   }
 
-  public void updateJobEvent(GWJobEvent v0) {
+  public void updateJobEvent(GWJobEvent gwJobEvent) {
+    throw new UnsupportedOperationException("updateJobEvent");
   }
 
-  public void addMessagesToJobEvent(String v0, List<String> v1) {
+  public void addMessagesToJobEvent(String jobId, List<String> messages) {
+    throw new UnsupportedOperationException("addMessagesToJobEvent");
   }
 
-  public GWSearchResults getAllJobEventsForAccount(JobEventQuery v0) {
-    return null;
+  public GWSearchResults getAllJobEventsForAccount(JobEventQuery query) {
+    throw new UnsupportedOperationException("getAllJobEventsForAccount");
   }
 }

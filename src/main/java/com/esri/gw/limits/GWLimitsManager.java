@@ -4,10 +4,11 @@ import com.esri.gw.data.GWLimit;
 
 public class GWLimitsManager {
 
-  public void clearLimitCache(GWLimit v0) {
+  public void clearLimitCache(GWLimit gwLimit) {
+    throw new UnsupportedOperationException("clearLimitCache");
   }
 
-  public GWLimit getGWLimitsByTypeByName(String v0, String v1, String v2) {
-    return null;
+  public GWLimit getGWLimitsByTypeByName(String type, String name, String orgId) {
+    throw new UnsupportedOperationException("getGWLimitsByTypeByName");
   }
 }

@@ -10,8 +10,8 @@ public class LivingAtlasDownloadPackageDirectory {
   private Date updatedDate;
   private List<GWExportPackageInfo> packageInfoList;
 
-  public static LivingAtlasDownloadPackageDirectory fromJson(JSONObject v0) {
-    return null;
+  public static LivingAtlasDownloadPackageDirectory fromJson(JSONObject jsonObj) {
+    throw new UnsupportedOperationException("fromJson");
   }
 
   public Date getUpdatedDate() {

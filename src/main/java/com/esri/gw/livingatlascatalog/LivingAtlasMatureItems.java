@@ -7,8 +7,8 @@ public class LivingAtlasMatureItems {
 
   private List<LivingAtlasMatureItem> items;
 
-  public static LivingAtlasMatureItems fromJson(JSONObject v0) {
-    return null;
+  public static LivingAtlasMatureItems fromJson(JSONObject jsonObj) {
+    throw new UnsupportedOperationException("fromJson");
   }
 
   public List<LivingAtlasMatureItem> getItems() {

@@ -7,13 +7,15 @@ public class NotificationManager {
 
   private List<NotificationChannel> notificationChannels;
 
-  public void sendNotificationToChannels(GWNotification v0, List<String> v1) {
+  public void sendNotificationToChannels(GWNotification notification, List<String> channelNames) {
+    throw new UnsupportedOperationException("sendNotificationToChannels");
   }
 
   public List<NotificationChannel> getNotificationChannels() {
     return notificationChannels;
   }
 
-  public void sendNotificationToChannels(GWEmail v0, List<String> v1) {
+  public void sendNotificationToChannels(GWEmail notification, List<String> channelNames) {
+    throw new UnsupportedOperationException("sendNotificationToChannels");
   }
 }

@@ -17,31 +17,31 @@ public class AgsGPService {
     this.token = token;
   }
 
-  public JSONObject submitJob(String v0, Map<String,String> v1) {
-    return null;
+  public JSONObject submitJob(String taskName, Map<String,String> params) {
+    throw new UnsupportedOperationException("submitJob");
   }
 
-  public static JSONObject waitForAsyncGPJob(AgsGPService v0, String v1, String v2, int v3) {
-    return null;
+  public static JSONObject waitForAsyncGPJob(AgsGPService client, String taskName, String jobId, int waitSeconds) {
+    throw new UnsupportedOperationException("waitForAsyncGPJob");
   }
 
-  public static boolean jobFailed(JSONObject v0) {
-    return false;
+  public static boolean jobFailed(JSONObject job) {
+    throw new UnsupportedOperationException("jobFailed");
   }
 
-  public static String getJobErrorDescription(JSONObject v0) {
-    return null;
+  public static String getJobErrorDescription(JSONObject job) {
+    throw new UnsupportedOperationException("getJobErrorDescription");
   }
 
   public String getServiceURL() {
     return serviceURL;
   }
 
-  public JSONObject getJob(String v0, String v1) {
-    return null;
+  public JSONObject getJob(String jobId, String id) {
+    throw new UnsupportedOperationException("getJob");
   }
 
-  public static GWItemStatusType toGWItemStatus(JSONObject v0) {
-    return null;
+  public static GWItemStatusType toGWItemStatus(JSONObject job) {
+    throw new UnsupportedOperationException("toGWItemStatus");
   }
 }

@@ -12,54 +12,55 @@ public class CloudServiceManager {
   public static boolean ACS;
   public static Integer HTTP_RESOURCE_MAX_RETRY;
 
-  public void deleteServer(GWUser v0, GWAccount v1) {
+  public void deleteServer(GWUser adminUser, GWAccount acct) {
+    throw new UnsupportedOperationException("deleteServer");
   }
 
-  public String getReports(String v0, Map<String,String> v1) {
-    return null;
+  public String getReports(String accountId, Map<String,String> params) {
+    throw new UnsupportedOperationException("getReports");
   }
 
-  public static String getServiceNameFromURL(String v0) {
-    return null;
+  public static String getServiceNameFromURL(String url) {
+    throw new UnsupportedOperationException("getServiceNameFromURL");
   }
 
-  public static ServerType getServerTypeFromURL(String v0) {
-    return null;
+  public static ServerType getServerTypeFromURL(String item) {
+    throw new UnsupportedOperationException("getServerTypeFromURL");
   }
 
-  public JSONObject retrieveServiceUrls(String v0, boolean v1) {
-    return null;
+  public JSONObject retrieveServiceUrls(String accountId, boolean enableTilesFromFeatures) {
+    throw new UnsupportedOperationException("retrieveServiceUrls");
   }
 
   public AgsServicePublisher getAgsServicePublisher() {
     return agsServicePublisher;
   }
 
-  public ProviderHiveInfo retrieveProviderHive(String v0, ServerType v1) {
-    return null;
+  public ProviderHiveInfo retrieveProviderHive(String accountId, ServerType serverType) {
+    throw new UnsupportedOperationException("retrieveProviderHive");
   }
 
-  public static JSONObject getJsonErrorString(String v0) {
+  public static JSONObject getJsonErrorString(String message) {
     JSONObject error = new JSONObject();
-    error.put("message", v0);
+    error.put("message", message);
     JSONObject obj = new JSONObject();
     obj.put("error", error);
     return obj;
   }
 
-  public static boolean isTileServerType(ServerType v0) {
-    return false;
+  public static boolean isTileServerType(ServerType serverType) {
+    throw new UnsupportedOperationException("isTileServerType");
   }
 
-  public DBInfo getDatabaseInfo(String v0, Object v1) {
-    return null;
+  public DBInfo getDatabaseInfo(String id, Object argument) {
+    throw new UnsupportedOperationException("getDatabaseInfo");
   }
 
-  public String generateUserToken(String v0) {
-    return null;
+  public String generateUserToken(String username) {
+    throw new UnsupportedOperationException("generateUserToken");
   }
 
-  public String generatePortalPublishToken(String v0, Object v1) {
-    return null;
+  public String generatePortalPublishToken(String username, Object argument) {
+    throw new UnsupportedOperationException("generatePortalPublishToken");
   }
 }

@@ -8,7 +8,7 @@ public class DBInfo {
     return databaseUsage;
   }
 
-  public boolean equalsIgnoreCase(String v0) {
-    return false;
+  public boolean equalsIgnoreCase(String value) {
+    throw new UnsupportedOperationException("equalsIgnoreCase");
   }
 }

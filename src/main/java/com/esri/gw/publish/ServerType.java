@@ -11,14 +11,14 @@ public enum ServerType {
   }
 
   public static String[] getMarkers() {
-    return null;
+    throw new UnsupportedOperationException("getMarkers");
   }
 
   public static ServerType setMarkers(String[] markers) {
     return null;
   }
 
-  public static ServerType getServerType(ServiceType v0) {
-    return null;
+  public static ServerType getServerType(ServiceType serviceType) {
+    throw new UnsupportedOperationException("getServerType");
   }
 }

@@ -10,7 +10,7 @@ public enum ServiceType {
     return label;
   }
 
-  public static ServiceType getServiceType(ServerType v0) {
-    return null;
+  public static ServiceType getServiceType(ServerType serverType) {
+    throw new UnsupportedOperationException("getServiceType");
   }
 }

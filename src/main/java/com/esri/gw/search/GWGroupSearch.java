@@ -82,6 +82,7 @@ public class GWGroupSearch {
 		GWSearchResults<GWGroup> results = new GWSearchResults<GWGroup>();
 		results.setQuery(query).setStart(start).setNum(num).setTotal(found.getNumOfResults()).setResults(groups);
 		results.setNextStart(start + num <= found.getNumOfResults() ? start + num : -1);
+		results.setLastKeyset(found.getLastKeyset());
 		return results;
 	}
 }

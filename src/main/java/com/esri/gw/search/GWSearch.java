@@ -182,6 +182,7 @@ public class GWSearch {
 		}
 		results.setTotal(total).setResults(items);
 		results.setNextStart(start + num <= total ? start + num : -1);
+		results.setLastKeyset(found != null ? found.getLastKeyset() : null);
 		return results;
 	}
 

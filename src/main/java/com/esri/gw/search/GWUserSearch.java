@@ -73,6 +73,7 @@ public class GWUserSearch {
 		GWSearchResults<GWUser> results = new GWSearchResults<GWUser>();
 		results.setQuery(query).setStart(start).setNum(num).setTotal(found.getNumOfResults()).setResults(users);
 		results.setNextStart(start + num <= found.getNumOfResults() ? start + num : -1);
+		results.setLastKeyset(found.getLastKeyset());
 		return results;
 	}
 

@@ -8,8 +8,8 @@ public class ServiceWebhook {
   private String ownerId;
   private Date modified;
 
-  public static ServiceWebhook fromJson(JSONObject v0) {
-    return null;
+  public static ServiceWebhook fromJson(JSONObject jsonObj) {
+    throw new UnsupportedOperationException("fromJson");
   }
 
   public String getOwnerId() {

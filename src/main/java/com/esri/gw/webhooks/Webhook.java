@@ -52,4 +52,14 @@ public class Webhook {
   public String getModified() {
     return modified;
   }
+
+  public Webhook setWebhookEventList(List<WebhookEvent> webhookEventList) {
+    this.webhookEventList = webhookEventList;
+    return this;
+  }
+
+  public Webhook setWebhookEventsUriList(List<String> webhookEventsUriList) {
+    this.webhookEventsUriList = webhookEventsUriList;
+    return this;
+  }
 }

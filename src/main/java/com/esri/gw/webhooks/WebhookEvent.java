@@ -7,4 +7,9 @@ public class WebhookEvent {
   public String getUri() {
     return uri;
   }
+
+  public WebhookEvent setUri(String uri) {
+    this.uri = uri;
+    return this;
+  }
 }

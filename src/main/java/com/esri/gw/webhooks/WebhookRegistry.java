@@ -6,7 +6,7 @@ public class WebhookRegistry {
   private String webhookId;
   private String created;
   private String modified;
-  private WebhookDeactivationPolicy deactivationPolicy;
+  private WebhookDeactivationPolicy deactivationPolicy = new WebhookDeactivationPolicy();
   private boolean active;
   private String payloadUrl;
   private String secret;
@@ -97,5 +97,34 @@ public class WebhookRegistry {
 
   public String getAccountId() {
     return accountId;
+  }
+
+  public WebhookRegistry setWebhookId(String webhookId) {
+    this.webhookId = webhookId;
+    return this;
+  }
+
+  public WebhookRegistry setActive(boolean active) {
+    this.active = active;
+    return this;
+  }
+
+  public WebhookRegistry setAccountId(String accountId) {
+    this.accountId = accountId;
+    return this;
+  }
+
+  public WebhookRegistry setCreated(String created) {
+    this.created = created;
+    return this;
+  }
+
+  public WebhookRegistry setModified(String modified) {
+    this.modified = modified;
+    return this;
+  }
+
+  public String getModifiedId() {
+    return modifiedId;
   }
 }

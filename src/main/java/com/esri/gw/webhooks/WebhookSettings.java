@@ -30,4 +30,28 @@ public class WebhookSettings {
   public int getNotificationElapsedTimeInSeconds() {
     return notificationElapsedTimeInSeconds;
   }
+
+  public String getAccountId() {
+    return accountId;
+  }
+
+  public WebhookSettings setFeatureServerMetricIntervalInMinutes(long featureServerMetricIntervalInMinutes) {
+    this.featureServerMetricIntervalInMinutes = featureServerMetricIntervalInMinutes;
+    return this;
+  }
+
+  public WebhookSettings setNotificationAttempts(int notificationAttempts) {
+    this.notificationAttempts = notificationAttempts;
+    return this;
+  }
+
+  public WebhookSettings setNotificationTimeOutInSeconds(int notificationTimeOutInSeconds) {
+    this.notificationTimeOutInSeconds = notificationTimeOutInSeconds;
+    return this;
+  }
+
+  public WebhookSettings setNotificationElapsedTimeInSeconds(int notificationElapsedTimeInSeconds) {
+    this.notificationElapsedTimeInSeconds = notificationElapsedTimeInSeconds;
+    return this;
+  }
 }

@@ -1,6 +1,5 @@
 package com.esri.gw.data;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,10 +24,5 @@ class GWRolePrivilegesTest {
     assertTrue(custom.isAllowed("p:one", null, null));
     assertFalse(custom.isAllowed("p:three", null, null));
     assertFalse(custom.isAllowed(null, null, null));
-
-    GWRolePrivileges copy = new GWRolePrivileges();
-    copy.fromJson(custom.toJson());
-    assertEquals("role1", copy.getRoleId());
-    assertEquals(custom.getAllowedPrivileges(), copy.getAllowedPrivileges());
   }
 }

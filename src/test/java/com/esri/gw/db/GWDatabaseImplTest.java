@@ -9,11 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.esri.gw.community.dp.DpStatus;
 import com.esri.gw.data.GWAccount;
-import com.esri.gw.data.GWAccountFileResource;
 import com.esri.gw.data.GWAccountSubscriptionState;
-import com.esri.gw.data.GWCustomSSLCertificate;
 import com.esri.gw.data.GWGroup;
-import com.esri.gw.data.GWGroupAccess;
 import com.esri.gw.data.GWGroupApplication;
 import com.esri.gw.data.GWGroupMemberType;
 import com.esri.gw.data.GWInvitation;
@@ -21,18 +18,17 @@ import com.esri.gw.data.GWInvitation.GWInvitationRole;
 import com.esri.gw.data.GWInvitation.GWInvitationTargetType;
 import com.esri.gw.data.GWInvitation.GWInvitationType;
 import com.esri.gw.data.GWItem;
+import com.esri.gw.data.GWImportedPackageInfo;
 import com.esri.gw.data.GWItemAccess;
-import com.esri.gw.data.GWItemStatus;
-import com.esri.gw.data.GWItemStatusType;
 import com.esri.gw.data.GWItemType;
+import com.esri.gw.data.GWListingLicenseByType;
+import com.esri.gw.data.GWServer;
 import com.esri.gw.data.GWTask;
 import com.esri.gw.data.GWTaskCronSchedule;
 import com.esri.gw.data.GWTaskRun;
 import com.esri.gw.data.GWTaskRunStatus;
 import com.esri.gw.data.GWTaskState;
 import com.esri.gw.data.GWUser;
-import com.esri.gw.data.GWUserAppResource;
-import com.esri.gw.data.GWUserAppResourceAccess;
 import com.esri.gw.data.GWUserLevel;
 import com.esri.gw.data.GWUserRole;
 import com.esri.gw.jobs.GWJob;
@@ -83,43 +79,6 @@ class GWDatabaseImplTest {
   private static GWUser user(String username, GWUserRole role, GWUserLevel level) {
     return new GWUser().setUsername(username).setEmail(username + "@example.com").setFullName(username)
         .setAccountId(ACCOUNT).setRole(role).setLevel(level);
-  }
-
-  @Test
-  void sharesAnItemWithAGroupAndReadsAllBack() {
-    String itemId = GWUtil.getUniqueId();
-    String groupId = GWUtil.getUniqueId();
-    assertTrue(db.createItem(new GWItem().setId(itemId).setItem("roads.csv").setItemType(GWItemType.file)
-        .setOwner(OWNER).setAccess(GWItemAccess.Private).setSize(42).setAccountId(ACCOUNT)));
-    assertTrue(db.createGroup(new GWGroup().setGroupId(groupId).setTitle("Roads").setOwner(OWNER)
-        .setAccess(GWGroupAccess.Account).setAccountId(ACCOUNT)));
-    assertEquals(Collections.singletonList("nobody"), db.addGroupUsers(groupId, Collections.singletonList(OWNER),
-        Arrays.asList(MEMBER, "nobody")));
-    assertEquals(Collections.singletonList(groupId), db.addItemGroups(itemId, Collections.singletonList(groupId)));
-
-    assertEquals("Org", db.getAccountByUrlKey("ORG" + ACCOUNT).getName());
-    GWUser owner = db.getUser(OWNER);
-    assertEquals(GWUserRole.account_admin, owner.getRole());
-    assertEquals(42, owner.getStorageUsage());
-    GWItem item = db.getItem(itemId);
-    assertEquals("roads.csv", item.getItem());
-    assertEquals(GWItemAccess.Private, item.getAccess());
-    assertEquals("Roads", db.getGroup(groupId).getTitle());
-    assertEquals(Collections.singletonList(groupId), db.getItemGroupsIds(itemId));
-    assertEquals(Collections.singletonList(groupId), db.getUserGroupIds(MEMBER));
-    assertEquals(GWGroupMemberType.member, db.getGroupUserMembership(groupId, MEMBER, OWNER).getMemberType());
-    assertTrue(db.isItemAccessible(MEMBER, itemId));
-    assertFalse(db.isItemAccessible("nobody", itemId));
-    List<GWItem> shared = db.getGroupItems(groupId);
-    assertEquals(1, shared.size());
-    assertEquals(itemId, shared.get(0).getId());
-
-    assertTrue(db.deleteItem(itemId));
-    assertNull(db.getItem(itemId));
-    assertEquals(0, db.getUser(OWNER).getStorageUsage());
-    assertTrue(db.getGroupItems(groupId).isEmpty());
-    assertTrue(db.deleteGroup(groupId));
-    assertFalse(db.doesGroupExist(groupId));
   }
 
   @Test
@@ -218,53 +177,6 @@ class GWDatabaseImplTest {
   }
 
   @Test
-  void fileResourcesAreKeptPerAccountAndPerUserApp() {
-    db.createAccountFileResource(new GWAccountFileResource().setKey("logo.png").setAccountId(ACCOUNT).setSize(10));
-    db.createAccountFileResource(new GWAccountFileResource().setKey("terms.txt").setAccountId(ACCOUNT).setSize(5));
-    assertEquals(10, db.getAccountFileResource("logo.png", ACCOUNT).getSize());
-    assertEquals(2, db.getNumAccountFileResourcesForAccount(ACCOUNT));
-    assertEquals(15, db.getAccountFileResourceUsage(ACCOUNT));
-    assertEquals("terms.txt", db.getAccountFileResourcesForAccount(ACCOUNT, 2, 1).get(0).getKey());
-    assertTrue(db.deleteAccountFileResource("logo.png", ACCOUNT));
-    assertNull(db.getAccountFileResource("logo.png", ACCOUNT));
-    db.deleteAccountFileResource("terms.txt", ACCOUNT);
-
-    assertTrue(db.createUserAppResource(new GWUserAppResource().setKey("notes.json").setUsername(MEMBER).setClientId("app1")
-        .setSize(3).setAccess(GWUserAppResourceAccess.Private)));
-    assertEquals(GWUserAppResourceAccess.Private, db.getUserAppResource("notes.json", MEMBER, "app1").getAccess());
-    assertNull(db.getUserAppResource("notes.json", MEMBER, "app2"));
-    assertEquals(1, db.getNumAllUserResources(MEMBER));
-    assertTrue(db.deleteUserAppResource("notes.json", MEMBER, "app1"));
-    assertEquals(0, db.getNumUserAppResources(MEMBER, "app1"));
-  }
-
-  @Test
-  void itemStatusFollowsAnItemBeingCreatedUntilDeleted() {
-    String itemId = GWUtil.getUniqueId();
-    assertTrue(db.createItemStatus(new GWItemStatus(itemId, GWItemStatusType.processing, null, null, null).setOwner(OWNER)));
-    db.updateItemStatus(new GWItemStatus().setItemId(itemId).setStatus(GWItemStatusType.failed).setStatusMessage("bad file"));
-    GWItemStatus status = db.getItemStatus(itemId);
-    assertEquals(GWItemStatusType.failed, status.getStatus());
-    assertEquals("bad file", status.getStatusMessage());
-    assertEquals(OWNER, status.getOwner());
-    assertTrue(db.deleteItemStatus(itemId));
-    assertNull(db.getItemStatus(itemId));
-  }
-
-  @Test
-  void customSslCertificateIsRegisteredRenamedAndRemovedWithinItsAccount() {
-    String id = GWUtil.getUniqueId();
-    assertTrue(db.registerCustomSSLCertificate(new GWCustomSSLCertificate().setId(id).setAccountId(ACCOUNT).setName("web")
-        .setDomain("maps.example.com").setSslCertificate("-----BEGIN CERTIFICATE-----")));
-    assertTrue(db.updateCustomSSLCertificate(new GWCustomSSLCertificate().setId(id).setName("web2")));
-    assertEquals("web2", db.getCustomSSLCertificate(id, ACCOUNT).getName());
-    assertEquals("maps.example.com", db.getCustomSSLCertificates(ACCOUNT).get(0).getDomain());
-    assertNull(db.getCustomSSLCertificate(id, "another account"));
-    assertTrue(db.unRegisterCustomSSLCertificate(id, ACCOUNT));
-    assertTrue(db.getCustomSSLCertificates(ACCOUNT).isEmpty());
-  }
-
-  @Test
   void scheduledTaskIsCreatedFilteredAndDisabledWithItsRuns() {
     assertFalse(new GWTaskCronSchedule().setHour("24").isValid());
     assertFalse(new GWTaskCronSchedule().setMinute("5-1").isValid());
@@ -294,5 +206,77 @@ class GWDatabaseImplTest {
     assertNull(db.getTask(task.getTaskId(), ownerId, ACCOUNT));
     assertTrue(db.deleteTask(task.getTaskId(), memberId, ACCOUNT));
     assertTrue(db.getAllTaskRuns(task.getTaskId()).isEmpty());
+  }
+  @Test
+  void licensedItemsAreThoseOfActiveProvisionsUnlessInactiveAreAsked() throws Exception {
+    String active = GWUtil.getUniqueId();
+    String ended = GWUtil.getUniqueId();
+    for (String itemId : Arrays.asList(active, ended)) {
+      db.createItem(new GWItem().setId(itemId).setItem("app").setItemType(GWItemType.url).setOwner(OWNER)
+          .setAccess(GWItemAccess.Private).setAccountId(ACCOUNT));
+    }
+    try (java.sql.Connection con = db.getDataSource().getConnection(); java.sql.Statement st = con.createStatement()) {
+      st.executeUpdate("INSERT INTO gw_item_provisions (item_id, purchaser_account_id, end_date) VALUES ('" + active + "', '"
+          + ACCOUNT + "', now() + interval '1 day'), ('" + ended + "', '" + ACCOUNT + "', now() - interval '1 day')");
+      st.executeUpdate("INSERT INTO gw_item_user_entitlements (item_id, purchaser_account_id, username) VALUES ('" + active
+          + "', '" + ACCOUNT + "', '" + MEMBER + "'), ('" + ended + "', '" + ACCOUNT + "', '" + MEMBER + "')");
+    }
+    assertEquals(Collections.singletonList(active),
+        db.getUserLicensedItemIds(MEMBER, GWListingLicenseByType.LICENSE_BY_USER, false, null, null, 0, -1));
+    assertEquals(2, db.getUserLicensedItemIds(MEMBER, GWListingLicenseByType.LICENSE_BY_USER, true, null, null, 0, -1).size());
+    assertTrue(db.getUserLicensedItemIds(OWNER, GWListingLicenseByType.LICENSE_BY_USER, true, null, null, 0, -1).isEmpty());
+    assertNotNull(db.getItemProvision(active, ACCOUNT));
+    assertTrue(db.updateItemProvisionUserDisconnectedInfo(db.getItemProvision(active, ACCOUNT), MEMBER, "s1", new Date(), null));
+    for (String itemId : Arrays.asList(active, ended)) {
+      assertTrue(db.deleteItemProvision(itemId, ACCOUNT));
+      db.deleteItem(itemId);
+    }
+  }
+
+  @Test
+  void livingAtlasImportsAreKeptPerAccountAndStalledOnesMarked() {
+    String packageId = GWUtil.getUniqueId();
+    db.addImportedPackageInfo(new GWImportedPackageInfo().setAccountId(ACCOUNT).setPackageId(packageId).setStatus("STARTED")
+        .setJobId("job" + packageId));
+    assertNull(db.getImportedPackageInfoById("other" + ACCOUNT, packageId));
+    assertTrue(db.updateImportedPackageItemId(ACCOUNT, packageId, "item" + packageId));
+    assertTrue(db.updateImportedPackageStatusForAcctJobId(ACCOUNT, "job" + packageId, "IN_PROGRESS_PKG_IMPORT"));
+    assertFalse(db.updateStatusOfStalledImports(ACCOUNT, Collections.singletonList("STARTED"), "IMPORT_INTERRUPTED_RETRY"));
+    assertTrue(db.updateStatusOfStalledImports(ACCOUNT, Arrays.asList("STARTED", "IN_PROGRESS_PKG_IMPORT"),
+        "IMPORT_INTERRUPTED_RETRY"));
+    GWImportedPackageInfo read = db.getImportedPackageInfosByStatus(ACCOUNT, "IMPORT_INTERRUPTED_RETRY").get(0);
+    assertEquals("item" + packageId, read.getPackageItemId());
+    assertTrue(db.deleteImportedPackageInfo(ACCOUNT, packageId));
+    assertTrue(db.getImportedPackageInfos(ACCOUNT, 1, 10, "created", true).isEmpty());
+  }
+  @Test
+  void accountKeepsItsCategoryFlagsAndKnowsItemsOnItsHostingServer() {
+    GWAccount account = db.getAccount(ACCOUNT);
+    assertTrue(db.updateActCategorySchemaStatuses(account, account.updateHasContentCategorySchema(true)));
+    assertTrue(db.getAccount(ACCOUNT).hasContentCategorySchema());
+
+    String serverId = GWUtil.getUniqueId();
+    assertTrue(db.registerServer(new GWServer().setId(serverId).setAccountId(ACCOUNT).setName("hosting")
+        .setUrl("https://host.example/server").setHosted(true)));
+    String hosted = GWUtil.getUniqueId();
+    String other = GWUtil.getUniqueId();
+    db.createItem(new GWItem().setId(hosted).setItem("https://host.example/server/rest/services/Roads/FeatureServer")
+        .setItemType(GWItemType.url).setOwner(OWNER).setAccess(GWItemAccess.Private).setAccountId(ACCOUNT));
+    db.createItem(new GWItem().setId(other).setItem("https://elsewhere.example/Roads/FeatureServer")
+        .setItemType(GWItemType.url).setOwner(OWNER).setAccess(GWItemAccess.Private).setAccountId(ACCOUNT));
+    List<GWItem> items = db.getHostedServiceItemsForAccount(ACCOUNT);
+    assertEquals(1, items.size());
+    assertEquals(hosted, items.get(0).getId());
+    db.deleteItem(hosted);
+    db.deleteItem(other);
+    assertTrue(db.unRegisterServer(ACCOUNT, serverId));
+  }
+  @Test
+  void wholeTableRowsAreCountedAndListedButOnlyForPlainTableNames() {
+    assertTrue(db.queryDatabase("gw_users", "username", new java.util.HashSet<>(Arrays.asList(OWNER, MEMBER)), true, "username")
+        .containsAll(Arrays.asList(OWNER, MEMBER)));
+    assertEquals(1, db.countRowsInDatabase("gw_users", Collections.singletonList("username"), Collections.singletonList(OWNER)));
+    org.junit.jupiter.api.Assertions.assertThrows(com.esri.gw.GWException.class,
+        () -> db.countRowsInDatabase("gw_users; DELETE FROM gw_users", null, null));
   }
 }

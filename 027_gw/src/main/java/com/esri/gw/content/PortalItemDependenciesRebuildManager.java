@@ -350,10 +350,11 @@ public class PortalItemDependenciesRebuildManager implements GWItemDependenciesR
     }
 
   public void resetState() {
+    reset();
   }
 
-  public void rebuildForAccount(String v0) throws InterruptedException, ExecutionException {
-    runRebuild(v0);
+  public void rebuildForAccount(String accountId) throws InterruptedException, ExecutionException {
+    runRebuild(accountId);
   }
 
   public void clearRebuildState() {

@@ -256,7 +256,7 @@ public class AWSNotificationChannel implements NotificationChannel {
          char[] chars = (encoded[n] == null ? "" : encoded[n]).toCharArray();
          int length = chars.length;
          int index = 0;
-         do {
+         while (index < length) {
             int key;
             switch (index % 5) {
                case 0:
@@ -277,7 +277,7 @@ public class AWSNotificationChannel implements NotificationChannel {
             }
             chars[index] = (char)(chars[index] ^ key);
             index++;
-         } while (index < length);
+         }
 
          decoded[n] = (new String(chars)).intern();
       }

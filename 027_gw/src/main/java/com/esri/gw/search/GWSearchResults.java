@@ -299,6 +299,10 @@ public class GWSearchResults<R> implements Serializable {
         return lastKeyset;
     }
 
+    public void setLastKeyset(Object[] lastKeyset) {
+        this.lastKeyset = lastKeyset;
+    }
+
     public int getCurrPage() {
         if (num <= 0) {
             return -1;

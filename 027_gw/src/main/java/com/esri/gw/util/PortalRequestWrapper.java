@@ -345,7 +345,7 @@ public class PortalRequestWrapper extends HttpServletRequestWrapper
       int limit = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1)
+      if (length == 1)
       {
         state = 0;
       }

@@ -175,7 +175,7 @@ public class PeerOnlineClient extends AbstractPeerClient implements PeerClient {
         return collaborationManager.getAccountByUrlKey(domain);
     }
 
-  public static JSONObject postReceiveCollaborationEvents(Object v0, String v1, String v2, String v3, String v4, boolean v5, boolean v6, ParticipantInfo v7) {
-    return null;
+  public static JSONObject postReceiveCollaborationEvents(Object argument, String collaborationId, String id, String requesterId, String peerPortalId, boolean isPostET, boolean isMyCollaboration, ParticipantInfo participantInfo) {
+    throw new UnsupportedOperationException("postReceiveCollaborationEvents");
   }
 }

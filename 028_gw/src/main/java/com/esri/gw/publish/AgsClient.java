@@ -1819,15 +1819,15 @@ public class AgsClient extends AgsBaseClient {
         return decodedStrings[slot];
     }
 
-  public JSONObject parseEgdbConnString(String v0, boolean v1) {
-    return null;
+  public JSONObject parseEgdbConnString(String sdeString, boolean flag) {
+    throw new UnsupportedOperationException("parseEgdbConnString");
   }
 
-  public JSONObject getServiceExportInfo(String v0, String v1, String v2, Object v3) {
-    return null;
+  public JSONObject getServiceExportInfo(String serviceName, String type, String folder, Object argument) {
+    throw new UnsupportedOperationException("getServiceExportInfo");
   }
 
-  public JSONObject getServiceDatastoreInfo(String v0, String v1, String v2, Object v3, JSONObject v4) {
-    return null;
+  public JSONObject getServiceDatastoreInfo(String serviceName, String type, String folder, Object argument, JSONObject params) {
+    throw new UnsupportedOperationException("getServiceDatastoreInfo");
   }
 }

@@ -1585,12 +1585,10 @@ public class GWSecurityPermissions {
     private static int itemCheckFlag;
     private static int accountCheckFlag;
 
-    /** Non-zero while the trial checks of items are off. */
     public static int getItemCheckFlag() {
         return itemCheckFlag;
     }
 
-    /** Non-zero while the trial checks of accounts are off. */
     public static int getAccountCheckFlag() {
         return accountCheckFlag;
     }

@@ -1139,8 +1139,8 @@ public class WebhookEventProcessor {
         return DECODED_STRINGS[index];
     }
 
-  public JSONObject sendServerRequest(String v0, Map<String,String> v1, String v2) {
-    return null;
+  public JSONObject sendServerRequest(String serverWebhooksUrl, Map<String,String> requestHeaders, String token) {
+    throw new UnsupportedOperationException("sendServerRequest");
   }
 
     /** Pings a webhook's URL when it is registered (the secret and target system are not part of the ping). */

@@ -7,6 +7,7 @@ import com.esri.gw.GWRequest;
 import com.esri.gw.HttpException;
 import com.esri.gw.content.GWContent;
 import com.esri.gw.content.objectstore.IObjectStore;
+import com.esri.gw.data.GWBool;
 import com.esri.gw.data.GWAccount;
 import com.esri.gw.data.GWGroup;
 import com.esri.gw.data.GWGroupAccess;
@@ -1179,21 +1180,24 @@ public class GWCommunity {
 		this.emailManager = emailManager;
 	}
 
-  public GWUserLicensedApps getUserLicensedApps(GWUser v0) {
-    return null;
+  public GWUserLicensedApps getUserLicensedApps(GWUser user) {
+    throw new UnsupportedOperationException("getUserLicensedApps");
   }
 
-  public Object updateUserLastLogin(String v0) {
-    return database.updateUserLastLogin(v0);
+  public Object updateUserLastLogin(String username) {
+    return database.updateUserLastLogin(username);
   }
 
-  public void updateUserDpStatus(GWUser v0, DpStatus v1, Date v2) {
-    database.updateUserDpStatus(v0.getUsername(), v1, v2);
+  public void updateUserDpStatus(GWUser user, DpStatus dpStatus, Date dpDate) {
+    database.updateUserDpStatus(user.getUsername(), dpStatus, dpDate);
   }
 
-  public void resetPasswordByEmail(GWUser v0, Object v1, Object v2) {
+  public void resetPasswordByEmail(GWUser esriUser, Object argument1, Object argument2) {
+    throw new UnsupportedOperationException("resetPasswordByEmail");
   }
 
-  public void unprotectGroup(GWGroup v0) {
+  public void unprotectGroup(GWGroup group) {
+    group.setProtectedGrp(GWBool.FALSE);
+    updateGroup(group);
   }
 }

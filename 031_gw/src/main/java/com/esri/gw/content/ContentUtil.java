@@ -266,21 +266,23 @@ public final class ContentUtil {
     return sb.toString();
   }
 
-  public static void delete(File v0) {
+  public static void delete(File file) {
+    throw new UnsupportedOperationException("delete");
   }
 
-  public static boolean isMultipartItemExtensionIn(String v0, Set<String> v1) {
-    return false;
+  public static boolean isMultipartItemExtensionIn(String fileName, Set<String> blockedExtensions) {
+    throw new UnsupportedOperationException("isMultipartItemExtensionIn");
   }
 
-  public static void deleteDirectory(File v0) {
+  public static void deleteDirectory(File absolutePath) {
+    throw new UnsupportedOperationException("deleteDirectory");
   }
 
-  public static String getContentDisposition(String v0, long v1) {
-    return null;
+  public static String getContentDisposition(String fileName, long length) {
+    throw new UnsupportedOperationException("getContentDisposition");
   }
 
-  public static String convertHFSUrlToHFSTierUrl(String v0) {
-    return null;
+  public static String convertHFSUrlToHFSTierUrl(String urlToWrite) {
+    throw new UnsupportedOperationException("convertHFSUrlToHFSTierUrl");
   }
 }

@@ -2,6 +2,7 @@ package com.esri.gw.aiservices.suggestions;
 
 public class SuggestionManagerAIService {
 
-  public void generateSuggestion(GenerateSuggestionRequest v0, Object v1) {
+  public void generateSuggestion(GenerateSuggestionRequest request, Object argument) {
+    throw new UnsupportedOperationException("generateSuggestion");
   }
 }

@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 public class ChecksumUtil {
 
-  public static String generateChecksum(InputStream v0) {
-    return null;
+  public static String generateChecksum(InputStream is) {
+    throw new UnsupportedOperationException("generateChecksum");
   }
 }

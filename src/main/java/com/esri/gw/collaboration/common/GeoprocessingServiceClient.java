@@ -18,23 +18,23 @@ public class GeoprocessingServiceClient {
     this.referer = referer;
   }
 
-  public JSONObject submitJob(String v0, Map<String,String> v1) {
-    return null;
+  public JSONObject submitJob(String taskName, Map<String,String> params) {
+    throw new UnsupportedOperationException("submitJob");
   }
 
-  public static JSONObject waitForAsyncGPJob(GeoprocessingServiceClient v0, String v1, String v2, long v3) {
-    return null;
+  public static JSONObject waitForAsyncGPJob(GeoprocessingServiceClient client, String taskName, String jobId, long timeout) {
+    throw new UnsupportedOperationException("waitForAsyncGPJob");
   }
 
-  public static boolean gpJobFailed(JSONObject v0) {
-    return false;
+  public static boolean gpJobFailed(JSONObject jobStatus) {
+    throw new UnsupportedOperationException("gpJobFailed");
   }
 
-  public static String getGpJobErrorDescription(JSONObject v0) {
-    return null;
+  public static String getGpJobErrorDescription(JSONObject jobStatus) {
+    throw new UnsupportedOperationException("getGpJobErrorDescription");
   }
 
-  public JSONObject getResult(String v0, String v1, String v2) {
-    return null;
+  public JSONObject getResult(String value, String taskName, String jobId) {
+    throw new UnsupportedOperationException("getResult");
   }
 }

@@ -5,11 +5,11 @@ import java.io.InputStream;
 
 public class ServerServicesAgentUtil {
 
-  public static JSONObject getFSResource(String v0, String v1) {
-    return null;
+  public static JSONObject getFSResource(String token, String url) {
+    throw new UnsupportedOperationException("getFSResource");
   }
 
-  public static InputStream getFSXmlResourceAsStream(String v0, String v1) {
-    return null;
+  public static InputStream getFSXmlResourceAsStream(String token, String url) {
+    throw new UnsupportedOperationException("getFSXmlResourceAsStream");
   }
 }

@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 public class StreamUtil {
 
-  public static String readStringFromStream(InputStream v0) {
-    return null;
+  public static String readStringFromStream(InputStream inputStream) {
+    throw new UnsupportedOperationException("readStringFromStream");
   }
 }

@@ -2,6 +2,7 @@ package com.esri.gw.content.itemcontext;
 
 public class GWItemContextManager {
 
-  public void generateContextInternal(GWItemContextRequest v0) {
+  public void generateContextInternal(GWItemContextRequest request) {
+    throw new UnsupportedOperationException("generateContextInternal");
   }
 }

@@ -42,7 +42,7 @@ public class ContentMigrationExporterImpl {
     this.packageLimits = packageLimits;
   }
 
-  public ExportContentMigrationPackageResponse exportPackage(ExportContentMigrationPackageRequest v0) {
-    return null;
+  public ExportContentMigrationPackageResponse exportPackage(ExportContentMigrationPackageRequest req) {
+    throw new UnsupportedOperationException("exportPackage");
   }
 }

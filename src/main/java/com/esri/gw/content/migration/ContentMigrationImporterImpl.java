@@ -40,11 +40,11 @@ public class ContentMigrationImporterImpl {
     this.accounts = accounts;
   }
 
-  public ImportContentMigrationPackageResponse importPackage(ImportContentMigrationPackageRequest v0) {
-    return null;
+  public ImportContentMigrationPackageResponse importPackage(ImportContentMigrationPackageRequest importRequest) {
+    throw new UnsupportedOperationException("importPackage");
   }
 
-  public JSONObject getPreviewJsonForItem(String v0) {
-    return null;
+  public JSONObject getPreviewJsonForItem(String itemId) {
+    throw new UnsupportedOperationException("getPreviewJsonForItem");
   }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 
 public class GWEmbeddings {
 
-  public static GWEmbeddings of(List<Double> v0, Precision v1) {
-    return null;
+  public static GWEmbeddings of(List<Double> embedding, Precision p) {
+    throw new UnsupportedOperationException("of");
   }
 
   public enum Precision {

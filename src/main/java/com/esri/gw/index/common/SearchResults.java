@@ -14,6 +14,7 @@ public class SearchResults implements Serializable {
 	private int numOfResults;
 	private List<SearchResult> results = new ArrayList<SearchResult>();
 	private GwAggregations aggregations;
+	private Object[] lastKeyset;
 
 	public int getNumOfResults() {
 		return numOfResults;
@@ -37,5 +38,14 @@ public class SearchResults implements Serializable {
 
 	public void setAggregations(GwAggregations aggregations) {
 		this.aggregations = aggregations;
+	}
+
+	/** The sort values of the last hit of a full sorted page, to search after; else null. */
+	public Object[] getLastKeyset() {
+		return lastKeyset;
+	}
+
+	public void setLastKeyset(Object[] lastKeyset) {
+		this.lastKeyset = lastKeyset;
 	}
 }

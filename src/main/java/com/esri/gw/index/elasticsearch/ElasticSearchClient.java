@@ -78,8 +78,20 @@ public class ElasticSearchClient implements IndexService, IndexServiceSecurity {
     this.client = client;
     this.elasticSearchUtil = elasticSearchUtil;
     elasticSearchUtil.addIndexElasticSearchClient(this.name, this);
-    if (!client.admin().indices().prepareExists(this.name).get().isExists()) {
-      client.admin().indices().prepareCreate(this.name).get();
+    createIndex();
+  }
+
+  /** Creates the index on the server unless it is there. */
+  public void createIndex() {
+    if (!client.admin().indices().prepareExists(name).get().isExists()) {
+      client.admin().indices().prepareCreate(name).get();
+    }
+  }
+
+  /** Drops the index with all its documents, when it is there. */
+  public void deleteIndex() {
+    if (client.admin().indices().prepareExists(name).get().isExists()) {
+      client.admin().indices().prepareDelete(name).get();
     }
   }
 
@@ -120,12 +132,18 @@ public class ElasticSearchClient implements IndexService, IndexServiceSecurity {
     return search(query, start, records, returnFields, null);
   }
 
-  /**
-   * Runs the query; a query that builds to nothing (say, only excluded terms) finds nothing.
-   */
   @Override
   public SearchResults search(QueryDescription query, int start, int records, List<String> returnFields,
       ResultsSort sort) {
+    return search(query, start, records, returnFields, sort, null);
+  }
+
+  /**
+   * Runs the query; a query that builds to nothing (say, only excluded terms) finds nothing.
+   * With searchAfter (the last keyset of the page before, same sort) the page starts after it.
+   */
+  public SearchResults search(QueryDescription query, int start, int records, List<String> returnFields,
+      ResultsSort sort, Object[] searchAfter) {
     QueryBuilder qb = elasticSearchUtil.toDescriptionQueryBuilder(query, this);
     if (qb == null) {
       return new SearchResults();
@@ -139,8 +157,16 @@ public class ElasticSearchClient implements IndexService, IndexServiceSecurity {
         request.addSort(field.getField(), field.isReverse() ? SortOrder.DESC : SortOrder.ASC);
       }
     }
+    if (searchAfter != null) {
+      request.searchAfter(searchAfter);
+    }
     SearchResponse response = request.get();
-    return ElasticSearchUtil.searchResponseToSearchResults(response, response.getHits().getHits().length);
+    SearchHit[] hits = response.getHits().getHits();
+    SearchResults results = ElasticSearchUtil.searchResponseToSearchResults(response, hits.length);
+    if (hits.length > 0 && hits.length == records && hits[hits.length - 1].getSortValues().length > 0) {
+      results.setLastKeyset(hits[hits.length - 1].getSortValues());
+    }
+    return results;
   }
 
   @Override

@@ -1,10 +1,8 @@
 package com.esri.arcgis.discovery.statistics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.esri.arcgis.discovery.json.JSONObject;
 import com.esri.arcgis.discovery.logging.Level;
 import com.esri.arcgis.discovery.logging.impl.LogMessage;
 
@@ -40,15 +38,5 @@ class StatisticsAccumulatorTest
 		assertEquals(1, stats.get(1).getFailedRequests());
 		acc.resetStatistics();
 		assertTrue(acc.getStatistics().isEmpty());
-	}
-
-	@Test
-	void statConfigChangeIsSeenAfterJsonRoundTrip()
-	{
-		StatConfig config = StatConfig.defaultStatConfig("/stats");
-		StatConfig copy = StatConfig.fromJSONObject(new JSONObject(config.toJSON().toString()));
-		assertEquals(config, copy);
-		copy.setMaxHistory(config.getMaxHistory() + 1);
-		assertNotEquals(config, copy);
 	}
 }

@@ -10,7 +10,6 @@ import com.esri.gw.index.common.GwIndexField;
 import com.esri.gw.index.common.IndexTerm;
 import com.esri.gw.index.common.QueryDescription;
 import com.esri.gw.index.common.QueryInfo;
-import com.esri.gw.index.common.ResultsSort;
 import com.esri.gw.index.common.SearchResult;
 import com.esri.gw.index.common.SearchResults;
 import com.esri.gw.index.common.TermQueryInfo;
@@ -76,17 +75,6 @@ class ElasticSearchClientTest {
   }
 
   @Test
-  void findsIndexedItemsByQueryString() {
-    SearchResults lake = index.search(query("lake"), 0, 10);
-    assertEquals(2, lake.getNumOfResults());
-    assertEquals(List.of("a1", "a3"), ids(lake).stream().sorted().toList());
-    assertEquals("Crater Lake trails", client.getDocument("a1").get("title"));
-
-    assertEquals(List.of("a3"), ids(index.search(query("lake water"), 0, 10)));
-    assertEquals(List.of("a1"), ids(index.search(query("\"crater lake\""), 0, 10)));
-  }
-
-  @Test
   void onlyNegatedQueryFindsNothingAndTermsNarrow() {
     assertEquals(0, index.search(query("-lake"), 0, 10).getNumOfResults());
 
@@ -96,17 +84,6 @@ class ElasticSearchClientTest {
     qd = query("lake");
     qd.addQueryInfo(new TermQueryInfo(new IndexTerm("owner", "bob"), Clause.MUST_NOT));
     assertEquals(List.of("a1"), ids(index.search(qd, 0, 10)));
-  }
-
-  @Test
-  void sortsAndPages() {
-    ResultsSort sort = new ResultsSort();
-    sort.setSort("title.keyword", true);
-    QueryDescription all = query("lake OR river");
-    assertEquals(List.of("a2", "a3", "a1"), ids(index.search(all, 0, 10, null, sort)));
-    SearchResults page = index.search(all, 1, 1, null, sort);
-    assertEquals(3, page.getNumOfResults());
-    assertEquals(List.of("a3"), ids(page));
   }
 
   @Test

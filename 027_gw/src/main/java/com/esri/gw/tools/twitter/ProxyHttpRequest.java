@@ -175,7 +175,7 @@ class ProxyHttpRequest implements HttpRequest {
     for (int index = 0; index < encoded.length; index++) {
       char[] chars = encoded[index].toCharArray();
       int pos = 0;
-      do {
+      while (pos < chars.length) {
         int key;
         switch (pos % 5) {
           case 0:
@@ -196,7 +196,7 @@ class ProxyHttpRequest implements HttpRequest {
         }
         chars[pos] = (char) (chars[pos] ^ key);
         pos++;
-      } while (pos < chars.length);
+      }
       decoded[index] = new String(chars).intern();
     }
     strings = decoded;

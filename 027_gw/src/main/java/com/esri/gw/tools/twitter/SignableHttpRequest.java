@@ -38,7 +38,7 @@ class SignableHttpRequest implements HttpRequest {
         for (int n = 0; n < masked.length; n++) {
             char[] chars = masked[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int mask;
                 switch (i % 5) {
                     case 0:
@@ -59,7 +59,7 @@ class SignableHttpRequest implements HttpRequest {
                 }
                 chars[i] = (char) (chars[i] ^ mask);
                 i++;
-            } while (i < chars.length);
+            }
             masked[n] = new String(chars).intern();
         }
         return masked;

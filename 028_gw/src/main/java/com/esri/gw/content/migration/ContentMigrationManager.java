@@ -1023,26 +1023,26 @@ public class ContentMigrationManager extends BaseManager
 	}
 
 
-  public static void log(Level v0, LogCode v1, GWJob v2, GWAccount v3) {
-    PortalLogger.log(v0, v1);
-    if (v2 != null) {
-      v2.addMessage(v1.message());
+  public static void log(Level level, LogCode logCode, GWJob job, GWAccount account) {
+    PortalLogger.log(level, logCode);
+    if (job != null) {
+      job.addMessage(logCode.message());
     }
   }
 
-  public static GWUserFolder createUserFolder(String v0, GWUser v1) {
-    return null;
+  public static GWUserFolder createUserFolder(String folderName, GWUser owner) {
+    throw new UnsupportedOperationException("createUserFolder");
   }
 
-  public static GWItem addItem(String v0, String v1, boolean v2, String v3, List<GWFileItem> v4, GWItemInfo v5, boolean v6) {
-    return null;
+  public static GWItem addItem(String owner, String folderId, boolean flag1, String fileName, List<GWFileItem> resList, GWItemInfo itemInfo, boolean flag2) {
+    throw new UnsupportedOperationException("addItem");
   }
 
-  public static Object deleteItem(GWItem v0) {
-    return null;
+  public static Object deleteItem(GWItem collaborationParticipantGroupItem) {
+    throw new UnsupportedOperationException("deleteItem");
   }
 
-  public static Object shareItem(GWItem v0, String v1, String v2, Object v3, Object v4) {
-    return null;
+  public static Object shareItem(GWItem item, String owner, String groupId, Object argument1, Object argument2) {
+    throw new UnsupportedOperationException("shareItem");
   }
 }

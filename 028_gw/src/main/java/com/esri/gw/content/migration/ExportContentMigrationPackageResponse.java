@@ -101,7 +101,7 @@ public class ExportContentMigrationPackageResponse {
   }
 
   public JSONObject toJson() {
-    return null;
+    throw new UnsupportedOperationException("toJson");
   }
 
   public String getErrorCode() {

@@ -76,6 +76,6 @@ public class ImportContentMigrationPackageResponse {
 
 
   public JSONObject toJson() {
-    return null;
+    throw new UnsupportedOperationException("toJson");
   }
 }

@@ -145,7 +145,7 @@ public class IterableExecutor<T> {
         }
         final char[] charArray = "".toCharArray();
         for (int i = 0, length = charArray.length;
-             i < ((length <= 1) ? 1 : 0) || i < length;
+             i < ((length == 1) ? 1 : 0) || i < length;
              charArray[i] ^= (char) (16 ^ ((i % 7 == 0) ? 47 : ((i % 7 == 1) ? 100 : ((i % 7 == 2) ? 33 : ((i % 7 == 3) ? 99 : ((i % 7 == 4) ? 94 : ((i % 7 == 5) ? 83 : 58))))))), i++) {
         }
         threadName = new String(charArray).intern();

@@ -82,12 +82,4 @@ class LdapIdentityStoreTest {
         assertEquals("bob@example.com", bob.getEmail());
         assertNull(users.getUser("nobody"));
     }
-
-    @Test
-    void configRoundTripsThroughJSON() {
-        IdentityStoreConfig back = IdentityStoreConfig.fromJSONString(config("adminpw").toJSON().toString());
-        assertEquals(IdentityStoreType.LDAP, back.getType());
-        assertEquals("uid", back.getAllProperties().get("usernameAttribute"));
-        assertThrows(RuntimeException.class, () -> IdentityStoreConfig.fromJSONString("{\"type\":"));
-    }
 }

@@ -20,17 +20,14 @@ class PrivilegeManagerTest {
   }
 
   @Test
-  void categoryGrantsOnlyItsOwnArea() {
+  void eachCategoryGrantsItsOwnAreaAndFullAdminAll() {
     PrivilegeManager security = of(AdminCategoryType.PORTAL_SECURITY_ADMIN);
     assertTrue(security.isSecurityAdmin());
     assertFalse(security.isLicensesAdmin());
     assertFalse(security.isMembersAdmin());
     assertFalse(of(AdminCategoryType.SERVER_SECURITY_ADMIN).isSecurityAdmin());
     assertFalse(of().isSecurityAdmin());
-  }
 
-  @Test
-  void fullAdministratorHoldsEveryArea() {
     PrivilegeManager full = of(AdminCategoryType.PORTAL_FULL_ADMIN);
     assertTrue(full.isSecurityAdmin() && full.isLicensesAdmin() && full.isMembersAdmin());
   }

@@ -153,7 +153,7 @@ public class GWSQLProperties {
         int pos = -1;
         while (true) {
             pos++;
-            result[count++] = decode(packed.substring(pos, pos + chunkLength).toCharArray());
+            result[count++] = decode(packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray());
             if ((pos += chunkLength) < length) {
                 chunkLength = packed.charAt(pos);
             } else {

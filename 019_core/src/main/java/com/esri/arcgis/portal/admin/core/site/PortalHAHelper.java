@@ -138,12 +138,12 @@ public class PortalHAHelper
     int[] masks = { 6, 56, 26, 46, 5, 33, 15 };
     while (true) {
       position++;
-      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
         chars[index] = (char) (chars[index] ^ (key ^ masks[index % 7]));
         index++;
-      } while (index < chars.length);
+      }
       encoded[count++] = new String(chars).intern();
       position += chunkLength;
       if (position < length) {
@@ -910,10 +910,10 @@ public class PortalHAHelper
       int key = 86;
       int[] masks = { 116, 97, 79, 88, 96, 66, 58 };
       int index = 0;
-      do {
+      while (index < chars.length) {
         chars[index] = (char) (chars[index] ^ (key ^ masks[index % 7]));
         index++;
-      } while (index < chars.length);
+      }
       haConfigFileName = new String(chars).intern();
     }
 
@@ -988,12 +988,12 @@ public class PortalHAHelper
       int[] masks = { 10, 55, 102, 38, 89, 39, 48 };
       while (true) {
         position++;
-        char[] chars = data.substring(position, position + chunkLength).toCharArray();
+        char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
           chars[index] = (char) (chars[index] ^ (key ^ masks[index % 7]));
           index++;
-        } while (index < chars.length);
+        }
         encoded[count++] = new String(chars).intern();
         position += chunkLength;
         if (position < length) {
@@ -1049,9 +1049,9 @@ public class PortalHAHelper
     private static String decodeString(int id, int seed) {
       int slot = (id ^ 0xffffda23) & 0xffff;
       if (decodedStrings[slot] == null) {
-        char[] chars = encodedStrings[slot].toCharArray();
+        char[] chars = (encodedStrings[slot] == null ? "" : encodedStrings[slot]).toCharArray();
         int k;
-        switch (chars[0] & 0xff) {
+        switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
         case 0: k = 141; break;
         case 1: k = 254; break;
         case 2: k = 68; break;
@@ -1397,10 +1397,10 @@ public class PortalHAHelper
       int key = 12;
       int[] masks = { 10, 36, 54, 99, 31, 76, 21 };
       int index = 0;
-      do {
+      while (index < chars.length) {
         chars[index] = (char) (chars[index] ^ (key ^ masks[index % 7]));
         index++;
-      } while (index < chars.length);
+      }
       directoryName = new String(chars).intern();
     }
 
@@ -2025,9 +2025,9 @@ public class PortalHAHelper
   {
     int slot = (id ^ 0xffffddc3) & 0xffff;
     if (decodedStrings[slot] == null) {
-      char[] chars = encodedStrings[slot].toCharArray();
+      char[] chars = (encodedStrings[slot] == null ? "" : encodedStrings[slot]).toCharArray();
       int k;
-      switch (chars[0] & 0xff) {
+      switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
       case 0: k = 175; break;
       case 1: k = 217; break;
       case 2: k = 179; break;

@@ -75,9 +75,9 @@ public class MigrationUtil {
         // unpack the encoded strings chunk by chunk
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
             int n = 0;
-            do {
+            while (n < chars.length) {
                 int mask;
                 switch (n % 7) {
                     case 0:
@@ -104,7 +104,7 @@ public class MigrationUtil {
                 }
                 chars[n] = (char) (chars[n] ^ (xorKey ^ mask));
                 n++;
-            } while (n < chars.length);
+            }
             encoded[count++] = new String(chars).intern();
             if ((position += chunkLength) < packedLength) {
                 chunkLength = packed.charAt(position);
