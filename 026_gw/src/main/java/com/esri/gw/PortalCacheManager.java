@@ -225,7 +225,7 @@ public class PortalCacheManager implements GWCacheManager {
     private static String decrypt(int id, int key) {
         int slot = (id ^ -32485) & '\uffff';
         if (DECODED[slot] == null) {
-            char[] chars = ENCODED[slot].toCharArray();
+            char[] chars = (ENCODED[slot] == null ? "" : ENCODED[slot]).toCharArray();
             if (chars.length == 0) {
                 return "";
             }
@@ -1034,7 +1034,7 @@ public class PortalCacheManager implements GWCacheManager {
         // Two packed strings of length-prefixed chunks; each chunk is XOR-decoded and stored in order
         while (true) {
             position++;
-            char[] chunk = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chunk.length; index++) {
                 int mask;
                 switch (index % 7) {

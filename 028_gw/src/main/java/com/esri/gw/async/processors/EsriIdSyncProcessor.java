@@ -350,7 +350,7 @@ public class EsriIdSyncProcessor implements JobProcessor{
     private static String decode(int id, int seed) {
         int index = (id ^ 0xfffff309) & 0xffff;
         if (decodedStrings[index] == null) {
-            char[] chars = encryptedStrings[index].toCharArray();
+            char[] chars = (encryptedStrings[index] == null ? "" : encryptedStrings[index]).toCharArray();
             if (chars.length == 0) {
                 return "";
             }

@@ -113,9 +113,9 @@ public class FileSystemContentStore implements ContentStore {
 		boolean lastBlock = false;
 		while (true) {
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
 			int index = 0;
-			do {
+			while (index < chars.length) {
 				int mask;
 				switch (index % 7) {
 				case 0:
@@ -142,7 +142,7 @@ public class FileSystemContentStore implements ContentStore {
 				}
 				chars[index] = (char) (chars[index] ^ (key ^ mask));
 				index++;
-			} while (index < chars.length);
+			}
 			chunks[count++] = new String(chars).intern();
 			if ((pos += chunkLength) < packedLength) {
 				chunkLength = packed.charAt(pos);
@@ -1162,9 +1162,9 @@ public class FileSystemContentStore implements ContentStore {
 	private static String decodeString(int id, int seed) {
 		int index = (id ^ 0x2651) & 0xffff;
 		if (decodedStrings[index] == null) {
-			char[] chars = encodedStrings[index].toCharArray();
+			char[] chars = (encodedStrings[index] == null ? "" : encodedStrings[index]).toCharArray();
 			int offset;
-			switch (chars[0] & 0xff) {
+			switch ((chars.length == 0 ? 0 : chars[0] & 0xff)) {
 			case 0: offset = 15; break;
 			case 1: offset = 127; break;
 			case 2: offset = 216; break;

@@ -694,9 +694,9 @@ public class MigrationUtil {
         int index = id ^ 0xffffe247;
         index &= '\uffff';
         if (decodedStrings[index] == null) {
-            char[] chars = encodedStrings[index].toCharArray();
+            char[] chars = (encodedStrings[index] == null ? "" : encodedStrings[index]).toCharArray();
             int seed;
-            switch (chars[0] & 255) {
+            switch ((chars.length == 0 ? 0 : chars[0] & 255)) {
                 case 0:
                     seed = 173;
                     break;
