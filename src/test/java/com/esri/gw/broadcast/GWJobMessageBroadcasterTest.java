@@ -14,11 +14,11 @@ import com.esri.gw.db.GWDatabase;
 import com.esri.gw.db.GWDatabaseImpl;
 import com.esri.gw.util.GWUtil;
 import com.esri.gw.util.json.JSONObject;
+import com.esri.testsupport.TestDatabase;
 
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * A user's login, broadcast as an UPDATE_USER_LAST_LOGIN message, reaches UpdateUserLastLoginProcessor registered as
@@ -29,11 +29,7 @@ class GWJobMessageBroadcasterTest {
 
   @Test
   void broadcastLoginIsWrittenAsTheUsersLastLogin() throws Exception {
-    PGSimpleDataSource pg = new PGSimpleDataSource();
-    pg.setURL(System.getProperty("gw.test.db.url", "jdbc:postgresql://localhost:5432/gwdb"));
-    pg.setUser(System.getProperty("gw.test.db.user", "gw"));
-    pg.setPassword(System.getProperty("gw.test.db.password", "gw"));
-    GWDatabase db = new GWDatabaseImpl(pg);
+    GWDatabase db = new GWDatabaseImpl(TestDatabase.dataSource());
     String id = GWUtil.getUniqueId();
     db.createAccount(new GWAccount().setId(id).setName("Org").setUrlKey("login" + id), null);
     db.createUser(new GWUser().setUsername("user" + id).setEmail("user@example.com").setRole(GWUserRole.account_user)

@@ -15,11 +15,11 @@ import com.esri.gw.data.GWUserRole;
 import com.esri.gw.db.GWDatabase;
 import com.esri.gw.db.GWDatabaseImpl;
 import com.esri.gw.util.GWUtil;
+import com.esri.testsupport.TestDatabase;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * Sharing an item with groups through GWContent, joined to the PostgreSQL GWDatabase as sharing-context.xml joins
@@ -29,11 +29,7 @@ class GWContentTest {
 
   @Test
   void sharedItemIsSeenByGroupMembersUntilUnshared() {
-    PGSimpleDataSource pg = new PGSimpleDataSource();
-    pg.setURL(System.getProperty("gw.test.db.url", "jdbc:postgresql://localhost:5432/gwdb"));
-    pg.setUser(System.getProperty("gw.test.db.user", "gw"));
-    pg.setPassword(System.getProperty("gw.test.db.password", "gw"));
-    GWDatabase db = new GWDatabaseImpl(pg);
+    GWDatabase db = new GWDatabaseImpl(TestDatabase.dataSource());
     GWContent content = new GWContent();
     content.setDatabase(db);
 

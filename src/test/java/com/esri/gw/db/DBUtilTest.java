@@ -4,12 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.esri.testsupport.TestDatabase;
+
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * DBUtil's statements against the real PostgreSQL database (gw.test.db.url, default
@@ -21,11 +22,7 @@ class DBUtilTest {
 
   @BeforeAll
   static void createTable() throws Exception {
-    PGSimpleDataSource pg = new PGSimpleDataSource();
-    pg.setURL(System.getProperty("gw.test.db.url", "jdbc:postgresql://localhost:5432/gwdb"));
-    pg.setUser(System.getProperty("gw.test.db.user", "gw"));
-    pg.setPassword(System.getProperty("gw.test.db.password", "gw"));
-    ds = pg;
+    ds = TestDatabase.dataSource();
     DBUtil.doUpdate(sql("DROP TABLE IF EXISTS gw_dbutil_test"), ds);
     DBUtil.doUpdate(sql("CREATE TABLE gw_dbutil_test (id varchar(32) PRIMARY KEY, num integer, flag boolean)"), ds);
   }

@@ -35,6 +35,7 @@ import com.esri.gw.jobs.GWJob;
 import com.esri.gw.jobs.GWJobManager;
 import com.esri.gw.jobs.GWJobStatus;
 import com.esri.gw.util.GWUtil;
+import com.esri.testsupport.TestDatabase;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -42,7 +43,6 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * The portal database jobs against the real PostgreSQL database (gw.test.db.url, default
@@ -58,11 +58,7 @@ class GWDatabaseImplTest {
 
   @BeforeAll
   static void createAccount() {
-    PGSimpleDataSource pg = new PGSimpleDataSource();
-    pg.setURL(System.getProperty("gw.test.db.url", "jdbc:postgresql://localhost:5432/gwdb"));
-    pg.setUser(System.getProperty("gw.test.db.user", "gw"));
-    pg.setPassword(System.getProperty("gw.test.db.password", "gw"));
-    db = new GWDatabaseImpl(pg);
+    db = new GWDatabaseImpl(TestDatabase.dataSource());
     assertTrue(db.createAccount(new GWAccount().setId(ACCOUNT).setName("Org").setUrlKey("org" + ACCOUNT)
         .setSubscriptionId("sub" + ACCOUNT), null));
     assertTrue(db.createUser(user(OWNER, GWUserRole.account_admin, GWUserLevel.LEVEL2)));

@@ -10,20 +10,16 @@ import com.esri.gw.db.GWDatabase;
 import com.esri.gw.db.GWDatabaseImpl;
 import com.esri.gw.util.GWUtil;
 import com.esri.gw.util.json.JSONObject;
+import com.esri.testsupport.TestDatabase;
 import java.util.List;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /** A notification generated on the default channel lands in the portal database (the PostgreSQL of GWDatabaseImplTest). */
 class DefaultNotificationChannelTest {
 
   @Test
   void generatedNotificationIsListedForItsUserUntilDeleted() throws Exception {
-    PGSimpleDataSource pg = new PGSimpleDataSource();
-    pg.setURL(System.getProperty("gw.test.db.url", "jdbc:postgresql://localhost:5432/gwdb"));
-    pg.setUser(System.getProperty("gw.test.db.user", "gw"));
-    pg.setPassword(System.getProperty("gw.test.db.password", "gw"));
-    GWDatabase db = new GWDatabaseImpl(pg);
+    GWDatabase db = new GWDatabaseImpl(TestDatabase.dataSource());
     DefaultNotificationChannel channel = new DefaultNotificationChannel();
     channel.gwdb = db;
     String username = "user" + GWUtil.getUniqueId();

@@ -14,6 +14,7 @@ import com.esri.gw.db.GWDatabase;
 import com.esri.gw.db.GWDatabaseImpl;
 import com.esri.gw.scheduler.jobs.SendMarketplaceEmailJob;
 import com.esri.gw.util.GWUtil;
+import com.esri.testsupport.TestDatabase;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -24,7 +25,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * The database's scheduled jobs on PostgreSQL (gw.test.db.*, default jdbc:postgresql://localhost:5432/gwdb, gw/gw):
@@ -38,11 +38,7 @@ class JobSchedulerTest {
 
   @BeforeAll
   static void connect() {
-    PGSimpleDataSource pg = new PGSimpleDataSource();
-    pg.setURL(System.getProperty("gw.test.db.url", "jdbc:postgresql://localhost:5432/gwdb"));
-    pg.setUser(System.getProperty("gw.test.db.user", "gw"));
-    pg.setPassword(System.getProperty("gw.test.db.password", "gw"));
-    db = new GWDatabaseImpl(pg);
+    db = new GWDatabaseImpl(TestDatabase.dataSource());
   }
 
   private static int sql(String sql, Object... params) throws Exception {

@@ -10,13 +10,13 @@ import com.esri.gw.data.GWPagedResults;
 import com.esri.gw.db.GWDatabase;
 import com.esri.gw.db.GWDatabaseImpl;
 import com.esri.gw.util.GWUtil;
+import com.esri.testsupport.TestDatabase;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * Webhooks of an account through the first commit's WebhookManager on the PostgreSQL GWDatabase (gw.test.db.*,
@@ -31,11 +31,7 @@ class WebhookManagerTest {
 
   @BeforeEach
   void setUp() {
-    PGSimpleDataSource pg = new PGSimpleDataSource();
-    pg.setURL(System.getProperty("gw.test.db.url", "jdbc:postgresql://localhost:5432/gwdb"));
-    pg.setUser(System.getProperty("gw.test.db.user", "gw"));
-    pg.setPassword(System.getProperty("gw.test.db.password", "gw"));
-    db = new GWDatabaseImpl(pg);
+    db = new GWDatabaseImpl(TestDatabase.dataSource());
     manager = new WebhookManager();
     manager.setDatabase(db);
   }

@@ -25,9 +25,9 @@ import com.esri.gw.search.GWUserSearch;
 import com.esri.gw.search.GwRemoteIndexProxy;
 import com.esri.gw.util.GWUtil;
 import com.esri.gw.util.json.JSONObject;
+import com.esri.testsupport.TestDatabase;
 import org.apache.lucene.util.Version;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * An ESRI_ID_SYNC message that marks a public user as forgotten, through EsriIdSyncProcessor registered with the
@@ -38,11 +38,7 @@ class EsriIdSyncProcessorTest {
 
   @Test
   void forgottenUserLosesContent() throws Exception {
-    PGSimpleDataSource pg = new PGSimpleDataSource();
-    pg.setURL(System.getProperty("gw.test.db.url", "jdbc:postgresql://localhost:5432/gwdb"));
-    pg.setUser(System.getProperty("gw.test.db.user", "gw"));
-    pg.setPassword(System.getProperty("gw.test.db.password", "gw"));
-    GWDatabase db = new GWDatabaseImpl(pg);
+    GWDatabase db = new GWDatabaseImpl(TestDatabase.dataSource());
     ElasticSearchClient usersIndex = new ElasticSearchClient("esridsynctest" + System.nanoTime(), IndexType.USERS,
         System.getProperty("es.transport", "localhost:9300"), "elasticsearch",
         new ElasticSearchUtil(Version.LATEST, "", null, new ElasticSearchSecurity()));

@@ -37,6 +37,7 @@ import com.esri.gw.search.GWSearchResults;
 import com.esri.gw.search.GWUserSearch;
 import com.esri.gw.search.GwRemoteIndexProxy;
 import com.esri.gw.util.GWUtil;
+import com.esri.testsupport.TestDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +48,6 @@ import org.apache.lucene.util.Version;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * The reindex, index status and upgrade jobs of GWConfigRequestHandler through the Indexer, joined
@@ -69,11 +69,7 @@ class IndexerTest {
 
   @BeforeAll
   static void makeContent() throws Exception {
-    PGSimpleDataSource pg = new PGSimpleDataSource();
-    pg.setURL(System.getProperty("gw.test.db.url", "jdbc:postgresql://localhost:5432/gwdb"));
-    pg.setUser(System.getProperty("gw.test.db.user", "gw"));
-    pg.setPassword(System.getProperty("gw.test.db.password", "gw"));
-    db = new GWDatabaseImpl(pg);
+    db = new GWDatabaseImpl(TestDatabase.dataSource());
     db.createAccount(new GWAccount().setId(ID).setName("Org").setUrlKey("org" + ID).setSubscriptionId("sub" + ID), null);
     for (String name : Arrays.asList(OWNER, MEMBER)) {
       db.createUser(new GWUser().setUsername(name).setEmail(name + "@example.com").setFullName("Harbor " + name)
