@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -60,6 +61,11 @@ class AdminApiIT extends AdminSiteFixture {
   void answersSecurityConfig() throws Exception {
     TomcatServer.Response r = TomcatServer.request(API + "/security/config?f=json", null);
     assertEquals(200, r.status, r.body);
+    String unreachable = URLEncoder.encode("{\"type\":\"LDAP\",\"properties\":{\"ldapURLForUsers\":\"ldap://127.0.0.1:1/ou=u\"}}", StandardCharsets.UTF_8);
+    r = TomcatServer.request(API + "/security/config/testIdentityStore", "f=json&userStoreConfig=" + unreachable);
+    assertTrue(r.status >= 400 && !r.body.contains("success"), r.body);
+    r = TomcatServer.request(API + "/security/config/testIdentityStore", "f=json&userStoreConfig=%7B%22type%22%3A%22BUILTIN%22%7D");
+    assertEquals("success", json(r).getString("status"), r.body);
   }
 
   @Test

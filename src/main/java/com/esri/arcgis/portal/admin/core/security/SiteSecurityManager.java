@@ -2,6 +2,10 @@ package com.esri.arcgis.portal.admin.core.security;
 
 import com.esri.arcgis.discovery.admin.security.IdentityStoreConfig;
 import com.esri.arcgis.discovery.admin.security.IdentityStoreFactory;
+import com.esri.arcgis.discovery.admin.security.IdentityStoreType;
+import com.esri.arcgis.discovery.admin.security.UserStore;
+import com.esri.arcgis.discovery.admin.security.impl.ActiveDirectoryIdentityStore;
+import com.esri.arcgis.discovery.admin.security.impl.LdapIdentityStore;
 import com.esri.arcgis.portal.admin.core.security.oauth.OAuthAppsManager;
 import com.esri.arcgis.portal.admin.core.store.ConfigStore;
 
@@ -49,12 +53,14 @@ public class SiteSecurityManager {
     }
 
     /**
-     * Tries the identity stores: both configurations must be well-formed, and the group store
-     * must open.
+     * Tries the identity stores: an LDAP or Windows user store must connect, and the group store
+     * must open; the built-in store needs no connection.
      */
     public void testIdentityStore(IdentityStoreConfig groupStoreConfig, IdentityStoreConfig userStoreConfig) throws Exception {
-        if (userStoreConfig != null) {
-            IdentityStoreConfig.fromJSONString(userStoreConfig.toJSON().toString());
+        if (userStoreConfig != null && userStoreConfig.getType() != IdentityStoreType.BUILTIN) {
+            UserStore userStore = userStoreConfig.getType() == IdentityStoreType.WINDOWS
+                    ? new ActiveDirectoryIdentityStore() : new LdapIdentityStore();
+            userStore.testConnection(userStore.decrypt(userStoreConfig.getAllProperties()));
         }
         if (groupStoreConfig != null) {
             IdentityStoreFactory.getRoleStore(groupStoreConfig);
