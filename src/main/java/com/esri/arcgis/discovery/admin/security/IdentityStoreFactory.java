@@ -11,7 +11,16 @@ public class IdentityStoreFactory {
      * whose groups the portal keeps itself.
      */
     public static RoleStore getRoleStore(IdentityStoreConfig config) throws AGSSecurityException {
-        RoleStore store;
+        return open(config);
+    }
+
+    /** The user store of the configuration, connected and initialized; null for the built-in store. */
+    public static UserStore getUserStore(IdentityStoreConfig config) throws AGSSecurityException {
+        return open(config);
+    }
+
+    private static LdapIdentityStore open(IdentityStoreConfig config) throws AGSSecurityException {
+        LdapIdentityStore store;
         switch (config.getType()) {
             case LDAP:
                 store = new LdapIdentityStore();

@@ -2,10 +2,6 @@ package com.esri.arcgis.portal.admin.core.security;
 
 import com.esri.arcgis.discovery.admin.security.IdentityStoreConfig;
 import com.esri.arcgis.discovery.admin.security.IdentityStoreFactory;
-import com.esri.arcgis.discovery.admin.security.IdentityStoreType;
-import com.esri.arcgis.discovery.admin.security.UserStore;
-import com.esri.arcgis.discovery.admin.security.impl.ActiveDirectoryIdentityStore;
-import com.esri.arcgis.discovery.admin.security.impl.LdapIdentityStore;
 import com.esri.arcgis.portal.admin.core.security.oauth.OAuthAppsManager;
 import com.esri.arcgis.portal.admin.core.store.ConfigStore;
 
@@ -57,10 +53,8 @@ public class SiteSecurityManager {
      * must open; the built-in store needs no connection.
      */
     public void testIdentityStore(IdentityStoreConfig groupStoreConfig, IdentityStoreConfig userStoreConfig) throws Exception {
-        if (userStoreConfig != null && userStoreConfig.getType() != IdentityStoreType.BUILTIN) {
-            UserStore userStore = userStoreConfig.getType() == IdentityStoreType.WINDOWS
-                    ? new ActiveDirectoryIdentityStore() : new LdapIdentityStore();
-            userStore.testConnection(userStore.decrypt(userStoreConfig.getAllProperties()));
+        if (userStoreConfig != null) {
+            IdentityStoreFactory.getUserStore(userStoreConfig);
         }
         if (groupStoreConfig != null) {
             IdentityStoreFactory.getRoleStore(groupStoreConfig);
