@@ -32,7 +32,6 @@ public class KerberosUserPwdLoginCallback implements CallbackHandler {
 
 	@Override
 	public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
-		AdminLogCode[] codes = Util.getAdminLogCodes();
 		Callback[] callbackArray = callbacks;
 		int length = callbacks.length;
 		int index = 0;
@@ -41,22 +40,13 @@ public class KerberosUserPwdLoginCallback implements CallbackHandler {
 			Callback callback = callbackArray[index];
 			if (callback instanceof NameCallback) {
 				((NameCallback)callback).setName(this.username);
-				if (codes == null) {
-					return;
-				}
 			}
 
 			if (callback instanceof PasswordCallback) {
 				((PasswordCallback)callback).setPassword(this.password.toCharArray());
-				if (codes == null) {
-					return;
-				}
 			}
 
 			++index;
-			if (codes != null) {
-				break;
-			}
 		}
 
 	}
