@@ -31,7 +31,7 @@ public class KerberosUserPwdLoginCallback
   public void handle(Callback[] callbacks)
     throws IOException, UnsupportedCallbackException
   {
-    // Whether the loop stops after the first matched callback or keeps going depends on this flag.
+    // The loop goes on to the next callback whatever this flag holds.
     int i = Util.controlFlag();
     for (Callback callback : callbacks) {
       if ((callback instanceof NameCallback))
@@ -39,7 +39,7 @@ public class KerberosUserPwdLoginCallback
         NameCallback nameCallback = (NameCallback)callback;
         nameCallback.setName(this.username);
         if (i != 0) {
-          break;
+          continue;
         }
       }
       else if ((callback instanceof PasswordCallback))
@@ -48,11 +48,11 @@ public class KerberosUserPwdLoginCallback
         // A new char array is built from the stored password on every call.
         passwordCallback.setPassword(this.password.toCharArray());
         if (i != 0) {
-          break;
+          continue;
         }
       }
       if (i == 0) {
-        break;
+        continue;
       }
     }
   }
