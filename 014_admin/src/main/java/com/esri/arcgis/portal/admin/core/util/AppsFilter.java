@@ -86,9 +86,11 @@ public class AppsFilter implements Filter {
           int current = 0;
           parameterString += "?";
           for (String key : (Set<String>)parameters.keySet()) {
-            parameterString += key + "=" + ((String[])parameters.get(key))[0];
-            if (++current < parameterCount){
-              parameterString += "&";
+            for (String value : (String[])parameters.get(key)) {
+              if (current++ > 0) {
+                parameterString += "&";
+              }
+              parameterString += URLEncoder.encode(key, StandardCharsets.UTF_8.toString()) + "=" + URLEncoder.encode(value, StandardCharsets.UTF_8.toString());
             }
           }
         }
