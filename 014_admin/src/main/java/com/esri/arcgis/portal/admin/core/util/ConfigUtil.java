@@ -773,7 +773,7 @@ public class ConfigUtil {
 			args = new String[] { String.valueOf(permission), path };
 		}
 
-		try (OutputStream bos = new ByteArrayOutputStream(); InputStream bis = new ByteArrayInputStream(((ByteArrayOutputStream) bos).toByteArray());) {
+		try (OutputStream bos = new ByteArrayOutputStream()) {
 			out = bos;
 			ProcessBuilder pb = ProcessUtil.generateShellProcessBuilder(workingDir, prog, args);
 			pb.redirectErrorStream(true);
@@ -782,7 +782,7 @@ public class ConfigUtil {
 			pipe.setDaemon(true);
 			pipe.start();
 			int exitCode = p.waitFor();
-			String chmodOutput = StreamUtil.readStringFromStream(bis);
+			String chmodOutput = out.toString();
 			// A non-zero exit is logged at SEVERE and raised as PortalException naming the working
 			// directory, not the target path.
 			if (exitCode != 0) {
@@ -1232,11 +1232,11 @@ public class ConfigUtil {
 			// The factor is 1024L so the product is computed in long. 4GB gives 4 × 1024 × 1024 ×
 			// 1024 = 4,294,967,296 bytes, past the int range. The digits before the suffix must
 			// parse as an int; 512MB gives 536,870,912.
-			size = Integer.parseInt(StringUtils.substringBefore(sizeProperty, SUFFIXE_KB)) * 1024L;
+			size = Integer.parseInt(StringUtils.removeEndIgnoreCase(sizeProperty, SUFFIXE_KB)) * 1024L;
 		} else if (StringUtils.endsWithIgnoreCase(sizeProperty, SUFFIXE_MB)) {
-			size = Integer.parseInt(StringUtils.substringBefore(sizeProperty, SUFFIXE_MB)) * 1024L * 1024L;
+			size = Integer.parseInt(StringUtils.removeEndIgnoreCase(sizeProperty, SUFFIXE_MB)) * 1024L * 1024L;
 		} else if (StringUtils.endsWithIgnoreCase(sizeProperty, SUFFIXE_GB)) {
-			size = Integer.parseInt(StringUtils.substringBefore(sizeProperty, SUFFIXE_GB)) * 1024L * 1024L * 1024L;
+			size = Integer.parseInt(StringUtils.removeEndIgnoreCase(sizeProperty, SUFFIXE_GB)) * 1024L * 1024L * 1024L;
 		} else {
 			throw new PortalException("Invalid " + sizeProperty + " property value. Suffixes should be \"" + SUFFIXE_KB + "\" or \"" + SUFFIXE_MB + "\" or \""
 					+ SUFFIXE_GB + "\"");
@@ -1313,6 +1313,7 @@ public class ConfigUtil {
 		// 80.
 		ExecutorService service = Executors.newFixedThreadPool(Math.max(Runtime.getRuntime().availableProcessors()*5, numThreads));
 		final CompletionService<Void> completionService = new ExecutorCompletionService<>(service);
+		try {
 		for (String source : srcToDest.keySet()) {
 			completionService.submit(new copyDirCallable(source, srcToDest.get(source), overwrite));
 		}
@@ -1321,7 +1322,9 @@ public class ConfigUtil {
 		for(int i = 0; i < srcToDest.size(); i++) {
 			completionService.take().get();
 		}
+		} finally {
         service.shutdown();
+		}
 	}
 
 	/**
@@ -1539,9 +1542,10 @@ public class ConfigUtil {
 		// name returns an empty set.
 		final Set<Path> filePaths = new HashSet<>();
 		if (StringUtils.isNoneEmpty(dirPath, fileName)) {
-			Stream<Path> paths = Files.find(Paths.get(dirPath), Integer.MAX_VALUE,
-					(path, attrs) -> (path.endsWith(fileName)));
-			paths.forEach(filePaths::add);
+			try (Stream<Path> paths = Files.find(Paths.get(dirPath), Integer.MAX_VALUE,
+					(path, attrs) -> (path.endsWith(fileName)))) {
+				paths.forEach(filePaths::add);
+			}
 		}
 		return filePaths;
 	}
@@ -1557,9 +1561,10 @@ public class ConfigUtil {
 		Set<Path> filePaths = new HashSet<>();
 		try {
 			if (StringUtils.isNotEmpty(dirPath)) {
-				Stream<Path> paths = Files.find(Paths.get(dirPath), Integer.MAX_VALUE,
-						(path, attrs) -> attrs.isRegularFile());
-				paths.forEach(filePaths::add);
+				try (Stream<Path> paths = Files.find(Paths.get(dirPath), Integer.MAX_VALUE,
+						(path, attrs) -> attrs.isRegularFile())) {
+					paths.forEach(filePaths::add);
+				}
 			}
 		}
 		catch(Exception ex) {
@@ -2709,8 +2714,10 @@ public class ConfigUtil {
 		try {
 			// The primary comes from master.node in the content store, not from the machine list.
 			// This host fills @standby@.
-			ContentStore contentStore = validateAndCreateStore(ConfigUtil.CONTENT_DIR_NAME, getContentStoreJsonFromConfigFile());
-			String primaryMachine = getMasterNode(contentStore);
+			String primaryMachine = null;
+			try (ContentStore contentStore = validateAndCreateStore(ConfigUtil.CONTENT_DIR_NAME, getContentStoreJsonFromConfigFile())) {
+				primaryMachine = getMasterNode(contentStore);
+			}
 			String localMachine =  IPUtil.getFQLocalHost();
 			
 			if (!StringUtils.isNoneEmpty(primaryMachine, localMachine)) {	
@@ -2791,8 +2798,9 @@ public class ConfigUtil {
 	 */
 	public static boolean isHAPrimary() throws Exception {
 		try {
-			ContentStore contentStore = validateAndCreateStore(ConfigUtil.CONTENT_DIR_NAME, getContentStoreJsonFromConfigFile());
-			return isPrimary(contentStore);
+			try (ContentStore contentStore = validateAndCreateStore(ConfigUtil.CONTENT_DIR_NAME, getContentStoreJsonFromConfigFile())) {
+				return isPrimary(contentStore);
+			}
 		} catch (Exception e) {
 			logger.debug(e);
 			return false;
