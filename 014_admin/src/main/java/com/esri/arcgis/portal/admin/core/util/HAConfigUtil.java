@@ -273,12 +273,13 @@ public class HAConfigUtil {
             // create standby.signal file
             try {
                 // getCurrentDatabaseMode reads this file's presence as STANDBY_MODE. A failure to
-                // create it is only logged, and the node then reports MASTER_MODE.
+                // create it fails the setup.
                 File file = new File(postgresDataDir + File.separator + "standby.signal");
                 if (!file.exists())
                     file.createNewFile();
             } catch (Exception e) {
                 logger.debug(e);
+                throw e;
             }
 
             // chmod postgresDataDir to 700
@@ -404,7 +405,7 @@ public class HAConfigUtil {
 
     public static String getProperty(final EnhancedProperties props, final String key, final boolean isRequired) {
         if (!props.containsKey(key) && isRequired) throw new PortalException(PROPERTY_NOT_FOUND);
-        return props.getProperty(key).toString();
+        return props.getProperty(key);
     }
 
     /**
@@ -450,9 +451,9 @@ public class HAConfigUtil {
 
         DatabaseMode expectedDbMode = getExpectedDatabaseMode();
         // Returns true when this machine is expected to be a standby but has no standby.signal. It
-        // also returns true when this host is in neither node list: the expected mode is then
-        // UNKNOWN, which differs from any current mode and is not MASTER_MODE.
-        return expectedDbMode != dbMode && expectedDbMode != DatabaseMode.MASTER_MODE;
+        // returns false when this host is in neither node list, as the expected mode is then
+        // UNKNOWN.
+        return expectedDbMode != dbMode && expectedDbMode != DatabaseMode.MASTER_MODE && expectedDbMode != DatabaseMode.UNKNOWN;
     }
 
     /**
@@ -557,6 +558,8 @@ public class HAConfigUtil {
                 Files.delete(Paths.get(backupSharingXml));
             } catch (Exception e) {
                 logger.debug(e);
+                FileUtil.copyFile(backupSharingXml, sharingXml, true);
+                throw e;
             }
 
         } else {
