@@ -305,6 +305,7 @@ public class HttpClient {
                     httppost.setHeader(paramName, headers.get(paramName));
                 }
             }
+            HttpClient.setProxyAuth(httpClient, httppost);
             httppost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
             MultipartEntity reqEntity = new MultipartEntity();
             if (filesToPost != null) {
@@ -417,6 +418,10 @@ public class HttpClient {
                 }
             }
             HttpResponse response = httpClient.execute(httpget);
+            int status = response.getStatusLine().getStatusCode();
+            if (status != HttpStatus.SC_OK) {
+                throw new Exception(String.format(HTTP_EXCEPTION, status, URLUtil.maskTokenFromQueryParam(url)));
+            }
             dfr = new DownloadFileResponse();
             HttpEntity entity = response.getEntity();
             Header[] headers1 = response.getAllHeaders();
@@ -428,7 +433,7 @@ public class HttpClient {
                     if (content != null) {
                         int digit = content.indexOf("filename=");
                         if (digit > 0) {
-                            filename = content.substring(digit + 9, content.length() - 1);
+                            filename = StringUtils.strip(content.substring(digit + 9), "\"");
                         }
                     }
                     break;
@@ -536,6 +541,7 @@ public class HttpClient {
             if (url.getProtocol().toLowerCase().equals("http")) {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
+                connection.disconnect();
             } else {
                 request = new HttpGet(urlStr);
                 httpClient = getNewHttpClient(urlStr);
@@ -672,7 +678,7 @@ public class HttpClient {
         String proxyHost = System.getProperty("http.proxyHost");
         String proxyPort = System.getProperty("http.proxyPort");
         if (proxyHost != null) {
-            HttpHost proxy = new HttpHost(proxyHost, Integer.parseInt(proxyPort));
+            HttpHost proxy = proxyPort != null ? new HttpHost(proxyHost, Integer.parseInt(proxyPort)) : new HttpHost(proxyHost);
             httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
             String proxyUser = System.getProperty("http.proxyUser");
             String proxyPass = System.getProperty("http.proxyPassword");
@@ -701,22 +707,9 @@ public class HttpClient {
         } else {
             sf = null;
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, new TrustManager[] { new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
-                }
+            sslContext.init(null, null, new SecureRandom());
 
-                @Override
-                public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
-                }
-
-                @Override
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-            } }, new SecureRandom());
-
-            sf = new SSLSocketFactory(sslContext, SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER) {
+            sf = new SSLSocketFactory(sslContext, SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER) {
                 @Override
                 public Socket connectSocket(Socket sock, InetSocketAddress remoteAddress, InetSocketAddress localAddress, HttpParams params) throws IOException, ConnectTimeoutException {
                     if (sock instanceof SSLSocket) {
@@ -761,7 +754,7 @@ public class HttpClient {
             }
         };
         org.apache.http.conn.scheme.Scheme scheme;
-        int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
+        int port = 443;
         scheme = new org.apache.http.conn.scheme.Scheme("https", port, sf);
         return scheme;
     }
@@ -785,6 +778,8 @@ public class HttpClient {
                 Thread.sleep(delay);
                 retryCount += 1;
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return true;
