@@ -4,6 +4,7 @@ import java.net.URI;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.core.UriBuilder;
 
@@ -29,7 +30,15 @@ public class URLUtil {
     }
     
     public static boolean isSameUrl(String u1, String u2) throws Exception {
-        return (new URL(u1)).equals(new URL(u2));
+        URL a = new URL(u1);
+        URL b = new URL(u2);
+        int portA = (a.getPort() == -1) ? a.getDefaultPort() : a.getPort();
+        int portB = (b.getPort() == -1) ? b.getDefaultPort() : b.getPort();
+        return a.getProtocol().equalsIgnoreCase(b.getProtocol())
+                && a.getHost().equalsIgnoreCase(b.getHost())
+                && portA == portB
+                && Objects.equals(a.getFile(), b.getFile())
+                && Objects.equals(a.getRef(), b.getRef());
     }
     
     // Adds a trailing "/" if necessary.
