@@ -30,10 +30,8 @@ public class SearchAfterResponse {
         if (this.originResponse == null || this.originResponse.getHits() == null
                 || this.originResponse.getHits().getHits() == null) {
             this.searchHits = null;
-            // without a context key, missing hits end the construction here
-            if (savedContextKey == null) {
-                return;
-            }
+            // missing hits end the construction here
+            return;
         }
         this.searchHits = this.originResponse.getHits().getHits();
     }
