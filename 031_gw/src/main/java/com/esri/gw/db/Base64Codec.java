@@ -144,7 +144,7 @@ final class Base64Codec {
   public static boolean isBase64(
     byte octect) {
     // The pad character is accepted at any position, not only at the end.
-    return octect == padByte || decodeTable[octect] != (byte)0xFF;
+    return octect == padByte || (octect >= 0 && decodeTable[octect] != (byte)0xFF);
   }
 
 
@@ -274,7 +274,7 @@ final class Base64Codec {
       // Find the base64 corresponding chars in the lookup table.
       encodedData[barIndex++] =
         encodeTable[byteL0 >= 0 ? byteL0 >> 2 :
-                           (byteL0 >> 2) ^ 0xc0];
+                           (byte)((byteL0 >> 2) ^ 0xc0)];
       // The low four bits of this sextet stay zero.
       encodedData[barIndex++] =
         encodeTable[byteL1 >= 0 ? byteL1 << 4 :
