@@ -81,6 +81,8 @@ public class Extent implements Serializable
     /**
      * Each of this extent's four corners is tested against the other extent with
      * Coordinate.inExtent. The corners are upper-left, upper-right, lower-right and lower-left.
+     * Extents that overlap with no such corner inside the other (the other wholly inside this
+     * one, or the two crossing) intersect too.
      */
     public boolean intersectsExtent(Extent extent)
     {
@@ -88,7 +90,11 @@ public class Extent implements Serializable
         if (this.getUpperLeft().inExtent(extent) ||
             (new Coordinate(this.getUpperLeft().getLat(), this.getLowerRight().getLon()).inExtent(extent)) ||
             this.getLowerRight().inExtent(extent) ||
-            (new Coordinate(this.getLowerRight().getLat(), this.getUpperLeft().getLon()).inExtent(extent)))
+            (new Coordinate(this.getLowerRight().getLat(), this.getUpperLeft().getLon()).inExtent(extent)) ||
+            (this.getUpperLeft().getLon() < extent.getLowerRight().getLon() &&
+             this.getLowerRight().getLon() > extent.getUpperLeft().getLon() &&
+             this.getLowerRight().getLat() < extent.getUpperLeft().getLat() &&
+             this.getUpperLeft().getLat() > extent.getLowerRight().getLat()))
         {
             retVal = true;
         }
