@@ -14,6 +14,10 @@ public class ExtentQueryDescriptor extends SpatialQueryDescriptor implements Ser
     private static final long serialVersionUID = 1L;
     private Extent extent;
 
+    public ExtentQueryDescriptor()
+    {
+    }
+
     public ExtentQueryDescriptor(Extent extent)
     {
         this.extent = extent;
