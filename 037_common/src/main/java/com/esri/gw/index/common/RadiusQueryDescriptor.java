@@ -23,6 +23,13 @@ public class RadiusQueryDescriptor extends SpatialQueryDescriptor implements Ser
 	private double radius;
 	
 	/**
+	 * No-argument constructor used by XML binding.
+	 */
+	protected RadiusQueryDescriptor()
+	{
+	}
+	
+	/**
 	 * Radius query constructor.
 	 * @param coordinate coordinate referred by the radius query.
 	 * @param radius the radius for this radius query. 
