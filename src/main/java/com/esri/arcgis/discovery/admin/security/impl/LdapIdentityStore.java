@@ -207,9 +207,11 @@ public class LdapIdentityStore implements UserStore, RoleStore {
         DirContext ctx = open(usersURL(props), props.get(USER), props.get(USER_PASSWORD));
         try {
             Attribute members = role.getAttributes().get(props.get(MEMBER_ATTRIBUTE_IN_ROLES));
+            javax.naming.ldap.LdapName base = new javax.naming.ldap.LdapName(ctx.getNameInNamespace());
             int count = 0;
             for (int i = 0; members != null && i < members.size(); i++) {
-                Attributes attrs = ctx.getAttributes(new javax.naming.ldap.LdapName(String.valueOf(members.get(i))));
+                javax.naming.ldap.LdapName dn = new javax.naming.ldap.LdapName(String.valueOf(members.get(i)));
+                Attributes attrs = ctx.getAttributes(dn.startsWith(base) ? dn.getSuffix(base.size()) : dn);
                 User user = toUser(attrs);
                 if (user.getUsername() == null
                         || (filter != null && !filter.isEmpty() && !user.getUsername().toLowerCase().contains(filter.toLowerCase()))) {
