@@ -25,8 +25,10 @@ public class DCUtil {
         }
         Hashtable<String, String> env = new Hashtable<String, String>();
         env.put("java.naming.factory.initial", "com.sun.jndi.dns.DnsContextFactory");
+        InitialDirContext ctx = null;
         try {
-            Attribute srv = new InitialDirContext(env).getAttributes("_ldap._tcp." + domain, new String[] { "SRV" }).get("SRV");
+            ctx = new InitialDirContext(env);
+            Attribute srv = ctx.getAttributes("_ldap._tcp." + domain, new String[] { "SRV" }).get("SRV");
             if (srv == null || srv.size() == 0) {
                 throw new AGSSecurityException("No domain controller found for " + domain + ".");
             }
@@ -43,6 +45,13 @@ public class DCUtil {
             dcInfo = info;
         } catch (NamingException e) {
             throw new AGSSecurityException(e.getMessage(), e);
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException ignored) {
+                }
+            }
         }
     }
 
