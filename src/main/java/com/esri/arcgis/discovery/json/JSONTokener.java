@@ -107,7 +107,9 @@ public class JSONTokener {
             sb.append(c);
             c = next();
         }
-        back();
+        if (c != 0 || more()) {
+            back();
+        }
         String s = sb.toString().trim();
         if (s.isEmpty()) {
             throw syntaxError("Missing value");
