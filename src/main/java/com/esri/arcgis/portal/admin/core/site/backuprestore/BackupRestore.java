@@ -14,6 +14,9 @@ public class BackupRestore {
 
     /** The backup or restore in progress, or null when there is none. */
     public BackupRestoreInfo getBackupRestoreInfo() {
+        if (ConfigStoreFactory.getConfigStore() == null) {
+            return null;
+        }
         return ConfigStoreFactory.getConfigStore().getBackupRestoreInfo();
     }
 }
