@@ -239,7 +239,7 @@ public class CloudContentStore implements ContentStore {
     }
 
     @Override
-    public void setContentStoreJson(JSONObject contentStoreJson) throws Exception {
+    public synchronized void setContentStoreJson(JSONObject contentStoreJson) throws Exception {
         this.contentStoreJson = contentStoreJson;
         this.objectStore = null;
     }
