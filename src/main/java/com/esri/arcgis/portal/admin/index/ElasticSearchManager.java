@@ -33,7 +33,11 @@ public class ElasticSearchManager {
         String user = config.optString("username", null);
         authorization = user == null ? null : "Basic " + Base64.getEncoder().encodeToString(
                 (user + ":" + config.optString("password", "")).getBytes(StandardCharsets.UTF_8));
-        connected = url != null && get("/") != null;
+        try {
+            connected = url != null && get("/") != null;
+        } catch (IOException e) {
+            connected = false;
+        }
     }
 
     public boolean isConnected() {
@@ -63,15 +67,11 @@ public class ElasticSearchManager {
             con.setRequestProperty("Authorization", authorization);
         }
         con.setConnectTimeout(5000);
-        try {
-            if (con.getResponseCode() != 200) {
-                return null;
-            }
-            try (InputStream in = con.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
+        if (con.getResponseCode() != 200) {
             return null;
+        }
+        try (InputStream in = con.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
