@@ -63,7 +63,7 @@ public class PostgresUtil {
 	 * against the server on this machine; returns its output.
 	 */
 	public static String executePGCommand(String prog, String[] args, String homeDir, String dataDir, int port, String password) throws Exception {
-		List<String> all = new ArrayList<String>(Arrays.asList("-h", "localhost"));
+		List<String> all = new ArrayList<String>(Arrays.asList("-h", "localhost", "-p", String.valueOf(port)));
 		all.addAll(Arrays.asList(args));
 		return run(homeDir, prog, password, all.toArray(new String[0]));
 	}
