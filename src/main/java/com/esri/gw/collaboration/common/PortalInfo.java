@@ -7,7 +7,6 @@ public class PortalInfo {
   private String httpUrl;
   private String portalId;
   private boolean isPortal;
-  private boolean portal;
 
   public PortalInfo setPortalVersion(String portalVersion) {
     this.portalVersion = portalVersion;
@@ -35,6 +34,6 @@ public class PortalInfo {
   }
 
   public boolean isPortal() {
-    return portal;
+    return isPortal;
   }
 }
