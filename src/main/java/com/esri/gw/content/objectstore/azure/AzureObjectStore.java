@@ -13,6 +13,7 @@ import com.microsoft.azure.storage.blob.BlockListingFilter;
 import com.microsoft.azure.storage.blob.CloudBlob;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
 import com.microsoft.azure.storage.blob.CloudBlockBlob;
+import com.microsoft.azure.storage.blob.CopyStatus;
 import com.microsoft.azure.storage.blob.ListBlobItem;
 import com.microsoft.azure.storage.blob.SharedAccessBlobPermissions;
 import com.microsoft.azure.storage.blob.SharedAccessBlobPolicy;
@@ -34,6 +35,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -167,7 +169,8 @@ public class AzureObjectStore implements IObjectStore {
         throw new ObjectStoreException(key, e);
       }
     }
-    blocks.sort((x, y) -> x.getId().compareTo(y.getId()));
+    blocks.sort((x, y) -> new String(Base64.getDecoder().decode(x.getId()), StandardCharsets.UTF_8)
+        .compareTo(new String(Base64.getDecoder().decode(y.getId()), StandardCharsets.UTF_8)));
     return blocks;
   }
 
@@ -274,7 +277,9 @@ public class AzureObjectStore implements IObjectStore {
     } finally {
       executor.shutdown();
       try {
-        executor.awaitTermination(60, TimeUnit.SECONDS);
+        if (!executor.awaitTermination(60, TimeUnit.SECONDS)) {
+          throw new ObjectStoreException(prefix, new TimeoutException(prefix));
+        }
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }
@@ -320,7 +325,14 @@ public class AzureObjectStore implements IObjectStore {
       if (!from.exists(null, reqOptions, operationContext)) {
         throw new ObjectNotFoundException(oldKey);
       }
-      blob(newKey).startCopy(from, null, null, reqOptions, operationContext);
+      CloudBlockBlob to = blob(newKey);
+      to.startCopy(from, null, null, reqOptions, operationContext);
+      do {
+        to.downloadAttributes(null, reqOptions, operationContext);
+      } while (to.getCopyState().getStatus() == CopyStatus.PENDING);
+      if (to.getCopyState().getStatus() != CopyStatus.SUCCESS) {
+        throw new ObjectStoreException(oldKey, new IllegalStateException(String.valueOf(to.getCopyState().getStatusDescription())));
+      }
     } catch (ObjectStoreException | ObjectNotFoundException e) {
       throw e;
     } catch (Exception e) {
