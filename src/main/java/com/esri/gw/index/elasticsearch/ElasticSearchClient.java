@@ -98,8 +98,9 @@ public class ElasticSearchClient implements IndexService, IndexServiceSecurity {
   static Client connect(String hostAndPort, String clusterName) throws java.io.IOException {
     int colon = hostAndPort.lastIndexOf(':');
     Settings settings = Settings.builder().put("cluster.name", clusterName).build();
-    return new PreBuiltTransportClient(settings).addTransportAddress(new TransportAddress(
-        InetAddress.getByName(hostAndPort.substring(0, colon)), Integer.parseInt(hostAndPort.substring(colon + 1))));
+    TransportAddress address = new TransportAddress(
+        InetAddress.getByName(hostAndPort.substring(0, colon)), Integer.parseInt(hostAndPort.substring(colon + 1)));
+    return new PreBuiltTransportClient(settings).addTransportAddress(address);
   }
 
   @Override
