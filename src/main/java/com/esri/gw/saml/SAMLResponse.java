@@ -84,6 +84,10 @@ public class SAMLResponse {
         if (signatures.getLength() == 0) {
             return false;
         }
+        // NameID, attributes and conditions are read from the first assertion, so only one may be present
+        if (document.getElementsByTagNameNS(ASSERTION_NS, "Assertion").getLength() > 1) {
+            return false;
+        }
         XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
         for (int i = 0; i < signatures.getLength(); i++) {
             DOMValidateContext context = new DOMValidateContext(idpMetadata.getX509Certificate().getPublicKey(), signatures.item(i));
