@@ -63,7 +63,8 @@ public class URLDownloader {
         }
         try {
             String path = new URL(url).getPath();
-            return URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), StandardCharsets.UTF_8);
+            String name = URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), StandardCharsets.UTF_8);
+            return name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
         } catch (IOException e) {
             return null;
         }
