@@ -454,7 +454,7 @@ public class AuthProxy {
 		String proxyHost = System.getProperty(strings[1]);
 		String proxyPort = System.getProperty(strings[32]);
 		if (proxyHost != null) {
-			HttpHost proxy = new HttpHost(proxyHost, Integer.parseInt(proxyPort));
+			HttpHost proxy = proxyPort != null ? new HttpHost(proxyHost, Integer.parseInt(proxyPort)) : new HttpHost(proxyHost);
 			client.getParams().setParameter(strings[50], proxy);
 			
 			String _user = System.getProperty(strings[30]);

@@ -108,13 +108,13 @@ public class BasicAuthInitializerImpl implements HttpClientAuthInitializer {
                 String proxyHost = System.getProperty(authStrings[1]);
                 String proxyPort = System.getProperty(authStrings[2]);
                 if (proxyHost != null) {
-                    HttpHost proxy = new HttpHost(proxyHost, Integer.parseInt(proxyPort));
+                    HttpHost proxy = proxyPort != null ? new HttpHost(proxyHost, Integer.parseInt(proxyPort)) : new HttpHost(proxyHost);
                     String proxyUser = System.getProperty(authStrings[6]);
                     String proxyPass = System.getProperty(authStrings[3]);
 
                     // if proxy user/pass are defined - reinitialize the Http Client with proxy authentication
                     if (proxyUser != null) {
-                        credsProvider.setCredentials(new AuthScope(proxyHost, Integer.parseInt(proxyPort)),
+                        credsProvider.setCredentials(new AuthScope(proxyHost, proxy.getPort()),
                                 new UsernamePasswordCredentials(proxyUser, proxyPass));
                         authClient = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).setDefaultCredentialsProvider(credsProvider).
                                 setTargetAuthenticationStrategy(new TargetAuthenticationStrategy()).

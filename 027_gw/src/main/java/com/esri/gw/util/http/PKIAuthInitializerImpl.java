@@ -114,14 +114,14 @@ public class PKIAuthInitializerImpl implements HttpClientAuthInitializer {
                 String proxyHost = System.getProperty(pkiStrings[3]);
                 String proxyPort = System.getProperty(pkiStrings[5]);
                 if (proxyHost != null) {
-                    HttpHost proxy = new HttpHost(proxyHost, Integer.parseInt(proxyPort));
+                    HttpHost proxy = proxyPort != null ? new HttpHost(proxyHost, Integer.parseInt(proxyPort)) : new HttpHost(proxyHost);
                     String proxyUser = System.getProperty(pkiStrings[0]);
                     String proxyPass = System.getProperty(pkiStrings[6]);
 
                     // if proxy user/pass are defined - reinitialize the Http Client with proxy authentication
                     if (proxyUser != null) {
                         CredentialsProvider credsProvider = new BasicCredentialsProvider();
-                        credsProvider.setCredentials(new AuthScope(proxyHost, Integer.parseInt(proxyPort)),
+                        credsProvider.setCredentials(new AuthScope(proxyHost, proxy.getPort()),
                                 new UsernamePasswordCredentials(proxyUser, proxyPass));
                         authClient = HttpClients.custom().setProxy(proxy).setDefaultCredentialsProvider(credsProvider).
                                 setProxyAuthenticationStrategy(new ProxyAuthenticationStrategy()).

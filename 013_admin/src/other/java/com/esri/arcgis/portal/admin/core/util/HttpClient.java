@@ -330,7 +330,7 @@ public class HttpClient {
         final String hostname = System.getProperty(strings[14]);
         final String portStr = System.getProperty(strings[15]);
         if (hostname != null) {
-            final HttpHost proxy = new HttpHost(hostname, Integer.parseInt(portStr));
+            final HttpHost proxy = portStr != null ? new HttpHost(hostname, Integer.parseInt(portStr)) : new HttpHost(hostname);
             client.getParams().setParameter(strings[11], proxy);
             final String userName = System.getProperty(strings[13]);
             final String password = System.getProperty(strings[10]);
@@ -408,6 +408,8 @@ public class HttpClient {
                 Thread.sleep(delay * 1000);
                 attemptCount++;
             } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
     }
