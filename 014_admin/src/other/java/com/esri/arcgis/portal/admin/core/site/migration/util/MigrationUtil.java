@@ -124,7 +124,7 @@ public class MigrationUtil {
 
 	public static String getProperty(EnhancedProperties props, String key, boolean mandatory) {
 		if ((props.containsKey(key)) || (!mandatory)) {
-			return props.getProperty(key).toString();
+			return props.getProperty(key);
 		}
 
 		throw new PortalException(AdminLogCode.PROPERTY_NOT_FOUND);

@@ -140,7 +140,7 @@ public class MigrationUtil {
         if (!props.containsKey(key) && required) {
             throw new PortalException(AdminLogCode.PROPERTY_NOT_FOUND);
         }
-        return props.getProperty(key).toString();
+        return props.getProperty(key);
     }
 
     /**

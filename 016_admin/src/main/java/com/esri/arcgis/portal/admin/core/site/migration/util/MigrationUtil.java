@@ -177,7 +177,7 @@ public class MigrationUtil {
         if (!inputProperties.containsKey(propertyName) && isRequired) {
             throw (new PortalException(AdminLogCode.PROPERTY_NOT_FOUND));
         }
-        return inputProperties.getProperty(propertyName).toString();
+        return inputProperties.getProperty(propertyName);
     }
 
     public static String validateDirectory(String directoryPath) throws Exception {
