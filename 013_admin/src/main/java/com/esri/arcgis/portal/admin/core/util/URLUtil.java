@@ -2,6 +2,7 @@ package com.esri.arcgis.portal.admin.core.util;
 
 import java.net.URI;
 import java.net.URL;
+import java.util.Objects;
 
 import javax.ws.rs.core.UriBuilder;
 
@@ -80,7 +81,13 @@ public class URLUtil {
     public static boolean isSameUrl(String url1, String url2) throws Exception {
         URL u1 = new URL(url1);
         URL u2 = new URL(url2);
-        return u1.equals(u2);
+        int port1 = (u1.getPort() == -1) ? u1.getDefaultPort() : u1.getPort();
+        int port2 = (u2.getPort() == -1) ? u2.getDefaultPort() : u2.getPort();
+        return u1.getProtocol().equalsIgnoreCase(u2.getProtocol())
+                && u1.getHost().equalsIgnoreCase(u2.getHost())
+                && port1 == port2
+                && Objects.equals(u1.getFile(), u2.getFile())
+                && Objects.equals(u1.getRef(), u2.getRef());
     }
 
     public static String addTrailingSlash(String path) {
