@@ -21,7 +21,7 @@ public class WebhooksDBConstants {
 	public final static String GET_ALL_WEBHOOKS_FOR_ACOOUNT = "select w.webhook_id,account_id,name,payload_url,secret,active,w.created,w.modified,e.event_id,uri,config_json from gw_webhooks_events "
 			+ " e join gw_webhooks w on e.event_id = w.event_id join gw_webhook_registry r on w.webhook_id = r.webhook_id " + 
 			"where account_id = ?"
-			+ "order by w.webhook_id ";
+			+ " order by w.webhook_id ";
 	
 	public final static String GET_ALL_WEBHOOKS_FOR_ALL_EVENTS = "select w.webhook_id,account_id,name,payload_url,secret,active,w.created,w.modified,e.event_id,uri,config_json from gw_webhooks_events "
 			+ " e join gw_webhooks w on e.event_id = w.event_id join gw_webhook_registry r on w.webhook_id = r.webhook_id "

@@ -716,7 +716,7 @@ public class DbConstants {
             "values (?,?,?,?,?,?,?,?,?,?)";
 
     public final static String UPDATE_IDP_STM = "UPDATE gw_accounts_idp SET account_id = ?, name = ?, idp_post_url = ?, idp_redirect_url = ?, idp_logout_url = ?, certificate = ? , signup_mode = ?, user_id_attribute = ?, binding_type = ?" +
-            "WHERE id = ?";
+            " WHERE id = ?";
 
     public final static String UNREGISTER_IDP_STM = "DELETE FROM gw_accounts_idp " +
             "WHERE account_id = ? AND id = ?";
