@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 public class PackageLimits {
 
@@ -43,9 +44,10 @@ public class PackageLimits {
             return false;
         }
 
-        long sizeInMB = Math.round(Files.walk(Paths.get(pathToPackageStaging))
-                .mapToLong(p -> p.toFile().length()).sum() / (1024 * 1024));
-        return sizeInMB > maxPackageSizeInMB;
+        try (Stream<Path> paths = Files.walk(Paths.get(pathToPackageStaging))) {
+            long sizeInMB = Math.round(paths.mapToLong(p -> p.toFile().length()).sum() / (1024 * 1024));
+            return sizeInMB > maxPackageSizeInMB;
+        }
 
     }
 
