@@ -62,6 +62,9 @@ class LdapIdentityStoreTest {
         List<String> names = new ArrayList<String>();
         roles.getRolesForUser("bob", names, null, 10);
         assertEquals(List.of("gis"), names);
+        List<String> members = new ArrayList<String>();
+        roles.getUsersWithinRole("gis", members, null, 10);
+        assertEquals(List.of("bob"), members);
 
         assertNull(IdentityStoreFactory.getRoleStore(new IdentityStoreConfig(IdentityStoreType.BUILTIN, null, null)));
         assertThrows(AGSSecurityException.class, () -> IdentityStoreFactory.getRoleStore(config("wrong")));

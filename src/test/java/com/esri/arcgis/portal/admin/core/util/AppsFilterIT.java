@@ -29,6 +29,16 @@ class AppsFilterIT {
   }
 
   @Test
+  void keepsEveryParameterValueInTheReturnUrl() throws Exception {
+    TomcatServer.Response r = TomcatServer.request(APP + ITEM + "/work?q=a%26b&tag=x&tag=y", null);
+    assertEquals(302, r.status);
+    String location = r.connection.getHeaderField("Location");
+    String prefix = TomcatServer.url(APP) + "?returnUrl=";
+    assertEquals(TomcatServer.url(APP + ITEM + "/work?q=a%26b&tag=x&tag=y"),
+        URLDecoder.decode(location.substring(prefix.length()), StandardCharsets.UTF_8.name()));
+  }
+
+  @Test
   void leavesOtherPagesToTheChain() throws Exception {
     TomcatServer.Response r = TomcatServer.request(APP + "/not-an-item/work", null);
     assertNotEquals(302, r.status);
