@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Webhooks of an account through the first commit's WebhookManager on the PostgreSQL GWDatabase (gw.test.db.*,
+ * Webhooks of an account through WebhookManager on the PostgreSQL GWDatabase (gw.test.db.*,
  * default jdbc:postgresql://localhost:5432/gwdb, gw/gw). WebhookManager.createWebhook validates the url and the
  * events against hidden strings, so the registry is written through the database as createWebhook writes it.
  */

@@ -28,8 +28,8 @@ class StorageManagerTest {
 	@TempDir
 	Path work;
 
-	// The storage json's keys are hidden strings of the first commit (all ""), so the provider
-	// type and the folder are read under the same key.
+	// The storage json's keys are hidden strings (all ""), so the provider type and the folder
+	// are read under the same key.
 	private StorageService fileStorage() {
 		return StorageManager.getConnection(new JSONObject().put("", ProviderType.FileSystem.getValue()));
 	}

@@ -67,7 +67,7 @@ class PortalDRServiceTest {
 		assertEquals("GET /arcgis/portaladmin?", requests.get(0));
 		assertTrue(requests.get(1).startsWith("POST /arcgis/portaladmin/generateToken?"));
 		assertTrue(requests.get(1).contains("username=admin") && requests.get(1).contains("password=secret"));
-		// the export operation's path is a hidden string of the first commit (""): the token follows the admin url
+		// the export operation's path is a hidden string (""): the token follows the admin url
 		assertTrue(requests.get(2).startsWith("POST /arcgis/portaladminT0K3N?"));
 		// the portal named no backup file: the export reports that it can not reach one
 		assertEquals(Messages.BACKUP_FILE_NOT_ACCESS.getMessage("Portal", backups.toString()), result.getString(""));

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The known releases and their database versions. The first commit holds no such table, so it
- * starts empty: callers then find no information for a version and say so.
+ * The known releases and their database versions. No source names such a table, so it starts
+ * empty: callers then find no information for a version and say so.
  */
 public class VersionInfos {
     private static final List<VersionInfo> INFOS = new ArrayList<VersionInfo>();
