@@ -82,7 +82,8 @@ public class ServerFederationManager {
     }
 
     /**
-     * Federates the server: its administrator must sign in and its REST endpoint must answer.
+     * Federates the server: its administrator must sign in. A REST endpoint that does not answer
+     * leaves the server federated with a warning.
      */
     public synchronized FederateServerResponse federateServer(String url, String adminUrl, String username, String password)
             throws Exception {
