@@ -839,13 +839,6 @@ public class ElasticSearchUtil {
 		elasticSearchSecurity.refreshSecurity(elasticSearchClient, webUsername, userGroupIds, userLicensedItemIds, false);
 	}
 	
-	/**
-	 * The key of the search context a search-after page belongs to; these searches keep none.
-	 */
-	static String getContextKey() {
-		return null;
-	}
-
 	static String buildIndexName(String indexName, String siteId){
 		return indexName + "" + siteId + strings[18];
 	}

@@ -19,10 +19,8 @@ public class SearchAfterResponse {
     private Object[] lastKeyset;
 
     public SearchAfterResponse(SearchResponse originRes, int requestSize) {
-        String contextKey = ElasticSearchUtil.getContextKey();
         //是否有下一页标识
         this.nextPageState = GWBool.UNKNOWN;
-        String savedContextKey = contextKey;
         // 保存原始查询结果
         this.originResponse = originRes;
         this.requestSize = requestSize;
