@@ -54,31 +54,31 @@ final class Base64Codec {
   static {
 
     // Initialize decode table.
-    for (int eyeDee = 0;
-         eyeDee < decodeTableSize;
-         eyeDee++) {
+    for (int i = 0;
+         i < decodeTableSize;
+         i++) {
       // 0xFF marks a byte that is not a Base64 character; isBase64 tests for this value.
-      decodeTable[eyeDee] = (byte)0xFF;
+      decodeTable[i] = (byte)0xFF;
     }
 
-    for (int eyeDee = (byte)'Z';
-         eyeDee >= (byte)'A';
-         eyeDee--) {
-      decodeTable[eyeDee] = (byte)(eyeDee - (byte)'A');
+    for (int i = (byte)'Z';
+         i >= (byte)'A';
+         i--) {
+      decodeTable[i] = (byte)(i - (byte)'A');
     }
 
-    for (int eyeDee = (byte)'z';
-         eyeDee >= (byte)'a';
-         eyeDee--) {
+    for (int i = (byte)'z';
+         i >= (byte)'a';
+         i--) {
       // Lowercase letters follow the 26 uppercase values, so 'a' maps to 26 and 'z' to 51.
-      decodeTable[eyeDee] = (byte)(eyeDee - (byte)'a' + 26);
+      decodeTable[i] = (byte)(i - (byte)'a' + 26);
     }
 
-    for (int eyeDee = (byte)'9';
-         eyeDee >= (byte)'0';
-         eyeDee--) {
+    for (int i = (byte)'9';
+         i >= (byte)'0';
+         i--) {
       // Digits take values 52 to 61, leaving 62 and 63 for '+' and '/'.
-      decodeTable[eyeDee] = (byte)(eyeDee - (byte)'0' + 52);
+      decodeTable[i] = (byte)(i - (byte)'0' + 52);
     }
 
     decodeTable[(byte)'+'] = (byte)62;
@@ -86,22 +86,22 @@ final class Base64Codec {
 
 
     // Initialize encode table.
-    for (int eyeDee = 0;
-         eyeDee <= 25;
-         eyeDee++) {
-      encodeTable[eyeDee] = (byte)(eyeDee + (byte)'A');
+    for (int i = 0;
+         i <= 25;
+         i++) {
+      encodeTable[i] = (byte)(i + (byte)'A');
     }
 
-    for (int eyeDee = 26, kay = 0;
-         eyeDee <= 51;
-         eyeDee++, kay++) {
-      encodeTable[eyeDee] = (byte)(kay + (byte)'a');
+    for (int i = 26, k = 0;
+         i <= 51;
+         i++, k++) {
+      encodeTable[i] = (byte)(k + (byte)'a');
     }
 
-    for (int eyeDee = 52, kay = 0;
-         eyeDee <= 61;
-         eyeDee++, kay++) {
-      encodeTable[eyeDee] = (byte)(kay + (byte)'0');
+    for (int i = 52, k = 0;
+         i <= 61;
+         i++, k++) {
+      encodeTable[i] = (byte)(k + (byte)'0');
     }
 
     encodeTable[62] = (byte)'+';
@@ -218,10 +218,10 @@ final class Base64Codec {
     byte byteL3 = (byte)0;
 
     // Encode triplets.
-    for (int eyeDee = 0; eyeDee < numberTriplets; eyeDee++) {
-      byteB0 = binaryData[eyeDee*3];
-      byteB1 = binaryData[eyeDee*3 + 1];
-      byteB2 = binaryData[eyeDee*3 + 2];
+    for (int i = 0; i < numberTriplets; i++) {
+      byteB0 = binaryData[i*3];
+      byteB1 = binaryData[i*3 + 1];
+      byteB2 = binaryData[i*3 + 2];
 
       // Low bits that carry over into the following sextet.
       byteL1 = (byte)(byteB1 & 0x0f);
@@ -239,32 +239,32 @@ final class Base64Codec {
                                                   (byte)((byteB2 >> 6) ^ 0xfc);
 
       // Find the * bytes corresponding base64 characters in the lookup table.
-      encodedData[eyeDee*4] =
+      encodedData[i*4] =
         encodeTable[val1];
       // The second character combines the low 2 bits of the first byte with the high 4 bits of the
       // second.
-      encodedData[eyeDee*4 + 1] =
+      encodedData[i*4 + 1] =
         encodeTable[val2 | (byteL0 << 4)];
       // The third character combines the low 4 bits of the second byte with the high 2 bits of the
       // third.
-      encodedData[eyeDee*4 + 2] =
+      encodedData[i*4 + 2] =
         encodeTable[(byteL1 << 2) | val3];
       // The low 6 bits of the third byte need no shifting.
-      encodedData[eyeDee*4 + 3] =
+      encodedData[i*4 + 3] =
                     encodeTable[byteB2 & 0x3f];
     }
 
     // Expect 1 or 2 bytes in the final triplet.
 
-    int fooIndex = numberTriplets * 3;
+    int dataIndex = numberTriplets * 3;
     // The tail starts right after the last full triplet in the input and the last full quartet in
     // the output.
-    int barIndex = numberTriplets * 4;
+    int encodedIndex = numberTriplets * 4;
 
     // We're encoding from the 1st byte of the array of bytes that's not
     // a multiple of b3 bytes in size.
     if (fewerThan24bits == byteBits) {
-      byteB0 = binaryData[fooIndex];
+      byteB0 = binaryData[dataIndex];
       // A single leftover byte yields two characters and two pads. Its top six bits form the first
       // character, and its low two bits form the top of the second.
       byteL0 = (byte)(byteB0 & 0xfc);
@@ -272,22 +272,22 @@ final class Base64Codec {
       byteL1 = (byte)(byteB0 & 0x03);
 
       // Find the base64 corresponding chars in the lookup table.
-      encodedData[barIndex++] =
+      encodedData[encodedIndex++] =
         encodeTable[byteL0 >= 0 ? byteL0 >> 2 :
                            (byte)((byteL0 >> 2) ^ 0xc0)];
       // The low four bits of this sextet stay zero.
-      encodedData[barIndex++] =
+      encodedData[encodedIndex++] =
         encodeTable[byteL1 >= 0 ? byteL1 << 4 :
                             (byteL1 << 4) ^ 0xf0];
       // Add padding.
-      encodedData[barIndex++] = padByte;
-      encodedData[barIndex++] = padByte;
+      encodedData[encodedIndex++] = padByte;
+      encodedData[encodedIndex++] = padByte;
     }
     // We're encoding from the 1st & 2nd bytes of the array of bytes that's
     // not a multiple of b3 bytes in size.
     else if (fewerThan24bits == twoByteBits) {
-      byteB0 = binaryData[fooIndex];
-      byteB1 = binaryData[fooIndex + 1];
+      byteB0 = binaryData[dataIndex];
+      byteB1 = binaryData[dataIndex + 1];
 
       // Low bits that carry over into the following sextet.
       byteL1 = (byte)(byteB1 & 0x0f);
@@ -300,17 +300,17 @@ final class Base64Codec {
                                                   (byte)((byteB1 >> 4) ^ 0xf0);
 
       // Find the * bytes corresponding base64 characters in the lookup table.
-      encodedData[barIndex++] =
+      encodedData[encodedIndex++] =
         encodeTable[val1];
-      encodedData[barIndex++] =
+      encodedData[encodedIndex++] =
         encodeTable[val2 | (byteL0 << 4)];
       // With two leftover bytes, the low 4 bits of the second byte fill the top of the third
       // sextet, and one pad completes the quartet.
-      encodedData[barIndex++ ] =
+      encodedData[encodedIndex++ ] =
         encodeTable[byteL1 << 2];
 
       // Add padding.
-      encodedData[barIndex++] = padByte;
+      encodedData[encodedIndex++] = padByte;
     }
 
     return encodedData;
@@ -368,9 +368,9 @@ final class Base64Codec {
     int encodedIndex = 0;
 
     // Decode each left-most Base64 quartet into 3 bytes.
-    for (int eyeDee = 0; eyeDee < numberQuartets; eyeDee++) {
+    for (int i = 0; i < numberQuartets; i++) {
       // Locate the next group of 4 chars in the array of Base64 encoded characters.
-      beginIndex = eyeDee * 4;
+      beginIndex = i * 4;
 
       byte marker0 = base64Data[beginIndex + 2];
       byte marker1 = base64Data[beginIndex + 3];
