@@ -75,13 +75,13 @@ public class PointNode extends Node {
 	private void parseCoordinates(String coords) {
         coordinates = coords;
         if(coords != null){
-            String[] temp = coords.trim().split(tagNames[5]);
+            String[] parts = coords.trim().split(tagNames[5]);
             try {
-                if ((temp == null) || (temp.length != 2)) {
+                if ((parts == null) || (parts.length != 2)) {
                     return;
                 }
-                x = Double.parseDouble(temp[1]);
-                y = Double.parseDouble(temp[0]);
+                x = Double.parseDouble(parts[1]);
+                y = Double.parseDouble(parts[0]);
                 if ((isXValid(x) == false) || (isYValid(y) == false)) {
                     throw new Exception();
                 }

@@ -709,12 +709,12 @@ public class WfsConnect {
             namespace = getXmlnsByNs(layerName);
         }
 
-        String s9 = "";
+        String namespaceDeclaration = "";
         if (namespace != null && !namespace.isEmpty()) {
-            String ns2 = utils.getPrefix(layerName);
-            s9 = strings[53] + ns2 + strings[51] + namespace + strings[55];
+            String prefix = utils.getPrefix(layerName);
+            namespaceDeclaration = strings[53] + prefix + strings[51] + namespace + strings[55];
         }
-        String strGetFeatures = strings[64] + s9 + strings[52] + strings[59];
+        String strGetFeatures = strings[64] + namespaceDeclaration + strings[52] + strings[59];
 
         boolean result = true;
         strGetFeatures += strings[69] + outputFormat + "";
@@ -1047,12 +1047,12 @@ public class WfsConnect {
             connection.setReadTimeout(timeout);
 
             if (method.equalsIgnoreCase(strings[16])) {
-                OutputStream out1 = connection.getOutputStream();
-                Writer wr = new OutputStreamWriter(out1, strings[14]);
+                OutputStream out = connection.getOutputStream();
+                Writer wr = new OutputStreamWriter(out, strings[14]);
                 wr.write(data);
                 wr.flush();
                 wr.close();
-                out1.close();
+                out.close();
             }
 
             int responseCode = connection.getResponseCode();
@@ -1073,12 +1073,12 @@ public class WfsConnect {
                 connection.setReadTimeout(timeout);
                 //------------------------------------------------------------------
                 if (method.equalsIgnoreCase(strings[20])) {
-                    OutputStream out1 = connection.getOutputStream();
-                    Writer wr = new OutputStreamWriter(out1, strings[10]);
+                    OutputStream out = connection.getOutputStream();
+                    Writer wr = new OutputStreamWriter(out, strings[10]);
                     wr.write(data);
                     wr.flush();
                     wr.close();
-                    out1.close();
+                    out.close();
                 }
             }
             responseStream = connection.getInputStream();

@@ -53,10 +53,10 @@ public class FolderNode extends ContainerNode {
 	}
 
 	@Override
-	public void startElement(String str1, Attributes att) throws SAXException {
+	public void startElement(String name, Attributes att) throws SAXException {
 		tryIf:
 		{
-			if (str1.equalsIgnoreCase(tagNames[11])) {
+			if (name.equalsIgnoreCase(tagNames[11])) {
 				if (isTagClosed()) {
 					if (child == null) {
 						setId(utils.generateId());
@@ -69,93 +69,93 @@ public class FolderNode extends ContainerNode {
 				if (child != null) {
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[9])) {
+				if (name.equalsIgnoreCase(tagNames[9])) {
 					child = new NameNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[21])) {
+				if (name.equalsIgnoreCase(tagNames[21])) {
 					child = new VisibilityNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[10])) {
+				if (name.equalsIgnoreCase(tagNames[10])) {
 					child = new OpenNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[6])) {
+				if (name.equalsIgnoreCase(tagNames[6])) {
 					child = new AddressNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[15])) {
+				if (name.equalsIgnoreCase(tagNames[15])) {
 					child = new PhoneNumberNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[22])) {
+				if (name.equalsIgnoreCase(tagNames[22])) {
 					child = new SnippetNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[14])) {
+				if (name.equalsIgnoreCase(tagNames[14])) {
 					child = new DescriptionNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[16])) {
+				if (name.equalsIgnoreCase(tagNames[16])) {
 					child = new LookAtNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[17])) {
+				if (name.equalsIgnoreCase(tagNames[17])) {
 					child = new TimeSpanNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[1])) {
+				if (name.equalsIgnoreCase(tagNames[1])) {
 					child = new TimeStampNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[5])) {
+				if (name.equalsIgnoreCase(tagNames[5])) {
 					child = new StyleUrlNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[18])) {
+				if (name.equalsIgnoreCase(tagNames[18])) {
 					child = new StyleMapNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[3])) {
+				if (name.equalsIgnoreCase(tagNames[3])) {
 					child = new StyleNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[7])) {
+				if (name.equalsIgnoreCase(tagNames[7])) {
 					child = new RegionNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[20])) {
+				if (name.equalsIgnoreCase(tagNames[20])) {
 					child = new ExtendedDataNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[2])) {
+				if (name.equalsIgnoreCase(tagNames[2])) {
 					child = new PlacemarkNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[19])) {
+				if (name.equalsIgnoreCase(tagNames[19])) {
 					child = new GroundOverlayNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[4])) {
+				if (name.equalsIgnoreCase(tagNames[4])) {
 					child = new ScreenOverlayNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[8])) {
+				if (name.equalsIgnoreCase(tagNames[8])) {
 					child = new NetworkLinkNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[12])) {
+				if (name.equalsIgnoreCase(tagNames[12])) {
 					child = new DocumentNode(utils);
 					break tryIf;
 				}
-				if (str1.equalsIgnoreCase(tagNames[13])) {
+				if (name.equalsIgnoreCase(tagNames[13])) {
 					child = new FolderNode(utils);
 				}
 			} while (false);
 		}
 		try {
-			if (child!=null) child.startElement(str1, att);
+			if (child!=null) child.startElement(name, att);
 		}
 		catch (SAXException ex) {
 				throw ex;
@@ -163,10 +163,10 @@ public class FolderNode extends ContainerNode {
 	}
 
 	@Override
-	public void endElement(String str1) throws SAXException {
+	public void endElement(String name) throws SAXException {
 		tryIf:
 		{
-			if (!str1.equalsIgnoreCase(tagNames[0])) {
+			if (!name.equalsIgnoreCase(tagNames[0])) {
 				break tryIf;
 			}
 			if (!isTagOpen()) {
@@ -183,7 +183,7 @@ public class FolderNode extends ContainerNode {
 				continue;
 			}
 			try {
-				child.endElement(str1);
+				child.endElement(name);
 				if (!child.isTagClosed()) {
 					continue;
 				}

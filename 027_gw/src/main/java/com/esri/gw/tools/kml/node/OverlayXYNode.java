@@ -73,25 +73,25 @@ public class OverlayXYNode extends Node {
 
             try {
                 this.overlayXY.setX(Double.valueOf(attributes.getValue("")));
-            } catch (NumberFormatException var6) {
+            } catch (NumberFormatException e) {
                 this.overlayXY.setX(0.0D);
             }
 
             try {
                 this.overlayXY.setY(Double.valueOf(attributes.getValue("")));
-            } catch (NumberFormatException var5) {
+            } catch (NumberFormatException e) {
                 this.overlayXY.setY(0.0D);
             }
 
             try {
                 this.overlayXY.setXUnits(UnitsEnum.valueOf(attributes.getValue(elementNames[1])));
-            } catch (Exception var4) {
+            } catch (Exception e) {
                 this.overlayXY.setXUnits(UnitsEnum.fraction);
             }
 
             try {
                 this.overlayXY.setYUnits(UnitsEnum.valueOf(attributes.getValue(elementNames[2])));
-            } catch (Exception var3) {
+            } catch (Exception e) {
                 this.overlayXY.setYUnits(UnitsEnum.fraction);
             }
 

@@ -60,9 +60,9 @@ public class StyleMapNode
       (this.child == null))
     {
       this.styleMap = new StyleMap();
-      String str1 = att.getValue(tagNames[3]);
+      String id = att.getValue(tagNames[3]);
       
-      this.styleMap.setId(str1 != null ? str1 : this.utils.generateId());
+      this.styleMap.setId(id != null ? id : this.utils.generateId());
       OpenTag();
       return;
     }

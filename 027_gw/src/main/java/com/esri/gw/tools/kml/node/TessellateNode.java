@@ -44,8 +44,8 @@ public class TessellateNode extends Node{
 	public void endElement(String uri) throws SAXException {
 		try {		
 			if (bodyText != null) {
-				String tmp = bodyText.toString().trim();
-				if (tmp.equalsIgnoreCase("") || tmp.equalsIgnoreCase(tagNames[1])) {
+				String text = bodyText.toString().trim();
+				if (text.equalsIgnoreCase("") || text.equalsIgnoreCase(tagNames[1])) {
 					tessellate = true;
 				} else
 					tessellate = false;
