@@ -36,8 +36,8 @@ public class CustomNode extends Node {
         List<CustomNode> list = new ArrayList<CustomNode>();
         for(Iterator<CustomNode> iterator = children.iterator(); iterator.hasNext();)
         {
-            CustomNode customnode1 = iterator.next();
-            list.add(customnode1);
+            CustomNode childNode = iterator.next();
+            list.add(childNode);
             if(flag != 0)
                 break;
         }
@@ -48,7 +48,7 @@ public class CustomNode extends Node {
         {
             if(i >= list.size())
                 break;
-            CustomNode customnode = (CustomNode)list.get(i);
+            CustomNode customnode = list.get(i);
             String repeatingTagName = customnode.getTagName();
             boolean repeatingTagFound = false;
             int k = i + 1;
@@ -56,8 +56,8 @@ public class CustomNode extends Node {
             {
                 if(k >= list.size())
                     break;
-                String s2 = ((CustomNode)list.get(k)).getTagName();
-                if(repeatingTagName.compareToIgnoreCase(s2) == 0)
+                String otherTagName = list.get(k).getTagName();
+                if(repeatingTagName.compareToIgnoreCase(otherTagName) == 0)
                     repeatingTagFound = true;
                 k++;
                 if(flag != 0)
@@ -78,13 +78,13 @@ public class CustomNode extends Node {
                 {
                     if(j >= list.size())
                         break;
-                    CustomNode customnode1 = (CustomNode)list.get(j);
-                    if(repeatingTagName.compareToIgnoreCase(customnode1.getTagName()) == 0)
+                    CustomNode sameTagNode = list.get(j);
+                    if(repeatingTagName.compareToIgnoreCase(sameTagNode.getTagName()) == 0)
                     {
                         jsonwriter.object();
-                        customnode1.toJson(jsonwriter);
+                        sameTagNode.toJson(jsonwriter);
                         jsonwriter.endObject();
-                        list.remove(customnode1);
+                        list.remove(sameTagNode);
                         if(flag == 0)
                             continue;
                     }

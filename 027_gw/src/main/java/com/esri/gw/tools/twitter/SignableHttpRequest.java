@@ -154,7 +154,7 @@ class SignableHttpRequest implements HttpRequest {
             return;
         }
         for (String key : headers.keySet()) {
-            request.setHeader(key, (String) headers.get(key));
+            request.setHeader(key, headers.get(key));
         }
     }
 

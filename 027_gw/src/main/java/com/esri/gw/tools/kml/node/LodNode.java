@@ -51,10 +51,8 @@ public class LodNode extends Node {
 	}
 
 	@Override
-	public void startElement(String uri, Attributes attributes)
+	public void startElement(String elementName, Attributes attributes)
 			throws SAXException {
-		String elementName = uri;
-
 		if ((elementName.equalsIgnoreCase(elementNames[3]))
 				&& (isTagClosed())) {
 			if (this.child == null) {
@@ -71,15 +69,13 @@ public class LodNode extends Node {
 			this.child = new MaxFadeExtentNode(this.utils);
 
 		if (this.child != null)
-			this.child.startElement(uri, attributes);
+			this.child.startElement(elementName, attributes);
 	}
 
 	@Override
-	public void endElement(String uri) throws SAXException {
-		String elementName = uri;
-
+	public void endElement(String elementName) throws SAXException {
 		if (this.child != null) {
-			this.child.endElement(uri);
+			this.child.endElement(elementName);
 
 			if (this.child.isTagClosed()) {
 				if ((this.child instanceof MinLodPixelsNode)) {
