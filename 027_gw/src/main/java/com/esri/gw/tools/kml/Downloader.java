@@ -70,7 +70,7 @@ public class Downloader {
                 int responseCode = hconnect.getResponseCode();
 
                 // handle various redirects possible from 302 codes
-                if (responseCode == 301 || responseCode == 302) {
+                if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     String newURLFromHeader = hconnect.getHeaderField(strings[6]);
 
                     URL newURL = new URL(newURLFromHeader);

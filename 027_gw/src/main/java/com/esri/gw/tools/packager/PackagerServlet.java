@@ -69,7 +69,7 @@ public class PackagerServlet extends HttpServlet {
         log.info(strings[2] + req.getQueryString());
         if (packager == null) {
             log.warn(strings[1]);
-            throw new HttpException(404, Messages.getString(strings[6]));
+            throw new HttpException(HttpServletResponse.SC_NOT_FOUND, Messages.getString(strings[6]));
         }
         String str = GWUtil.getParamIgnoreCase(strings[3], req);
         GWMacros.throwBadRequestHE(str == null, strings[4]);

@@ -187,10 +187,10 @@ public class ReflectorServlet extends HttpServlet implements Filter {
 			}
 		} catch (FileUploadBase.SizeLimitExceededException e) {
 			log.error(STRINGS[0], e);
-			response.setStatus(413);
+			response.setStatus(HttpServletResponse.SC_REQUEST_ENTITY_TOO_LARGE);
 		} catch (Exception e) {
 			log.error(STRINGS[16], e);
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			IOUtils.closeQuietly(input);
 			IOUtils.closeQuietly(out);
