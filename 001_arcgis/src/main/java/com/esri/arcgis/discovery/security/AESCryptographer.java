@@ -51,32 +51,32 @@ public class AESCryptographer {
 	 */
 	private void initKeys() {
 		// convert string to byte array for encryption
-		byte[] tmp = password.getBytes();
+		byte[] passwordBytes = password.getBytes();
 
 		// key bytes, 16 bytes long
-		byte[] iv = new byte[16];
+		byte[] keyBytes = new byte[16];
 
 		// for the key we will just use i chars of password and then
 		// zero pad the rest.
 
 		// the password length will be how many characters we copy over
-		int i = tmp.length;
+		int i = passwordBytes.length;
 
 		/*
 		 * if we have more than 16 characters in our password, silently only use the
 		 * first 16, truncate.
 		 */
-		if (i > iv.length)
-			i = iv.length;
+		if (i > keyBytes.length)
+			i = keyBytes.length;
 
 		/*
 		 * copy the password to be our key
 		 */
-		System.arraycopy(tmp, 0, iv, 0, i);
+		System.arraycopy(passwordBytes, 0, keyBytes, 0, i);
 
 		// create params and then key
 		this.iv = new IvParameterSpec(AESCryptographer.ivBytes, 0, AESCryptographer.ivBytes.length);
-		this.key = new SecretKeySpec(iv, AESCryptographer.stringTable[7]);
+		this.key = new SecretKeySpec(keyBytes, AESCryptographer.stringTable[7]);
 	}
 
 	/**
@@ -91,12 +91,12 @@ public class AESCryptographer {
 		try {
 			Cipher cipher = createEncryptCipher();
 			byte[] encrypted = cipher.doFinal(valueToEncrypt.getBytes(AESCryptographer.stringTable[5]));
-			byte[] tmpResult = Base64.encode(encrypted);
+			byte[] encoded = Base64.encode(encrypted);
 
 			// substitute + with -, / with _, = with .
-			StringBuffer buf = new StringBuffer(tmpResult.length);
-			for (int i = 0; i < tmpResult.length; i++)
-				buf.append((char) tmpResult[i]);
+			StringBuffer buf = new StringBuffer(encoded.length);
+			for (int i = 0; i < encoded.length; i++)
+				buf.append((char) encoded[i]);
 
 			return buf.toString().replace('+', '-').replace('/', '_').replace('=', '.');
 		} catch (Exception e) {

@@ -350,7 +350,7 @@ private class RecyclingFilter
     {
       return false;
     }
-    boolean ea = checkPath.endsWith(excludedSuffixes[2]);
-    return (this.acceptMatches ? ea : !(ea));
+    boolean matches = checkPath.endsWith(excludedSuffixes[2]);
+    return (this.acceptMatches ? matches : !(matches));
   }}
 }

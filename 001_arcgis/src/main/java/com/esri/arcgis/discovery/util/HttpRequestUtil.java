@@ -28,12 +28,12 @@ public class HttpRequestUtil {
 	public static String determineRequestCtxURL(HttpServletRequest request, String appName, String optWebContextURL)
 			throws Exception {
 		boolean hasForwardedPort = request.getHeader(lookupStrings[9]) != null;
-		boolean haxForwardedHost = request.getHeader(lookupStrings[6]) != null;
+		boolean hasForwardedHost = request.getHeader(lookupStrings[6]) != null;
 		boolean hasOptWebContextUrl = (optWebContextURL != null && !optWebContextURL.isEmpty());
 		
 		String requestCtxURL = "";
 
-		if (haxForwardedHost) {
+		if (hasForwardedHost) {
 			String serverHost = request.getHeader(lookupStrings[15]);
 
 			if (serverHost != null && serverHost.length() > 0) {

@@ -173,22 +173,22 @@ public class ServiceNameBuilder
     public static String buildClassicFQServiceName(String folderName,
             String serviceName, String serviceType)
     {
-        String tmp = "";
+        String fqName = "";
 
         if (folderName != null && !folderName.equals("")
                 && !folderName.equals(""))
         {
-            tmp += folderName + "";
+            fqName += folderName + "";
         }
 
-        tmp += serviceName;
+        fqName += serviceName;
 
         if (serviceType != null && !serviceType.equals(""))
         {
-            tmp += "" + serviceType;
+            fqName += "" + serviceType;
         }
 
-        return tmp;
+        return fqName;
     }
 
     /**

@@ -70,10 +70,10 @@ public class Stopwatch {
 	 */
 	public void storeElapsedTime(String s)
 	{
-		StoredValue tmp = new StoredValue();
-		tmp.msg = s;
-		tmp.elapsedTime = stopTime - startTime;
-		storedValues.add(tmp);
+		StoredValue storedValue = new StoredValue();
+		storedValue.msg = s;
+		storedValue.elapsedTime = stopTime - startTime;
+		storedValues.add(storedValue);
 	}
 	
 	public void printStoredValues()
