@@ -23,14 +23,14 @@ public class ServiceStatistics {
 	/*
 	 * String.format wrapper that always uses Locale.US.
 	 */
-	private static String f(String format, Object... os) {
+	private static String formatUS(String format, Object... os) {
 		return String.format(Locale.US, format, os);
 	}
 	/*
 	 * Formats a value with the standard number format.
 	 */
-	private static String fnf(double t) {
-		return f(decode(-8040, -15555), t); 
+	private static String formatNumber(double t) {
+		return formatUS(decode(-8040, -15555), t); 
 	}
 	
 	private int totalRequests = 0;
@@ -459,24 +459,24 @@ public class ServiceStatistics {
 		JSONObject[] cachedObjects = getObjectsCache();
 		
 		buildString.append(waitTimesStatistic.getCount()).append("");
-		buildString.append(fnf(waitTimesStatistic.getMinimum())).append("");
-		buildString.append(fnf(waitTimesStatistic.getMaximum())).append("");
-		buildString.append(fnf(waitTimesStatistic.getTotal())).append("");
+		buildString.append(formatNumber(waitTimesStatistic.getMinimum())).append("");
+		buildString.append(formatNumber(waitTimesStatistic.getMaximum())).append("");
+		buildString.append(formatNumber(waitTimesStatistic.getTotal())).append("");
 		
 		buildString.append(usageTimesStatistic.getCount()).append("");
-		buildString.append(fnf(usageTimesStatistic.getMinimum())).append("");
-		buildString.append(fnf(usageTimesStatistic.getMaximum())).append("");
-		buildString.append(fnf(usageTimesStatistic.getTotal())).append("");
+		buildString.append(formatNumber(usageTimesStatistic.getMinimum())).append("");
+		buildString.append(formatNumber(usageTimesStatistic.getMaximum())).append("");
+		buildString.append(formatNumber(usageTimesStatistic.getTotal())).append("");
 		
 		buildString.append(responseTimesStatistic.getCount()).append("");
-		buildString.append(fnf(responseTimesStatistic.getMinimum())).append("");
-		buildString.append(fnf(responseTimesStatistic.getMaximum())).append("");
-		buildString.append(fnf(responseTimesStatistic.getTotal())).append("");
+		buildString.append(formatNumber(responseTimesStatistic.getMinimum())).append("");
+		buildString.append(formatNumber(responseTimesStatistic.getMaximum())).append("");
+		buildString.append(formatNumber(responseTimesStatistic.getTotal())).append("");
 		
 		buildString.append(runningInstancesStatistic.getCount()).append("");
-		buildString.append(fnf(runningInstancesStatistic.getMinimum())).append("");
-		buildString.append(fnf(runningInstancesStatistic.getMaximum())).append("");
-		buildString.append(fnf(runningInstancesStatistic.getTotal()));
+		buildString.append(formatNumber(runningInstancesStatistic.getMinimum())).append("");
+		buildString.append(formatNumber(runningInstancesStatistic.getMaximum())).append("");
+		buildString.append(formatNumber(runningInstancesStatistic.getTotal()));
 		
 		buildString.append("").append(serviceLifecycleEvent);
 		String result = buildString.toString();
@@ -496,8 +496,8 @@ public class ServiceStatistics {
 		buildString.append(usageTimedoutRequests).append("");
 		
 		buildString.append(responseTimesStatistic.getCount()).append("");
-		buildString.append(f(decode(-7938, 29989), responseTimesStatistic.getMaximum())).append("");
-		buildString.append(fnf(responseTimesStatistic.getTotal()));
+		buildString.append(formatUS(decode(-7938, 29989), responseTimesStatistic.getMaximum())).append("");
+		buildString.append(formatNumber(responseTimesStatistic.getTotal()));
 				
 		return buildString.toString();
 		
@@ -554,9 +554,9 @@ public class ServiceStatistics {
 		StringBuilder buildString = new StringBuilder(serviceName).append("");
 		
 		buildString.append(runningInstancesStatistic.getCount()).append("");
-		buildString.append(fnf(runningInstancesStatistic.getMinimum())).append("");
-		buildString.append(fnf(runningInstancesStatistic.getMaximum())).append("");
-		buildString.append(fnf(runningInstancesStatistic.getTotal()));
+		buildString.append(formatNumber(runningInstancesStatistic.getMinimum())).append("");
+		buildString.append(formatNumber(runningInstancesStatistic.getMaximum())).append("");
+		buildString.append(formatNumber(runningInstancesStatistic.getTotal()));
 		
 		return buildString.toString();
 
