@@ -134,8 +134,7 @@ public class CompactTileReaderFileBased extends TileReader {
 
     private long readTileSize(RandomAccessFile f, long tileOffset) throws IOException {
         byte[] buffer = new byte[ENTRY_SIZE];
-        long offset = tileOffset;
-        f.seek(offset);
+        f.seek(tileOffset);
         f.read(buffer);
 
         return toLong(buffer);
@@ -144,16 +143,15 @@ public class CompactTileReaderFileBased extends TileReader {
     private TileLocation readTileLocation(RandomAccessFile f, long tileOffset) throws IOException {
 
         byte[] buffer = new byte[8];
-        long offset = tileOffset;
-        f.seek(offset);
+        f.seek(tileOffset);
         f.read(buffer);
 
         long tileSize = toLong(buffer, 0, 4);
 
         TileLocation tl = new TileLocation();
 
-        tl.startOffset = offset + 4;
-        tl.endOffset = offset + 4 + tileSize;
+        tl.startOffset = tileOffset + 4;
+        tl.endOffset = tileOffset + 4 + tileSize;
 
         if (_tileImgExtn != null && _tileImgExtn.equalsIgnoreCase(lookupStrings[6])) {
             tl.contentType = lookupStrings[5];

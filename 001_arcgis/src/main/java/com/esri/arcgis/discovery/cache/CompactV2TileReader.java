@@ -266,7 +266,7 @@ public class CompactV2TileReader extends TileReader {
 				BigInteger dataStartOffsets = new BigInteger(new byte[] { 0x0 });
 				// extract eight byte tile index
 				for (int i = 0, p = (int)tileIndexStart; p <= tileIndexEnd; i++, p++)
-					dataStartOffsets = dataStartOffsets.or(BigInteger.valueOf((short) (extractedBytes[(int)p] & 0xFF)).shiftLeft(8*i));
+					dataStartOffsets = dataStartOffsets.or(BigInteger.valueOf((short) (extractedBytes[p] & 0xFF)).shiftLeft(8*i));
 				long dataSize = dataStartOffsets.shiftRight(40).longValue();
 				
 				if(dataSize <= 0)// cache location
