@@ -21,7 +21,7 @@ public class JSONWriter {
     private static final int MAX_DEPTH = 20;
     private boolean needComma = false;
     protected char mode = 'i';
-    private char[] modeStack = new char[20];
+    private char[] modeStack = new char[MAX_DEPTH];
     private int depth = 0;
     protected Writer writer;
 
@@ -152,7 +152,7 @@ public class JSONWriter {
     }
 
     private void pushMode(char mode) throws JSONException {
-        if (depth >= 20) {
+        if (depth >= MAX_DEPTH) {
             throw new JSONException(JSONWriter.messages[2]);
         }
         modeStack[depth] = mode;

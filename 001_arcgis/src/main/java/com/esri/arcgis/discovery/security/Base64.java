@@ -137,7 +137,7 @@ public class Base64 {
 		int dataIndex = 0;
 
 		// Fill up the groups
-		for (int counter = 1; counter <= groups; counter++, dataIndex += 3, encodedIndex += 4) {
+		for (int counter = 1; counter <= groups; counter++, dataIndex += 3, encodedIndex += groupSize) {
 			first = binaryData[dataIndex];
 			second = binaryData[dataIndex + 1];
 			third = binaryData[dataIndex + 2];
@@ -224,7 +224,7 @@ public class Base64 {
 		int decodedIndex = 0;
 		int index = 0;
 
-		for (counter = 0; counter < groups; counter++, index += 4, decodedIndex += (groupSize - 1)) {
+		for (counter = 0; counter < groups; counter++, index += groupSize, decodedIndex += (groupSize - 1)) {
 			third = base64Data[index + 2];
 			fourth = base64Data[index + 3];
 

@@ -102,7 +102,7 @@ public class Base64
     for (int group = 0; group < groupCount; group++)
     {
       int dataOffset = group * 3;
-      int encodedOffset = group * 4;
+      int encodedOffset = group * CHARS_PER_GROUP;
       byte0 = binaryData[dataOffset];
       byte1 = binaryData[dataOffset + 1];
       byte2 = binaryData[dataOffset + 2];
@@ -145,7 +145,7 @@ public class Base64
     }
 
     int dataOffset = groupCount * 3;
-    int encodedOffset = groupCount * 4;
+    int encodedOffset = groupCount * CHARS_PER_GROUP;
 
     if (unusedBits == BITS_PER_BYTE)
     {
