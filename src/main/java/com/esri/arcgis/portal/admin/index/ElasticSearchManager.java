@@ -67,7 +67,7 @@ public class ElasticSearchManager {
             con.setRequestProperty("Authorization", authorization);
         }
         con.setConnectTimeout(5000);
-        if (con.getResponseCode() != 200) {
+        if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return null;
         }
         try (InputStream in = con.getInputStream()) {

@@ -367,7 +367,7 @@ public class PortalHAHelper
 
     if (machinePrivilege == MachineMode.PRIMARY) {
       try {
-        if ((!TomcatUtil.isServerRunning(PathFinder.getWebServerHomeDir())) || (!PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), this.dbDataDir, 7654)))
+        if ((!TomcatUtil.isServerRunning(PathFinder.getWebServerHomeDir())) || (!PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), this.dbDataDir, DB_PORT)))
         {
           throw new PortalException(AdminLogCode.PORTAL_NOT_RUNNING);
         }
@@ -610,7 +610,7 @@ public class PortalHAHelper
       String nodesVal = getMasterNode(props);
       long waitFor = 30000L;
       long masterDBCheckTime = System.currentTimeMillis() + waitFor;
-      while (!canConnectToMaster(nodesVal, 7654))
+      while (!canConnectToMaster(nodesVal, DB_PORT))
       {
         if (System.currentTimeMillis() > masterDBCheckTime)
           throw new PortalException(AdminLogCode.JOIN_SITE_PRIMARYDB_DOWN);
@@ -814,10 +814,10 @@ public class PortalHAHelper
 
       if (checkDbDirMarker(dbDir) == decodeString(-8797, -24255))
         prepareDbDir(dbDir);
-      if (PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), dbDir, 7654, runtimeDbUser))
+      if (PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), dbDir, DB_PORT, runtimeDbUser))
       {
         logger.log(Level.INFO, AdminLogCode.STOP_DATABASE, new String[0]);
-        PostgresUtil.stopServer(PathFinder.getDBHomeDir(), dbDir, 7654);
+        PostgresUtil.stopServer(PathFinder.getDBHomeDir(), dbDir, DB_PORT);
       }
 
       boolean windows = OSUtil.isWindows();
@@ -832,10 +832,10 @@ public class PortalHAHelper
 
       TemplateEditor postgressConfEditor = new TemplateEditor(destinationPostgresConfig).replace(decodeString(-8751, -13028), runtimeDbUser);
       postgressConfEditor.write();
-      if (!PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), dbDir, 7654, runtimeDbUser))
+      if (!PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), dbDir, DB_PORT, runtimeDbUser))
       {
         logger.log(Level.INFO, AdminLogCode.STARTING_DATABASE, new String[0]);
-        PostgresUtil.startServer(PathFinder.getDBHomeDir(), this.dbDataDir, newBinDir, 7654);
+        PostgresUtil.startServer(PathFinder.getDBHomeDir(), this.dbDataDir, newBinDir, DB_PORT);
       }
     } catch (Exception e) {
       logger.debug(e);
@@ -1025,9 +1025,9 @@ public class PortalHAHelper
     @Override
     public void uninstall() {
       try {
-        if (PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), PortalHAHelper.this.dbDataDir, 7654)) {
+        if (PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), PortalHAHelper.this.dbDataDir, DB_PORT)) {
           PortalHAHelper.logger.log(Level.INFO, AdminLogCode.STOP_DATABASE, new String[0]);
-          PostgresUtil.stopServer(PathFinder.getDBHomeDir(), PortalHAHelper.this.dbDataDir, 7654);
+          PostgresUtil.stopServer(PathFinder.getDBHomeDir(), PortalHAHelper.this.dbDataDir, DB_PORT);
         }
         try {
           if (!FileUtil.deleteDir(PortalHAHelper.this.dbDataDir)) {
@@ -1735,7 +1735,7 @@ public class PortalHAHelper
 
       long waitFor = 300000L;
       long slaveDBCheckTime = System.currentTimeMillis() + waitFor;
-      while (!isHostReachable(localHostName, 7654))
+      while (!isHostReachable(localHostName, DB_PORT))
       { Thread.sleep(5000L);
         if (System.currentTimeMillis() > slaveDBCheckTime)
           throw new PortalException(AdminLogCode.FAILED_TO_START_DB_SERVER_DUE_TO_TIMEOUT);
