@@ -206,12 +206,11 @@ public class RequestUtil {
 			if (find == null) {
 				return false;
 			}
-			String[] items = array;
-			int length = items.length;
+			int length = array.length;
 			int n = 0;
 			while (true) {
 				if (n < length) {
-					String item = items[n];
+					String item = array[n];
 					try {
 						if (ignorecase) {
 							if (find.equalsIgnoreCase(item)) {

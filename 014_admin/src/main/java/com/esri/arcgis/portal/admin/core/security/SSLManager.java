@@ -304,7 +304,7 @@ public class SSLManager implements ResourceManager {
 		qps.put(decode(-23508, 21757), alias);
 		JSONObject jsonObj = client.doOperationLocal(qps, decode(-23514, 8932),true);
 		if (jsonObj != null) {
-			return (String) jsonObj.optString(decode(-23488, -11049));
+			return jsonObj.optString(decode(-23488, -11049));
 		}
 		return null;
 	}

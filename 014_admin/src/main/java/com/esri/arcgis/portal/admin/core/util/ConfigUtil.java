@@ -729,7 +729,7 @@ public class ConfigUtil {
 					contentStoreJSON.put(CONTENT_STORE_CONNECTION_STRING, new JSONObject(s3AccessKey));
 				}
 				contentStoreJSON.put(CONTENT_STORE_IS_CONNECTION_STRING_ENCRYPTED, false);
-				IObjectStore os = (IObjectStore) CloudObjectStoreUtil.getCloudObjectStore(contentStoreJSON);
+				IObjectStore os = CloudObjectStoreUtil.getCloudObjectStore(contentStoreJSON);
 				os.checkForWritePermissions();
 			}
 			catch(InvalidContainerNameException icne) {
@@ -3496,11 +3496,10 @@ public class ConfigUtil {
 	 * ms gives 25hr.
 	 */
 	public static String getTime(long milliSeconds) {
-		long durationInMillis = milliSeconds;
-		long hours = TimeUnit.MILLISECONDS.toHours(durationInMillis);
-		long minutes = TimeUnit.MILLISECONDS.toMinutes(durationInMillis - TimeUnit.HOURS.toMillis(hours));
-		long seconds = TimeUnit.MILLISECONDS.toSeconds(durationInMillis - TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(minutes));
-		long millis = TimeUnit.MILLISECONDS.toMillis(durationInMillis - TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(minutes) - TimeUnit.SECONDS.toMillis(seconds));
+		long hours = TimeUnit.MILLISECONDS.toHours(milliSeconds);
+		long minutes = TimeUnit.MILLISECONDS.toMinutes(milliSeconds - TimeUnit.HOURS.toMillis(hours));
+		long seconds = TimeUnit.MILLISECONDS.toSeconds(milliSeconds - TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(minutes));
+		long millis = TimeUnit.MILLISECONDS.toMillis(milliSeconds - TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(minutes) - TimeUnit.SECONDS.toMillis(seconds));
 
 		String formatted = String.format("%02dhr:%02dmin:%02dsec:%02dmillisec", hours, minutes, seconds, millis);
 		return formatted;

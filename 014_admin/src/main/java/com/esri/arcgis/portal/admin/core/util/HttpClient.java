@@ -234,7 +234,7 @@ public class HttpClient {
                 props.put("f", "json");
             }
 
-            httpClient = (DefaultHttpClient) HttpClient.getNewHttpClient(url);
+            httpClient = HttpClient.getNewHttpClient(url);
             HttpPost httppost = new HttpPost(url);
 
             if (headers != null) {
@@ -297,7 +297,7 @@ public class HttpClient {
             if (!props.containsKey("f")) {
                 props.put("f", "json");
             }
-            httpClient = (DefaultHttpClient) HttpClient.getNewHttpClient(url);
+            httpClient = HttpClient.getNewHttpClient(url);
             HttpPost httppost = new HttpPost(url);
 
             if (headers != null) {
@@ -424,10 +424,10 @@ public class HttpClient {
             }
             dfr = new DownloadFileResponse();
             HttpEntity entity = response.getEntity();
-            Header[] headers1 = response.getAllHeaders();
+            Header[] responseHeaders = response.getAllHeaders();
             String filename = "";
-            for (int i = 0; i < headers1.length; i++) {
-                Header header = headers1[i];
+            for (int i = 0; i < responseHeaders.length; i++) {
+                Header header = responseHeaders[i];
                 if (header.getName().equalsIgnoreCase("content-disposition")) {
                     String content = header.getValue();
                     if (content != null) {
