@@ -109,7 +109,7 @@ public class ProcessMonitor implements NodeAgentPlugin {
 			logger.log(Level.INFO, NodeAgentLogCode.STOPPING_PROCESS_MON);
 
 			final CountDownLatch latch = new CountDownLatch(3);
-			Thread t1 = new Thread(new Runnable() {
+			Thread webServerStopper = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -123,9 +123,9 @@ public class ProcessMonitor implements NodeAgentPlugin {
 				      }
 				}
 			});
-			t1.setDaemon(true);
-			t1.start();
-			Thread t2 = new Thread(new Runnable() {
+			webServerStopper.setDaemon(true);
+			webServerStopper.start();
+			Thread databaseStopper = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -139,9 +139,9 @@ public class ProcessMonitor implements NodeAgentPlugin {
 				      }
 				}
 			});
-			t2.setDaemon(true);
-			t2.start();
-			Thread t3 = new Thread(new Runnable() {
+			databaseStopper.setDaemon(true);
+			databaseStopper.start();
+			Thread elasticStopper = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -168,8 +168,8 @@ public class ProcessMonitor implements NodeAgentPlugin {
 					} 
 				}
 			});
-			t3.setDaemon(true);
-			t3.start();
+			elasticStopper.setDaemon(true);
+			elasticStopper.start();
 			try {
 				if(!latch.await(10, NodeAgent.THREAD_KILL_WAIT_TIME_UNITS)) {
 					logger.debug(strings[6]);

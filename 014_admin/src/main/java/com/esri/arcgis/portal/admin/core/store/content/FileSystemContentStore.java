@@ -370,10 +370,10 @@ public class FileSystemContentStore implements ContentStore {
 			FileUtil.writeStringToFile(gwConfigPortalXml, data, true);
 
 			String portalHomeFilePath = PathFinder.getPortalHomeDir() + File.separator + decodeString(9850, -4167) + File.separator + decodeString(9854, -24344) + File.separatorChar + decodeString(9733, 25967);
-			String data1 = FileUtil.readFileAsString(portalHomeFilePath);
-			data1 = data1.replace(decodeString(9840, -32683), decodeString(9844, -29375));
-			data1 = data1.replace(decodeString(9825, 5196), decodeString(9844, -29375));
-			FileUtil.writeStringToFile(portalHomeFilePath, data1, true);
+			String portalHomeData = FileUtil.readFileAsString(portalHomeFilePath);
+			portalHomeData = portalHomeData.replace(decodeString(9840, -32683), decodeString(9844, -29375));
+			portalHomeData = portalHomeData.replace(decodeString(9825, 5196), decodeString(9844, -29375));
+			FileUtil.writeStringToFile(portalHomeFilePath, portalHomeData, true);
 		} catch (Exception e) {
 			logger.debug(e);
 			logger.log(Level.SEVERE, AdminLogCode.FAILED_TO_REGISTER_PORTAL_DIR.params(decodeString(9823, 6323), e.getLocalizedMessage()), new String[] {});
