@@ -59,7 +59,6 @@ public class WebAdaptorsResource extends AdminBaseResource {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int position = 0;
-        // the first character is always decoded before the length is checked
         while (position < chars.length) {
             chars[position] = (char) (chars[position] ^ xorKey(position));
             position++;
