@@ -195,13 +195,13 @@ public class TraceFilter implements Filter {
 
     public void init(FilterConfig fc) throws ServletException {
 		
-        String tmp = fc.getInitParameter(strings[0]);
+        String logLevelParam = fc.getInitParameter(strings[0]);
 
         try {
-			if (tmp == null || tmp.length() <= 0)
+			if (logLevelParam == null || logLevelParam.length() <= 0)
 				return;
 
-			logLevel = Integer.parseInt(tmp.trim());
+			logLevel = Integer.parseInt(logLevelParam.trim());
 		} catch (Exception e) {
 
 		}

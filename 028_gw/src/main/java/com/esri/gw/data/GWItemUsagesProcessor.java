@@ -425,27 +425,27 @@ public class GWItemUsagesProcessor {
 		if (itemIndices_AggrList == null || columns == null){
 			return rows;
 		}
-		Map<String, String> list = fetchItemTitles(itemIndices_AggrList.keySet());
-		if (list == null) {
+		Map<String, String> itemTitles = fetchItemTitles(itemIndices_AggrList.keySet());
+		if (itemTitles == null) {
 			return rows;
 		}
 		for (Map.Entry<String, List<String>> item : itemIndices_AggrList.entrySet()) {
 			String itemId = item.getKey();
-			List<String> tmp = new ArrayList<String>();
+			List<String> row = new ArrayList<String>();
 			int i;
 			for (i = 0; i < columns.size(); i++) {
 				String column = columns.get(i);
 					try{
 						if (column.equals(decodeString(-8884, 29628))){
-							if (!GWUtil.isEmpty(list.get(itemId))){
-								tmp.add(list.get(itemId));
+							if (!GWUtil.isEmpty(itemTitles.get(itemId))){
+								row.add(itemTitles.get(itemId));
 							} else {
-								tmp.add(decodeString(-8865, -12414));
+								row.add(decodeString(-8865, -12414));
 							}
 						} else if (column.equals(decodeString(-8860, -5663))){
-							tmp.add(itemId);
+							row.add(itemId);
 						} else {
-							tmp.addAll(item.getValue()); 
+							row.addAll(item.getValue()); 
 							i = item.getValue().size() + 2;	// skip the columns used from row processing upper level of count 
 							break;
 						}
@@ -458,16 +458,16 @@ public class GWItemUsagesProcessor {
 				try{
 					String column = columns.get(i);
 					if (this.totalColReq && column.contains(decodeString(-8888, -32738).strip())) { // Adding total for each row
-						tmp.add(GWUtil.sumStringsLong(item.getValue()));
+						row.add(GWUtil.sumStringsLong(item.getValue()));
 						break;
 					}
-					tmp.add(emptyValue);				
+					row.add(emptyValue);				
 				}
 				catch(GWException e){
 					throw e;
 				}
 			}
-			rows.add(tmp);
+			rows.add(row);
 		}
 		return rows;
 	}
