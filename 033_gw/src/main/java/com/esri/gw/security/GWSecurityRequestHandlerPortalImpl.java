@@ -258,11 +258,10 @@ public class GWSecurityRequestHandlerPortalImpl implements GWSecurityRequestHand
 		Cookie result = null;
 		Cookie[] cookies = request.getCookies();
 		if (cookies == null) return null;
-		Cookie[] aobj = cookies;
 		int i = 0;
-		int j = aobj.length;
+		int j = cookies.length;
 		while (i < j) {
-			Cookie c = aobj[i];
+			Cookie c = cookies[i];
 			if (STRINGS[6].equalsIgnoreCase(c.getName())) {
 				result = c;
 				break2 = true;

@@ -70,7 +70,6 @@ public class IterableExecutor<T> {
                 threadPoolExecutor = new ThreadPoolExecutor(this.numberThreads, this.numberThreads, 0L, TimeUnit.MILLISECONDS, newSynchronousQueue, this.threadFactory);
             }
 
-            final SynchronousQueue<Runnable> synchronousQueue2 = newSynchronousQueue;
             final ThreadPoolExecutor threadPoolExecutor2 = threadPoolExecutor;
             this.thread = new Thread(() -> {
                 final Node[] currentNodes = getNodeCache();
@@ -86,7 +85,7 @@ public class IterableExecutor<T> {
                         } catch (final RejectedExecutionException e) {
                             // all workers busy: block until one takes the task from the queue
                             try {
-                                synchronousQueue2.put(consumerTask);
+                                newSynchronousQueue.put(consumerTask);
                             } catch (final InterruptedException e2) {
                             }
                             accepted = true;
