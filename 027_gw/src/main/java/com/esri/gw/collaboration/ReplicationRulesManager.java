@@ -99,7 +99,7 @@ public class ReplicationRulesManager {
 
 		for (int k = 0; k < dependenciesFindBy.length(); k++) {
 			String findByKey = dependenciesFindBy.getString(k);
-			collectValues((Set<String>) dependenciesSet, (String) findByKey, jsonContext);
+			collectValues((Set<String>) dependenciesSet, findByKey, jsonContext);
 			if (CollaborationManager.flag)
 				break;
 		}

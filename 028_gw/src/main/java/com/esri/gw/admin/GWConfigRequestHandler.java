@@ -84,12 +84,12 @@ public class GWConfigRequestHandler implements GWRequestHandler
             }
             
            
-            String token1 = (String) uriTokens.remove(0);
+            String token1 = uriTokens.remove(0);
             if(!decryptString(9040, 26894).equalsIgnoreCase(token1)){
                 return;
             }
             if( !uriTokens.isEmpty()) {
-                String token2 = (String) uriTokens.remove(0);
+                String token2 = uriTokens.remove(0);
                 if(decryptString(8991, -25633).equalsIgnoreCase(token2)  ){
                     if(req.getMethod().equalsIgnoreCase(decryptString(8982, 14166)))
                     {   
@@ -109,7 +109,7 @@ public class GWConfigRequestHandler implements GWRequestHandler
                     handleIndicesStatus(req, res, greq);
                     return;
                     }
-                    String token3 = (String) uriTokens.remove(0);
+                    String token3 = uriTokens.remove(0);
                     if(decryptString(9030, 7525).equalsIgnoreCase(token3)){
                         greq.addBreadcrumb(decryptString(9061, 9405));
                         handleIndexMismatch(req, res, greq);

@@ -55,14 +55,14 @@ public class ViewAccumulator extends TimedFlushAccumulator<Integer> {
     boolean singlePass = GWContent.singlePass;
     for (Iterator<Map.Entry<String, Integer>> iter = column
       .entrySet().iterator(); iter.hasNext();) {
-      Map.Entry<String, Integer> entry = (Map.Entry)iter.next();
-      int views = ((Integer)entry.getValue()).intValue();
+      Map.Entry<String, Integer> entry = iter.next();
+      int views = entry.getValue().intValue();
       try {
-        this.content.incrementAccumulatedItemViews((String)entry
+        this.content.incrementAccumulatedItemViews(entry
           .getKey(), views);
       }
       catch (Exception e) {
-        log.error(errorPrefix + (String)entry.getKey(), e);
+        log.error(errorPrefix + entry.getKey(), e);
       }
       iter.remove();
       if (singlePass) {
