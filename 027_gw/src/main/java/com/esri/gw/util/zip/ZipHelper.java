@@ -27,7 +27,7 @@ public class ZipHelper {
         throws IOException, IllegalArgumentException {
         user.offset64 = user.offset32;
         user.fileSize64 = user.fileSize32;
-        if (user.offset32 != 4294967295L && user.fileSize32 != 4294967295L) {
+        if (user.offset32 != OVERFLOW && user.fileSize32 != OVERFLOW) {
             inpStream.skip(hdrLength);
             return;
         }
@@ -41,14 +41,14 @@ public class ZipHelper {
             int dataSize = inpStream.readU16();
             if (headerId == 1) {
                 foundZip64 = true;
-                if (user.fileSize32 == 4294967295L) {
+                if (user.fileSize32 == OVERFLOW) {
                     expect(dataSize >= 16, ERROR_MESSAGES[1]);
                     long firstSize = inpStream.readU64();
                     long secondSize = inpStream.readU64();
                     expect(firstSize == secondSize, ERROR_MESSAGES[0]);
                     user.fileSize64 = secondSize;
                 }
-                if (user.offset32 == 4294967295L) {
+                if (user.offset32 == OVERFLOW) {
                     expect(dataSize >= 8, ERROR_MESSAGES[3]);
                     user.offset64 = inpStream.readU64();
                 }
@@ -81,7 +81,7 @@ public class ZipHelper {
 
         meta = new Meta();
         signature = streamLE.readU32();
-        expect(signature == 33639248L, ERROR_MESSAGES[6]);
+        expect(signature == CD_FHDR_MAGIC, ERROR_MESSAGES[6]);
         streamLE.skip(6);
         int compressionMethod = streamLE.readU16();
         expect(compressionMethod == 0, ERROR_MESSAGES[5]);
@@ -107,9 +107,9 @@ public class ZipHelper {
                 streamLE.skip(commentDataLength);
         }
         final int LOCAL_HEADER_FIXED_LENGTH = 30;
-        meta.totalLength = (long) (
-            fileSize + (long) LOCAL_HEADER_FIXED_LENGTH +
-            (long) fileNameLength);
+        meta.totalLength =
+            fileSize + LOCAL_HEADER_FIXED_LENGTH +
+            fileNameLength;
         return meta;
     }
 
@@ -130,10 +130,10 @@ public class ZipHelper {
         //End of Central Directory (EOCD) Record
         //End of Central Directory Locator (Optional)
         //Zip64 End of Central Directory (EOCD)
-        streamLE.seek(-22);
+        streamLE.seek(-EOCD32_LENGTH);
         // we only support standard zip files with no comment fields
         long entryCount32 = 0;
-        expect(streamLE.readU32() == 101010256L, ERROR_MESSAGES[8]);
+        expect(streamLE.readU32() == EOCD32_MAGIC, ERROR_MESSAGES[8]);
 
         /* U16 diskIdx, startDiskIdx, diskNEntries */
         streamLE.skip(6);
@@ -143,17 +143,17 @@ public class ZipHelper {
 
         // check that this isn't a ZIP64 file
         boolean zip64 = ( totalEntryCount < 0 || totalEntryCount >= 0xFFFF
-                || cdStartOffset < 0 || cdStartOffset == 0xFFFFFFFFL );
+                || cdStartOffset < 0 || cdStartOffset == OVERFLOW );
         if (zip64)
         {
             streamLE.seek(-42);
 
             // the last EOCD was preceded by a zip64 end of central directory locator
-            expect(streamLE.readU32() == 117853008L, ERROR_MESSAGES[10]);
+            expect(streamLE.readU32() == EOCD64_LOCATOR_MAGIC, ERROR_MESSAGES[10]);
             /* U32 diskIdx64       = */streamLE.readU32();
             long locator64Offset = streamLE.readU64();
             streamLE.seek(locator64Offset);
-            expect(streamLE.readU32() == 101075792L, ERROR_MESSAGES[9]);
+            expect(streamLE.readU32() == EOCD64_MAGIC, ERROR_MESSAGES[9]);
             /* U64 eocd64Size      = */streamLE.readU64();
             /* U16 version         = */streamLE.readU16();
             /* U16 requiredVersion = */streamLE.readU16();
