@@ -11,15 +11,15 @@ final class Base64Codec {
     private static final int NIBBLE_BITS = 4;
     private static final int HIGH_BIT_MASK = -128;
     private static final byte PAD_BYTE = 61;
-    private static byte[] DECODE_TABLE = new byte[255];
-    private static byte[] ENCODE_TABLE = new byte[64];
+    private static byte[] DECODE_TABLE = new byte[DECODE_TABLE_LENGTH];
+    private static byte[] ENCODE_TABLE = new byte[ENCODE_TABLE_LENGTH];
 
     public static boolean isBase64(String isValidString) {
         return isArrayByteBase64(isValidString.getBytes());
     }
 
     public static boolean isBase64(byte octect) {
-        if (octect == 61)
+        if (octect == PAD_BYTE)
             return true;
         else if (octect < 0)
             return false;
@@ -46,9 +46,9 @@ final class Base64Codec {
     public static byte[] encode(byte[] binaryData) {
         boolean toggle = AccessToken.debugFlag;
 
-        int lengthDataBits = binaryData.length * 8;
-        int fewerThan24bits = lengthDataBits % 24;
-        int numberTriplets = lengthDataBits / 24;
+        int lengthDataBits = binaryData.length * BITS_PER_BYTE;
+        int fewerThan24bits = lengthDataBits % BITS_PER_GROUP;
+        int numberTriplets = lengthDataBits / BITS_PER_GROUP;
         byte v0 = 0;
         byte v1 = 0;
         byte v2 = 0;
@@ -72,17 +72,17 @@ final class Base64Codec {
             c2 = binaryData[(i * 3 + 2)];
             l0 = (byte) (c1 & 0xF);
             k0 = (byte) (c0 & 0x3);
-            if ((c0 & 0xFFFFFF80) == 0)
+            if ((c0 & HIGH_BIT_MASK) == 0)
                 v0 = (byte) (c0 >> 2);
             else {
                 v0 = (byte) (c0 >> 2 ^ 0xC0);
             }
-            if ((c1 & 0xFFFFFF80) == 0)
+            if ((c1 & HIGH_BIT_MASK) == 0)
                 v1 = (byte) (c1 >> 4);
             else {
                 v1 = (byte) (c1 >> 4 ^ 0xF0);
             }
-            if ((c2 & 0xFFFFFF80) == 0)
+            if ((c2 & HIGH_BIT_MASK) == 0)
                 v2 = (byte) (c2 >> 6);
             else {
                 v2 = (byte) (c2 >> 6 ^ 0xFC);
@@ -97,29 +97,29 @@ final class Base64Codec {
                 break;
             }
         }
-        if (fewerThan24bits == 8) {
+        if (fewerThan24bits == BITS_PER_BYTE) {
             c0 = binaryData[(i * 3)];
             k0 = (byte) (c0 & 0x3);
-            if ((c0 & 0xFFFFFF80) == 0)
+            if ((c0 & HIGH_BIT_MASK) == 0)
                 v0 = (byte) (c0 >> 2);
             else {
                 v0 = (byte) (c0 >> 2 ^ 0xC0);
             }
             encodedData[(i * 4)] = ENCODE_TABLE[v0];
             encodedData[(i * 4 + 1)] = ENCODE_TABLE[(k0 << 4)];
-            encodedData[(i * 4 + 2)] = 61;
-            encodedData[(i * 4 + 3)] = 61;
-        } else if (fewerThan24bits == 16) {
+            encodedData[(i * 4 + 2)] = PAD_BYTE;
+            encodedData[(i * 4 + 3)] = PAD_BYTE;
+        } else if (fewerThan24bits == SHORT_BITS) {
             c0 = binaryData[(i * 3)];
             c1 = binaryData[(i * 3 + 1)];
             l0 = (byte) (c1 & 0xF);
             k0 = (byte) (c0 & 0x3);
-            if ((c0 & 0xFFFFFF80) == 0)
+            if ((c0 & HIGH_BIT_MASK) == 0)
                 v0 = (byte) (c0 >> 2);
             else {
                 v0 = (byte) (c0 >> 2 ^ 0xC0);
             }
-            if ((c1 & 0xFFFFFF80) == 0)
+            if ((c1 & HIGH_BIT_MASK) == 0)
                 v1 = (byte) (c1 >> 4);
             else {
                 v1 = (byte) (c1 >> 4 ^ 0xF0);
@@ -127,7 +127,7 @@ final class Base64Codec {
             encodedData[(i * 4)] = ENCODE_TABLE[v0];
             encodedData[(i * 4 + 1)] = ENCODE_TABLE[(v1 | k0 << 4)];
             encodedData[(i * 4 + 2)] = ENCODE_TABLE[(l0 << 2)];
-            encodedData[(i * 4 + 3)] = 61;
+            encodedData[(i * 4 + 3)] = PAD_BYTE;
         }
 
         return encodedData;
@@ -152,7 +152,7 @@ final class Base64Codec {
         byte c0;
         do {
             c0 = base64Data[(--j)];
-            if (c0 == 61)
+            if (c0 == PAD_BYTE)
                 continue;
             ++j;
             break;
@@ -174,7 +174,7 @@ final class Base64Codec {
             v1 = DECODE_TABLE[base64Data[(j * 4 + 1)]];
 
             decodeGroup: {
-                if ((c0 != 61) && (l0 != 61)) {
+                if ((c0 != PAD_BYTE) && (l0 != PAD_BYTE)) {
                     v2 = DECODE_TABLE[c0];
                     v3 = DECODE_TABLE[l0];
 
@@ -184,12 +184,12 @@ final class Base64Codec {
                     if (!toggle)
                         break decodeGroup;
                 }
-                if (c0 == 61) {
+                if (c0 == PAD_BYTE) {
                     compressedData[token] = (byte) (v0 << 2 | v1 >> 4);
                     if (!toggle)
                         break decodeGroup;
                 }
-                if (l0 == 61) {
+                if (l0 == PAD_BYTE) {
                     v2 = DECODE_TABLE[c0];
                     compressedData[token] = (byte) (v0 << 2 | v1 >> 4);
                     compressedData[token + 1] = (byte) ((v1 & 0xF) << 4 | v2 >> 2 & 0xF);
@@ -205,7 +205,7 @@ final class Base64Codec {
     }
 
     static {
-        for (int i = 0; i < 255; i++)
+        for (int i = 0; i < DECODE_TABLE_LENGTH; i++)
             DECODE_TABLE[i] = -1;
 
         for (int i = 90; i >= 65; i--)

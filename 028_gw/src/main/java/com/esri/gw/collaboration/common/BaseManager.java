@@ -208,7 +208,7 @@ public class BaseManager {
                 this.setContentStoreAvailableSpaceThresholdGigabytes(1);
                 return 1;
             }
-            return 10;
+            return DEFAULT_CONTENT_AVAIL_STORAGE_THRESHOLD_IN_GB;
         }
         return getContentStoreAvailableSpaceThresholdGigabytes();
     }
