@@ -95,23 +95,23 @@ public class SearchQueryCache {
       Extent extent, SpatialRelationType spRel,
       List<String>[] categoriesArr,
       List<List<String>> categoryFiltersList) {
-    String xStr = null;
-    String rStr = null;
-    String cStr = null;
-    String fStr = null;
+    String extentStr = null;
+    String relationStr = null;
+    String categoriesStr = null;
+    String filtersStr = null;
     if (extent != null) {
-      xStr = extent.toString();
+      extentStr = extent.toString();
     }
     if (spRel != null) {
-      rStr = spRel.toString();
+      relationStr = spRel.toString();
     }
     if (categoriesArr != null) {
-      cStr = Arrays.toString(categoriesArr);
+      categoriesStr = Arrays.toString(categoriesArr);
     }
     if (categoryFiltersList != null) {
-      fStr = categoryFiltersList.toString();
+      filtersStr = categoryFiltersList.toString();
     }
-    return keyPrefix+DigestUtils.md5Hex(q+start+num+username+sortFields+sortOrderList+xStr+rStr+cStr+fStr);
+    return keyPrefix+DigestUtils.md5Hex(q+start+num+username+sortFields+sortOrderList+extentStr+relationStr+categoriesStr+filtersStr);
   }
   
   /**

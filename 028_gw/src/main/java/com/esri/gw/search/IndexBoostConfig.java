@@ -59,13 +59,13 @@ public class IndexBoostConfig {
         // Empty entries are skipped because StringTokenizer merges consecutive commas. A value
         // that is not a number makes Float.valueOf throw NumberFormatException and aborts
         // construction.
-        StringTokenizer st1 = new StringTokenizer(boostValueStr, ",");
-        while (st1.hasMoreElements()) {
-            StringTokenizer st2 = new StringTokenizer(st1.nextToken(), ":");
+        StringTokenizer pairs = new StringTokenizer(boostValueStr, ",");
+        while (pairs.hasMoreElements()) {
+            StringTokenizer pair = new StringTokenizer(pairs.nextToken(), ":");
             // Only entries with exactly two parts are kept. For example, "title:2.0,tags,desc:1.5"
             // yields title=2.0 and desc=1.5. A repeated field keeps its last value.
-            if (st2.countTokens() == 2) {
-                boostValues.put(st2.nextToken(), Float.valueOf(st2.nextToken()));
+            if (pair.countTokens() == 2) {
+                boostValues.put(pair.nextToken(), Float.valueOf(pair.nextToken()));
             }
         }
     }

@@ -181,19 +181,19 @@ public class RSSFeedWriter
       //add GEORSS for a simple point
       if(itemInfo.getExtent() != null){
       
-        GeoRSSModule geoRSSModule1 = new W3CGeoModuleImpl();
-        GeoRSSModule geoRSSModule2 = new SimpleModuleImpl();
+        GeoRSSModule w3cGeoModule = new W3CGeoModuleImpl();
+        GeoRSSModule simpleGeoModule = new SimpleModuleImpl();
         
         //get the centroid of the bbox, and use that as the georss geometry
         double y = itemInfo.getExtent()[3]-(itemInfo.getExtent()[3]-itemInfo.getExtent()[1])/2.0;
         double x = itemInfo.getExtent()[2]-(itemInfo.getExtent()[2]-itemInfo.getExtent()[0])/2.0;
         
         Position pos = new Position(y,x);
-        geoRSSModule1.setPosition(pos);
-        geoRSSModule2.setPosition(pos);
+        w3cGeoModule.setPosition(pos);
+        simpleGeoModule.setPosition(pos);
         
-        entry.getModules().add(geoRSSModule2);
-        entry.getModules().add(geoRSSModule1);
+        entry.getModules().add(simpleGeoModule);
+        entry.getModules().add(w3cGeoModule);
       
       }
       

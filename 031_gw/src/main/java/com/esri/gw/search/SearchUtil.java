@@ -113,8 +113,8 @@ public final class SearchUtil
   {
     if (date == null) {return false;}
     long time = GWUtil.datemillis(date);
-    final String atbs = STRINGS[1] + Long.toString(Long.MAX_VALUE).length() + "";
-    return addField(name, String.format(atbs, time), gwdoc, false);
+    final String format = STRINGS[1] + Long.toString(Long.MAX_VALUE).length() + "";
+    return addField(name, String.format(format, time), gwdoc, false);
   }
 
   public static String[] untokenizedFieldValues(String name,
@@ -144,9 +144,9 @@ public final class SearchUtil
   }
 
   public static Set<String> untokenizedFieldSet(String name,
-      GwIndexDocument tidoc)
+      GwIndexDocument gwdoc)
   {
-    return toLinkedSet(untokenizedFieldValues(name, tidoc));
+    return toLinkedSet(untokenizedFieldValues(name, gwdoc));
   }
 
   private static Set<String> toLinkedSet(String[] arr)

@@ -67,7 +67,7 @@ public class ClassicAnalyzerWrapper extends Analyzer {
     }
 
     @Override()
-    protected Analyzer.TokenStreamComponents createComponents(String s) {
+    protected Analyzer.TokenStreamComponents createComponents(String fieldName) {
         boolean enabled = IndexUtilities.enabled;
         final Tokenizer source = new ClassicTokenizer();
         TokenStream filter = new ClassicFilter(source);

@@ -79,7 +79,7 @@ public class EsriStopAnalyzer extends Analyzer {
 	}
 
 	@Override()
-	protected Analyzer.TokenStreamComponents createComponents(String s) {
+	protected Analyzer.TokenStreamComponents createComponents(String fieldName) {
 		final Tokenizer source = new WhitespaceTokenizer();
         final TokenStream filter = new StopFilter(source, stopWords);
         return new Analyzer.TokenStreamComponents(source, filter);

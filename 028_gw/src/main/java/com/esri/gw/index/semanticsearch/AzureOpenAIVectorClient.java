@@ -44,8 +44,8 @@ public class AzureOpenAIVectorClient implements VectorService {
             EmbeddingsOptions options = new EmbeddingsOptions(Arrays.asList(text));
             Embeddings embeddings = client.getEmbeddings(deploymentModel, options);
             if(embeddings.getData() != null && !embeddings.getData().isEmpty()) {
-                EmbeddingItem ee = embeddings.getData().get(0);
-                return GWEmbeddings.of(ee.getEmbedding(), p);
+                EmbeddingItem embeddingItem = embeddings.getData().get(0);
+                return GWEmbeddings.of(embeddingItem.getEmbedding(), p);
             }
         }
         catch (Exception e) {

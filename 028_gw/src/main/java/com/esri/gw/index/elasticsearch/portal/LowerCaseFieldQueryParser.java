@@ -17,9 +17,9 @@ class LowerCaseFieldQueryParser extends QueryParser {
         lowerCaseSuffix = "".intern();
     }
 
-    public LowerCaseFieldQueryParser(String f, Analyzer analyzer, Set<String> rawFields) {
-        super(f, analyzer);
-        this.lowerCaseFields = rawFields;
+    public LowerCaseFieldQueryParser(String defaultField, Analyzer analyzer, Set<String> lowerCaseFields) {
+        super(defaultField, analyzer);
+        this.lowerCaseFields = lowerCaseFields;
     }
 
     //queries on one of the configured fields are redirected to the
