@@ -150,7 +150,7 @@ public class IndexSchemaConfigurer
 	 */
 	public FieldDescriptor getFieldDescriptor(String fieldName)
 	{
-		FieldDescriptor fieldDescriptor = (FieldDescriptor)getFieldDescriptors().get(fieldName);
+		FieldDescriptor fieldDescriptor = getFieldDescriptors().get(fieldName);
 		
 		return fieldDescriptor;
 	}
