@@ -71,14 +71,14 @@ public class ZipUtil {
 		}
 		
 		if( folder.isDirectory()) {
-			String[] subNote = folder.list();
-			if( subNote.length == 0) {
+			String[] childNames = folder.list();
+			if( childNames.length == 0) {
 				String relativeDir = folder.getAbsolutePath().substring(rootPath.length()+1, folder.getAbsolutePath().length()).replace('\\', '/');
 				relativeFilePaths.add(relativeDir);
 			}
 			
-			for (String string : subNote) {
-				collectEntryPaths(rootPath, new File(folder.getAbsoluteFile() + "" + string), relativeFilePaths);
+			for (String childName : childNames) {
+				collectEntryPaths(rootPath, new File(folder.getAbsoluteFile() + "" + childName), relativeFilePaths);
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public class ZipUtil {
 	public static String readZipFile(String zipFilePath, String zipFileEntryName)throws Exception {
 		try(ZipFile zf = new ZipFile(zipFilePath)){
 						
-			Predicate<ZipEntry> predicate1 = zipEntry-> {
+			Predicate<ZipEntry> isFileEntry = zipEntry-> {
 				try {
 					return !zipEntry.isDirectory();
 				} catch (WebGISException e) {
@@ -148,8 +148,8 @@ public class ZipUtil {
 				}
 			};
 			
-			Predicate<ZipEntry> predicate2 = zipEntry-> zipEntry.getName().matches(zipFileEntryName);
-			ZipEntry entry = zf.stream().filter(predicate1.and(predicate2)).findFirst().get();
+			Predicate<ZipEntry> nameMatches = zipEntry-> zipEntry.getName().matches(zipFileEntryName);
+			ZipEntry entry = zf.stream().filter(isFileEntry.and(nameMatches)).findFirst().get();
 			InputStream in = zf.getInputStream(entry);
 			return StreamUtil.readStringFromStream(in);
 		} catch (IOException e) {
