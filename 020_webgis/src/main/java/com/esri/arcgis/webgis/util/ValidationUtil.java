@@ -1078,10 +1078,10 @@ public class ValidationUtil
     String sName = null;
     if (!StringUtils.isEmpty(adminURL))
     {
-      URL uri = new URL(adminURL);
-      if (uri != null)
+      URL url = new URL(adminURL);
+      if (url != null)
       {
-        sName = uri.getHost();
+        sName = url.getHost();
       }
     }
     return sName;
@@ -1089,11 +1089,11 @@ public class ValidationUtil
 
   /**
    * Two urls are the same when they are equal or have the same host.
-   * @param u1
-   * @param u2
+   * @param url1
+   * @param url2
    * @return 
    */
-  public static boolean isSameUrl(String u1, String u2) throws Exception
+  public static boolean isSameUrl(String url1, String url2) throws Exception
   {
     try
     {
@@ -1101,7 +1101,7 @@ public class ValidationUtil
       {
         try
         {
-          if (StringUtil.isEmpty(u1) || StringUtil.isEmpty(u2))
+          if (StringUtil.isEmpty(url1) || StringUtil.isEmpty(url2))
           {
             return false;
           }
@@ -1111,8 +1111,8 @@ public class ValidationUtil
           throw ex;
         }
 
-        java.net.URI oURI1 = new java.net.URI(u1);
-        java.net.URI oURI2 = new java.net.URI(u2);
+        java.net.URI oURI1 = new java.net.URI(url1);
+        java.net.URI oURI2 = new java.net.URI(url2);
 
         try
         {
@@ -1315,16 +1315,16 @@ public class ValidationUtil
   /**
    * This method will convert a URL string to URL object,
    * returns null if this url is invalid
-   * @param URL
+   * @param urlStr
    * @return 
    */
-  private static URL toUrl(String URL)
+  private static URL toUrl(String urlStr)
   {
     URL oURL = null;
 
     try
     {
-      oURL = new URL(URL);
+      oURL = new URL(urlStr);
     }
     catch (MalformedURLException ex)
     {
@@ -1461,10 +1461,10 @@ public class ValidationUtil
    * Prints and logs the components whose mapping urls are missing.
    * @param <T>
    * @param nMissUrls
-   * @param serverlist
+   * @param components
    */
   private static <T extends WebGISComponent> void reportComponents(Set<String> nMissUrls,
-          Collection<T> serverlist) throws JSONException, Exception
+          Collection<T> components) throws JSONException, Exception
   {
     try
     {
@@ -1480,18 +1480,18 @@ public class ValidationUtil
 
     for (String sUrl : nMissUrls)
     {
-      List<T> oServers = componentsByUrl(serverlist, sUrl);
+      List<T> oComponents = componentsByUrl(components, sUrl);
 
       try
       {
-        if (oServers != null && oServers.size() > 0)
+        if (oComponents != null && oComponents.size() > 0)
         {
-          for (T s : oServers)
+          for (T component : oComponents)
           {
-            String sAdminURL = s.getAdminUrl();
+            String sAdminURL = component.getAdminUrl();
             try
             {
-              if (s instanceof Server)
+              if (component instanceof Server)
               {
                 System.out.println(Messages.SERVER_VALIDATION_FAIL.getMessage(STRINGS[130]));
                 LOGGER.error(Messages.SERVER_VALIDATION_FAIL.getMessage(STRINGS[127]));
@@ -1515,10 +1515,10 @@ public class ValidationUtil
                 }
 
               }
-              else if (s instanceof DataStore)
+              else if (component instanceof DataStore)
               {
-                JSONObject adminS = s.toJSON();
-                JSONArray oInfo = adminS.optJSONArray(STRINGS[116]);
+                JSONObject componentJson = component.toJSON();
+                JSONArray oInfo = componentJson.optJSONArray(STRINGS[116]);
 
                 System.out.println(Messages.VALIDATE_PARAM_FAIL.getMessage(STRINGS[118], STRINGS[112]));
                 LOGGER.error(Messages.VALIDATE_PARAM_FAIL.getMessage(STRINGS[109], STRINGS[122]));
