@@ -110,7 +110,7 @@ public class PortalDRService extends WebGISComponentDRService {
     public JSONObject exportSite() throws Exception {
         String adminUrl = this.getAdminUrl();
         String publicUrl = this.getPublicUrl();
-        String portalContext = this.getProductName();
+        String productName = this.getProductName();
         String backupOutput = this.getBackupLocation();
         BackupRestoreMode backupMode = this.getBackupRestoreMode();
 
@@ -122,7 +122,7 @@ public class PortalDRService extends WebGISComponentDRService {
 
         try {
             if (StringUtils.isEmpty(adminUrl)) {
-                throw new WebGISException(Messages.URL_EMPTY.getMessage(portalContext));
+                throw new WebGISException(Messages.URL_EMPTY.getMessage(productName));
             }
             result.put(PortalDRService.decodeString(-21535, -10133), adminUrl);
 
@@ -148,18 +148,17 @@ public class PortalDRService extends WebGISComponentDRService {
 
             //make sure the portal is running.
             if (!HttpUtil.isURLAvailable(adminUrl, System.currentTimeMillis() + 600 * 100)) {
-                throw new WebGISException(Messages.NOT_RUN.getMessage(portalContext, adminUrl));
+                throw new WebGISException(Messages.NOT_RUN.getMessage(productName, adminUrl));
             }
 
             if (!StringUtils.isEmpty(adminUrl)) {
-                String postUrl = adminUrl;
-                String portalToken = this.portal.generateToken(postUrl);
+                String portalToken = this.portal.generateToken(adminUrl);
 
                 if (StringUtils.isEmpty(portalToken)) {
-                    throw new WebGISException(Messages.TOKEN_EMPTY.getMessage(portalContext));
+                    throw new WebGISException(Messages.TOKEN_EMPTY.getMessage(productName));
                 } else {
                     Map headers = new HashMap();
-                    headers.put(PortalDRService.decodeString(-21534, 32225), postUrl);
+                    headers.put(PortalDRService.decodeString(-21534, 32225), adminUrl);
 
                     Map parameters = new HashMap();
                 parameters.put("", PortalDRService.decodeString(-21558, 6482));
@@ -208,11 +207,11 @@ public class PortalDRService extends WebGISComponentDRService {
 
                                 if (StringUtils.isEmpty(backupFile)) {
                                     result.put(PortalDRService.decodeString(-21563, 3934), PortalDRService.decodeString(-21511, -31736));
-                                    System.out.println(Messages.BACKUP_FILE_NOT_ACCESS.getMessage(portalContext, backupOutput));
-                                    result.put(PortalDRService.decodeString(-21523, -17504), Messages.BACKUP_FILE_NOT_ACCESS.getMessage(portalContext, backupOutput));
+                                    System.out.println(Messages.BACKUP_FILE_NOT_ACCESS.getMessage(productName, backupOutput));
+                                    result.put(PortalDRService.decodeString(-21523, -17504), Messages.BACKUP_FILE_NOT_ACCESS.getMessage(productName, backupOutput));
                                 } else {
-                                    System.out.println(Messages.BACKUP_SUCCESS.getMessage(portalContext, publicUrl, backupFile));
-                                    log.info(Messages.BACKUP_SUCCESS.getMessage(portalContext, publicUrl, backupFile));
+                                    System.out.println(Messages.BACKUP_SUCCESS.getMessage(productName, publicUrl, backupFile));
+                                    log.info(Messages.BACKUP_SUCCESS.getMessage(productName, publicUrl, backupFile));
 
                                 JSONArray jsMessages = jsResponse.optJSONArray(PortalDRService.decodeString(-21564, 1036));
                                 if (jsMessages != null && jsMessages.length() > 0) {
@@ -242,8 +241,8 @@ public class PortalDRService extends WebGISComponentDRService {
                             result.put(PortalDRService.decodeString(-21523, -17504), jsResponse.toString());
                         }
 
-                        System.out.println(Messages.BACKUP_FAIL.getMessage(portalContext,publicUrl));
-                        log.error(Messages.BACKUP_FAIL.getMessage(portalContext,publicUrl));
+                        System.out.println(Messages.BACKUP_FAIL.getMessage(productName,publicUrl));
+                        log.error(Messages.BACKUP_FAIL.getMessage(productName,publicUrl));
                         System.out.println(jsResponse.toString());
                         log.error(jsResponse.toString());
                         System.out.println();
@@ -251,10 +250,10 @@ public class PortalDRService extends WebGISComponentDRService {
                 }
             }
         } catch (Exception ex) {
-            System.out.println(Messages.BACKUP_FAIL.getMessage(portalContext,publicUrl));
+            System.out.println(Messages.BACKUP_FAIL.getMessage(productName,publicUrl));
             System.out.println(ex.getLocalizedMessage());
             System.out.println();
-            result.put(PortalDRService.decodeString(-21523, -17504), Messages.BACKUP_FAIL.getMessage(portalContext,publicUrl)+" "+ex.getLocalizedMessage());
+            result.put(PortalDRService.decodeString(-21523, -17504), Messages.BACKUP_FAIL.getMessage(productName,publicUrl)+" "+ex.getLocalizedMessage());
         }
         return result;
     }
@@ -263,7 +262,7 @@ public class PortalDRService extends WebGISComponentDRService {
     public JSONObject importSite() throws Exception {
         String adminUrl = this.getAdminUrl();
         String publicUrl = this.getPublicUrl();
-        String portalContext = this.getProductName();
+        String productName = this.getProductName();
         String backupFile = this.getBackupLocation();
         BackupRestoreMode backupMode = this.getBackupRestoreMode();
 
@@ -272,7 +271,7 @@ public class PortalDRService extends WebGISComponentDRService {
 
         try {
             if (StringUtils.isEmpty(adminUrl)) {
-                throw new WebGISException(Messages.URL_EMPTY.getMessage(portalContext));
+                throw new WebGISException(Messages.URL_EMPTY.getMessage(productName));
             }
             result.put(PortalDRService.decodeString(-21515, 9405), adminUrl);
 
@@ -284,18 +283,17 @@ public class PortalDRService extends WebGISComponentDRService {
 
             //make sure the portal is running.
             if (!HttpUtil.isURLAvailable(adminUrl, System.currentTimeMillis() + 600 * 100)) {
-                throw new WebGISException(Messages.NOT_RUN.getMessage(portalContext, adminUrl));
+                throw new WebGISException(Messages.NOT_RUN.getMessage(productName, adminUrl));
             }
 
             if (!StringUtils.isEmpty(adminUrl)) {
-                String postUrl = adminUrl;
-                String portalToken = this.portal.generateToken(postUrl);
+                String portalToken = this.portal.generateToken(adminUrl);
 
                 if (StringUtils.isEmpty(portalToken)) {
-                    throw new WebGISException(Messages.TOKEN_EMPTY.getMessage(portalContext));
+                    throw new WebGISException(Messages.TOKEN_EMPTY.getMessage(productName));
                 } else {
                     Map headers = new HashMap();
-                    headers.put(PortalDRService.decodeString(-21519, -15070), postUrl);
+                    headers.put(PortalDRService.decodeString(-21519, -15070), adminUrl);
 
                     Map parameters = new HashMap();
                 parameters.put("", PortalDRService.decodeString(-21512, 18587));
@@ -313,8 +311,8 @@ public class PortalDRService extends WebGISComponentDRService {
                         if (jsResponse.has(PortalDRService.decodeString(-21563, 3934))) {
                             String status = jsResponse.getString(PortalDRService.decodeString(-21563, 3934));
                         if (status.equals(PortalDRService.decodeString(-21560, -9629)) || status.equals(PortalDRService.decodeString(-21513, -13003))) {
-                                System.out.println(Messages.RESTORE_SUCCESS.getMessage(portalContext, publicUrl, backupFile));
-                                log.info(Messages.RESTORE_SUCCESS.getMessage(portalContext, publicUrl, backupFile));
+                                System.out.println(Messages.RESTORE_SUCCESS.getMessage(productName, publicUrl, backupFile));
+                                log.info(Messages.RESTORE_SUCCESS.getMessage(productName, publicUrl, backupFile));
 
                                 JSONArray jsMessages = jsResponse.optJSONArray(PortalDRService.decodeString(-21510, 12861));
                                 if (jsMessages != null && jsMessages.length() > 0) {
@@ -337,8 +335,8 @@ public class PortalDRService extends WebGISComponentDRService {
                             }
                         }
                             result.put(PortalDRService.decodeString(-21509, -7657), jsResponse.toString());
-                            System.out.println(Messages.RESTORE_FAIL.getMessage(portalContext, publicUrl, backupFile));
-                            log.error(Messages.RESTORE_FAIL.getMessage(portalContext, publicUrl, backupFile));
+                            System.out.println(Messages.RESTORE_FAIL.getMessage(productName, publicUrl, backupFile));
+                            log.error(Messages.RESTORE_FAIL.getMessage(productName, publicUrl, backupFile));
                             System.out.println(jsResponse.toString());
                             log.error(jsResponse.toString());
                             System.out.println();
@@ -346,10 +344,10 @@ public class PortalDRService extends WebGISComponentDRService {
                 }
             }
         } catch (Exception ex) {
-            System.out.println(Messages.RESTORE_FAIL.getMessage(portalContext, publicUrl, backupFile));
+            System.out.println(Messages.RESTORE_FAIL.getMessage(productName, publicUrl, backupFile));
             System.out.println(ex.getLocalizedMessage());
             System.out.println();
-            result.put(PortalDRService.decodeString(-21523, -17504), Messages.RESTORE_FAIL.getMessage(portalContext, publicUrl, backupFile) + " " + ex.getLocalizedMessage());
+            result.put(PortalDRService.decodeString(-21523, -17504), Messages.RESTORE_FAIL.getMessage(productName, publicUrl, backupFile) + " " + ex.getLocalizedMessage());
         }
         return result;
     }
