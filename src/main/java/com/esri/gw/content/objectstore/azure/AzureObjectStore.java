@@ -28,6 +28,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -142,6 +143,11 @@ public class AzureObjectStore implements IObjectStore {
     return Base64.getEncoder().encodeToString(id.getBytes(StandardCharsets.UTF_8));
   }
 
+  /** The "uploadId-partNumber" text that blockId encoded. */
+  private static String decodedId(BlockEntry block) {
+    return new String(Base64.getDecoder().decode(block.getId()), StandardCharsets.UTF_8);
+  }
+
   @Override
   public void putPart(String key, String uploadId, int partNumber, InputStream inputStream, long size) throws ObjectStoreException {
     try {
@@ -157,8 +163,7 @@ public class AzureObjectStore implements IObjectStore {
     List<BlockEntry> blocks = new ArrayList<BlockEntry>();
     try {
       for (BlockEntry b : blob(key).downloadBlockList(BlockListingFilter.UNCOMMITTED, null, reqOptions, operationContext)) {
-        String id = new String(Base64.getDecoder().decode(b.getId()), StandardCharsets.UTF_8);
-        if (id.startsWith(uploadId + "-")) {
+        if (decodedId(b).startsWith(uploadId + "-")) {
           blocks.add(b);
         }
       }
@@ -169,8 +174,7 @@ public class AzureObjectStore implements IObjectStore {
         throw new ObjectStoreException(key, e);
       }
     }
-    blocks.sort((x, y) -> new String(Base64.getDecoder().decode(x.getId()), StandardCharsets.UTF_8)
-        .compareTo(new String(Base64.getDecoder().decode(y.getId()), StandardCharsets.UTF_8)));
+    blocks.sort(Comparator.comparing(AzureObjectStore::decodedId));
     return blocks;
   }
 
@@ -179,7 +183,7 @@ public class AzureObjectStore implements IObjectStore {
     List<BlockEntry> blocks = uncommittedBlocks(key, uploadId);
     int[] parts = new int[blocks.size()];
     for (int i = 0; i < parts.length; i++) {
-      String id = new String(Base64.getDecoder().decode(blocks.get(i).getId()), StandardCharsets.UTF_8);
+      String id = decodedId(blocks.get(i));
       parts[i] = Integer.parseInt(id.substring(id.lastIndexOf('-') + 1));
     }
     return parts;

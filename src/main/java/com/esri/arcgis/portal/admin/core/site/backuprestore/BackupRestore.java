@@ -1,5 +1,6 @@
 package com.esri.arcgis.portal.admin.core.site.backuprestore;
 
+import com.esri.arcgis.portal.admin.core.store.ConfigStore;
 import com.esri.arcgis.portal.admin.core.store.ConfigStoreFactory;
 
 /**
@@ -14,9 +15,7 @@ public class BackupRestore {
 
     /** The backup or restore in progress, or null when there is none. */
     public BackupRestoreInfo getBackupRestoreInfo() {
-        if (ConfigStoreFactory.getConfigStore() == null) {
-            return null;
-        }
-        return ConfigStoreFactory.getConfigStore().getBackupRestoreInfo();
+        ConfigStore store = ConfigStoreFactory.getConfigStore();
+        return store == null ? null : store.getBackupRestoreInfo();
     }
 }
