@@ -168,18 +168,18 @@ public final class ItemValidator {
 			if (iinfo.getTypeKeywords() != null) {
 				Set<String> typeKeywords2 = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 				typeKeywords2.addAll(iinfo.getTypeKeywords());
-				typeKeywords2.removeAll(reservedTypeKeywords);
+				reservedTypeKeywords.forEach(typeKeywords2::remove);
 				typeKeywords.addAll(typeKeywords2);
 			}
 			
 			// Reserved type keywords are never set on the item from here
-			typeKeywords.removeAll(reservedTypeKeywords);
+			reservedTypeKeywords.forEach(typeKeywords::remove);
 			iinfo.setTypeKeywords(typeKeywords.toArray(new String[0]));
 		} else if (iinfo.getTypeKeywords() != null) {
 			// Enforce the type keywords sent on the request
 			Set<String> typeKeywords = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 			typeKeywords.addAll(iinfo.getTypeKeywords());
-			typeKeywords.removeAll(reservedTypeKeywords);
+			reservedTypeKeywords.forEach(typeKeywords::remove);
 			iinfo.setTypeKeywords(typeKeywords.toArray(new String[0]));
 		}
 	}

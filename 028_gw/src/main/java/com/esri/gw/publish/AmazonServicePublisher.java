@@ -300,7 +300,7 @@ public class AmazonServicePublisher {
             publishServiceURLstr = awsHiveInfo.getPubUrl()
                 + this.publishServiceURL.replace(decrypt(22238, -19774), providerId);
             String publishServiceResponseStr = this.httpClient.postPropsToURL(publishServiceURLstr, cloudInfoMap);
-            log.info(decrypt(22187, -11497) + publishServiceURLstr + decrypt(22168, 6451) + ((cloudInfoMap!=null)?cloudInfoMap.toString():"")+"" +
+            log.info(decrypt(22187, -11497) + publishServiceURLstr + decrypt(22168, 6451) + ((cloudInfoMap!=null)?cloudInfoMap.keySet().toString():"")+"" +
                     publishServiceResponseStr);
             return publishServiceResponseStr;
         } catch (Exception e) {

@@ -162,7 +162,7 @@ public final class ItemValidator
                 {
                     Set<String> userKeywords = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
                     userKeywords.addAll(iinfo.getTypeKeywords());
-                    userKeywords.removeAll(reservedKeywords);
+                    reservedKeywords.forEach(userKeywords::remove);
                     userKeywords.removeIf(s -> s.startsWith(decodeString(27293, -2492)));
                     if (decodeString(27297, -25941).equalsIgnoreCase(type))
                     {
@@ -171,7 +171,7 @@ public final class ItemValidator
                     keywords.addAll(userKeywords);
                 }
 
-                keywords.removeAll(reservedKeywords);
+                reservedKeywords.forEach(keywords::remove);
 
                 iinfo.setTypeKeywords(keywords.toArray(new String[0]));
             }
@@ -179,7 +179,7 @@ public final class ItemValidator
             {
                 Set<String> keywords = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
                 keywords.addAll(iinfo.getTypeKeywords());
-                keywords.removeAll(reservedKeywords);
+                reservedKeywords.forEach(keywords::remove);
                 iinfo.setTypeKeywords(keywords.toArray(new String[0]));
             }
         }

@@ -218,7 +218,7 @@ public class GWProxyCredentials implements Serializable {
 
 	@Override
 	public String toString() {
-		return strings[4] + sourceUrl + strings[5] + username + strings[3] + password + strings[6] + tokenServiceUrl + "";
+		return strings[4] + sourceUrl + strings[5] + username + strings[6] + tokenServiceUrl + "";
 	}
 
 }

@@ -91,18 +91,18 @@ public class ItemValidator {
                     Set<String> distinct = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
                     distinct.addAll(Arrays.asList(iinfo.getTypeKeywords()));
                     // user should not be able to add reserved
-                    distinct.removeAll(reservedTypeKeywords);
+                    reservedTypeKeywords.forEach(distinct::remove);
                     typeKeywords.addAll(distinct);
                 }
 
                 // remove any reserved keywords
-                typeKeywords.removeAll(reservedTypeKeywords);
+                reservedTypeKeywords.forEach(typeKeywords::remove);
 
                 iinfo.setTypeKeywords(typeKeywords.toArray(new String[0]));
             } else if (iinfo.getTypeKeywords() != null) {
                 Set<String> distinct = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
                 distinct.addAll(Arrays.asList(iinfo.getTypeKeywords()));
-                distinct.removeAll(reservedTypeKeywords);
+                reservedTypeKeywords.forEach(distinct::remove);
                 iinfo.setTypeKeywords(distinct.toArray(new String[0]));
             }
         }
