@@ -20,7 +20,8 @@ public class GWSecurityRequestHandlerHeaderImpl implements GWSecurityRequestHand
 	@Override
 	public AuthenticatedUser extractUserFromRequest(HttpServletRequest req, HttpServletResponse res)
 	{
-		return new AuthenticatedUser(req.getHeader(headerName), false);
+		String username = req.getHeader(headerName);
+		return (username == null ? null : new AuthenticatedUser(username, false));
 	}
 
 

@@ -15,6 +15,7 @@ public class GWSecurityRequestHandlerReqUserImpl implements GWSecurityRequestHan
 
     @Override
     public AuthenticatedUser extractUserFromRequest(HttpServletRequest req, HttpServletResponse rsp) {
-        return new AuthenticatedUser(req.getRemoteUser(), false);
+        String username = req.getRemoteUser();
+        return (username == null ? null : new AuthenticatedUser(username, false));
     }
 }

@@ -40,6 +40,7 @@ public class GWSecurityRequestHandlerHeaderImpl implements GWSecurityRequestHand
 
     @Override
     public AuthenticatedUser extractUserFromRequest(HttpServletRequest req, HttpServletResponse rsp) {
-        return new AuthenticatedUser(req.getHeader(headerName), false);
+        String username = req.getHeader(headerName);
+        return (username == null ? null : new AuthenticatedUser(username, false));
     }
 }
