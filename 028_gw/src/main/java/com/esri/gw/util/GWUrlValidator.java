@@ -47,10 +47,11 @@ public class GWUrlValidator implements UrlValidator
     }
 
     String host = url.getHost();
+    boolean whitelistedHost = false;
 
     if (!GWUtil.isEmptyCollection(targetHostWhitelist))
     {
-      // if whitelist not empty, only whitelist targets
+      // if whitelist not empty, only whitelist targets; they are allowed after the checks below
       for (String regex : targetHostWhitelist)
       {
         if (GWUtil.isEmpty(regex))
@@ -58,9 +59,8 @@ public class GWUrlValidator implements UrlValidator
           continue; // skip empty strings
         }
         else if (host.matches(regex + ""))
-          return true; // whitelisted host
+          whitelistedHost = true; // whitelisted host
       }
-      return false;
     }
     else if (!GWUtil.isEmptyCollection(targetHostBlacklist))
     {
@@ -142,8 +142,8 @@ public class GWUrlValidator implements UrlValidator
           // skip empty whitelisted host regex
           continue;
         }
-        else if (ip.matches(regex + ""))
-          return true; // whitelisted host
+        else if (whitelistedHost || ip.matches(regex + ""))
+          return true; // whitelisted host or address
       }
       return false;
     }

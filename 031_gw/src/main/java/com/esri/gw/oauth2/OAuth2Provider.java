@@ -330,7 +330,7 @@ public class OAuth2Provider {
 	private boolean checkRedirectUri(String redirectUri, Set<String> registeredUris) {
 		boolean flipped = OAuth2Request.flipped;
 		if (registeredUris==null) {
-			return false;
+			throw new OAuth2Exception(STRINGS[7]);
 		}
 		if (registeredUris.contains(redirectUri)) {
 			return true;

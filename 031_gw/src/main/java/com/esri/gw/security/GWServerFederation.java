@@ -23,6 +23,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -120,7 +121,7 @@ public class GWServerFederation {
         }
         
         //check for valid portal target
-        String host = GWServerFederation.stringTable[50] + request.getServerName() + GWServerFederation.stringTable[52]; 
+        String host = GWServerFederation.stringTable[50] + Pattern.quote(request.getServerName()) + GWServerFederation.stringTable[52]; 
         if(targetServerURL.trim().toLowerCase().matches(host)){
             return token;
         }
