@@ -19,7 +19,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +30,6 @@ import java.util.regex.Pattern;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
-import javax.net.ssl.TrustManager;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.fileupload.FileItem;
@@ -390,8 +388,7 @@ public class HttpUtil {
         } else {
             SSLContext sslcontext = null;
             if (null == _trustManager) {
-                sslcontext = SSLContext.getInstance(DECODED[42]);
-                sslcontext.init(null, new TrustManager[]{new TrustAllCertsManager()}, new SecureRandom());
+                sslcontext = SSLContext.getDefault();
             } else {
                 sslcontext = _trustManager.getSSLContext();
             }
@@ -519,6 +516,10 @@ public class HttpUtil {
 
     public static void setTrustManager(GWTrustManager trustManager) {
         _trustManager = trustManager;
+    }
+
+    public static GWTrustManager getTrustManager() {
+        return _trustManager;
     }
 
     /**
@@ -774,7 +775,7 @@ public class HttpUtil {
      * @param params request parameters
      * @param headers request headers
      * @param webAuthConfig web auth config object
-     * @param acceptAllSSLCerts flag of whether to accept all SSL certificates
+     * @param acceptAllSSLCerts flag of whether to accept the SSL certificates the portal's trust manager (else the JVM) trusts
      */
     public static FileDownload httpPostAndDownloadFile(String urlString, Map<String, Object> params, Map<String, String> headers,
             WebAuthConfiguration webAuthConfig, boolean acceptAllSSLCerts) {

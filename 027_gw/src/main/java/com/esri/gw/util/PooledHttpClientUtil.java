@@ -1,5 +1,6 @@
 package com.esri.gw.util;
 
+import com.esri.gw.security.GWTrustManager;
 import com.esri.gw.util.json.JSONObject;
 
 import java.io.IOException;
@@ -45,7 +46,6 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.ssl.SSLContextBuilder;
 import org.apache.http.ssl.SSLContexts;
 
 public class PooledHttpClientUtil {
@@ -100,7 +100,7 @@ public class PooledHttpClientUtil {
   }
 
   /**
-   * Get HTTP response as string from input url string. The shared client accepts all SSL certs
+   * Get HTTP response as string from input url string. The shared client accepts only trusted SSL certs
    * 
    * @param url
    *          input URL string to get response from
@@ -111,10 +111,10 @@ public class PooledHttpClientUtil {
    * @param socketTimeout
    *          socket timeout applied to the request
    * @param acceptAllSSLCerts
-   *          flag to accept all SSL certs for https; must be true, otherwise an Exception is thrown
+   *          flag to accept the trusted SSL certs for https; must be true, otherwise an Exception is thrown
    * @return String of response
    * @throws Exception
-   *           if the request fails or accepting all SSL certs was not allowed
+   *           if the request fails or accepting the trusted SSL certs was not allowed
    */
   public static String getFromURL(String url, Map<String, String> props, Map<String, String> headers, int socketTimeout,
       boolean acceptAllSSLCerts) throws Exception {
@@ -168,7 +168,7 @@ public class PooledHttpClientUtil {
   }
 
   /**
-   * Post properties to URL and get the response. The shared client accepts all SSL certs
+   * Post properties to URL and get the response. The shared client accepts only trusted SSL certs
    * 
    * @param url
    *          target URL to send the collection of properties to
@@ -183,7 +183,7 @@ public class PooledHttpClientUtil {
    * @param socketTimeout
    *          socket timeout applied to the request
    * @param acceptAllSSLCerts
-   *          flag to accept all SSL certs for https; must be true, otherwise an Exception is thrown
+   *          flag to accept the trusted SSL certs for https; must be true, otherwise an Exception is thrown
    * @return String of response
    * @throws Exception
    *           any non-2xx response codes or exception information may be realized through thrown Exceptions from lower layers.
@@ -212,7 +212,7 @@ public class PooledHttpClientUtil {
   }
 
   /**
-   * Post to URL and get the response. The shared client accepts all SSL certs
+   * Post to URL and get the response. The shared client accepts only trusted SSL certs
    * 
    * @param sUrl
    *          target URL to send the collection of properties to
@@ -227,7 +227,7 @@ public class PooledHttpClientUtil {
    * @param socketTimeout
    *          socket timeout applied to the request
    * @param acceptAllSSLCerts
-   *          flag to accept all SSL certs for https; must be true, otherwise an Exception is thrown
+   *          flag to accept the trusted SSL certs for https; must be true, otherwise an Exception is thrown
    * @return String of response
    * @throws Exception
    *           any non-2xx response codes or exception information may be realized through thrown Exceptions from lower layers.
@@ -301,7 +301,7 @@ public class PooledHttpClientUtil {
   }
 
   /**
-   * Post files to URL and return the response. The shared client accepts all SSL certs
+   * Post files to URL and return the response. The shared client accepts only trusted SSL certs
    * 
    * @param url
    *          Target URL to send the file collection to
@@ -312,7 +312,7 @@ public class PooledHttpClientUtil {
    * @param headers
    *          Optional hashmap of header key value pairs to add to request
    * @param acceptAllSSLCerts
-   *          flag to accept all SSL certs for https; must be true, otherwise an Exception is thrown
+   *          flag to accept the trusted SSL certs for https; must be true, otherwise an Exception is thrown
    * @return String of response
    * @throws Exception
    *           any non-2xx response codes or exception information may be realized through thrown Exceptions from lower layers.
@@ -433,11 +433,12 @@ public class PooledHttpClientUtil {
         return sharedClient;
       }
 
-      // configure an SSL context that uses no client certificates and trusts all server certificates
-      SSLContextBuilder contextBuilder = SSLContexts.custom();
-      contextBuilder.loadTrustMaterial(null, new TrustAllStrategy());
-      SSLConnectionSocketFactory sslSocketFactory =
-          new SSLConnectionSocketFactory(contextBuilder.build(), SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+      // configure an SSL context that uses no client certificates and trusts the server certificates the
+      // portal's trust manager (else the JVM) trusts, as HttpUtil does
+      GWTrustManager trustManager = HttpUtil.getTrustManager();
+      SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(
+          trustManager == null ? SSLContexts.createDefault() : trustManager.getSSLContext(),
+          SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
       // socket factory registry
       Registry<ConnectionSocketFactory> socketRegistry =
