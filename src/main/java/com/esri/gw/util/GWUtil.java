@@ -180,6 +180,11 @@ public final class GWUtil {
         return s == null ? null : StringEscapeUtils.escapeHtml4(s);
     }
 
+    /** A jsonp callback with only the characters of a script function name (letters, digits, _ $ . [ ]) kept. */
+    public static String encodeCallback(String callback) {
+        return callback == null ? null : callback.replaceAll("[^\\p{L}\\p{N}_$.\\[\\]]", "");
+    }
+
     public static String fixCulture(String culture) {
         return LocaleResolver.fixCulture(culture);
     }

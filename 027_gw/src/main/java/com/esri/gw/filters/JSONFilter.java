@@ -92,8 +92,8 @@ public class JSONFilter implements Filter
         if (!GWUtil.isEmpty(wrapParam))
         {	//wrap the response around the requested parameter
         	contentType = encodedStrings[14];
-            responseHtmlRenderStart = encodedStrings[11] + wrapParam + "";
-            responseHtmlRenderEnd = encodedStrings[3] + wrapParam + encodedStrings[2];
+            responseHtmlRenderStart = encodedStrings[11] + GWUtil.encodeHtml(wrapParam) + "";
+            responseHtmlRenderEnd = encodedStrings[3] + GWUtil.encodeHtml(wrapParam) + encodedStrings[2];
         }
         
         if (!GWUtil.isEmpty(jsonpCallback))
@@ -102,7 +102,7 @@ public class JSONFilter implements Filter
         	{
         		contentType = encodedStrings[9];
         	}
-            responseHtmlRenderStart = responseHtmlRenderStart + jsonpCallback + "";
+            responseHtmlRenderStart = responseHtmlRenderStart + GWUtil.encodeCallback(jsonpCallback) + "";
             responseHtmlRenderEnd = encodedStrings[7] + responseHtmlRenderEnd;
         }
 

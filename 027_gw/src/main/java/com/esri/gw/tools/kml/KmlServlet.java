@@ -779,7 +779,7 @@ public class KmlServlet extends HttpServlet implements Filter
 	{
 		if ( callback == null || callback.isEmpty() )
 			return json;
-		return callback + "" + json + STRINGS[38];
+		return GWUtil.encodeCallback( callback ) + "" + json + STRINGS[38];
 	}
 
 	private StringWriter errorJson( int code, String description, String[] details )
@@ -826,19 +826,19 @@ public class KmlServlet extends HttpServlet implements Filter
 			out = response.getWriter();
 			out.write( STRINGS[49] );
 			out.write( STRINGS[59] );
-			out.write( STRINGS[60] + outSR + "" );
-			out.write( STRINGS[45] + callback + "" );
-			out.write( STRINGS[41] + serviceUrl + "" );
-			out.write( STRINGS[55] + folders + "" );
-			out.write( STRINGS[43] + kmzCache + "" );
-			out.write( STRINGS[58] + docUrl + "" );
-			out.write( STRINGS[53] + f + "" );
+			out.write( STRINGS[60] + GWUtil.encodeHtml( outSR ) + "" );
+			out.write( STRINGS[45] + GWUtil.encodeHtml( callback ) + "" );
+			out.write( STRINGS[41] + GWUtil.encodeHtml( serviceUrl ) + "" );
+			out.write( STRINGS[55] + GWUtil.encodeHtml( folders ) + "" );
+			out.write( STRINGS[43] + GWUtil.encodeHtml( kmzCache ) + "" );
+			out.write( STRINGS[58] + GWUtil.encodeHtml( docUrl ) + "" );
+			out.write( STRINGS[53] + GWUtil.encodeHtml( f ) + "" );
 			out.write( STRINGS[46] + debug + "" );
 			out.write( STRINGS[50] + refresh + "" );
 			out.write( STRINGS[42] + decodeBuffer + "" );
-			out.write( STRINGS[57] + keyText + "" );
+			out.write( STRINGS[57] + GWUtil.encodeHtml( keyText ) + "" );
 			out.write( STRINGS[48] + key + "" );
-			out.write( STRINGS[54] + cachedResponse + "" );
+			out.write( STRINGS[54] + GWUtil.encodeHtml( cachedResponse ) + "" );
 
 			try
 			{
@@ -867,13 +867,13 @@ public class KmlServlet extends HttpServlet implements Filter
 				{
 					out.write( STRINGS[52] + buffer.length );
 					String xml = new String( buffer );
-					out.write( STRINGS[51] + xml );
+					out.write( STRINGS[51] + GWUtil.encodeHtml( xml ) );
 				}
 			}
 			catch ( Exception e )
 			{
 				out.write( STRINGS[39] );
-				out.write( e.toString() );
+				out.write( GWUtil.encodeHtml( e.toString() ) );
 			}
 			out.write( STRINGS[40] );
 			out.write( STRINGS[47] );

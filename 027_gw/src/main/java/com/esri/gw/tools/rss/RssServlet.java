@@ -242,7 +242,7 @@ public class RssServlet extends HttpServlet implements Filter {
             response.setContentType(STRINGS[19]);
             Writer outWriter = response.getWriter();
             if (!remoteUserDomain.isEmpty()) {
-               outWriter.write(remoteUserDomain + "");
+               outWriter.write(GWUtil.encodeCallback(remoteUserDomain) + "");
             }
 
             outWriter.write(sw.toString());

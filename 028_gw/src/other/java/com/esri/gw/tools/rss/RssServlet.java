@@ -336,7 +336,7 @@ public class RssServlet extends HttpServlet implements Filter {
                     resp.setContentType(decode(-2050, -21054));
                     out = resp.getWriter();
                     if (!callback.isEmpty()) {
-                        out.write(callback + "");
+                        out.write(GWUtil.encodeCallback(callback) + "");
                     }
                     out.write(rssJson.toString());
                     if (!callback.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.esri.gw.tools.reflector;
 
 import com.esri.gw.tools.kml.node.Node;
+import com.esri.gw.util.GWUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,7 +157,7 @@ public class ReflectorServlet extends HttpServlet implements Filter {
 				if (json == null || json.length() == 0 || localhost) {
 					if (hak != null && hak.length() > 0) {					
 						response.setContentType(STRINGS[9]);
-						out.write((hak + "").getBytes());					
+						out.write((GWUtil.encodeHtml(hak) + "").getBytes());					
 					}
 				}
 
