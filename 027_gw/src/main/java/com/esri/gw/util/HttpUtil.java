@@ -386,13 +386,7 @@ public class HttpUtil {
             Scheme scheme = createDefaultScheme(url);
             client.getConnectionManager().getSchemeRegistry().register(scheme);
         } else {
-            SSLContext sslcontext = null;
-            if (null == _trustManager) {
-                sslcontext = SSLContext.getDefault();
-            } else {
-                sslcontext = _trustManager.getSSLContext();
-            }
-            SSLSocketFactory sf = new LenientSslSocketFactory(sslcontext, SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            SSLSocketFactory sf = new LenientSslSocketFactory(trustedSSLContext(), SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             int port;
             try {
                 if (url.getPort() != -1) {
@@ -518,8 +512,9 @@ public class HttpUtil {
         _trustManager = trustManager;
     }
 
-    public static GWTrustManager getTrustManager() {
-        return _trustManager;
+    /** The SSL context of the portal's trust manager, else the JVM's default one. */
+    static SSLContext trustedSSLContext() throws Exception {
+        return _trustManager == null ? SSLContext.getDefault() : _trustManager.getSSLContext();
     }
 
     /**

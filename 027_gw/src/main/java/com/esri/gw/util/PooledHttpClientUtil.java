@@ -1,6 +1,5 @@
 package com.esri.gw.util;
 
-import com.esri.gw.security.GWTrustManager;
 import com.esri.gw.util.json.JSONObject;
 
 import java.io.IOException;
@@ -46,7 +45,6 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.ssl.SSLContexts;
 
 public class PooledHttpClientUtil {
 
@@ -435,9 +433,7 @@ public class PooledHttpClientUtil {
 
       // configure an SSL context that uses no client certificates and trusts the server certificates the
       // portal's trust manager (else the JVM) trusts, as HttpUtil does
-      GWTrustManager trustManager = HttpUtil.getTrustManager();
-      SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(
-          trustManager == null ? SSLContexts.createDefault() : trustManager.getSSLContext(),
+      SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(HttpUtil.trustedSSLContext(),
           SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
       // socket factory registry
