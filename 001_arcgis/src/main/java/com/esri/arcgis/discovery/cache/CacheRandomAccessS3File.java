@@ -145,7 +145,7 @@ public class CacheRandomAccessS3File implements CacheRandomAccessFile {
                     }
                 });
 
-                return Arrays.copyOfRange(reducedContentArray, (int)start, (int)endInc);
+                return Arrays.copyOfRange(reducedContentArray, (int)start, (int)endInc + 1);
             } catch (ExecutionException e) {
                 // do nothing
             }

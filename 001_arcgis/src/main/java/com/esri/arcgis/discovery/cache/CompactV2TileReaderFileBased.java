@@ -213,9 +213,10 @@ public class CompactV2TileReaderFileBased extends TileReader {
                             irf = new RandomAccessFile(bundleFile, "");
 
                             //read the index record
-                            byte buf[] = {};
+                            byte buf[] = new byte[(int)((entrySize * bundlePixelWidth * bundlePixelHeight) + headerSize - targetOffset)];
                             try{
-                                irf.read(buf, (int)targetOffset, (int)((entrySize * bundlePixelWidth * bundlePixelHeight) + headerSize - 1));
+                                irf.seek(targetOffset);
+                                irf.read(buf);
                                 irf.close();
                                 irf = null;
                             }catch(IOException ignore){}
@@ -237,11 +238,11 @@ public class CompactV2TileReaderFileBased extends TileReader {
             for(int row1= startRow; row1 <= endRow; row1++){
                 if(row1 > 0){
                     startByteOff = (((row1 * bundleRows) + (startCol+1)) * entrySize) - entrySize;
-                    endByteOff = startByteOff + (entrySize - 1);
+                    endByteOff = startByteOff + entrySize;
                 }else{
                     //No need to multiply by  bundleRows if we are getting the first row
                     startByteOff = ((startCol+1) * entrySize) - entrySize;
-                    endByteOff = startByteOff + (entrySize - 1);
+                    endByteOff = startByteOff + entrySize;
                 }
 
                 for(int col1= startCol; col1 <= endCol; col1++){

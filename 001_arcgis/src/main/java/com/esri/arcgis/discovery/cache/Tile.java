@@ -112,8 +112,10 @@ public class Tile extends InputStream
     if (!this.channelBacked) {
       return this.stream.read();
     }
-    if (this.remainingLength-- >= 0L) {
-      return this.stream.read();
+    ByteBuffer single = ByteBuffer.allocate(1);
+    if (this.remainingLength > 0L && this.fileChannel.read(single) > 0) {
+      this.remainingLength--;
+      return single.get(0) & 0xFF;
     }
     return -1;
   }
