@@ -32,6 +32,8 @@ public class ExpiringMap<K, V>
 	private MapElementPurgeListener<V> purgeListener = null;
 	/** Timer used to facilitate purge timing out of records */
 	private Timer timer;
+	/** The latest purge task of each key; it cancels the one before it, so a re-put value keeps its own time */
+	private final Map<K, TimerTask> purgeTasks = new ConcurrentHashMap<K, TimerTask>();
 	
 	/**
      * Creates an expiring map with the specified expiration time and
@@ -162,8 +164,8 @@ public class ExpiringMap<K, V>
 	@Override
 	public V putIfAbsent(K key, V value)
 	{
-		super.putIfAbsent(key, value);
-		timer.schedule(new PurgeTask(key), expirationTimeInMillis);
+		if (super.putIfAbsent(key, value) == null)
+			timer.schedule(new PurgeTask(key), expirationTimeInMillis);
 		
 		// Return the value provided, not the current one.
 		return value;
@@ -230,6 +232,7 @@ public class ExpiringMap<K, V>
 	{		
 	    super.clear();
 		timer.cancel();
+		purgeTasks.clear();
 		timer = new Timer(stringTable[3], true);
 	}
 	
@@ -285,6 +288,9 @@ public class ExpiringMap<K, V>
 				throw new IllegalArgumentException(nullKeyMessage);
 			
 			this.key = keyOfObjectToTimeOut;
+			TimerTask olderTask = purgeTasks.put(key, this);
+			if (olderTask != null)
+				olderTask.cancel();
 		}
 		
 		/**
@@ -293,7 +299,7 @@ public class ExpiringMap<K, V>
 		@Override
 		public void run() 
 		{
-			V objectThatTimedOut = remove(key);
+			V objectThatTimedOut = purgeTasks.remove(key, this) ? remove(key) : null;
 
 			try
 			{

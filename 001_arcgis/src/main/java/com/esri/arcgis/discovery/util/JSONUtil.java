@@ -66,10 +66,10 @@ public final class JSONUtil {
 
       if (array != null && array.length() > 0) {
         for (int j = 0; j < array.length(); j++) {
-          result = result + array.get(j) + ",";
+          result = result + array.get(j) + delimeter;
         }
         if (result.length() > 0 && result.endsWith(delimeter)) {
-          result = result.substring(0, result.length() - 1);
+          result = result.substring(0, result.length() - delimeter.length());
         }
       }
 

@@ -74,11 +74,11 @@ public class TimeSpan {
 	}
 
 	public TimeSpan[] splitByMinutes(int minutes) throws Exception {
-		long interval = minutes * 60 * 1000;
+		long interval = minutes * 60 * 1000L;
 		if (interval == 0) {
 			throw new Exception(stringTable[0]);
 		}
-		int pieces = (int) Math.ceil(size() / interval);
+		int pieces = (int) Math.ceil((double) size() / interval);
 		TimeSpan[] spans = new TimeSpan[pieces];
 		for (int i = 0; i < pieces; i++) {
 			spans[i] = new TimeSpan(startTime + (i * interval),

@@ -1,11 +1,11 @@
 package com.esri.arcgis.discovery.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.util.Collections;
@@ -30,6 +30,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
 * XMLUtil performs various actions on an XML Document.   
@@ -110,7 +111,7 @@ public class XMLUtil {
     {      
         Args.checkForNull(xmlData);
         Document doc = null;
-        final ByteArrayInputStream is = new ByteArrayInputStream(xmlData.getBytes());
+        final StringReader is = new StringReader(xmlData);
         try 
         {
             final DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
@@ -118,7 +119,7 @@ public class XMLUtil {
             domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             domFactory.setIgnoringElementContentWhitespace(true);
             final DocumentBuilder builder = domFactory.newDocumentBuilder();
-            doc  = builder.parse(is);
+            doc  = builder.parse(new InputSource(is));
         }
        
         finally

@@ -56,6 +56,8 @@ public class BuildNumFilter implements Filter {
 					forwardToBuildPath(request, response, chain);
 				} else if (requestPath.startsWith(secondaryPrefix)) {
 					forwardToSecondaryPath(request, response, chain);
+				} else {
+					chain.doFilter(request, response);
 				}
 			}
 		} catch (Exception ex) {

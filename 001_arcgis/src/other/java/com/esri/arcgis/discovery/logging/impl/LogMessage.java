@@ -42,7 +42,7 @@ public class LogMessage implements Serializable, Comparable<LogMessage> {
   public static final String ATTR_ELAPSED = "";
   public static final String ATTR_MESSAGE = "";
   public String messageStr = null;
-  private String timeString = "";
+  private String timeString = null;
   private long millis = 0L;
   private String levelName;
   private long code;
