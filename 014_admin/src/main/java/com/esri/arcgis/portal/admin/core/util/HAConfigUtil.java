@@ -133,6 +133,7 @@ public class HAConfigUtil {
         // "/data/db" becomes a sibling such as "/data/db1234567", not a child. The finally block
         // always deletes it, whether or not the run succeeds.
         final String oldDBBackupDir = postgresDataDir + System.currentTimeMillis();
+        String createStandbyDB = null;
         try {
             System.setProperty("PGPASSWORD", replicatePwd); //setting the default password into the system
 
@@ -168,7 +169,6 @@ public class HAConfigUtil {
             }
 
             Path dbDirPath;
-            String createStandbyDB;
 
             if (OSUtil.isWindows()) {
                 createStandbyDB = getTempDirFromPortalConfigFile() + File.separator + "createstandbydb.bat";
@@ -239,7 +239,7 @@ public class HAConfigUtil {
             }
 
             // The script and its .bak copy hold the replication password in plain text, so both
-            // are removed once the run has passed its checks.
+            // are removed once the run has passed its checks, and by the finally block when it fails.
             dbDirPath = Paths.get(createStandbyDB);
             if (dbDirPath.toFile().exists()) {
                 Files.delete(dbDirPath);
@@ -323,6 +323,10 @@ public class HAConfigUtil {
             logger.log(SEVERE, HA_CONFIG_STANDBY_DATABASE_FAIL.params(fqdn), e);
             throw new PortalException(HA_CONFIG_STANDBY_DATABASE_FAIL.params(fqdn), e);
         } finally {
+            if (createStandbyDB != null) {
+                new File(createStandbyDB).delete();
+                new File(createStandbyDB + ".bak").delete();
+            }
             if (Paths.get(oldDBBackupDir).toFile().exists()) {
                 try {
                     FileUtil.deleteDir(oldDBBackupDir);
