@@ -8,6 +8,7 @@ import com.esri.gw.tools.kml.node.Node;
 import com.esri.gw.tools.kml.object.KmlService;
 import com.esri.gw.util.BytesExceededException;
 import com.esri.gw.util.GWUtil;
+import com.esri.gw.util.ReadWriteUtil;
 import com.esri.gw.util.json.JSONWriter;
 
 import java.io.ByteArrayInputStream;
@@ -604,7 +605,7 @@ public class KmlServlet extends HttpServlet implements Filter
 				{
 					continue;
 				}
-				zipEntryBuffer = IOUtils.toByteArray( zis );
+				zipEntryBuffer = ReadWriteUtil.readMaxBytesFromStream( zis, this.maxSize );
 
 				zipEntryName = zipEntry.getName();
 

@@ -11,6 +11,7 @@ import com.esri.gw.tools.kml.object.KmlService;
 import com.esri.gw.util.BytesExceededException;
 import com.esri.gw.util.GWMacros;
 import com.esri.gw.util.GWUtil;
+import com.esri.gw.util.ReadWriteUtil;
 import com.esri.gw.util.json.JSONWriter;
 
 import java.io.ByteArrayInputStream;
@@ -727,7 +728,7 @@ public class KmlServlet extends HttpServlet implements Filter
                 {
                     continue;
                 }
-                byte[] buffer = IOUtils.toByteArray( zis );
+                byte[] buffer = ReadWriteUtil.readMaxBytesFromStream( zis, maxBytes );
 
                 if ( entry.getName().toLowerCase().endsWith( decode( -22784, 7875 ) )
                         && x2jUtil.isValidKmlFile( buffer ) )
@@ -970,19 +971,19 @@ public class KmlServlet extends HttpServlet implements Filter
             Writer writer = response.getWriter();
             writer.write( decode( -22726, 2956 ) );
             writer.write( decode( -22701, -7801 ) );
-            writer.write( decode( -22750, -1668 ) + f + "" ); //$NON-NLS-1$
-            writer.write( decode( -22760, -22754 ) + o + "" ); //$NON-NLS-1$
-            writer.write( decode( -22676, 2459 ) + format + "" ); //$NON-NLS-1$
-            writer.write( decode( -22711, 17515 ) + callback + "" ); //$NON-NLS-1$
-            writer.write( decode( -22765, -13597 ) + k + "" ); //$NON-NLS-1$
-            writer.write( decode( -22745, 15276 ) + url + "" ); //$NON-NLS-1$
-            writer.write( decode( -22720, -2486 ) + d + "" ); //$NON-NLS-1$
+            writer.write( decode( -22750, -1668 ) + GWUtil.encodeHtml( f ) + "" ); //$NON-NLS-1$
+            writer.write( decode( -22760, -22754 ) + GWUtil.encodeHtml( o ) + "" ); //$NON-NLS-1$
+            writer.write( decode( -22676, 2459 ) + GWUtil.encodeHtml( format ) + "" ); //$NON-NLS-1$
+            writer.write( decode( -22711, 17515 ) + GWUtil.encodeHtml( callback ) + "" ); //$NON-NLS-1$
+            writer.write( decode( -22765, -13597 ) + GWUtil.encodeHtml( k ) + "" ); //$NON-NLS-1$
+            writer.write( decode( -22745, 15276 ) + GWUtil.encodeHtml( url ) + "" ); //$NON-NLS-1$
+            writer.write( decode( -22720, -2486 ) + GWUtil.encodeHtml( d ) + "" ); //$NON-NLS-1$
             writer.write( decode( -22733, 23367 ) + noCache + "" ); //$NON-NLS-1$
             writer.write( decode( -22725, 27934 ) + refresh + "" ); //$NON-NLS-1$
             writer.write( decode( -22665, -23934 ) + provideImageData + "" ); //$NON-NLS-1$
-            writer.write( decode( -22774, 8596 ) + sKey + "" ); //$NON-NLS-1$
+            writer.write( decode( -22774, 8596 ) + GWUtil.encodeHtml( sKey ) + "" ); //$NON-NLS-1$
             writer.write( decode( -22744, -20757 ) + key + "" ); //$NON-NLS-1$
-            writer.write( decode( -22660, 30299 ) + val + "" ); //$NON-NLS-1$
+            writer.write( decode( -22660, 30299 ) + GWUtil.encodeHtml( val ) + "" ); //$NON-NLS-1$
             try
             {
                 byte[] ba = downloader.urlToByteArray( url, 30000, maxBytes );
@@ -994,13 +995,13 @@ public class KmlServlet extends HttpServlet implements Filter
                 {
                     writer.write( decode( -22721, 10565 ) + ba.length );
                     String sData = new String( ba );
-                    writer.write( decode( -22772, 27945 ) + sData );
+                    writer.write( decode( -22772, 27945 ) + GWUtil.encodeHtml( sData ) );
                 }
             }
             catch ( Exception ee )
             {
                 writer.write( decode( -22770, -16835 ) );
-                writer.write( ee.toString() );
+                writer.write( GWUtil.encodeHtml( ee.toString() ) );
             }
             writer.write( decode( -22707, -11051 ) );
             writer.write( decode( -22741, 24736 ) );
