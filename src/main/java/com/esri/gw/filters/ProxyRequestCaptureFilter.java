@@ -8,7 +8,7 @@ import com.esri.gw.tools.kml.node.Node;
 public final class ProxyRequestCaptureFilter {
     public static boolean controlFlag;
     public static boolean flowGuard;
-    private static Node[] nodes;
+    private static Node[] nodes = new Node[0];
 
     private ProxyRequestCaptureFilter() {
     }

@@ -1,5 +1,6 @@
 package com.esri.gw.util.virusscan;
 
+import com.esri.gw.GWException;
 import com.esri.gw.tools.kml.node.Node;
 import com.esri.gw.util.GWUtil;
 
@@ -216,6 +217,7 @@ public class SophosScanner
 				throw ((VirusFoundException) e);
 			}
 			logger.log(Level.WARNING, strings[4], e);
+			throw new GWException(strings[4], e);
 		}
 	}
 }
