@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+
+import com.esri.agol.acc.client.AccountInfo;
+import com.esri.gw.data.GWUser;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +41,31 @@ class GWSecurityRequestHandlerTest {
         GWSecurityRequestHandler handler = new GWSecurityRequestHandlerReqUserImpl();
         assertEquals("alice", handler.extractUserFromRequest(request("alice"), null).getUsername());
         assertNull(handler.extractUserFromRequest(request(null), null));
+    }
+
+    @Test
+    void onlineStoreGivesNoUserWhenTheSignUpIsRefusedEvenWithTheDebugFlag() {
+        GWSecurityStoreAgolImpl store = new GWSecurityStoreAgolImpl();
+        // the account service refuses the sign-up (503) but knows the user afterwards
+        store.setAccountInfo(new AccountInfo() {
+            @Override
+            public Map<String, String> getUserInfo(String username) {
+                return Map.of("username", username);
+            }
+
+            @Override
+            public long getUserStorageQuota(String username) {
+                return 1;
+            }
+        });
+        // the user name pattern is one of the class's hidden strings, empty in this build
+        GWUser user = new GWUser().setUsername("").setPassword("secret");
+        boolean debug = AccessToken.debugFlag;
+        AccessToken.debugFlag = true;
+        try {
+            assertNull(store.registerUser(user));
+        } finally {
+            AccessToken.debugFlag = debug;
+        }
     }
 }

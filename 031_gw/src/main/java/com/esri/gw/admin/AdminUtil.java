@@ -56,6 +56,8 @@ public final class AdminUtil {
         GWConfig config = GWConfig.getGWConfig();
         Cookie cookie = new Cookie(adminCookieName, token.encrypt(config.getCrypto()));
         cookie.setPath(GWUtil.getContextPath(request));
+        cookie.setHttpOnly(true);
+        cookie.setSecure(request.isSecure());
         response.addCookie(cookie);
         return cookie;
     }

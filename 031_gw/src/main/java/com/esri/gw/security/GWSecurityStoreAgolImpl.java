@@ -86,8 +86,7 @@ public class GWSecurityStoreAgolImpl implements GWSecurityStore {
 
             if (rspn.getCode() != 200) {
                 log.error(Messages.getMessage(strings[9], user.getUsername(), rspn.getMsg()));
-                if (!AccessToken.debugFlag)
-                    return null;
+                return null;
             }
             
             return getUser(user.getUsername());

@@ -458,7 +458,7 @@ public class GWServerFederation {
                     return true;
                 }
                 log.info(GWServerFederation.stringTable[17]);
-                log.info(GWServerFederation.stringTable[6] + signature);
+                log.info(GWServerFederation.stringTable[6]); // the expected signature, derived from the secret, stays out of the log
                 
             } catch (Exception ee) {
                 log.warn(GWServerFederation.stringTable[19] + ee.getMessage()); 

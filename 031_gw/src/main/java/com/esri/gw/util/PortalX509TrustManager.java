@@ -26,6 +26,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -463,7 +464,7 @@ public class PortalX509TrustManager {
 
         if (trustedHosts != null && trustedHosts.size() > 0) {
             for (String host : trustedHosts) {
-                if (url.getHost().matches("" + host + strings[12])) {
+                if (url.getHost().matches("" + Pattern.quote(String.valueOf(host)) + strings[12])) {
                     return true;
                 }
             }

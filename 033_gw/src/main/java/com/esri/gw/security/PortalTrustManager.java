@@ -31,6 +31,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
@@ -520,7 +521,7 @@ public class PortalTrustManager
 		{
 	    	  for (String machine : machines)
 	    	  {
-	    		  if (url.getHost().matches(""+machine+strings[1]) )
+	    		  if (url.getHost().matches(""+Pattern.quote(machine)+strings[1]) )
 	    			  return true;
 	    	  }
 		}

@@ -307,6 +307,8 @@ public class GWAccountSecurityHandler implements GWRequestHandler {
       GWMacros.throwBadRequestHE(true, decryptString(19938, 26796),
           Messages.getString(decryptString(19948, -8473)));
     }
+    GWMacros.throwHEIfNotPost(req.getMethod());
+    GWMacros.throwHEIfNotSecure(req);
 
     List<String> errors = new ArrayList<String>();
     req.setAttribute(decryptString(19942, 8233), errors);
