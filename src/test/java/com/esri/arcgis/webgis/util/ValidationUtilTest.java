@@ -13,13 +13,16 @@ import com.esri.arcgis.webgis.Messages;
 import com.esri.arcgis.webgis.WebGISComponent;
 import com.esri.arcgis.webgis.WebGISException;
 import com.esri.arcgis.webgis.WebGISRequestType;
+import com.esri.arcgis.webgis.component.DataStore;
 import com.esri.arcgis.webgis.component.Server;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -100,6 +103,27 @@ class ValidationUtilTest {
 		List<WebGISComponent> incoming = List.of(server("https://b.example.com/server"));
 		assertNull(ValidationUtil.getValidatedComponents(live, incoming, ComponentType.SERVER, BackupRestoreMode.FULL));
 		assertEquals(0, ValidationUtil.getValidatedComponents(live, List.of(), ComponentType.SERVER, BackupRestoreMode.FULL).length());
+	}
+
+	@Test
+	void anIncomingDataStoreIsMatchedWithTheLiveStoreHoldingAllItsTypes() throws Exception {
+		List<JSONObject> validated = new ArrayList<JSONObject>();
+		List<WebGISComponent> live = List.of(dataStore(validated, "relational"), dataStore(validated, "tilecache"),
+				dataStore(validated, "relational", "tilecache"));
+		ValidationUtil.getValidatedComponents(live, List.of(dataStore(new ArrayList<JSONObject>(), "relational", "tilecache")),
+				ComponentType.DATASTORE, BackupRestoreMode.FULL);
+		assertEquals(List.of(live.get(2).toJSON()), validated);
+	}
+
+	/** A data store whose json notes each live store that the validation reads the base timestamp of. */
+	private static DataStore dataStore(List<JSONObject> validated, String... types) {
+		return new DataStore(new JSONObject() {
+			@Override
+			public long getLong(String key) {
+				validated.add(this);
+				return 0L;
+			}
+		}.put("mappingUrl", "https://ds.example.com/arcgis").put("storeTypes", new JSONArray(List.of(types))));
 	}
 
 	private static Server server(String mappingUrl) {

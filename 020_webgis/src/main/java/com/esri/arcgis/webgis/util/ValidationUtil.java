@@ -765,18 +765,17 @@ public class ValidationUtil
                     Set nNewTypes = ((DataStore) ntempStore).getStoreTypes();
                     Set nMissTypes = new HashSet<>();
 
-                    //try to fetch the missing types
-                    nMissTypes.addAll(nNewTypes);
-
                     for (WebGISComponent instStore : instlist)
                     {
                       if (instStore instanceof DataStore)
                       {
                         Set nInstTypes = ((DataStore) instStore).getStoreTypes();
+                        //try to fetch the missing types
+                        nMissTypes.addAll(nNewTypes);
                         nMissTypes.removeAll(nInstTypes);
 
                         //if we could not find any missing types, 
-                        //the current stores have all of the incoming types
+                        //the current store has all of the incoming types
                         if (nMissTypes.size() == 0)
                         {
                           bMatched = true;

@@ -538,11 +538,11 @@ public class ValidationUtil {
 									continue;
 								Set<?> storeTypes = ((DataStore) _component).getStoreTypes();
 								Set<Object> clone2 = new HashSet<Object>();
-								clone2.addAll(storeTypes);
 								boolean added = false;
 								for (WebGISComponent _current : currents) {
 									if (!(_current instanceof DataStore))
 										continue;
+									clone2.addAll(storeTypes);
 									clone2.removeAll(((DataStore) _current).getStoreTypes());
 									if (clone2.size() == 0) {
 										added = true;

@@ -72,7 +72,7 @@ public class ZipUtil {
 		
 		if( folder.isDirectory()) {
 			String[] childNames = folder.list();
-			if( childNames.length == 0) {
+			if( childNames.length == 0 && folder.getAbsolutePath().length() > rootPath.length()) {
 				String relativeDir = folder.getAbsolutePath().substring(rootPath.length()+1, folder.getAbsolutePath().length()).replace('\\', '/');
 				relativeFilePaths.add(relativeDir);
 			}

@@ -634,10 +634,10 @@ public class ValidationUtil {
                           if(remoteDatastore != null && remoteDatastore instanceof DataStore){
                     	      Set<?> remoteTypes = ((DataStore)remoteDatastore).getStoreTypes();
                     	      Set<Object> result2 = new HashSet<>();
-                    	      result2.addAll(remoteTypes);
                     	      boolean found = false;
                     	      for(WebGISComponent localDatastore : localIdenticalComponents) {
                     		      if(localDatastore instanceof DataStore) {
+                    			      result2.addAll(remoteTypes);
                     			      result2.removeAll(((DataStore)localDatastore).getStoreTypes());
                     			      if(result2.size() == 0) {
 			                              found = true;

@@ -465,11 +465,11 @@ public class ValidationUtil {
 						continue;
 					Set<?> incomingStoreTypes = ((DataStore) incomingInfo).getStoreTypes();
 					Set<Object> incomingDiff = new HashSet<Object>();
-					incomingDiff.addAll(incomingStoreTypes);
 					boolean executed = false;
 					for (WebGISComponent currentGISComp : currentComp) {
 						if (currentGISComp instanceof DataStore) {
 							Set<?> currentStoreType = ((DataStore) currentGISComp).getStoreTypes();
+							incomingDiff.addAll(incomingStoreTypes);
 							incomingDiff.removeAll(currentStoreType);
 							if (incomingDiff.size() == 0) {
 								executed = true;

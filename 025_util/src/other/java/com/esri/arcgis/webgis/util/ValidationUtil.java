@@ -548,7 +548,6 @@ public class ValidationUtil {
 						DataStore incomingDataStore = (DataStore) component;
 						Set<?> incomingStoreTypes = incomingDataStore.getStoreTypes();
 						Set<Object> newStoreTypes = new HashSet<Object>();
-						newStoreTypes.addAll(incomingStoreTypes);
 
 						boolean isValid = false;
 						comp: for (WebGISComponent component1 : componentsWithSameName) {
@@ -557,6 +556,7 @@ public class ValidationUtil {
 								if (component1 instanceof DataStore) {
 
 									DataStore currentDataStore = (DataStore) component1;
+									newStoreTypes.addAll(incomingStoreTypes);
 									newStoreTypes.removeAll(currentDataStore.getStoreTypes());
 
 									if (newStoreTypes.size() == 0) {

@@ -50,7 +50,7 @@ public class LogMessage implements Serializable, Comparable<LogMessage>
   public static final String ATTR_REQ_ID = "requestID";
   public String messageStr = null;
 
-  private String formattedTime = "";
+  private String formattedTime = null;
 
   private long millis = 0;
   private String level;

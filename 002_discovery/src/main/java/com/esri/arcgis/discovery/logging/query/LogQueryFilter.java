@@ -184,9 +184,9 @@ public class LogQueryFilter extends JSONObject {
             for (String allowedComponent : getServiceNames()) {
                 String[] fullAllowedComponent = ServiceNameBuilder.splitClassicFQServiceName(allowedComponent);
                 boolean folderNameMatch = (fullMsgComponent[0] == null && fullAllowedComponent[0] == null) ||
-                        (fullAllowedComponent[0].equalsIgnoreCase(fullMsgComponent[0]));
+                        (fullAllowedComponent[0] != null && fullAllowedComponent[0].equalsIgnoreCase(fullMsgComponent[0]));
                 boolean serviceNameMatch = (fullMsgComponent[1] == null && fullAllowedComponent[1] == null) ||
-                        (fullAllowedComponent[1].equalsIgnoreCase(fullMsgComponent[1]));
+                        (fullAllowedComponent[1] != null && fullAllowedComponent[1].equalsIgnoreCase(fullMsgComponent[1]));
                 if (folderNameMatch && serviceNameMatch) {
                     foundMatch = true;
                     break;

@@ -262,13 +262,13 @@ public class AdminFilter implements Filter {
                     if (suffixIndex > 0) {
                         baseUrl = baseUrl.substring(0, suffixIndex);
                         String g = null;
-                        if (getGatewayUrl().toLowerCase().startsWith(REQUEST_STRINGS[11])) {
+                        if (getGatewayUrl() != null && getGatewayUrl().toLowerCase().startsWith(REQUEST_STRINGS[11])) {
                             g = getGatewayUrl().substring(8);
                         }
-                        if (getGatewayUrl().toLowerCase().startsWith(REQUEST_STRINGS[27])) {
+                        if (getGatewayUrl() != null && getGatewayUrl().toLowerCase().startsWith(REQUEST_STRINGS[27])) {
                             g = getGatewayUrl().substring(7);
                         }
-                        int portPos = g.indexOf(sep);
+                        int portPos = (g == null) ? -1 : g.indexOf(sep);
                         if (portPos > 0) {
                             String port = g.substring(portPos + 1);
                             String beginStr = baseUrl.substring(0, baseUrl.indexOf(sep, baseUrl.indexOf(REQUEST_STRINGS[26]) + REQUEST_STRINGS[12].length()));

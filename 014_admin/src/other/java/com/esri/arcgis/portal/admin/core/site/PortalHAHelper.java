@@ -298,7 +298,7 @@ public class PortalHAHelper {
                 String nodes = this.getHAConfigProperty(decodeString(20378, -7143));
                 String standbyNodes = this.getHAConfigProperty(decodeString(20393, -2251));
                 String allMachines = "";
-                if (nodes.isEmpty()) {
+                if (StringUtils.isEmpty(nodes)) {
                     allMachines = standbyNodes;
                 } else {
                     allMachines = standbyNodes + "," + nodes;
@@ -1019,6 +1019,9 @@ public class PortalHAHelper {
 
         @Override
         public void uninstall() {
+            if (joinSiteRequest.getMachineMode() != MachineMode.STANDBY) {
+                return;
+            }
             try {
                 if (PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), dbDir, defaultDbPort)) {
                     logger.log(Level.INFO, AdminLogCode.STOP_DATABASE);

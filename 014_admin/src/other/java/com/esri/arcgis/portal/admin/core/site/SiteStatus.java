@@ -73,7 +73,7 @@ public class SiteStatus implements JSONSerializable {
 				break;
 			}
 			if (logCodes != null) {
-				break;
+				continue;
 			}
 		}
 	}

@@ -75,12 +75,10 @@ public class DrManager implements ResourceManager {
                 } catch (Exception e) {
                     throw e;
                 }
-                // with a state set, only the first store is checked
                 if (currentState != null) {
                     int counter = AdminLogCode.getCounter();
                     counter++;
                     AdminLogCode.setCounter(counter);
-                    break;
                 }
             }
             if (BackupStoreType.FileSystem.equals(bs.getType()) && (bs instanceof FileSystemBackupStore)) {

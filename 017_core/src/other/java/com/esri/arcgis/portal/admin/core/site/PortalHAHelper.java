@@ -417,6 +417,9 @@ public class PortalHAHelper {
 
     @Override
     public void uninstall() {
+        if (request.getMachineMode() != MachineMode.STANDBY) {
+            return;
+        }
         try {
             if (PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), databaseDir, DB_PORT)) {
               logger.log(Level.INFO, AdminLogCode.STOP_DATABASE);
@@ -552,7 +555,7 @@ public class PortalHAHelper {
         contentStore.validateSharedContent();
         String standbyNodes = getHAConfigProperty(decodeString(-10286, -12832));
         String nodes = getHAConfigProperty(decodeString(-10253, 19847));
-        if (!standbyNodes.isEmpty())
+        if (StringUtils.isNotEmpty(standbyNodes))
         nodes += "," + standbyNodes;
         machineNames = excludeHostFromList(PortalHAHelper.localHostName, nodes);
       }

@@ -175,7 +175,7 @@ public class PortalHAHelper
         String standbyNodesList = getHAConfigProperty(decodeString(29688, 15232));
         String maserNode = getHAConfigProperty(decodeString(29609, 18453));
         String hosts = "";
-        if (standbyNodesList.isEmpty()) {
+        if (StringUtils.isEmpty(standbyNodesList)) {
           hosts = maserNode;
         } else {
           hosts = maserNode + "," + standbyNodesList;
@@ -1616,6 +1616,9 @@ public class PortalHAHelper
     @Override
     public void uninstall()
     {
+      if (this.request.getMachineMode() != MachineMode.STANDBY) {
+        return;
+      }
       try
       {
         if (PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), PortalHAHelper.this.dbDir, 7654)) {

@@ -277,7 +277,7 @@ public class PortalHAHelper
         String standbyNodes = getHAConfigProperty(decodeString(-8790, 24643));
         String masterNode = getHAConfigProperty(decodeString(-8725, -21422));
         String nodes;
-        if ((standbyNodes.isEmpty()) && (guardArray == null))
+        if ((StringUtils.isEmpty(standbyNodes)) && (guardArray == null))
           nodes = masterNode;
         else
           nodes = masterNode + "," + standbyNodes;
@@ -1024,6 +1024,9 @@ public class PortalHAHelper
 
     @Override
     public void uninstall() {
+      if (this.request.getMachineMode() != MachineMode.STANDBY) {
+        return;
+      }
       try {
         if (PostgresUtil.isServerRunning(PathFinder.getDBHomeDir(), PortalHAHelper.this.dbDataDir, DB_PORT)) {
           PortalHAHelper.logger.log(Level.INFO, AdminLogCode.STOP_DATABASE, new String[0]);

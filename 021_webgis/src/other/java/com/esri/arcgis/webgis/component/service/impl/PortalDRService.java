@@ -191,7 +191,7 @@ public class PortalDRService extends WebGISComponentDRService {
 									.getMessage(productName, backupLocation));
 						}
 
-						if (StringUtils.isNotEmpty(fullFile) || flag) {
+						if (StringUtils.isNotEmpty(fullFile)) {
 							System.out.println(Messages.BACKUP_SUCCESS.getMessage(productName,
 									publicUrl, fullFile));
 							logger.info(

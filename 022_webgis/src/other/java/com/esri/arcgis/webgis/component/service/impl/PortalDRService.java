@@ -238,7 +238,7 @@ public class PortalDRService extends WebGISComponentDRService {
 							result.put(decodeString(25787, 21650), Messages.BACKUP_FILE_NOT_ACCESS
 									.getMessage(new Object[] { productName, backupLocation }));
 						}
-						if (StringUtils.isNotEmpty(backupFileName) || flowState != 0) {
+						if (StringUtils.isNotEmpty(backupFileName)) {
 							System.out.println(Messages.BACKUP_SUCCESS.getMessage(new Object[] {
 									productName,
 									publicUrl, backupFileName }));

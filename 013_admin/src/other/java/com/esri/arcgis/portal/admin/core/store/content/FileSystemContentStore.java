@@ -805,7 +805,7 @@ public class FileSystemContentStore implements ContentStore {
     public JSONObject preImportConfiguration(String backupPath, String objectStore, BackupRestoreMode mode, String contentStoreJson) throws ImportSiteException {
         JSONObject json = new JSONObject();
         if (mode == BackupRestoreMode.FULL) {
-            String BaseDir = basedir + File.separator + System.currentTimeMillis();
+            String BaseDir = new File(basedir).getPath() + System.currentTimeMillis();
             try {
                 FileUtil.renameTo(basedir, BaseDir);
             } catch (Exception e) {

@@ -906,7 +906,7 @@ public class FileSystemContentStore implements ContentStore {
 	public JSONObject preImportConfiguration(String backupPath, String objectStore, BackupRestoreMode mode, String contentStoreJson) throws ImportSiteException {
 		JSONObject json = new JSONObject();
 		if (mode == BackupRestoreMode.FULL) {
-			String rename = baseDir + File.separator + System.currentTimeMillis();
+			String rename = new File(baseDir).getPath() + System.currentTimeMillis();
 			try {
 				FileUtil.renameTo(baseDir, rename);
 			} catch (Exception e) {

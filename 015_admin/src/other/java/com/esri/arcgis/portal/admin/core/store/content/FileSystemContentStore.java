@@ -677,7 +677,7 @@ public class FileSystemContentStore implements ContentStore{
 	public JSONObject preImportConfiguration(String contentStoreSourcePath,String backupFolderPath,BackupRestoreMode mode,String runningContentStoreJsonString) throws ImportSiteException{
 		JSONObject importRollBackJSONObject = new JSONObject();	
 		if (mode == BackupRestoreMode.FULL) {
-			String contentBackupLocation = basedir + File.separator + System.currentTimeMillis();
+			String contentBackupLocation = new File(basedir).getPath() + System.currentTimeMillis();
 			try {
 				FileUtil.renameTo(basedir, contentBackupLocation);
 			} catch (Exception e) {

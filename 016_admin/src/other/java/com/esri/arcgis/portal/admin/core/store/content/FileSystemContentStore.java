@@ -726,7 +726,7 @@ public class FileSystemContentStore implements ContentStore {
                                              String contentStoreJson) throws ImportSiteException {
         JSONObject contentStoreProperties = new JSONObject();
         if (mode == BackupRestoreMode.FULL) {
-            String newBasePath = basedir + File.separator + System.currentTimeMillis();
+            String newBasePath = new File(basedir).getPath() + System.currentTimeMillis();
             //rename previous base content
             try {
                 FileUtil.renameTo(basedir, newBasePath);

@@ -350,7 +350,7 @@ public class DrDataStoreService extends DrComponentService {
                     }
                 }
             }
-            jsonResponse.put(decode(25121, -11422), storeTypeValues.getString(0));
+            jsonResponse.put(decode(25121, -11422), storeTypeValues.optString(0));
             if (StringUtils.isEmpty(backupLocation)) {
                 jsonResponse.put(decode(25151, -6822), AdminLogCode.FILE_EMPTY.params(backupLocation).message());
                 return jsonResponse;

@@ -181,7 +181,7 @@ public class ContentStoreMigrationManager implements ResourceMigrationManager {
 		JSONObject preservedSubSection = null;
 		if(currentPropertiesJson.has(decryptString(21105, 26176))){
 			JSONObject sectionProps = currentPropertiesJson.getJSONObject(decryptString(21105, 26176));
-			if(currentPropertiesJson.has(decryptString(21064, -14949))){
+			if(sectionProps.has(decryptString(21064, -14949))){
 				preservedSubSection = sectionProps.getJSONObject(decryptString(21094, 14190));
 			}
 		}
@@ -316,7 +316,7 @@ public class ContentStoreMigrationManager implements ResourceMigrationManager {
 	      JSONObject updatedAccountConfigSettings = contentStore.getAccountConfigSettings();
 	      logger.debug(decryptString(21100, 17562) + updatedAccountConfigSettings);
 	      
-	      JSONObject currentAppSettings = updatedAccountConfigSettings.optJSONObject(decryptString(21112, 731));
+	      JSONObject currentAppSettings = (updatedAccountConfigSettings != null) ? updatedAccountConfigSettings.optJSONObject(decryptString(21112, 731)) : null;
 	      if (updatedAccountConfigSettings == null || updatedAccountConfigSettings.length() == 0) {
 	        updatedAccountConfigSettings = new JSONObject(backupAccountConfigSettings.toString());
 	      } else {

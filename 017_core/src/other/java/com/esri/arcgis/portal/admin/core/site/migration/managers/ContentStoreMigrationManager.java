@@ -170,7 +170,7 @@ public class ContentStoreMigrationManager implements ResourceMigrationManager {
     JSONObject helperservicesTargetObj = null;
     if (propertiesTargetObj.has(decode(10771, 32369))) {
       JSONObject portalPropertiesObj = propertiesTargetObj.getJSONObject(decode(10771, 32369));
-      if (propertiesTargetObj.has(decode(10777, -6577))) {
+      if (portalPropertiesObj.has(decode(10777, -6577))) {
         helperservicesTargetObj = portalPropertiesObj.getJSONObject(decode(10796, 11516));
       }
     }

@@ -496,7 +496,7 @@ public class DrDataStoreService  extends DrComponentService {
                     index ++ ;
                 }
             }
-            result.put(decode(15030, -2742), jsonStoreTypes.getString(0));
+            result.put(decode(15030, -2742), jsonStoreTypes.optString(0));
             if (StringUtils.isEmpty(backupFileLocation)) {
                 result.put(decode(15032, 18295),
                     AdminLogCode.FILE_EMPTY.params(backupFileLocation).message());

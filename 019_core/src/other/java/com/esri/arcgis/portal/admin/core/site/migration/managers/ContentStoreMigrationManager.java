@@ -169,7 +169,7 @@ public class ContentStoreMigrationManager implements ResourceMigrationManager {
 
         if (currentProperties.has(decodeString(-32530, 18408))) {
             JSONObject services = currentProperties.getJSONObject(decodeString(-32561, -26384));
-            if (currentProperties.has(decodeString(-32549, -427))) {
+            if (services.has(decodeString(-32549, -427))) {
                 helperServices = services.getJSONObject(decodeString(-32554, 22325));
             }
         }
@@ -292,7 +292,7 @@ public class ContentStoreMigrationManager implements ResourceMigrationManager {
 
             JSONObject currentAccountConfigSettings = contentStore.getAccountConfigSettings();
             ContentStoreMigrationManager.logger.debug(decodeString(-32518, 8845) + currentAccountConfigSettings);
-            JSONObject currentConfig = currentAccountConfigSettings.optJSONObject(decodeString(-32541, -23417));
+            JSONObject currentConfig = (currentAccountConfigSettings != null) ? currentAccountConfigSettings.optJSONObject(decodeString(-32541, -23417)) : null;
 
             JSONObject portalConfigSettings;
             if (currentAccountConfigSettings == null || currentAccountConfigSettings.length() == 0) {
