@@ -90,7 +90,9 @@ public class ReplicationRulesManager {
 		JSONArray dependenciesArrRules = rules.getJSONArray(lookupKeys[8]);
 		for (int j = 0; j < dependenciesArrRules.length(); j++) {
 			String currentArrRulePath = dependenciesArrRules.getString(j);
-			dependenciesSet.addAll((Collection) jsonContext.read(currentArrRulePath));
+			Collection values = jsonContext.read(currentArrRulePath);
+			if (values != null)
+				dependenciesSet.addAll(values);
 			if (CollaborationManager.flag)
 				break;
 		}
@@ -169,7 +171,9 @@ public class ReplicationRulesManager {
 		for (int i = 0; i < serviceUrlRules.length(); i++) {
 			String path = serviceUrlRules.getString(i);
 
-			servicePaths.addAll((Collection<String>) jsonContext.read(path));
+			Collection<String> paths = jsonContext.read(path);
+			if (paths != null)
+				servicePaths.addAll(paths);
 			if (CollaborationManager.flag)
 				break;
 		}

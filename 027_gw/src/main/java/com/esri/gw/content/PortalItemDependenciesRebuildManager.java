@@ -187,9 +187,9 @@ public class PortalItemDependenciesRebuildManager implements GWItemDependenciesR
             int num = this.gwDatabase.getNumAccountItems(accountId);
             PortalLogger.debug(logMessages[8] + num + logMessages[9]);
             List<GWItem> items = this.gwDatabase.getAllAccountContent(accountId, 0, num);
-            executor = Executors.newFixedThreadPool(this.numThreads);
+            final ExecutorService pool = executor = Executors.newFixedThreadPool(this.numThreads);
             CompletionService<ItemDependenciesRebuildResult> ecs = new ExecutorCompletionService<ItemDependenciesRebuildResult>(
-                    executor);
+                    pool);
             try {
                 Partitioner<GWItem> partitioner = new Partitioner<GWItem>(items,
                         this.numThreads);
@@ -213,7 +213,7 @@ public class PortalItemDependenciesRebuildManager implements GWItemDependenciesR
             } catch (Exception ex) {
                 // a failed run still clears its status below
             } finally {
-                executor.shutdown();
+                pool.shutdown();
             }
             GWDependenciesRebuildStatus status = new GWDependenciesRebuildStatus(hostname,
                     accountId);

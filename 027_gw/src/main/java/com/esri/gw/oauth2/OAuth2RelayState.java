@@ -575,6 +575,7 @@ public class OAuth2RelayState {
         request.setSocialUserFirstName(this.socialUserFirstName);
         request.setSocialUserLastName(this.socialUserLastName);
         request.setSocialUserId(this.socialUserId);
+        request.setAutoCreateAccountForSocial(this.autoAccountCreateForSocial);
         request.setSocialUserAccountId(this.socialUserAccountId);
       }
     } catch (OAuth2Exception e) {

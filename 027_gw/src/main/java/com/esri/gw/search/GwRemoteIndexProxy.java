@@ -209,9 +209,7 @@ public class GwRemoteIndexProxy implements GwIndexItf, GwIndexSecurityItf {
 			log.info(STRINGS[3] + callbackCodeUpdate.getType()
 					+ STRINGS[8] + callbackCodeUpdate.getDescription() + STRINGS[6]
 					+ callbackCodeUpdate.getCallId());
-			if (!GWSearchResults.singlePass) {
-				return;
-			}
+			return;
 		}
 
 		ReturnCode callbackCodeDelete = indexService.deleteDocument(docName,

@@ -831,6 +831,7 @@ public class OAuth2RelayState {
 	      or.setSocialUserFirstName(this.socialUserFirstName);
 	      or.setSocialUserLastName(this.socialUserLastName);
 	      or.setSocialUserId(this.socialUserId);
+	      or.setAutoCreateAccountForSocial(this.autoAccountCreateForSocial);
 	      or.setSocialUserAccountId(this.socialUserAccountId);
 	    }
 	    or.setHideEnterpriseLogins(this.hideEnterpriseLogins);

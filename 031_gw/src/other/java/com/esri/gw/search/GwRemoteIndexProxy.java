@@ -89,9 +89,7 @@ public class GwRemoteIndexProxy implements GwIndexItf{
 						
 			log.info(strings[0]+rc.getType()+strings[2]+rc.getDescription()+strings[1]+rc.getCallId());
 			
-			if(GWSearchResults.breakFlag == 0){
-				return;
-			}
+			return;
 			
 		}
 		

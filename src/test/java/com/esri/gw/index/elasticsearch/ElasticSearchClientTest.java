@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.lucene.util.Version;
+import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.index.query.QueryBuilders;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,5 +97,12 @@ class ElasticSearchClientTest {
     index.delete("id", new IndexTerm("owner", "carol"));
     assertEquals(0, index.search(query("glacier"), 0, 10).getNumOfResults());
     assertTrue(index.count() >= 3);
+  }
+
+  @Test
+  void fewerHitsThanTheMaximum() {
+    SearchResponse response = client.getClient().prepareSearch(client.getName())
+        .setQuery(QueryBuilders.idsQuery().addIds("a1")).get();
+    assertEquals(List.of("a1"), ids(ElasticSearchUtil.searchResponseToSearchResults(response, 10)));
   }
 }

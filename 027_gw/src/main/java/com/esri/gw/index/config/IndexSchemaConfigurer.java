@@ -175,7 +175,7 @@ public class IndexSchemaConfigurer {
             log.warn(
                 messages[40]+descriptorToken+"\n"+messages[45]+value+"\n"+
                 messages[42]+e.getMessage()+"\n"+
-                messages[44]+e.getCause().getMessage());
+                messages[44]+(e.getCause() == null ? null : e.getCause().getMessage()));
             continue;
           }
         }

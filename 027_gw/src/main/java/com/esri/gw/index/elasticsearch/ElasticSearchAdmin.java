@@ -113,7 +113,7 @@ public class ElasticSearchAdmin {
                 BulkResponse br = brb.execute().actionGet();
                 collectFailedIds(br, failedIds);
             }
-            ok = true;
+            ok = failedIds.isEmpty();
             log.info(strings[1] + count + strings[0] + indexName);
         } catch (final Exception e) {
             log.warn(strings[2], e);

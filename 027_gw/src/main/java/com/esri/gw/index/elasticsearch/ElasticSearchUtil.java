@@ -456,7 +456,7 @@ public class ElasticSearchUtil {
 		
 		if (searchHits != null){
 			SearchHit[] hitsArray = searchHits.getHits();
-			for (int i = 0; i < maxRecords; i++) {
+			for (int i = 0; i < hitsArray.length && i < maxRecords; i++) {
 				SearchHit curSearchHit = hitsArray[i];
 				SearchResult searchResult = new SearchResult();
 				searchResult.setDoc(toIndexDocumentFromHit(curSearchHit));

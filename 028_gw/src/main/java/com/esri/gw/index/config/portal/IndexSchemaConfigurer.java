@@ -317,7 +317,7 @@ public class IndexSchemaConfigurer
 							logger.warn(decodeString(3729, 7734) + tok + decodeString(3741, -1225) + value 
 									+ decodeString(3764, -12215) 
 									+ ex.getMessage() + decodeString(3751, -784) 
-									+ ex.getCause().getMessage());
+									+ (ex.getCause() == null ? null : ex.getCause().getMessage()));
 						}
 						
 					}

@@ -646,7 +646,7 @@ public class ElasticSearchUtil {
     List<SearchResult> results = new ArrayList<SearchResult>();
     if (searchHits != null) {
       SearchHit[] hits = searchHits.getHits();
-      for (int i = 0; i < maxSearchHits; i++) {
+      for (int i = 0; i < hits.length && i < maxSearchHits; i++) {
         SearchHit searchHit = hits[i];
         SearchResult sr = new SearchResult();
         sr.setDoc(toIndexDocument(searchHit));
