@@ -262,11 +262,12 @@ public class AdminFilter implements Filter {
                     if (suffixIndex > 0) {
                         baseUrl = baseUrl.substring(0, suffixIndex);
                         String g = null;
-                        if (getGatewayUrl() != null && getGatewayUrl().toLowerCase().startsWith(REQUEST_STRINGS[11])) {
-                            g = getGatewayUrl().substring(8);
+                        String gatewayUrl = getGatewayUrl();
+                        if (gatewayUrl != null && gatewayUrl.toLowerCase().startsWith(REQUEST_STRINGS[11])) {
+                            g = gatewayUrl.substring(8);
                         }
-                        if (getGatewayUrl() != null && getGatewayUrl().toLowerCase().startsWith(REQUEST_STRINGS[27])) {
-                            g = getGatewayUrl().substring(7);
+                        if (gatewayUrl != null && gatewayUrl.toLowerCase().startsWith(REQUEST_STRINGS[27])) {
+                            g = gatewayUrl.substring(7);
                         }
                         int portPos = (g == null) ? -1 : g.indexOf(sep);
                         if (portPos > 0) {
