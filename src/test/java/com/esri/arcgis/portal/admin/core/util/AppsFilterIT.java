@@ -19,28 +19,28 @@ class AppsFilterIT {
 
   @Test
   void redirectsAllowedWorkflowManagerPageToAppWithReturnUrl() throws Exception {
-    TomcatServer.Response r = TomcatServer.request(APP + ITEM + "/work?job=7", null);
-    assertEquals(302, r.status);
-    String location = r.connection.getHeaderField("Location");
-    String prefix = TomcatServer.url(APP) + "?returnUrl=";
-    assertTrue(location.startsWith(prefix), location);
-    assertEquals(TomcatServer.url(APP + ITEM + "/work?job=7"),
-        URLDecoder.decode(location.substring(prefix.length()), StandardCharsets.UTF_8.name()));
+    assertEquals(TomcatServer.url(APP + ITEM + "/work?job=7"), returnUrl(APP + ITEM + "/work?job=7"));
   }
 
   @Test
   void keepsEveryParameterValueInTheReturnUrl() throws Exception {
-    TomcatServer.Response r = TomcatServer.request(APP + ITEM + "/work?q=a%26b&tag=x&tag=y", null);
-    assertEquals(302, r.status);
-    String location = r.connection.getHeaderField("Location");
-    String prefix = TomcatServer.url(APP) + "?returnUrl=";
     assertEquals(TomcatServer.url(APP + ITEM + "/work?q=a%26b&tag=x&tag=y"),
-        URLDecoder.decode(location.substring(prefix.length()), StandardCharsets.UTF_8.name()));
+        returnUrl(APP + ITEM + "/work?q=a%26b&tag=x&tag=y"));
   }
 
   @Test
   void leavesOtherPagesToTheChain() throws Exception {
     TomcatServer.Response r = TomcatServer.request(APP + "/not-an-item/work", null);
     assertNotEquals(302, r.status);
+  }
+
+  /** Requests the path, expects a redirect to the app and gives its decoded return URL. */
+  private static String returnUrl(String path) throws Exception {
+    TomcatServer.Response r = TomcatServer.request(path, null);
+    assertEquals(302, r.status);
+    String location = r.connection.getHeaderField("Location");
+    String prefix = TomcatServer.url(APP) + "?returnUrl=";
+    assertTrue(location.startsWith(prefix), location);
+    return URLDecoder.decode(location.substring(prefix.length()), StandardCharsets.UTF_8.name());
   }
 }
