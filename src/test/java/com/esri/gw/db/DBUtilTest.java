@@ -66,6 +66,15 @@ class DBUtilTest {
   }
 
   @Test
+  void countRowsReturnsTheQueryCount() throws Exception {
+    DBUtil.doUpdate(insert("c1", 5), ds);
+    DBUtil.doUpdate(insert("c2", 5), ds);
+    PreparedStatementData count = sql("SELECT count(*) FROM gw_dbutil_test WHERE num = ?");
+    count.addParameter(0, PreparedStatementData.ParameterType.INTEGER, 5);
+    assertEquals(2, DBUtil.countRows(count, ds));
+  }
+
+  @Test
   void failedTransactionLeavesNoRows() throws Exception {
     PreparedStatementData[] statements = {insert("t1", 1), insert("t1", 1)};
     assertThrows(RuntimeException.class, () -> DBUtil.doUpdateTransaction(statements, ds));

@@ -136,9 +136,7 @@ public class ErrorFilter implements Filter {
 
 		if (httpException.getErrorCode()==500 && !gwORhttpException) {
 			req.getRequestDispatcher(stringTable[5]).forward(req, res);
-        	if (!DEBUG) {
-        		return;
-        	}				
+        	return;
 		}
 		// Store the context path and forward to the error page		
 		String webContextPath = stringTable[15];

@@ -182,7 +182,7 @@ public class WebhookManager {
             throw new WebhookInvalidParameterException(STRINGS[19] + name);
         }
         if (!this.validateAndPing(accountId, name, url, eventsObject, isPingUrlNeed) || webhook == null) {
-            return true;
+            return false;
         }
         final List<WebhookEvent> webhookEventList = webhook.getWebhookEventList();
         final JSONArray jsonArray = eventsObject.getJSONArray(STRINGS[20]);

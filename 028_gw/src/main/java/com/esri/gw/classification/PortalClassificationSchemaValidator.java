@@ -156,7 +156,7 @@ public class PortalClassificationSchemaValidator implements GWClassificationSche
 
             PortalLogger.log(Level.DEBUG, decodeString(-30532, -5453), GWLogCode.ITEM_CLASSIFICATION_VALIDATION_FAILURE.value());
         } catch (JsonSyntaxException e) {
-            String failureMessage = e.getCause().getMessage();
+            String failureMessage = null == e.getCause() ? e.getMessage() : e.getCause().getMessage();
             String message = decodeString(-30495, 16824) + failureMessage;
             PortalLogger.log(Level.DEBUG, decodeString(-30494, 12881) + message, GWLogCode.ITEM_CLASSIFICATION_VALIDATION_FAILURE.value());
             errors.add(message);

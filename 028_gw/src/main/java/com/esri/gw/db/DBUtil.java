@@ -1304,7 +1304,7 @@ public final class DBUtil {
 
   public static int countRows(final PreparedStatementData psd,
       final DataSource dataSource) throws SQLException {
-    return executeWithRetry(() -> doUpdateNoRetry(psd, dataSource));
+    return executeWithRetry(() -> (int) countRowsInDB(psd, dataSource));
   }
 
   @FunctionalInterface

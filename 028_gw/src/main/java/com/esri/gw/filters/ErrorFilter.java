@@ -264,8 +264,7 @@ public class ErrorFilter implements Filter {
 				!proxyError) {
 			request.getRequestDispatcher(decodeString(-5742, -7338)).forward(request,
 					response);
-			if (counts != null)
-				return;
+			return;
 		}
 
 		String openChatWebId = environment.getPortalHostname();

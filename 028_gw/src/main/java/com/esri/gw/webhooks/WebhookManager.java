@@ -281,7 +281,8 @@ public class WebhookManager {
       throw new WebhookException(decodeString(4674, -10718) + name);
     }
 
-    if (validateWebhookParameters(accountId, name, url, eventsObject, validate, secret, targetSystem) && webhook != null) {
+    boolean updated = validateWebhookParameters(accountId, name, url, eventsObject, validate, secret, targetSystem) && webhook != null;
+    if (updated) {
       List<WebhookEvent> webhookEventList = webhook.getWebhookEventList();
       JSONArray jsonArr = eventsObject.getJSONArray(decodeString(4650, 31922));
       List<WebhookEvent> eventsToDelete = new ArrayList<>();
@@ -365,7 +366,7 @@ public class WebhookManager {
     }
 
     database.setOrDeleteWebhookCache(accountId);
-    return true;
+    return updated;
   }
 
   private boolean isValueChanged(String oldvalue, String newvalue) {

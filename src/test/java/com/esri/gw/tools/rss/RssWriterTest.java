@@ -19,6 +19,14 @@ class RssWriterTest {
 		item.startElement("magnitude", null);
 		item.characters("4.5".toCharArray(), 0, 3);
 		item.endElement("magnitude");
+		// a custom element holding a repeated group and then another child
+		item.startElement("media", null);
+		for (String[] child : new String[][] { { "content", "a" }, { "content", "b" }, { "title", "t" } }) {
+			item.startElement(child[0], null);
+			item.characters(child[1].toCharArray(), 0, 1);
+			item.endElement(child[0]);
+		}
+		item.endElement("media");
 		item.addPoint(new PointNode(10, 20));
 		item.addPoint(new PointNode(-10, -20));
 		item.addGeometryType(RssFeatureTypeEnum.esriGeometryPoint);
@@ -46,6 +54,7 @@ class RssWriterTest {
 		// two point features (one a point) and one polyline feature, none in the polygon layer
 		assertEquals(3, count(json, "\"magnitude\":\"4.5\""), json);
 		assertTrue(json.contains("[[[1,2],[3,4]]]"), json);
+		assertTrue(json.contains("\"media\":[{\"content\":\"a\"},{\"content\":\"b\"}],\"title\":\"t\""), json);
 		assertTrue(json.contains(":-10,\"\":-20}"), json);
 		// the custom element is a string field as long as its longest text
 		assertTrue(json.contains("{\"name\":\"magnitude\",\"alias\":\"magnitude\",\"type\":\"esriFieldTypeString\",\"length\":3}"), json);

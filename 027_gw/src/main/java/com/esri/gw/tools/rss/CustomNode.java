@@ -94,6 +94,8 @@ public class CustomNode extends Node {
                 } while(true);
 
                 jsonwriter.endArray();
+                if(flag == 0)
+                    continue;
             }
 
             if(!repeatingTagFound || flag != 0)

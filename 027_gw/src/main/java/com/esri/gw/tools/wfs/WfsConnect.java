@@ -617,7 +617,7 @@ public class WfsConnect {
                             layerTitles.add(title);
                             int wkid = 4326;
                             layerWkids.put(name, wkid);
-                            double xMin, yMin, xMax, yMax;
+                            double xMin = -180.0, yMin = -90.0, xMax = 180.0, yMax = 90.0;
                             NodeList boundingBoxList = layerElement.getElementsByTagNameNS(ogcNamespace, strings[78]);
                             if (boundingBoxList.getLength() >= 1) {
                                 Node boundingBoxNode = boundingBoxList.item(0);
@@ -638,9 +638,9 @@ public class WfsConnect {
                                     xMax = 180.0;
                                     yMax = 90.0;
                                 }
-                                Extent extent = new Extent(wkid, xMin, yMin, xMax, yMax);
-                                layerExtents.add(extent);
                             }
+                            Extent extent = new Extent(wkid, xMin, yMin, xMax, yMax);
+                            layerExtents.add(extent);
                             //-----------------------------------------------------
                             //Transactions
                             //-----------------------------------------------------

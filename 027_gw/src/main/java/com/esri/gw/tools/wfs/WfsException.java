@@ -51,7 +51,7 @@ public class WfsException extends Exception {
     String msg = super.getMessage();
 
     for (int i = 0; i < this.details.size(); ++i) {
-      msg = " " + this.details.get(i);
+      msg = (msg == null ? "" : msg) + " " + this.details.get(i);
       if (exitEarly) {
         break;
       }

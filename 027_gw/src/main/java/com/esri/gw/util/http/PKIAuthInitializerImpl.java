@@ -96,8 +96,9 @@ public class PKIAuthInitializerImpl implements HttpClientAuthInitializer {
                     clientKeyStore.load(certificateStream, certificatePass.toCharArray());
                     sslContext = SSLContexts.custom().loadKeyMaterial(clientKeyStore, certificatePass.toCharArray()).build();
                     if (authFlag != 0) {
-                        clientKeyStore.load(certificateStream, null);
-                        sslContext = SSLContexts.custom().loadKeyMaterial(clientKeyStore, null).build();
+                        certificateStream.reset();
+                        clientKeyStore.load(certificateStream, certificatePass.toCharArray());
+                        sslContext = SSLContexts.custom().loadKeyMaterial(clientKeyStore, certificatePass.toCharArray()).build();
                     }
                     // if no password - update the client keystore using that (null)password
                 } else {

@@ -437,7 +437,7 @@ public class GWAccountSecurityHandler implements GWRequestHandler {
     req.setAttribute(decryptString(19921, 15458), String.valueOf(registerCustomCertificate));
     if (format == GWFormat.json) {
       JSONUtil.jsonObjectResponse(new JSONObject(Map.ofEntries(
-          Map.entry(decryptString(19921, 15458), Boolean.TRUE),
+          Map.entry(decryptString(19921, 15458), registerCustomCertificate),
           Map.entry(decryptString(19928, 5955), certificateObj.getId())
       )), req, res);
       return;
@@ -534,7 +534,7 @@ public class GWAccountSecurityHandler implements GWRequestHandler {
     }
     if (format == GWFormat.json) {
       JSONUtil.jsonObjectResponse(new JSONObject(Map.ofEntries(
-          Map.entry(decryptString(19921, 15458), Boolean.TRUE),
+          Map.entry(decryptString(19921, 15458), updateCustomCertificate),
           Map.entry(decryptString(19928, 5955), certificateId)
       )), req, res);
       return;

@@ -43,7 +43,6 @@ public class FileUtil
     try
     {
       Set<FileVisitOption> options = new HashSet<FileVisitOption>();
-      options.add(FileVisitOption.FOLLOW_LINKS);
       Files.walkFileTree(Paths.get(dirString), options, Integer.MAX_VALUE,
           new FileVisitor<Path>()
           {

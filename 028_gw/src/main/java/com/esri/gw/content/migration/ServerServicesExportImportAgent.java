@@ -1392,7 +1392,7 @@ public class ServerServicesExportImportAgent {
       JSONArray resultArray = resultJson.getJSONArray(decryptString(14432, -27755));
 
       for (int i = 0; i < resultArray.length(); i++) {
-        JSONObject result = resultArray.getJSONObject(0);
+        JSONObject result = resultArray.getJSONObject(i);
         FeatureServicesSyncHttpClient.assertResponseSuccess(result, url);
         String jobId = result.getString(decryptString(14460, -3667));
         String serviceItemId = result.getString(decryptString(14351, 16608));

@@ -48,7 +48,7 @@ public class WfsException extends Exception {
         Node[] nodes = EsriFeatureTypeEnum.getNodes();
         String msg = super.getMessage();
         for (int i = 0; i < details.size(); i++) {
-            msg = " " + details.get(i);
+            msg = (msg == null ? "" : msg) + " " + details.get(i);
             if (nodes != null) break;
         }
         return msg;

@@ -56,4 +56,19 @@ class WfsGeometryTest {
         assertEquals(3, polygon.getLines().get(0).size());
         assertEquals(2, polygon.getLines().get(1).size());
     }
+
+    @Test
+    void nestedCollectionBecomesMultipointProjectedFromGivenSource() {
+        List<String> errors = new ArrayList<>();
+        GeometryCollection inner = new GeometryCollection();
+        inner.addGeometry(new Point(180, 45));
+        GeometryCollection outer = new GeometryCollection();
+        outer.setWkid(4326);
+        outer.addGeometry(inner);
+        Multipoint multipoint = (Multipoint) outer.convertGeometryTypeTo(EsriFeatureTypeEnum.esriGeometryMultipoint);
+        assertEquals(1, multipoint.getPoints().size());
+        assertTrue(multipoint.transform(4326, 102100, errors));
+        assertEquals(20037508.34, multipoint.getPoints().get(0).getX(), 0.01);
+        assertEquals(5621521.49, multipoint.getPoints().get(0).getY(), 0.01);
+    }
 }

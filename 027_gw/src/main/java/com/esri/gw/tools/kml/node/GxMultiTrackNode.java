@@ -2,6 +2,9 @@ package com.esri.gw.tools.kml.node;
 
 import com.esri.gw.tools.kml.Utils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -14,7 +17,7 @@ public class GxMultiTrackNode extends Node {
 
 	AltitudeModeNode altitudeMode = null;
 	GxInterpolateNode gxInterpolate = null;
-	GxTrackNode gxTrack = null;
+	List<GxTrackNode> gxTracks = new ArrayList<GxTrackNode>();
 
 	public AltitudeModeNode getAltitudeMode() {
 		return this.altitudeMode;
@@ -24,8 +27,8 @@ public class GxMultiTrackNode extends Node {
 		return this.gxInterpolate;
 	}
 
-	public GxTrackNode getGxTrackNode() {
-		return this.gxTrack;
+	public List<GxTrackNode> getGxTrackNodes() {
+		return this.gxTracks;
 	}
 
 	private static final String[] tagNames;
@@ -132,7 +135,7 @@ public class GxMultiTrackNode extends Node {
 			setId(this.utils.generateId());
 			this.altitudeMode = null;
 			this.gxInterpolate = null;
-			this.gxTrack = null;
+			this.gxTracks = new ArrayList<GxTrackNode>();
 			OpenTag();
 			return;
 		}
@@ -178,7 +181,7 @@ public class GxMultiTrackNode extends Node {
 						}
 					}
 					if (this.child instanceof GxTrackNode) {
-						this.gxTrack = (GxTrackNode) this.child;
+						this.gxTracks.add((GxTrackNode) this.child);
 					}
 				}
 				this.child = null;

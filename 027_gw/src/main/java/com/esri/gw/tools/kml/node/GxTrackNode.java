@@ -3,6 +3,9 @@ package com.esri.gw.tools.kml.node;
 import com.esri.gw.tools.kml.Utils;
 import com.esri.gw.tools.kml.enums.AltitudeModeEnum;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -52,9 +55,9 @@ public class GxTrackNode extends Node {
     }
 
     AltitudeModeEnum altitudeMode = AltitudeModeEnum.undefined;
-    WhenNode whenNode = null;
-    GxCoordNode coordNode = null;
-    GxAnglesNode anglesNode = null;
+    List<WhenNode> whenNodes = new ArrayList<WhenNode>();
+    List<GxCoordNode> coordNodes = new ArrayList<GxCoordNode>();
+    List<GxAnglesNode> anglesNodes = new ArrayList<GxAnglesNode>();
     ModelNode modelNode = null;
     ExtendedDataNode extendedDataNode = null;
 
@@ -67,9 +70,9 @@ public class GxTrackNode extends Node {
                     if (child == null) {
                         setId(utils.generateId());
                         altitudeMode = AltitudeModeEnum.undefined;
-                        whenNode = null;
-                        coordNode = null;
-                        anglesNode = null;
+                        whenNodes = new ArrayList<WhenNode>();
+                        coordNodes = new ArrayList<GxCoordNode>();
+                        anglesNodes = new ArrayList<GxAnglesNode>();
                         modelNode = null;
                         extendedDataNode = null;
                         OpenTag();
@@ -113,11 +116,11 @@ public class GxTrackNode extends Node {
                         AltitudeModeNode node = (AltitudeModeNode) child;
                         altitudeMode = node.getAltitudeMode();
                     } else if (child instanceof WhenNode) {
-                        whenNode = (WhenNode) child;
+                        whenNodes.add((WhenNode) child);
                     } else if (child instanceof GxCoordNode) {
-                        coordNode = (GxCoordNode) child;
+                        coordNodes.add((GxCoordNode) child);
                     } else if (child instanceof GxAnglesNode) {
-                        anglesNode = (GxAnglesNode) child;
+                        anglesNodes.add((GxAnglesNode) child);
                     } else if (child instanceof ModelNode) {
                         modelNode = (ModelNode) child;
                     } else if (child instanceof ExtendedDataNode) {

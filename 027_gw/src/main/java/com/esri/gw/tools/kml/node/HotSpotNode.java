@@ -40,8 +40,8 @@ extends Node
 	      
 	    // read and save atts
 	    // 
-	    try {hotSpot.setX(Double.valueOf(attribs.getValue("")).doubleValue());} catch (NumberFormatException e){ hotSpot.setX(0.0d);}
-	    try{hotSpot.setY(Double.valueOf(attribs.getValue("")).doubleValue());} catch (NumberFormatException e){ hotSpot.setY(0.0d);}
+	    try {hotSpot.setX(Double.valueOf(attribs.getValue("")).doubleValue());} catch (Exception e){ hotSpot.setX(0.0d);}
+	    try{hotSpot.setY(Double.valueOf(attribs.getValue("")).doubleValue());} catch (Exception e){ hotSpot.setY(0.0d);}
 	      
 	    try {hotSpot.setXUnits(UnitsEnum.valueOf(attribs.getValue(tagNames[2])));} catch (Exception e) {{hotSpot.setXUnits(UnitsEnum.fraction);}}
 	    try {hotSpot.setYUnits(UnitsEnum.valueOf(attribs.getValue(tagNames[1])));} catch (Exception e) {{hotSpot.setYUnits(UnitsEnum.fraction);}}

@@ -73,13 +73,13 @@ public class OverlayXYNode extends Node {
 
             try {
                 this.overlayXY.setX(Double.valueOf(attributes.getValue("")));
-            } catch (NumberFormatException e) {
+            } catch (Exception e) {
                 this.overlayXY.setX(0.0D);
             }
 
             try {
                 this.overlayXY.setY(Double.valueOf(attributes.getValue("")));
-            } catch (NumberFormatException e) {
+            } catch (Exception e) {
                 this.overlayXY.setY(0.0D);
             }
 

@@ -262,6 +262,12 @@ public class PhotoOverlayNode extends Node {
                     }
                     if (child instanceof PointNode) {
                         this.point = (PointNode) child;
+                        if (!flag) {
+                            break assignment;
+                        }
+                    }
+                    if (child instanceof ShapeNode) {
+                        this.shape = ((ShapeNode) child).getShape();
                     }
                 }
                 child = null;

@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 public class RightFovNode extends Node {
     public RightFovNode(Utils utils) {
         super();
-        setBodyStore(false);
+        setBodyStore(true);
         this.utils = utils;
     }
 

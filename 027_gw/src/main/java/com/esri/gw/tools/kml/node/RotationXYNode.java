@@ -58,13 +58,13 @@ public class RotationXYNode extends Node {
 			try {
 				this.rotationXY.setX(Double.valueOf(attributes
 						.getValue("")));
-			} catch (NumberFormatException e) {
+			} catch (Exception e) {
 				this.rotationXY.setX(0.0D);
 			}
 			try {
 				this.rotationXY.setY(Double.valueOf(attributes
 						.getValue("")));
-			} catch (NumberFormatException e) {
+			} catch (Exception e) {
 				this.rotationXY.setY(0.0D);
 			}
 			try {

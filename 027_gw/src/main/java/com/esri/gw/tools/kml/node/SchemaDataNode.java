@@ -71,7 +71,7 @@ public class SchemaDataNode extends Node {
 
       } else {
          String schemaUrl = attributes.getValue(schemaDataKeys[2]);
-         if (schemaUrl.startsWith("")) {
+         if (schemaUrl != null && schemaUrl.startsWith("")) {
             schemaUrl = schemaUrl.substring(1);
          }
 

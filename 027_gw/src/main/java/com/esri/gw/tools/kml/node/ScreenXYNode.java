@@ -28,13 +28,13 @@ public class ScreenXYNode extends Node {
 
             try {
                this.screenXY.setX(Double.valueOf(attributes.getValue("")));
-            } catch (NumberFormatException e) {
+            } catch (Exception e) {
                this.screenXY.setX(0.0D);
             }
 
             try {
                this.screenXY.setY(Double.valueOf(attributes.getValue("")));
-            } catch (NumberFormatException e) {
+            } catch (Exception e) {
                this.screenXY.setY(0.0D);
             }
 

@@ -312,16 +312,11 @@ public class GeometryCollection implements AbstractGeometry{
                                 if (l != null) {
                                     for (AbstractGeometry geom1 : l) {
                                         AbstractGeometry multiPoint = geom1.convertGeometryTypeTo(EsriFeatureTypeEnum.esriGeometryMultipoint);
-                                        List<Line> lines = ((Polyline) multiPoint).getLines();
-                                        if (lines != null) {
-                                            for (Line line : lines) {
-                                                List<Point> points = line.getPoints();
-                                                if (points != null) {
-                                                    for (Point point : points) {
-                                                        if (point != null) {
-                                                            multipoint.addPoint(point);
-                                                        }
-                                                    }
+                                        List<Point> points = ((Multipoint) multiPoint).getPoints();
+                                        if (points != null) {
+                                            for (Point point : points) {
+                                                if (point != null) {
+                                                    multipoint.addPoint(point);
                                                 }
                                             }
                                         }

@@ -80,7 +80,7 @@ public class Multipoint implements com.esri.gw.tools.wfs.geom.AbstractGeometry {
             double pointArry[] = new double[2];
             pointArry[0] = p.getX();
             pointArry[1] = p.getY();
-            if (com.esri.gw.tools.wfs.SRTransformations.project(pointArry, 1, p.getWkid(), dest, errors)) {
+            if (com.esri.gw.tools.wfs.SRTransformations.project(pointArry, 1, src, dest, errors)) {
                 p.setX(pointArry[0]);
                 p.setY(pointArry[1]);
             } else {

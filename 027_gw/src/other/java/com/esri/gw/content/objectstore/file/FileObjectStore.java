@@ -615,6 +615,9 @@ public class FileObjectStore implements IObjectStore {
     try {
       final File curpath = new File(fullpath);
       final File[] files = curpath.listFiles();
+      if (files == null) { // the prefix names no folder
+        return new String[0];
+      }
       for (int i = 0; i < files.length; i++) {
         if (files[i].isDirectory()) {
           // process subdir

@@ -259,7 +259,7 @@ public class S3ObjectStore implements IObjectStore {
 				} catch (Exception e) {
 					log.error(MESSAGES[17], e);
 				}
-				threadPool.shutdownNow();
+				count -= threadPool.shutdownNow().size(); // cancelled deletes are not counted
 				threadPool = null;
 			}
 		}

@@ -324,7 +324,7 @@ public class FileObjectStore implements IObjectStore {
             IOUtils.closeQuietly(fout);
         }
 
-        if (Node.getGuard() == null) {
+        if (Node.getGuard() != null) {
             setGuard(new int[4]);
         }
 	}
@@ -512,6 +512,8 @@ public class FileObjectStore implements IObjectStore {
 		try {
 			File f = new File(fullpath);
 			File[] files = f.listFiles();
+			if (files == null) // the prefix names no folder
+				return new String[0];
 			for (File file : files) {
 				if (file.isDirectory()) {
 					String[] dirKeys = keys(getRelativePath(file.getPath()));

@@ -266,7 +266,7 @@ public class S3ObjectStore implements IObjectStore {
         }
       } finally {
         if (executor != null) {
-          executor.shutdownNow();
+          count -= executor.shutdownNow().size(); // cancelled deletes are not counted
           executor = null;
         }
       }
@@ -1040,7 +1040,7 @@ case 254: code=125; break;
   @Override
   public InputStream getRangeInputStream(String key, long from, long to) throws ObjectStoreException, ObjectNotFoundException {
     try {
-      S3Object obj = client.getObject(new com.amazonaws.services.s3.model.GetObjectRequest(bucket, qualifyKey(key)).withRange(from, to));
+      S3Object obj = client.getObject(new com.amazonaws.services.s3.model.GetObjectRequest(bucket, key).withRange(from, to));
       return obj.getObjectContent();
     } catch (com.amazonaws.services.s3.model.AmazonS3Exception e) {
       if (e.getStatusCode() == 404) {

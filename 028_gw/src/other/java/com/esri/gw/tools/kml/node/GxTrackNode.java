@@ -3,6 +3,9 @@ package com.esri.gw.tools.kml.node;
 import com.esri.gw.tools.kml.Utils;
 import com.esri.gw.tools.kml.enums.AltitudeModeEnum;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -13,9 +16,9 @@ public class GxTrackNode extends Node {
   }
 
   AltitudeModeEnum altitudeMode = AltitudeModeEnum.undefined;
-  WhenNode when = null;
-  GxCoordNode gxCoord = null;
-  GxAnglesNode gxAngles = null;
+  List<WhenNode> whens = new ArrayList<WhenNode>();
+  List<GxCoordNode> gxCoords = new ArrayList<GxCoordNode>();
+  List<GxAnglesNode> gxAngles = new ArrayList<GxAnglesNode>();
   ModelNode model = null;
   ExtendedDataNode extendedData = null;
 
@@ -24,9 +27,9 @@ public class GxTrackNode extends Node {
     if (tag.equalsIgnoreCase(decode(10440, 3556)) && this.isTagClosed() && childNode == null) {
       this.setId(utils.generateId());
       this.altitudeMode = AltitudeModeEnum.undefined;
-      this.when = null;
-      this.gxCoord = null;
-      this.gxAngles = null;
+      this.whens = new ArrayList<WhenNode>();
+      this.gxCoords = new ArrayList<GxCoordNode>();
+      this.gxAngles = new ArrayList<GxAnglesNode>();
       this.model = null;
       this.extendedData = null;
       this.OpenTag();
@@ -63,11 +66,11 @@ public class GxTrackNode extends Node {
           AltitudeModeNode am = (AltitudeModeNode) childNode;
           this.altitudeMode = am.getAltitudeMode();
         } else if (childNode instanceof WhenNode) {
-          this.when = (WhenNode) childNode;
+          this.whens.add((WhenNode) childNode);
         } else if (childNode instanceof GxCoordNode) {
-          this.gxCoord = (GxCoordNode) childNode;
+          this.gxCoords.add((GxCoordNode) childNode);
         } else if (childNode instanceof GxAnglesNode) {
-          this.gxAngles = (GxAnglesNode) childNode;
+          this.gxAngles.add((GxAnglesNode) childNode);
         } else if (childNode instanceof ModelNode) {
           this.model = (ModelNode) childNode;
         } else if (childNode instanceof ExtendedDataNode) {

@@ -123,6 +123,8 @@ public class PhotoOverlayNode extends Node {
 					imagePyramid = (ImagePyramidNode) child;
 				else if (child instanceof PointNode)
 					point = (PointNode) child;
+				else if (child instanceof ShapeNode)
+					shape = ((ShapeNode) child).getShape();
 
 				else;
 			else

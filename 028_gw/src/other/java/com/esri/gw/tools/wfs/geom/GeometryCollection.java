@@ -281,16 +281,11 @@ public class GeometryCollection implements AbstractGeometry {
                         List<AbstractGeometry> geometries = ((GeometryCollection) abstractGeometry).getGeometries();
                         if (geometries != null) {
                             for (AbstractGeometry geometry : geometries) {
-                                List<Line> lines = ((Polyline) geometry.convertGeometryTypeTo(EsriFeatureTypeEnum.esriGeometryMultipoint)).getLines();
-                                if (lines != null) {
-                                    for (Line subLine : lines) {
-                                        List<Point> subPoints = subLine.getPoints();
-                                        if (subPoints != null) {
-                                            for (Point subPoint : subPoints) {
-                                                if (subPoint != null) {
-                                                    multipoint.addPoint(subPoint);
-                                                }
-                                            }
+                                List<Point> subPoints = ((Multipoint) geometry.convertGeometryTypeTo(EsriFeatureTypeEnum.esriGeometryMultipoint)).getPoints();
+                                if (subPoints != null) {
+                                    for (Point subPoint : subPoints) {
+                                        if (subPoint != null) {
+                                            multipoint.addPoint(subPoint);
                                         }
                                     }
                                 }

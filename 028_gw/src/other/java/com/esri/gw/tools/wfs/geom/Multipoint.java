@@ -79,7 +79,7 @@ public class Multipoint implements AbstractGeometry {
             double[] coords=new double[2];
             coords[0]=p.getX();
             coords[1]=p.getY();
-            if(!SRTransformations.project(coords, 1, p.getWkid(), targetWkid, errorCollector)){
+            if(!SRTransformations.project(coords, 1, srcWkid, targetWkid, errorCollector)){
                 return false;
             }
             p.setX(coords[0]);

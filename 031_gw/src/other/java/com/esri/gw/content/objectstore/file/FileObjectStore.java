@@ -633,6 +633,10 @@ public class FileObjectStore implements IObjectStore
 		{
 			File file = new File(fullpath);
 			File[] files = file.listFiles();
+			if (files == null) // the prefix names no folder
+			{
+				return new String[0];
+			}
 
 			for (int i = 0; i < files.length; ++i)
 			{

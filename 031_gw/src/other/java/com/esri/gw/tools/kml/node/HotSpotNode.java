@@ -58,14 +58,14 @@ public class HotSpotNode extends Node {
         try {String string = attributes.getValue("");
             this.hotSpot.setX(Double.valueOf(string));
         }
-        catch(NumberFormatException exception) {
+        catch(Exception exception) {
             this.hotSpot.setX(0.0);
         }
 
         try {String string = attributes.getValue("");
             this.hotSpot.setY(Double.valueOf(string));
         }
-        catch(NumberFormatException exception) {
+        catch(Exception exception) {
             this.hotSpot.setY(0.0);
         }
 
